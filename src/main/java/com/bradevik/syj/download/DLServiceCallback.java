@@ -1,0 +1,113 @@
+package com.bradevik.syj.download;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.bradevik.syj.download.database.FinishedTaskDao;
+import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.manager.DownloadManager;
+import com.bradevik.syj.download.manager.DownloadStore;
+import com.bradevik.syj.download.model.DownloadInfo;
+import com.bradevik.syj.download.util.AppUtils;
+
+import java.io.File;
+import java.util.Hashtable;
+
+final class DLServiceCallback extends DownloadListener2 {
+
+	private String downloadUrl;
+
+	final DLService service;
+
+	private final Context context;
+
+	DLServiceCallback(DLService dLService, Context context) {
+		this.service = dLService;
+		this.context = context;
+	}
+
+	@Override
+	public final void onStart(String url, String downloadUrl3) {
+		super.onStart(url, downloadUrl3);
+		this.downloadUrl = downloadUrl3;
+		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_START, 0);
+	}
+
+	@Override
+	public final void onProgress(int progress, int maxProgress,
+			int finishedLength, int runningThread, boolean isStop) {
+		if (isStop) {
+			if (DownloadManager.getInstance(context).isDownloading(downloadUrl)) {
+				return;
+			}
+		}
+		if (!isStop) {
+			service.updateDownProgress(progress, maxProgress, finishedLength,
+					downloadUrl, runningThread);
+		}
+
+	}
+
+	@Override
+	public final boolean shouldRetry(int errorCode, String url) {
+		return super.shouldRetry(errorCode, url);
+	}
+
+	@Override
+	public final void onError(int errorCode, String url) {
+		super.onError(errorCode, url);
+		service.onDwonloadStatus(url, service.MSG_DOWNLOAD_ERROR, 0);
+
+	}
+
+	@Override
+	public final void onFileReady(File file, DownloadInfo downloadInfo, int maxcontent) {
+		// 下载成功后存到数据库中去
+		FinishedTaskDao rb = new FinishedTaskDao(context);
+
+		rb.findByUrl(downloadInfo.downloadUrl);
+
+		rb.delete(downloadInfo.downloadUrl);
+		if (file != null && file.exists()) {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageArchiveInfo(
+					file.getPath(),
+					PackageManager.GET_ACTIVITIES);
+			if (pi != null) {
+				downloadInfo.versionCode = pi.packageName;
+				downloadInfo.threadCount = pi.versionCode;
+			}
+		}
+
+		rb.insert(downloadInfo);
+
+		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_SUCCESS,
+				maxcontent);
+		AppUtils.installApk(rb.findByUrl(downloadUrl).file,
+				context);
+
+	}
+
+	@Override
+	public final void onEvent(String url, String downloadUrl) {
+		super.onEvent(url, downloadUrl);
+		DownloadStore downloadStore = DownloadStore.getInstance(context);
+		downloadStore.deleteFile(url);
+		DownloadManager dm = DownloadManager.getInstance(context);
+		dm.cancelDownload(url);
+		DownloadManager dManager = DownloadManager.getInstance(context);
+		Hashtable task = dManager.getTasks();
+		task.remove(url);
+		downloadStore.removeDownloadTask(url);
+
+	}
+
+	@Override
+	public final void onLog(String message, String downloadUrl) {
+		super.onLog(message, downloadUrl);
+		service.onDwonloadStatus(this.downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.bradevik.syj.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bradevik.syj.download.model.AppInfo2;
+
+public final class NotificationUtil {
+
+	/**
+	 * 把下载信息放入Intent并启动DLService<br>
+	 * @param context
+	 */
+	public static void notificationForDLAPK(Context context, String hashCode, AppInfo2 mDownInfo){
+		Intent intent = new Intent(context, DLService.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("DOWN_INFO", mDownInfo);
+		intent.putExtras(bundle);
+		context.startService(intent);
+				
+    }
+	
+}

@@ -1,0 +1,74 @@
+package com.bradevik.syj.download.manager;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.model.AppInfo2;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class DownloadManager {
+
+	Context context;
+	ExecutorService executor;
+	static DownloadStore store;
+	static Hashtable tasks;
+	static Hashtable pendingListeners;
+	private static DownloadManager instance = null;
+
+	private DownloadManager(Context context) {
+		this.context = context;
+		this.executor = Executors.newFixedThreadPool(32);
+		store = DownloadStore.getInstance(context);
+		tasks = new Hashtable();
+		pendingListeners = new Hashtable();
+
+	}
+
+	public static DownloadManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadManager(context);
+
+		}
+		return instance;
+	}
+
+	public synchronized void startDownload(AppInfo2 appInfo, Handler mHandler, DownloadListener2 callback) {
+		DownloadTask downloadTask = new DownloadTask(this, appInfo, mHandler,
+				callback);
+		executor.execute(downloadTask);
+	}
+
+	public static void cancelDownload(String url) {
+		if (tasks.containsKey(url)) {
+			DownloadTask2 downloadTask = (DownloadTask2) tasks.get(url);
+			downloadTask.cancel();
+		}
+		if(pendingListeners.containsKey(url)){
+			ArrayList arraylist =  (ArrayList)pendingListeners.get(url);
+			if(arraylist!=null && arraylist.size()>0){
+				for(int i=0;i<arraylist.size();i++){
+					RangeDownloader downloader = (RangeDownloader)arraylist.get(i);
+					downloader.info.errorCode=1;	
+				}
+			}
+			pendingListeners.remove(url);
+		}
+	}
+
+	public static boolean isDownloading(String url) {
+		if (tasks.containsKey(url)) {
+			DownloadTask2 downloadTask = (DownloadTask2) tasks.get(url);
+			return downloadTask.cancelled ;
+		}
+		return false;
+	}
+
+	public static Hashtable getTasks() {
+		return tasks;
+	}
+}

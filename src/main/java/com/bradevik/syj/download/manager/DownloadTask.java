@@ -1,0 +1,148 @@
+package com.bradevik.syj.download.manager;
+
+import android.os.Handler;
+
+import com.bradevik.syj.download.http.HeaderName;
+import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.DownloadMessage;
+import com.bradevik.syj.download.util.NetworkUtils;
+import com.bradevik.syj.download.util.StorageHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+final class DownloadTask implements Runnable {
+
+	private Handler handler;
+	final DownloadManager manager;
+	private DownloadListener2 callback;
+	private String appName;
+	private String packageName;
+	private String savePath;
+	private String url;
+	private int status;
+	private String fileName;
+
+	DownloadTask(DownloadManager downloadManager , AppInfo2 mDownInfo,
+			Handler mHandler,DownloadListener2 downloadListener2) {
+		super();
+		this.manager = downloadManager;
+		this.url = mDownInfo.getPackageName();
+		this.savePath = mDownInfo.getDownloadUrl();
+		this.callback = downloadListener2;
+		this.appName = mDownInfo.getVersionName();
+		this.packageName = mDownInfo.getIconUrl();
+		this.status = mDownInfo.getState();
+		this.fileName = mDownInfo.getAppName();
+		this.handler = mHandler;
+	}
+
+	@Override
+	public void run() {
+		HttpURLConnection conn = null;
+		try {
+			String cURL = url;
+
+			conn = NetworkUtils.openConnection2(url);
+			conn.setInstanceFollowRedirects(false);
+			conn.setRequestProperty(HeaderName.REFERER.value, url);
+
+			// 重定向时取新地址
+			if (conn.getResponseCode() == 302||conn.getResponseCode() == 301) {
+				cURL = conn
+						.getHeaderField(HeaderName.LOCATION.value);
+			}
+
+			if (conn.getResponseCode() == 404) {
+				if (callback != null)
+					callback.onLog(url, cURL);
+
+				return;
+			}
+
+			if (status == 32) {
+				if (callback != null)
+					callback.onEvent(url, cURL);
+
+				return;
+			}
+
+			if (!DownloadManager.tasks.containsKey(url)) {
+
+				DownloadMessage downloadMessage = DownloadManager.store.getDownloadTask(url);
+
+				String fileName2 = fileName;
+				String fileName4 = StorageHelper.buildApkName(url, fileName2);
+				fileName4 = fileName4.replace("/", "");
+
+				if (callback != null)
+					callback.onStart(fileName4, url);
+
+				File file = new File(savePath,fileName4);
+
+				// 没有记录或文件已不存在时重新建立下载信息
+				if (downloadMessage == null||!file.exists()) {
+					int maxProgress=0;
+					int progress=0;
+					if(downloadMessage!=null){
+						maxProgress = downloadMessage.maxProgress;
+						progress = downloadMessage.progress;
+					}
+					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, fileName4),
+							url, cURL, progress, maxProgress, appName,
+							packageName, status, handler);
+				}
+
+				downloadMessage.errorCode = status;
+
+				if (status == 4) {
+					downloadMessage.errorCode = 4;
+					DownloadManager.store.updateDownloadTask(downloadMessage);
+					manager.cancelDownload(url);
+					return;
+				}
+
+				DownloadTask2 task = new DownloadTask2(manager,downloadMessage, callback);
+				manager.executor.execute(task);
+
+			} else {
+
+				if (status == 4) {
+
+					DownloadMessage downloadMessage = DownloadManager.store.getDownloadTask(url);
+					if (downloadMessage != null) {
+						downloadMessage.errorCode = 4;
+
+						DownloadManager.store.updateDownloadTask(downloadMessage);
+						manager.cancelDownload(url);
+
+					}
+
+				} else {
+					handleFailure();
+				}
+
+			}
+
+		} catch (IOException e) {
+
+			e.printStackTrace();
+			handleFailure();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private void handleFailure() {
+		manager.cancelDownload(url);
+		manager.tasks.remove(url);
+		if (callback != null)
+			callback.onError(16, url);
+
+	}
+
+}

@@ -1,0 +1,139 @@
+package com.bradevik.syj.download.manager;
+
+import com.bradevik.syj.download.model.DownloadProgress;
+import com.bradevik.syj.download.core.StateCallback;
+import com.bradevik.syj.download.util.NetworkUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.util.List;
+
+/**
+ * 分段下载
+ */
+ final class RangeDownloader implements Runnable {
+    private int savedBytes;
+    private int sessionBytes;
+    private StateCallback listener;
+    DownloadProgress info;
+    final DownloadTask2 task;
+
+    /**
+     * Resets code to 0 on the shared info, so a resubmitted downloader is not stopped by the 1
+     * left over from the failed attempt.
+     */
+    public RangeDownloader(DownloadTask2 task, DownloadProgress info, StateCallback listener) {
+        this.task = task;
+        this.info = info;
+        this.listener = listener;
+        this.info.code = 0;
+        this.savedBytes = 0;
+    }
+
+    @Override
+    public final void run() {
+        HttpURLConnection connection = null;
+        RandomAccessFile raf = null;
+
+        try {
+            connection = NetworkUtils.openConnection2(this.info.name);
+            int t = this.info.totalCount;
+            // The last range stores totalLength as its end, but the Range header needs the index
+            // of the final byte.
+            if (this.info.totalCount == this.task.totalLength) {
+                t = this.task.totalLength - 1;
+            }
+
+            connection.setRequestProperty(
+                    "Range",
+                    "bytes=" + this.info.percent + "-" + t);
+            // "rwd" writes each update to storage synchronously; every range writes at its own
+            // offset in the same file.
+            raf = new RandomAccessFile(this.info.file, "rwd");
+            if (connection.getResponseCode() == 206 || connection.getResponseCode() == 200) {
+                this.transfer(connection, raf);
+            }
+        } catch (Exception e) {
+            // Once the range row is gone, the range has finished and the failure is dropped.
+            // Otherwise the offset is saved and the same range is retried from there.
+            if (DownloadManager.store.getFile(this.info.name2) != null) {
+                this.info.percent += this.sessionBytes - this.savedBytes;
+                this.info.code = 1;
+                this.task.manager.cancelDownload(this.info.url);
+                DownloadManager.tasks.remove(this.info.url);
+                DownloadManager.store.updateFile(this.info);
+                this.task.resumed = true;
+                this.task.manager.executor.execute(
+                        new RangeDownloader(
+                                this.task,
+                                this.info,
+                                this.listener));
+            }
+        } finally {
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (connection != null) {
+                connection.disconnect();
+            }
+
+        }
+
+    }
+
+    private void transfer(HttpURLConnection connection, RandomAccessFile raf) throws IOException {
+        // Resumed ranges already have their rows.
+        if (!this.task.resumed) {
+            DownloadManager.store.addFile(this.info);
+        }
+
+        InputStream inputStream = connection.getInputStream();
+        raf.seek((long) this.info.percent);
+        int rangeLength = this.info.totalCount - this.info.percent;
+        byte[] buf = new byte[102400];
+        int unsaved = 0;
+        this.sessionBytes = this.info.taskProgress;
+        int len;
+        // When code turns 1, the loop stops after the current write. percent is the next offset to
+        // fetch, and it is what the row's start column holds.
+        while (this.info.code == 0 && (len = inputStream.read(buf)) != -1) {
+            raf.write(buf, 0, len);
+            this.sessionBytes += len;
+            this.listener.onStateChanged(len);
+            if (this.sessionBytes >= rangeLength) {
+                DownloadManager.store.removeFile(this.info.name2);
+                List files = DownloadManager.store.getFiles(this.info.url);
+                // When no range rows remain for the url, totalLength is added so onStateChanged
+                // sees completion; the count is clamped there.
+                if (files == null || files.size() == 0) {
+                    this.listener.onStateChanged(this.task.totalLength);
+                }
+            }
+
+            unsaved += len;
+            // persist progress roughly every 9000 bytes
+            if (unsaved >= 9000) {
+                this.savedBytes += unsaved;
+                this.info.percent += unsaved;
+                unsaved = 0;
+                DownloadManager.store.updateFile(this.info);
+            }
+        }
+
+        if (this.info.code == 1 && DownloadManager.store.getFile(this.info.name2) != null) {
+            this.info.percent += this.sessionBytes - this.savedBytes;
+            this.info.code = 1;
+            DownloadManager.tasks.remove(this.info.url);
+            DownloadManager.store.updateFile(this.info);
+        }
+
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.bramelio.plugin.view.template.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.bramelio.plugin.view.template.source.DataSource;
+
+/**
+  adapter：绑定数据源到制定的UI
+ */
+public final class DataAdapter extends BaseAdapter {
+
+    private DataSource source;
+
+    public DataAdapter(DataSource dataSource) {
+        source = dataSource;
+    }
+
+    /**
+     * Every method forwards to the source given at construction.
+     */
+    @Override
+    public final int getCount() {
+        return source.getCount();
+    }
+
+    @Override
+    public final long getItemId(int id) {
+        return source.getItemId(id);
+    }
+
+    /**
+     * The parent is not passed on; the source builds or reuses a row from position and convertView
+     * alone.
+     */
+    @Override
+    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        return source.getView(paramInt, paramView);
+    }
+
+    @Override
+    public final Object getItem(int paramInt) {
+        return source.getItem(paramInt);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.bramelio.plugin.view.template.items;
+
+import android.graphics.drawable.Drawable;
+
+import com.bramelio.plugin.view.template.source.DataRow;
+
+/**
+ * One selectable payment row: the icon, the display name and the channel code that a selection
+ * reports.
+ */
+public final class PayItem implements DataRow {
+	private Drawable icon = null;
+	private String name = null;
+	private String code = null;
+	final PayItemList list;
+
+	public PayItem(PayItemList payitemlist, Drawable drawable, String name, String code)
+	{
+		super();
+		list = payitemlist;
+		// These null writes are overwritten at once, so every field ends up holding the
+		// constructor argument as passed, null included.
+		this.icon = null;
+		this.name = null;
+		this.code = null;
+		this.icon = drawable;
+		this.name = name;
+		this.code = code;
+	}
+
+	public final String getCode() {
+		return code;
+	}
+
+	public final Drawable getIcon() {
+		return icon;
+	}
+
+	public final String getName() {
+		return name;
+	}
+}

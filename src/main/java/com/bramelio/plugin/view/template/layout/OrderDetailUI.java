@@ -1,0 +1,174 @@
+package com.bramelio.plugin.view.template.layout;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.bramelio.plugin.view.OrderAmountView;
+import com.bramelio.plugin.view.shadow.ShadowDepth;
+import com.bramelio.plugin.view.shadow.ShadowEdge;
+import com.bramelio.plugin.view.shadow.ShadowShape;
+import com.bramelio.plugin.view.shadow.ShadowView;
+import com.bramelio.plugin.view.template.items.InfoRow;
+import com.bramelio.plugin.view.template.list.InfoListAdapter;
+
+import java.util.ArrayList;
+
+public class OrderDetailUI extends TemplateLayout
+{
+    private LinearLayout bodyTopLayout = null;
+    private LinearLayout orderCardLayout = null;
+    private FrameLayout bodyTopBottomLayout = null;
+    private LinearLayout bodyBottomLayout = null;
+    private LinearLayout bodyFootLayout = null;
+    
+    private String merchantName;
+    private String mhtOrderNo;
+    private String mhtOrderName;
+    private String mhtOrderAmt;
+
+  public OrderDetailUI(Activity activity, String merchantName, String mhtOrderNo, String mhtOrderName, String mhtOrderAmt )
+  {
+    super(activity);
+    this.merchantName = merchantName;
+    this.mhtOrderNo = mhtOrderNo;
+    this.mhtOrderName = mhtOrderName;
+    this.mhtOrderAmt = mhtOrderAmt;
+  }
+
+  @Override
+  protected void addBody(LinearLayout rootBodyLoyout)
+  {
+  }
+
+  @Override
+  protected void addBody(LinearLayout rootBodyLoyout, boolean hasHeader)
+  {
+    // Replaces the RelativeLayout params sized to bodyHeight in generateUiTemplate, so the body
+    // fills its parent.
+    rootBodyLoyout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
+    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
+    rootBodyLoyout.setLayoutParams(layoutparams);
+
+    // The vertical order is order card, then a flexible frame for subclasses, then the footer.
+    addBodyTopLout(rootBodyLoyout);
+    addBodyBottomLout(rootBodyLoyout);
+    layoutparams = new LinearLayout.LayoutParams(
+      -1, -2);
+    // 1% of body height, e.g. 1748 gives 17.
+    layoutparams.topMargin = ((int)(bodyHeight * 0.01D));
+    layoutparams.bottomMargin = 1;
+    rootBodyLoyout.addView(addFoot(), layoutparams);
+  }
+
+  private void addBodyTopLout(LinearLayout rootBodyLoyout) {
+    this.orderCardLayout = new LinearLayout(activity);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+      -1, -2);
+
+    // Side margins are 4% of width and the top margin 3.6% of body height, e.g. 1080 and 1748 give
+    // 43 and 62.
+    layoutParams.setMargins((int)(screenWidth * 0.04D), (int)(bodyHeight * 0.036D), 
+      (int)(screenWidth * 0.04D), 0);
+
+    // setShodow_body1 adds into orderCardLayout, so that layout must exist before this call.
+    FrameLayout body1item = setShodow_body1();
+    setBody1Item(body1item);
+    rootBodyLoyout.addView(this.orderCardLayout, layoutParams);
+  }
+
+  private void setBody1Item(FrameLayout body1item)
+  {
+    LinearLayout shadowView = new LinearLayout(this.activity);
+    shadowView.setBackgroundColor(-1);
+    shadowView.setOrientation(1);
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+    OrderAmountView orderShow = new OrderAmountView(this.activity, "订单详情", this.mhtOrderAmt);
+
+    LinearLayout.LayoutParams lp_list = new LinearLayout.LayoutParams(-1, -2);
+    lp_list.topMargin = this.screenUtil.getDp(8);
+    
+    ArrayList<InfoRow> data = generateOrderShowData(this.merchantName, this.mhtOrderNo, this.mhtOrderName);
+
+    InfoListAdapter adapter = new InfoListAdapter(this.activity, data);
+
+    LinearLayout.LayoutParams line_lp = new LinearLayout.LayoutParams(-1, -2);
+    line_lp.setMargins(this.screenUtil.getDp(24), 0, this.screenUtil
+      .getDp(24), 0);
+
+    shadowView.addView(orderShow, lp_list);
+    LinearLayout view = adapter.buildLayout();
+    view.setPadding(0, 0, 0, this.screenUtil.getDp(8));
+    shadowView.addView(view, line_lp);
+    body1item.addView(shadowView, lp);
+  }
+
+  protected FrameLayout setShodow_body1() {
+    ShadowView shadow = new ShadowView(this.activity);
+    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
+
+    shadow.setShape(ShadowShape.rect);
+    shadow.setDepth(ShadowDepth.z_depth2);
+    shadow.setEdge(ShadowEdge.z_depth2);
+    shadow.initShadow();
+    shadow.applyShadow();
+
+    this.orderCardLayout.addView(shadow, llp);
+    return shadow;
+  }
+
+  private void addBodyBottomLout(LinearLayout rootBodyLoyout) {
+    this.bodyTopBottomLayout = new FrameLayout(activity);
+    this.bodyTopBottomLayout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
+    // Height 0 with weight 1 makes this frame take whatever vertical space the card and footer
+    // leave.
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 
+      0, 1.0F);
+    lp.setMargins((int)(screenWidth * 0.04D), (int)(bodyHeight * 0.036D), 
+      (int)(screenWidth * 0.04D), 0);
+
+    rootBodyLoyout.addView(this.bodyTopBottomLayout, lp);
+  }
+
+  public LinearLayout getRootLayout()
+  {
+    return this.rootLayout;
+  }
+
+  /**
+   * bodyTopLayout, bodyBottomLayout and bodyFootLayout are never assigned in this class, so these
+   * getters return null.
+   */
+  public LinearLayout getBodyTopLayout() {
+    return this.bodyTopLayout;
+  }
+
+  public LinearLayout getBodyTopTopLayout() {
+    return this.orderCardLayout;
+  }
+
+  public FrameLayout getBodyTopBottomLayout() {
+    return this.bodyTopBottomLayout;
+  }
+
+  public LinearLayout getBodyBottomLayout() {
+    return this.bodyBottomLayout;
+  }
+
+  public LinearLayout getBodyFoot() {
+    return this.bodyFootLayout;
+  }
+
+  /**
+   * Rows come out in this order: merchant name, order name, order number. Values are passed
+   * through unchanged.
+   */
+  private ArrayList<InfoRow> generateOrderShowData(String merchant_nm, String mhtOrderNo, String mhtOrderNm) {
+    ArrayList<InfoRow> info_data = new ArrayList<>();
+    info_data.add(new InfoRow("商户名称", merchant_nm));
+    info_data.add(new InfoRow("订单名称", mhtOrderNm));
+    info_data.add(new InfoRow("订单编号", mhtOrderNo));
+    return info_data;
+  }
+}

@@ -1,0 +1,246 @@
+package com.bramelio.plugin.view.template.layout;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bramelio.plugin.conf.PluginConfig;
+import com.bramelio.plugin.view.util.DimenHelper;
+import com.bramelio.plugin.view.util.IconId;
+import com.bramelio.plugin.view.util.ResourceIds;
+import com.bramelio.plugin.view.util.ResourceLoader;
+
+public abstract class TemplateLayout
+{
+  protected LinearLayout bodyLayout = null;
+  protected LinearLayout footLayout = null;
+  protected LinearLayout rootLayout = null;
+  protected LinearLayout headerLayout = null;
+  protected DimenHelper screenUtil = null;
+  protected ResourceLoader resourceLoader = null;
+  private HeaderClickProvider headerClickListener = null;
+  /**
+   * Computed once when the class loads and never updated afterwards. The header gets 9% of screen
+   * height and the body the rest, e.g. 1920px gives header 172 and body 1748.
+   */
+  private static int headerHeight = (int)(DimenHelper.getInstance().getScreenHeight() * 0.09D);
+  protected static int bodyHeight = DimenHelper.getInstance().getScreenHeight() - headerHeight;
+  protected static int screenWidth = DimenHelper.getInstance().getScreenWith();
+
+  public Activity activity = null;
+
+  public TemplateLayout(Activity activity)
+  {
+    this.activity = activity;
+    screenUtil = DimenHelper.getInstance();
+    resourceLoader = ResourceLoader.getInstance();
+  }
+
+  public LinearLayout generateUiTemplate(HeaderType headerType)
+  {
+    // Set before any view is created so the views built below pick up this theme.
+    activity.setTheme(16973830);
+
+    rootLayout = new LinearLayout(activity);
+    // 1 is VERTICAL, -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout calls of this file.
+    rootLayout.setOrientation(1);
+    rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    
+    headerLayout = new LinearLayout(activity);
+    headerLayout.setId(ResourceIds.header_title_id);
+    RelativeLayout.LayoutParams header_rl = new RelativeLayout.LayoutParams(
+      -1, headerHeight);
+    
+    bodyLayout = new LinearLayout(activity);
+    bodyLayout.setId(ResourceIds.root_body_linear_id);
+    bodyLayout.setBackgroundColor(PluginConfig.color.white);
+    bodyLayout.setOrientation(1);
+
+    RelativeLayout.LayoutParams body_rl = new RelativeLayout.LayoutParams(
+      -1, bodyHeight);
+    body_rl.addRule(3, this.headerLayout.getId());
+    bodyLayout.setLayoutParams(body_rl);
+    // Children stack in add order, so the header sits above the body.
+    rootLayout.addView(headerLayout, header_rl);
+
+    rootLayout.addView(bodyLayout);
+
+    // Both header builders call headerClickListener.getBackClickListener(), so setAdaper must come
+    // first. Any other HeaderType adds no header content.
+    addHeader(headerType, headerLayout);
+    addBody(bodyLayout);
+
+    return rootLayout;
+  }
+
+  /**
+   * Both addBody overloads run on this path, the one-argument one inside
+   * generateUiTemplate(headerType) and then this one.
+   */
+  public LinearLayout generateUiTemplate(HeaderType headerType, boolean hasHeader)
+  {
+    rootLayout = generateUiTemplate(headerType);
+    addBody(bodyLayout, hasHeader);
+    return rootLayout;
+  }
+
+  protected LinearLayout addFoot()
+  {
+    LinearLayout l = new LinearLayout(this.activity);
+    l.setOrientation(1);
+    l.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+
+    TextView t = new TextView(this.activity);
+    t.setText("有任何疑问请拨打\n4000000000");
+    // This int is opaque black, text size unit 2 is SP, and gravity 1 is CENTER_HORIZONTAL.
+    t.setTextColor(-16777216);
+    t.setTextSize(2, 15.0F);
+    t.setGravity(1);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+
+    l.addView(t, lp);
+    l.setGravity(1);
+
+    return l;
+  }
+
+  protected LinearLayout getRoot_header() {
+    return headerLayout;
+  }
+
+  public LinearLayout getRootBody() {
+    return bodyLayout;
+  }
+
+  private void addHeader(HeaderType type, LinearLayout root_header) {
+    if (type == HeaderType.HEADER_DEFAULT)
+      root_header.addView(createHeader1());
+    else if (type == HeaderType.HEADER_BACK)
+      root_header.addView(createHeader2());
+  }
+  
+
+  protected abstract void addBody(LinearLayout paramLinearLayout);
+  protected abstract void addBody(LinearLayout paramLinearLayout, boolean paramBoolean);
+  
+  private RelativeLayout createHeader1()
+  {
+    RelativeLayout header = new RelativeLayout(this.activity);
+    header.setBackgroundColor(PluginConfig.color.thin_black);
+    header.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+
+    ImageView headerImg = new ImageView(this.activity);
+    headerImg.setBackgroundColor(-1);
+
+    headerImg.setImageDrawable(this.resourceLoader.getDrawable(IconId.BACK, 25, 20));
+
+    // 36dp of right padding inside the 60dp box pushes the centred icon toward the left edge.
+    headerImg.setPadding(0, 0, this.screenUtil.getDp(24) + this.screenUtil.getDp(12), 0);
+    headerImg.setScaleType(ImageView.ScaleType.CENTER);
+    headerImg.setOnClickListener(this.headerClickListener.getBackClickListener());
+    RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(this.screenUtil.getDp(60), -1);
+    headerImg_rl.leftMargin = this.screenUtil.getDp(24);
+    // 9 is ALIGN_PARENT_LEFT, 15 is CENTER_VERTICAL, 11 is ALIGN_PARENT_RIGHT and 10 is
+    // ALIGN_PARENT_TOP.
+    headerImg_rl.addRule(9);
+    headerImg_rl.addRule(15);
+
+    ImageView imageView = new ImageView(this.activity);
+
+    imageView.setImageDrawable(this.resourceLoader.getDrawable(IconId.BRAMELIO_LOGO, 45, 45));
+    imageView.setScaleType(ImageView.ScaleType.CENTER);
+    RelativeLayout.LayoutParams imageView_rl = new RelativeLayout.LayoutParams(-2, -2);
+    imageView_rl.rightMargin = this.screenUtil.getDp(24);
+    imageView_rl.addRule(11);
+    imageView_rl.addRule(10);
+
+    header.addView(headerImg, headerImg_rl);
+    header.addView(imageView, imageView_rl);
+
+    return header;
+  }
+
+  private RelativeLayout createHeader2() {
+    RelativeLayout header = new RelativeLayout(this.activity);
+    header.setBackgroundColor(PluginConfig.color.thin_black);
+    header.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+
+    ImageView headerImg = new ImageView(this.activity);
+    headerImg.setBackgroundColor(PluginConfig.color.thin_black);
+
+    headerImg.setImageDrawable(this.resourceLoader.getDrawable(IconId.BACK, 0, 0));
+    // Sizes scale with headerHeight. At 172 the back box is 172x68 with 65 padding on each side,
+    // and the logo is 430x86.
+    headerImg.setPadding((int)(headerHeight * 0.38D), 0, 
+      (int)(headerHeight * 0.38D), 0);
+    headerImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(headerHeight, 
+      (int)(headerHeight * 0.4D));
+    headerImg_rl.addRule(9);
+    headerImg_rl.addRule(15);
+
+    ImageView imageView = new ImageView(this.activity);
+
+    imageView.setImageDrawable(this.resourceLoader.getDrawable(IconId.BRAMELIO_LOGO, 0, 0));
+    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+    RelativeLayout.LayoutParams imageView_rl = new RelativeLayout.LayoutParams(
+      (int)(headerHeight * 2.5D), (int)(headerHeight * 0.5D));
+
+    // 14 is CENTER_HORIZONTAL.
+    imageView_rl.addRule(14);
+    imageView_rl.addRule(15);
+
+    header.addView(headerImg, headerImg_rl);
+    header.addView(imageView, imageView_rl);
+
+    headerImg.setOnClickListener(this.headerClickListener.getBackClickListener());
+
+    return header;
+  }
+
+  /**
+   * Rows are measured unconstrained (0 is MeasureSpec.UNSPECIFIED) and summed with dividers, and
+   * the result is capped at height. A null adapter leaves the height untouched. listView must
+   * already have layout params.
+   */
+  protected void setListViewHeightBasedOnChildren(ListView listView, int height)
+  {
+    ListAdapter listAdapter = listView.getAdapter();
+    if (listAdapter == null) {
+      return;
+    }
+
+    int totalHeight = 0;
+    for (int i = 0; i < listAdapter.getCount(); i++)
+    {
+      View listItem = listAdapter.getView(i, null, listView);
+      listItem = listItem.getRootView();
+      listItem.measure(0, 0);
+      totalHeight += listItem.getMeasuredHeight();
+    }
+
+    ViewGroup.LayoutParams params = listView.getLayoutParams();
+    params.height = this.screenUtil.getDp(
+      totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1));
+    if (params.height > height) {
+      params.height = height;
+    }
+    listView.setLayoutParams(params);
+  }
+
+  public void setAdaper(HeaderClickProvider headerClickListener) {
+    this.headerClickListener = headerClickListener;
+  }
+
+  public void releaseViewResource()
+  {
+    this.resourceLoader.release();
+  }
+}

@@ -1,0 +1,49 @@
+package com.fentenix.openid.channel.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * BindType is fixed at 1, and unlike BindRequest no password is sent.
+ */
+public final class BindSmsCodeRequest extends BaseRequest
+{
+
+	int bindType;
+	Integer userId;
+	String bindId;
+	String smsCode;
+
+	public BindSmsCodeRequest(int userId1, String bindId1, String smsCode1)
+	{
+		header.cmdId = 52;
+		bindType = 1;
+		userId = userId1;
+		bindId = bindId1;
+		smsCode = smsCode1;
+	}
+
+	@Override
+	protected final JSONObject fillBody(JSONObject param)
+	{
+		if(param == null)
+		{
+			return null;
+		}
+		JSONObject body = new JSONObject();
+		try
+		{
+			body.put("BindType", bindType);
+			body.put("UserID", userId);
+			body.put("BindID", bindId);
+			body.put("SmsCode", smsCode);
+			param.put(bodyKey, body);
+		}
+		catch(JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return param;
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.fentenix.openid.statistics.trace;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.payload.AppInfo2;
+import com.fentenix.openid.payload.Header2;
+import com.fentenix.openid.payload.UserInfo2;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * 该类是使用调用统计功能的切入口。请求添加的事件记录会在{@link TraceBase#log(String, String, Map)}方法中调用{@link TraceDispatcher#submit(String, String, Map)}，
+ * 从而到达{@link FileTracer#record(String, String, Map)}将事件写到缓冲区中。StatisticsManager会创建一个FileTracer类的对象tracer。
+ * 
+ * @see FileTracer
+ */
+public final class StatisticsManager extends TraceBase {
+
+	public static Header2 headerInfo = null;
+	public static AppInfo2 appInfo = null;
+	public static UserInfo2 userInfo = null;
+
+	private static volatile StatisticsManager instance2 = null;
+
+	private static StatisticsManager getInstance() {
+		if (instance2 == null) {
+			synchronized (StatisticsManager.class) {
+				if (instance2 == null) {
+					instance2 = new StatisticsManager();
+				}
+			}
+		}
+		return instance2;
+	}
+
+	/**
+	 * 调用log(String tag, String key, Map map)，将用户需要的随机事件记录在本地日志文件中。
+	 */
+	public static void logEvent(String tag, String key, Map val) {
+		if (ContextHolder.isInitialized()) {
+			getInstance().log(tag, key, val);
+		}
+	}
+
+	protected StatisticsManager() {
+		super();
+		tracer = new FileTracer(config);
+		setInstance(this);
+	}
+
+	public static File getFile() {
+		if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+			return getInstance().tracer.getConfig().getFile();
+		}
+		return null;
+	}
+
+	/**
+	 * 初始化上下文，和基本信息。
+	 */
+	public static void start(Context context, Header2 headerInfo2, AppInfo2 appInfo2, UserInfo2 userInfo2) {
+
+		if (!ContextHolder.isInitialized()) {
+			ContextHolder.init(context);
+			headerInfo = headerInfo2;
+			appInfo = appInfo2;
+			userInfo = userInfo2;
+
+			if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+				getInstance().tracer.flush();
+			}
+
+		}
+
+	}
+
+	// 记录屏幕关闭和点亮的时间
+	private static final BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+				Context appCtx = ContextHolder.getContext();
+				if (appCtx != null) {
+					SharedPreferences sp = appCtx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putLong("pause_time", System.currentTimeMillis());
+					editor.commit();
+				}
+			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
+				Context appCtx = ContextHolder.getContext();
+				if (appCtx != null) {
+					SharedPreferences sp = appCtx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putLong("resume_time", System.currentTimeMillis());
+					editor.commit();
+				}
+			}
+		}
+
+	};
+}

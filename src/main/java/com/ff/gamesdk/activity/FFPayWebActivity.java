@@ -1,0 +1,134 @@
+package com.ff.gamesdk.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ff.gamesdk.FFSDK;
+import com.ff.gamesdk.base.FFBasePayWebActivity;
+import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.model.FFAccountModel;
+import com.ff.gamesdk.util.EncoderUtil;
+import com.ff.gamesdk.util.StringUtils;
+
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+
+/**
+ * webview
+ * 
+ */
+public class FFPayWebActivity extends FFBasePayWebActivity {
+	JSONArray Whitelists;
+	@Override
+	public void initData() {
+		super.initData();
+		if (FFSDK.getSdkConfig(this) != null) {
+			String conf0 = FFSDK.getSdkConfig(this).getConf0();
+			if (StringUtils.isNull(conf0) == false) {
+				try {
+					Whitelists = new JSONArray(conf0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (Whitelists == null) {
+			Whitelists = new JSONArray();
+		}
+		
+		Whitelists.put("open.host.example");
+		
+		Intent intent = this.getIntent();
+		
+		if (intent != null) {
+			orderId = intent.getStringExtra("orderId");
+			pName = intent.getStringExtra("pName");
+			money = intent.getStringExtra("money");
+			extInfo = intent.getStringExtra("extInfo");
+			
+			url	= intent.getStringExtra("url");
+			
+			FFAccountModel _account = FFSDK.getAccount(FFPayWebActivity.this);
+			String _ugid = "";
+			if (_account != null) {
+				_ugid = _account.getUser_game_id();
+			}
+			
+			url += "?token=" + Config.TOKEN +"&orderId="+orderId+"&pName="+ EncoderUtil.encode(pName)+"&money="+money
+					+"&extInfo="+EncoderUtil.encode(extInfo)+"&gid="+Config.APP_ID+"&ugid="+_ugid+"&uname=";
+		}
+		
+		if (rootView.findViewById(getRId("ff_btn_pay")) != null) {
+			rootView.findViewById(getRId("ff_btn_pay")).setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					// 商户订单号
+					SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
+			    	String orderId = df.format(new Date());
+
+			    	ff_pay(orderId, "商户商品名称", "10", "订单自定义数据", "11");
+				}
+			});
+		}
+	}
+	
+	@Override
+	public String addUrlSuffix(String _url) {
+		
+		String _u = _url;
+		boolean b = false;
+		String host = "";
+		try {
+			host = new URL(_u).getHost();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (Whitelists != null && StringUtils.isNull(host) == false) {
+			int len = Whitelists.length();
+			
+			for (int i = 0; i < len && !b; i ++) {
+				String _s = "";
+				try {
+					_s = (String)Whitelists.get(i);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+				if (StringUtils.isNull(_s) == false) {
+					if (hostMatches(host, _s)) {
+						b = true;
+					}
+				}
+			}
+		}
+		
+		if (b == true) {
+			if (_url.indexOf("token") < 0) {
+				
+				if (_url.indexOf("?") < 0) {
+					_u += "?token=" + Config.TOKEN;
+				} else {
+					_u += "&token=" + Config.TOKEN;
+				}
+			}
+		}
+		
+		return _u;
+	}
+	
+	private static boolean hostMatches(String host, String entry) {
+		String h = host.toLowerCase(Locale.ROOT);
+		String e = entry.trim().toLowerCase(Locale.ROOT);
+		if (e.startsWith(".")) {
+			return h.endsWith(e);
+		}
+		return h.equals(e) || h.endsWith("." + e);
+	}
+
+}

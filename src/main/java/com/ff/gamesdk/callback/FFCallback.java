@@ -1,0 +1,19 @@
+package com.ff.gamesdk.callback;
+
+import java.util.Map;
+
+/**
+ * SDK调用后的返回接口
+ *
+ */
+public interface FFCallback {
+
+    /**
+     * SDK调用的回调接口处理
+     *
+     * @param code    返回码
+     * @param message 返回信息
+     * @param data    返回数据
+     */
+    public void callback(int code, String message, Map data);
+}

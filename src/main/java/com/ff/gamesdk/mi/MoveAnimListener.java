@@ -1,0 +1,13 @@
+package com.ff.gamesdk.mi;
+
+/**
+ * After snapping to an edge, the auto-hide countdown starts.
+ */
+class MoveAnimListener extends MyAnimatorListener{
+
+	@Override
+	public void onAnimationEnd() {
+		super.onAnimationEnd();
+		QTMIViewManager.hideMI();
+	}
+}

@@ -1,0 +1,32 @@
+package com.ff.gamesdk.util;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.ff.gamesdk.universalimageloader.core.ImageLoader;
+import com.ff.gamesdk.universalimageloader.core.ImageLoaderConfiguration;
+import com.ff.gamesdk.universalimageloader.core.assist.QueueProcessingType;
+
+public class ImageLoaderUtil
+{
+  protected static ImageLoaderConfiguration config;
+  
+  public ImageLoaderUtil() {}
+  
+  /**
+   * Only the first call configures the shared loader; later calls are ignored. The decoded
+   * memory-cache size is capped at the screen size, with five worker threads in FIFO order.
+   */
+  public static void init(Context context) { if (!ImageLoader.getInstance().isInited()) {
+      Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+      int screenWidth =display.getWidth();
+      int screenhigh = display.getHeight();
+      config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(screenWidth, screenhigh).threadPoolSize(5)
+      
+        .tasksProcessingOrder(QueueProcessingType.FIFO).build();
+      
+      ImageLoader.getInstance().init(config);
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package com.unionpay.mobile.android.pro.views;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.unionpay.mobile.android.model.CardInfo;
+import com.unionpay.mobile.android.model.GlobalState;
+
+/**
+ * 消息处理。
+ */
+final class PbocMessageHandler implements Handler.Callback {
+    final PbocView owner;
+    
+    PbocMessageHandler(PbocView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        // 2001 carries an error code string. 2000 carries CardInfo, or null when reading failed.
+        // Every message returns true.
+        switch (msg.what) {
+        case 2001:
+            String error = (String) msg.obj;
+            // This code restarts in HCE mode and is otherwise ignored with no message.
+            if ("1003100020".equalsIgnoreCase(error)) {
+                if (GlobalState.hceMode) {
+                    owner.restart();
+                }
+                return true;
+            }
+            // Other errors in HCE mode end the payment as "fail" instead of showing an error.
+            if (GlobalState.hceMode) {
+                owner.finishPay(owner.payModel.errorMessage, "fail");
+                return true;
+            }
+            PbocView.showTransactionError(owner, owner.payModel.errorMessage);
+            break;
+        
+        case 2000:
+            if (msg.obj == null) {
+                PbocView.showReadError(owner, owner.payModel.errorMessage);
+                break;
+            }
+            CardInfo obj = (CardInfo) msg.obj;
+            if (obj != null) {
+                owner.onCardInfo(obj);
+            }
+            break;
+        }
+        return true;
+    }
+}
