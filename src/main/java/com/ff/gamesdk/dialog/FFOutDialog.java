@@ -15,7 +15,7 @@ import com.ff.gamesdk.base.FFBaseDialog;
 import com.ff.gamesdk.callback.FFQuitCallback;
 import com.ff.gamesdk.mi.QTMIViewManager;
 import com.ff.gamesdk.model.SdkConfigModel;
-import com.ff.gamesdk.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ff.gamesdk.util.ImageLoaderUtil;
 import com.ff.gamesdk.util.JsonUtils;
 import com.ff.gamesdk.util.LogDebugger;

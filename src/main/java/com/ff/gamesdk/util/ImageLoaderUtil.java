@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.ff.gamesdk.universalimageloader.core.ImageLoader;
-import com.ff.gamesdk.universalimageloader.core.ImageLoaderConfiguration;
-import com.ff.gamesdk.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class ImageLoaderUtil
 {
