@@ -717,7 +717,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 						playFlag = true;
 						ff_txt_sub_account.setText(lastAccount + "");
 						ff_plate_sub_accounts_play.setTag(subAccountModel.getId() + "");
-						ff_plate_sub_accounts_play.setOnClickListener(new OnClickListener() {
+						ff_plate_sub_accounts_play.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								String id = (String) v.getTag();
@@ -732,7 +732,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 						((TextView) view_sub.findViewById(getRId("ff_txt_item_sub_title")))
 								.setText(subAccountModel.getId());
 						view_sub.setTag(subAccountModel.getId() + "");
-						view_sub.setOnClickListener(new OnClickListener() {
+						view_sub.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								String id = (String) v.getTag();
@@ -1235,7 +1235,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			item.setTag(historyModel);
 
-			item.setOnClickListener(new OnClickListener() {
+			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HistoryModel historyModel = (HistoryModel) v.getTag();
@@ -1347,7 +1347,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 				ImageView close = (ImageView) item.findViewById(getRId("ff_img_item_close"));
 				close.setTag(data);
-				close.setOnClickListener(new OnClickListener() {
+				close.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						HistoryModel data = (HistoryModel) v.getTag();
@@ -1465,7 +1465,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			item.setTag(historyModel);
 
-			item.setOnClickListener(new OnClickListener() {
+			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					HistoryModel historyModel = (HistoryModel) v.getTag();

@@ -221,7 +221,7 @@ public class QTMIViewManager {
 					}
 					updatePosition();
 
-					sendMessageDelayed(ANIM_MI, ANIM_TIME);
+					QTMIViewManager.sendMessageDelayed(ANIM_MI, ANIM_TIME);
 				}else{
 					mQTMIAnimModel.resetAnim();
 				}
