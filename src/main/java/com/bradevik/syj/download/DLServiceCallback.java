@@ -66,9 +66,9 @@ final class DLServiceCallback extends DownloadListener2 {
 		// 下载成功后存到数据库中去
 		FinishedTaskDao rb = new FinishedTaskDao(context);
 
-		rb.findByUrl(downloadInfo.downloadUrl);
+		rb.findByUrl(downloadInfo.url);
 
-		rb.delete(downloadInfo.downloadUrl);
+		rb.delete(downloadInfo.url);
 		if (file != null && file.exists()) {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageArchiveInfo(

@@ -160,7 +160,7 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	public void clickListener(View v, Context context) {
 		// 已下载且版本一致时直接安装，否则开始下载
 		FinishedTaskDao rb = new FinishedTaskDao(context);
-		DownloadInfo r = rb.findByUrl(mUrl);
+		DownloadInfo r = (DownloadInfo) rb.findByUrl(mUrl);
 		if ((r != null)
 				&& (r.threadCount == vercode)) {
 			AppUtils.installApk(rb.findByUrl(mUrl).file, context);

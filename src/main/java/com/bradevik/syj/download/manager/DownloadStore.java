@@ -44,7 +44,7 @@ public final class DownloadStore {
 	}
 
 	public synchronized DownloadMessage getDownloadTask(String downloadUrl) {
-		return downloadDb.findByUrl(downloadUrl);
+		return (DownloadMessage) downloadDb.findByUrl(downloadUrl);
 	}
 
 	public synchronized void addFile(DownloadProgress DownloadProgress) {
@@ -64,7 +64,7 @@ public final class DownloadStore {
 	}
 
 	public synchronized DownloadProgress getFile(String id) {
-		return fileDb.findById(id);
+		return (DownloadProgress) fileDb.findById(id);
 	}
 
 	public synchronized List getFiles(String url) {

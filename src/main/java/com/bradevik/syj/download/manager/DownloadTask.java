@@ -104,7 +104,7 @@ final class DownloadTask implements Runnable {
 					return;
 				}
 
-				DownloadTask2 task = new DownloadTask2(manager,downloadMessage, callback);
+				DownloadTask2 task = new DownloadTask2(manager,downloadMessage, callback, (byte) 0);
 				manager.executor.execute(task);
 
 			} else {

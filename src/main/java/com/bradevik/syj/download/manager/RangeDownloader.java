@@ -99,7 +99,7 @@ import java.util.List;
         int rangeLength = this.info.totalCount - this.info.percent;
         byte[] buf = new byte[102400];
         int unsaved = 0;
-        this.sessionBytes = this.info.taskProgress;
+        this.sessionBytes = this.info.currentCount;
         int len;
         // When code turns 1, the loop stops after the current write. percent is the next offset to
         // fetch, and it is what the row's start column holds.

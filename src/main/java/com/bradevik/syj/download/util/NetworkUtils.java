@@ -7,7 +7,7 @@ import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.bradevik.syj.download.config.HeaderName;
+import com.bradevik.syj.download.http.HeaderName;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
