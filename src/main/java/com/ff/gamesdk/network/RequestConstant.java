@@ -3,12 +3,12 @@ package com.ff.gamesdk.network;
 import com.ff.gamesdk.config.Config;
 
 /**
- * 接口地址：Config.WEB_DOMAIN + "/sdk/" + 方法名中间部分的小写，调用时拼接
+ * 接口地址：Config.WEB_DOMAIN + "/sdk/" + 名称，调用时拼接
  */
 public class RequestConstant {
 
 	public static String getActivatedUrl() {
-		return Config.WEB_DOMAIN + "/sdk/activated";
+		return Config.WEB_DOMAIN + "/sdk/activate";
 	}
 
 	public static String getAreaBindUrl() {
@@ -68,7 +68,7 @@ public class RequestConstant {
 	}
 
 	public static String getSdkConfigsUrl() {
-		return Config.WEB_DOMAIN + "/sdk/sdkconfigs";
+		return Config.WEB_DOMAIN + "/sdk/sdkconfig";
 	}
 
 	public static String getSendSmsUrl() {
