@@ -25,6 +25,10 @@ public class BramelioPlugin {
 		return this;
 	}
 
+	public ReceivePayResult getCallResultReceiver() {
+		return receiver;
+	}
+
 	public void pay(String orderInfo) {
 	}
 }

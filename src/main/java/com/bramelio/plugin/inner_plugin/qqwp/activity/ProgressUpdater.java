@@ -9,9 +9,9 @@ final class ProgressUpdater implements Runnable {
 	}
 
 	public final void run() {
-		// This runs on the UI thread, where WebView must be accessed. It appends a new entry after
-		// slot 0.
-		this.progressHolder.add(Integer.valueOf(this.timerTask.client.activity.webView.getProgress()));
+		// This runs on the UI thread, where WebView must be accessed. It writes slot 0, which
+		// ProgressTimerTask reads.
+		this.progressHolder.set(0, Integer.valueOf(this.timerTask.client.activity.webView.getProgress()));
 	}
 
 	final ProgressTimerTask timerTask;

@@ -73,12 +73,12 @@ public final class ViewListAdapter extends ListBaseAdapter {
 
 	@Override
 	public DataRow getItem(int position) {
-		return ((PayItemList)data).get(this.position);
+		return ((PayItemList)data).get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return position * itemCount + (this.position + 1);
+		return position * itemCount + (position + 1);
 	}
 
 }

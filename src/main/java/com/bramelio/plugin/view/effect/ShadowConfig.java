@@ -1,0 +1,24 @@
+package com.bramelio.plugin.view.effect;
+
+/**
+ * How a shadow falls: the offsets (px, downwards) of its top and bottom layer, their blur radii (px) and their
+ * alpha (0-255).
+ */
+public final class ShadowConfig {
+	public final float topOffset;
+	public final float bottomOffset;
+	public final float topBlur;
+	public final float bottomBlur;
+	public final int mAlphaTopShadow;
+	public final int mAlphaBottomShadow;
+
+	public ShadowConfig(float topOffset, float bottomOffset, float topBlur, float bottomBlur, int mAlphaTopShadow,
+			int mAlphaBottomShadow) {
+		this.topOffset = topOffset;
+		this.bottomOffset = bottomOffset;
+		this.topBlur = topBlur;
+		this.bottomBlur = bottomBlur;
+		this.mAlphaTopShadow = mAlphaTopShadow;
+		this.mAlphaBottomShadow = mAlphaBottomShadow;
+	}
+}

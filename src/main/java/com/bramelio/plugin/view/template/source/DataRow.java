@@ -1,0 +1,7 @@
+package com.bramelio.plugin.view.template.source;
+
+/**
+ * One element of a DataSource.
+ */
+public interface DataRow {
+}
