@@ -42,7 +42,7 @@ public class PayMethodActivity extends BasePresenter implements PayItemSource {
 	protected void initData() {
 		try {
 			order = new JSONObject(getIntent().getStringExtra("orderInfo"));
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			end(BRAMELIO_ERROR_CODE.PE004.name(), BRAMELIO_ERROR_CODE.PE004.getErrorMsg());
 		}
 	}
