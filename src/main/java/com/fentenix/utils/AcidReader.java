@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.fentenix.ContextHolder;
+import com.fentenix.openid.common.ContextHolder;
 import com.fentenix.tool.GetAcidString;
 
 import java.io.File;

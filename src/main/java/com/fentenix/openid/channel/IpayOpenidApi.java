@@ -61,7 +61,7 @@ public class IpayOpenidApi {
 
 		DeviceInfo2.disableLocation();
 		statisticsInit(activity, appid);
-		EventReporter.reportEvent("100001", null);
+		EventReporter.report("100001", null);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class IpayOpenidApi {
 			// 发送用户操作统计日志
 			HashMap<String, Object> eventParams = new HashMap<String, Object>();
 			eventParams.put("OpenIsForceLogin", forcedLogin + "");
-			EventReporter.reportEvent("100002", eventParams);
+			EventReporter.report("100002", eventParams);
 			return;
 		}
 	}
@@ -193,7 +193,7 @@ public class IpayOpenidApi {
 							// LoginActivity again.
 							switch (message.arg1) {
 							case 16:
-								EventReporter.onLogin(new EventReporter.StatisticsEvent(info.getUsername(), info.getUserId()));
+								EventReporter.report(new EventReporter.StatisticsEvent(info.getUsername(), info.getUserId()));
 								AccountInfo currentUser = AccountManager.getInstance().getCurrentUser();
 								JSONObject mLoginResultInfo = new JSONObject();
 								try {
@@ -286,7 +286,7 @@ public class IpayOpenidApi {
 		intent.setClass(activity, SettingCenterActivity.class);
 		activity.startActivity(intent);
 
-		EventReporter.reportEvent("100003", null);
+		EventReporter.report("100003", null);
 	}
 	
 	 /**

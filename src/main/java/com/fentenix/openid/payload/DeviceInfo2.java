@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.openid.core.ContextHolder;
+import com.fentenix.openid.common.ContextHolder;
 
 public final class DeviceInfo2 {
 
@@ -20,6 +20,10 @@ public final class DeviceInfo2 {
 
 	public static void disableLocation() {
 		locationEnabled = false;
+	}
+
+	public static String getTerminalId() {
+		return ContextHolder.getTerminalId();
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.openid.core.ContextHolder;
+import com.fentenix.openid.common.ContextHolder;
 
 public final class EventEntry2 {
 	public String reserved = "";

@@ -105,6 +105,12 @@ public class AccountInfo implements Serializable{
 		}
 		this.password = encrypted;
 	}
+	/**
+	 * Keeps a password that is already encrypted as it is.
+	 */
+	public final void setEncryptedPassword(String password) {
+		this.password = password;
+	}
 	public final boolean isRememberPassword() {
 		return rememberPassword;
 	}

@@ -75,11 +75,11 @@ public class RequestDispatcher {
 					AccountInfo usrInfo = new AccountInfo();
 					usrInfo.updateFromLogin(mResponse, request.getLoginName());
 					if(request.getLoginType()==1){
-						usrInfo.setPassword(request.getIdentity());
+						usrInfo.setEncryptedPassword(request.getIdentity());
 					}
 					AccountManager.getInstance().setCurrentUser(usrInfo);
 					try {
-						storage.save(AccountManager.lastUserKey, usrInfo.toJson().toString());
+						storage.putString(AccountManager.lastUserKey, usrInfo.toJson().toString());
 					} catch (JSONException e) { }
 				}else{
 					msg.arg1 = 17;
@@ -121,7 +121,7 @@ public class RequestDispatcher {
 						msg.arg1 = 18;
 						AccountInfo userInfo = new AccountInfo();
 						userInfo.updateFromInfo(mResponse);
-						userInfo.setPassword(request.getPassword());
+						userInfo.setEncryptedPassword(request.getPassword());
 						AccountManager.getInstance().setCurrentUser(userInfo);
 					}else{
 						msg.arg1 = 38;

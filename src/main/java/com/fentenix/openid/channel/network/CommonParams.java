@@ -1,6 +1,6 @@
 package com.fentenix.openid.channel.network;
 
-import com.fentenix.openid.channel.util.DeviceInfo2;
+import com.fentenix.openid.payload.DeviceInfo2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,9 +59,9 @@ public final class CommonParams extends BaseRequest {
 
 	public String tokenId;
 
-	public int retCode;
+	public int code;
 
-	public String errMsg;
+	public String message;
 	
 	public int action;
 	
@@ -99,8 +99,8 @@ public final class CommonParams extends BaseRequest {
 		this.terminalId = null;
 		this.acId = "999";
 		this.tokenId = "";
-		this.retCode = -1;
-		this.errMsg = "";
+		this.code = -1;
+		this.message = "";
 		this.country="CHN";
 		this.action=0;
 		this.lang="CHS";
@@ -123,8 +123,8 @@ public final class CommonParams extends BaseRequest {
 		json.put(acIdKey, "999");
 		json.put(versionKey, version);
 		json.put(tokenIdKey, tokenId);
-		json.put(retCodeKey,  retCode);
-		json.put(errMsgKey, errMsg);
+		json.put(retCodeKey,  code);
+		json.put(errMsgKey, message);
 		json.put(countryKey, country);
 		json.put(langKey, lang);
 		json.put(currencyKey, currency);
@@ -164,13 +164,13 @@ public final class CommonParams extends BaseRequest {
 			this.tokenId = (String) json.get(tokenIdKey);
 
 		if (json.has(retCodeKey))
-			this.retCode = (Integer) json.get(retCodeKey);
+			this.code = (Integer) json.get(retCodeKey);
 
 		if (json.has(actionKey))
 			this.action = (Integer) json.get(actionKey);
 
 
 		if (json.has(errMsgKey))
-			this.errMsg = (String) json.get(errMsgKey);
+			this.message = (String) json.get(errMsgKey);
 	}
 }

@@ -70,7 +70,7 @@ public class HttpTransport
 		if (proxyAddr == null) {
 			destUrl = destUrl + path;
 		} else {
-			host = destUrl + ":" + uri.getPort();
+			host = uri.getHost() + ":" + uri.getPort();
 			destUrl = "http://" + proxyAddr.getAddress() + uri.getPath() + path;
 		}
 

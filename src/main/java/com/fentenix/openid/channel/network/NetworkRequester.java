@@ -17,12 +17,12 @@ import com.fentenix.openid.channel.request.RegisterRequest;
 import com.fentenix.openid.channel.request.Request;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.request.VerifySmsRequest;
-import com.fentenix.openid.channel.util.AesCipher;
+import com.fentenix.openid.channel.crypto.AesCipher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.util.NetworkUtils;
-import com.fentenix.openid.core.ContextHolder;
-import com.fentenix.openid.core.NetworkConfig;
+import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.common.NetworkConfig;
 import com.fentenix.openid.crypto.Checksum;
 import com.fentenix.openid.crypto.CryptoConfig;
 import com.fentenix.openid.net.http.HttpSender;
@@ -271,7 +271,7 @@ public class NetworkRequester
 					} else
 					{
 						
-						if (NetworkConfig.canUseProxy())
+						if (NetworkConfig.hasProxy())
 						{
 							ret = httpTransport
 									.sendRequest(data.url, req,
@@ -318,7 +318,7 @@ public class NetworkRequester
 						int sepIndex = decoded.indexOf('#', 0);
 						String dataResp = decoded.substring(sepIndex + 1);
 						String checkSum = decoded.substring(0, sepIndex);
-						if (checkSum.equalsIgnoreCase(Checksum.compute(dataResp)))
+						if (checkSum.equalsIgnoreCase(Checksum.checksum(dataResp)))
 						{
 							Logger.debug("resp:src length=" + dataResp.length());
 							JSONObject respJson = new JSONObject(dataResp);

@@ -16,7 +16,7 @@ import com.fentenix.openid.crypto.PayloadEncryptor;
  * serialized result in a JSON object whose "data" field holds it, plus "encryptkey" when an
  * encryptor is present.
  */
-public abstract class BaseRequest
+public abstract class BaseRequest implements Request
 {
 	private final String tag = BaseRequest.class.getSimpleName();
 	protected CommonParams header;

@@ -212,8 +212,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         // 布局文件中的用户名控件（面板）
         if (fromSetting) {
             usernameInput = new UsernameInput(this, false, null);
-            usernameInput.getTitleView().setText(ResourceHelper.getString(this, "ipay_openid_login_username"));
-            usernameInput.getTitleView().setCompoundDrawables(null, null, null, null);
+            usernameInput.getLabelView().setText(ResourceHelper.getString(this, "ipay_openid_login_username"));
+            usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
             
             usernameEdit = usernameInput.getEditText();
             usernameEdit.setText(userInfo == null ? "" : userInfo.getUsername());
@@ -233,8 +233,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                     updateSubmitState();
                 }
             });
-            passwordInput.getTitleView().setText(ResourceHelper.getString(this, "ipay_openid_login_password"));
-            passwordInput.getTitleView().setCompoundDrawables(null, null, null, null);
+            passwordInput.getLabelView().setText(ResourceHelper.getString(this, "ipay_openid_login_password"));
+            passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
             
             passwordEdit = passwordInput.getEditText();
             passwordEdit.requestFocus();
@@ -386,7 +386,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 }
                 SendSmsRequest request = new SendSmsRequest(
                         1, phone, AccountManager.appId, userInfo.getUserId());
-                RequestDispatcher.getInstance().send(this, request, handler);
+                RequestDispatcher.getInstance().changePassword(this, request, handler);
                 // Set as soon as the request is dispatched, not when it succeeds.
                 codeSent = true;
                 updateSubmitState();
@@ -410,7 +410,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 // initial empty string.
                 BindRequest bindRequest = new BindRequest(1,
                         userInfo.getUserId(), RequestDispatcher.encryptPassword(password), phone, verifyCode);
-                RequestDispatcher.getInstance().send(this, bindRequest, handler);
+                RequestDispatcher.getInstance().checkUser(this, bindRequest, handler);
             } else if (v == cancelBindButton) {
                 exitActivity();
             }

@@ -124,12 +124,12 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		verifyCodeModel = new SessionState();
-		verifyCodeModel.setLabel(ResourceHelper.getString(this,
+		verifyCodeModel.setTitle(ResourceHelper.getString(this,
 				"ipay_openid_verifycode"));
-		verifyCodeModel.setHint(ResourceHelper.getString(this,
+		verifyCodeModel.setMessage(ResourceHelper.getString(this,
 				"ipay_openid_verifycode_input_hint"));
-		verifyCodeModel.showActionButton();
-		verifyCodeModel.setActionText(ResourceHelper.getString(this,
+		verifyCodeModel.markDone();
+		verifyCodeModel.setTag(ResourceHelper.getString(this,
 				"ipay_openid_get_verifycode"));
 		verifyCodeView = new InputView(this, verifyCodeModel,
 				new ActionListener() {

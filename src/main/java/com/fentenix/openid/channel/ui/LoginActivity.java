@@ -313,7 +313,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				
 				AccountManager.getInstance().rememberUser(
 						accountInfo);
-				EventReporter.submit(new EventReporter.StatisticsEvent(accountInfo.getUsername(), accountInfo.getUserId()));
+				EventReporter.report(new EventReporter.StatisticsEvent(accountInfo.getUsername(), accountInfo.getUserId()));
 				EventReporter.report("100007",
 						params);
 
@@ -321,13 +321,13 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				// bound, BindPhoneActivity opens and this screen finishes. If bound, the method
 				// returns after completeLogin, without reaching the finish call here.
 				if (accountInfo.getMobile() != null) {
-					completeLogin();
+					notifyLoginResult();
 				} else {
 					boolean hasBound = new AccountStorage(
-							LoginActivity.this).isPhoneBound(accountInfo
+							LoginActivity.this).isBindPhoneSkipped(accountInfo
 							.getUsername());
 					if (hasBound) {
-						completeLogin();
+						notifyLoginResult();
 						return;
 					} else {
 						startActivity(new Intent(LoginActivity.this,

@@ -66,13 +66,13 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRightButtonVisibility(View.GONE);
-        this.setDialogTitle(ResourceHelper.getStringId(this, "ipay_openid_modify_password"));
+        this.setDialogTitle(ResourceHelper.getString(this, "ipay_openid_modify_password"));
         this.getBackButton().setVisibility(View.VISIBLE);
         this.getBackButton().setOnClickListener(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout root = (LinearLayout) inflater.inflate(ResourceHelper.getLayoutId(this,
                 "ipay_openid_activity_layout_common"), this.contentLayout);
-        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getViewId(this,
+        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,
                 "login_input_layout"));
         currentUser = AccountManager.getInstance().getCurrentUser();
         // Decides which fields are shown, which request is sent and where back navigation leads;
@@ -82,9 +82,9 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
         // because getUsername is called on it directly.
         if (settingEnter) {
             usernameInput = new UsernameInput(this, false, null);
-            usernameInput.getLabel().setText(
+            usernameInput.getLabelView().setText(
                     ResourceHelper.getStringId(this, "ipay_openid_login_username"));
-            usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
+            usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
             usernameEditText = usernameInput.getEditText();
             usernameEditText.setText(currentUser.getUsername());
             inputLayout.addView(usernameInput, new LinearLayout.LayoutParams(
@@ -97,16 +97,16 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             passwordInput = new PasswordInput(this, new InputEvents.ActionListener() {
 
                 @Override
-                public void onAction() {
+                public void onInputChanged() {
                     // Input is trimmed and then loses every space, so " ab c12 " becomes "abc12";
                     // length checks and the request use this value, not the raw field text.
                     password = passwordEditText.getText().toString().trim().replaceAll(" ", "");
                     updateSubmitState();
                 }
             });
-            passwordInput.getLabel().setText(
+            passwordInput.getLabelView().setText(
                     ResourceHelper.getStringId(this, "ipay_openid_login_password"));
-            passwordInput.getLabel().setCompoundDrawables(null, null, null, null);
+            passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
             passwordEditText = passwordInput.getEditText();
             passwordEditText.requestFocus();
             inputLayout.addView(passwordInput, new LinearLayout.LayoutParams(
@@ -117,35 +117,35 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
         newPasswordInput = new PasswordInput(this, new InputEvents.ActionListener() {
 
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 newPassword = newPasswordEditText.getText().toString().trim().replaceAll(" ", "");
                 updateSubmitState();
             }
         });
-        newPasswordInput.getLabel().setText(
+        newPasswordInput.getLabelView().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_new_password"));
-        newPasswordInput.getLabel().setCompoundDrawables(null, null, null, null);
+        newPasswordInput.getLabelView().setCompoundDrawables(null, null, null, null);
         newPasswordEditText = newPasswordInput.getEditText();
         inputLayout.addView(newPasswordInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         confirmInput = new PasswordInput(this, new InputEvents.ActionListener() {
 
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 confirmPassword = confirmEditText.getText().toString().trim().replaceAll(" ", "");
                 updateSubmitState();
             }
         });
-        confirmInput.getLabel().setText(
+        confirmInput.getLabelView().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_certain_password"));
-        confirmInput.getLabel().setCompoundDrawables(null, null, null, null);
+        confirmInput.getLabelView().setCompoundDrawables(null, null, null, null);
         confirmEditText = confirmInput.getEditText();
         inputLayout.addView(confirmInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        submitButton = (Button) root.findViewById(ResourceHelper.getViewId(this, "submit_btn"));
+        submitButton = (Button) root.findViewById(ResourceHelper.getId(this, "submit_btn"));
         submitButton.setOnClickListener(this);
         submitButton.setText(ResourceHelper.getStringId(this, "ipay_openid_certain"));
-        root.findViewById(ResourceHelper.getViewId(this, "tip_layout")).setVisibility(View.GONE);
+        root.findViewById(ResourceHelper.getId(this, "tip_layout")).setVisibility(View.GONE);
     }
 
     /**
@@ -170,13 +170,13 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             // The dispatcher must put a BaseResponse in obj, with the result code in arg1; other
             // codes are ignored.
             BaseResponse fromJson = (BaseResponse) paramMessage.obj;
-            String errMsgStr = fromJson.getInfo().errMsg;
+            String errMsgStr = fromJson.getInfo().message;
             switch (paramMessage.arg1) {
-                case 24: // password changed with the old password
+                case 40: // password changed with the old password
                     EventReporter.report("100029", null);
                     Toast.makeText(
                             context,
-                            ResourceHelper.getStringResId(context,
+                            ResourceHelper.getStringId(context,
                                     "ipay_openid_password_modify_success"), Toast.LENGTH_SHORT)
                             .show();
                     // Blanks the saved password of the matching remembered account so the old one
@@ -196,19 +196,19 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
                     }
                     returnToLogin();
                     break;
-                case 25: // changing with the old password failed
+                case 41: // changing with the old password failed
                     EventReporter.report("100030", null);
                     break;
-                case 36: // password set by user id
+                case 22: // password set by user id
                     EventReporter.report("100046", null);
                     Toast.makeText(
                             context,
-                            ResourceHelper.getStringResId(context,
+                            ResourceHelper.getStringId(context,
                                     "ipay_openid_password_modify_success"), Toast.LENGTH_SHORT)
                             .show();
                     returnToLogin();
                     break;
-                case 37: // setting by user id failed
+                case 23: // setting by user id failed
                     EventReporter.report("100047", null);
                     break;
             }
@@ -273,7 +273,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             if (settingEnter) {
                 ChangePasswordRequest req = new ChangePasswordRequest(currentUser.getUserId(),
                         old_encrypt, new_encrypt);
-                RequestDispatcher.getInstance().changePassword(this, req, handler);
+                RequestDispatcher.getInstance().bindMobile(this, req, handler);
                 EventReporter.report("100028", null);
             } else {
                 NameValueParam[] passwordParam = new NameValueParam[1];

@@ -58,19 +58,19 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRightButtonVisibility(View.GONE);
-        this.setDialogTitle(ResourceHelper.getStringId(this, "ipay_openid_modify_username"));
+        this.setDialogTitle(ResourceHelper.getString(this, "ipay_openid_modify_username"));
         this.getBackButton().setVisibility(View.VISIBLE);
         this.getBackButton().setOnClickListener(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout root = (LinearLayout) inflater.inflate(ResourceHelper.getLayoutId(this,
                 "ipay_openid_activity_layout_common"), this.contentLayout);
-        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getViewId(this,
+        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,
                 "login_input_layout"));
         currentUser = AccountManager.getInstance().getCurrentUser();
         usernameInput = new UsernameInput(this, false, null);
-        usernameInput.getLabel().setText(
+        usernameInput.getLabelView().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_login_username"));
-        usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
+        usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
         usernameEditText = usernameInput.getEditText();
         // onCreate tolerates a missing current user, but submitting and the success handler call
         // currentUser directly.
@@ -80,16 +80,16 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
         passwordInput = new PasswordInput(this, new InputEvents.ActionListener() {
 
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 // Trims the input and drops every space before the length check; "  pa ss "
                 // becomes "pass".
                 password = passwordEditText.getText().toString().trim().replaceAll(" ", "");
                 updateSubmitState();
             }
         });
-        passwordInput.getLabel().setText(
+        passwordInput.getLabelView().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_login_password"));
-        passwordInput.getLabel().setCompoundDrawables(null, null, null, null);
+        passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
         passwordEditText = passwordInput.getEditText();
         passwordEditText.requestFocus();
         inputLayout.addView(passwordInput, new LinearLayout.LayoutParams(
@@ -97,21 +97,21 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
         newUsernameInput = new UsernameInput(this, new InputEvents.ActionListener() {
 
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 newUsername = newUsernameEditText.getText().toString().trim().replaceAll(" ", "");
                 updateSubmitState();
             }
         });
-        newUsernameInput.getLabel().setText(
+        newUsernameInput.getLabelView().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_new_username"));
-        newUsernameInput.getLabel().setCompoundDrawables(null, null, null, null);
+        newUsernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
         newUsernameEditText = newUsernameInput.getEditText();
         inputLayout.addView(newUsernameInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        submitButton = (Button) root.findViewById(ResourceHelper.getViewId(this, "submit_btn"));
+        submitButton = (Button) root.findViewById(ResourceHelper.getId(this, "submit_btn"));
         submitButton.setOnClickListener(this);
         submitButton.setText(ResourceHelper.getStringId(this, "ipay_openid_certain"));
-        root.findViewById(ResourceHelper.getViewId(this, "tip_layout")).setVisibility(View.GONE);
+        root.findViewById(ResourceHelper.getId(this, "tip_layout")).setVisibility(View.GONE);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
             ChangeLoginNameRequest req = new ChangeLoginNameRequest(currentUser.getUserId(),
                     currentUser.getUsername(), RequestDispatcher.encryptPassword(password),
                     newUsername);
-            RequestDispatcher.getInstance().updateAccount(this, req, handler);
+            RequestDispatcher.getInstance().unbindMobile(this, req, handler);
         }
     }
 
@@ -162,24 +162,24 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
         public final void handleMessage(Message paramMessage) {
             BaseResponse fromJson = (BaseResponse) paramMessage.obj;
             // The dispatcher must put a BaseResponse in obj and the result code in arg1; codes
-            // other than 40 and 41 do nothing.
-            String errMsgStr = fromJson.getInfo().errMsg;
+            // other than 24 and 25 do nothing.
+            String errMsgStr = fromJson.getInfo().message;
             switch (paramMessage.arg1) {
-                case 40: // login name changed
+                case 24: // login name changed
                     EventReporter.report("100024", null);
                     Toast.makeText(
                             context,
-                            ResourceHelper.getStringResId(context,
+                            ResourceHelper.getStringId(context,
                                     "ipay_openid_username_modify_success"), Toast.LENGTH_SHORT)
                             .show();
                     AccountStorage as = new AccountStorage(context);
                     // Clears the remembered last user first, so the login screen does not restore
                     // the old name.
-                    as.put(AccountManager.lastUserKey, null);
+                    as.putString(AccountManager.lastUserKey, null);
                     String oldUsername = currentUser.getUsername();
                     // Copies whatever was stored under the old username to the new one; the old
                     // entry is left in place.
-                    as.put(newUsername, as.get(oldUsername));
+                    as.putString(newUsername, as.getString(oldUsername, null));
                     List<AccountInfo> list = AccountManager.getInstance().getUserList();
                     if (list != null) {
                         // Drops the account from the remembered list entirely rather than renaming
@@ -200,7 +200,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                     context.startActivity(intent);
                     finish();
                     break;
-                case 41: // changing the login name failed
+                case 25: // changing the login name failed
                     EventReporter.report("100025", null);
                     break;
             }

@@ -57,11 +57,11 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
         this.getBackButton().setVisibility(View.VISIBLE);
         this.getBackButton().setOnClickListener(this);
         this.getRightButton().setVisibility(View.GONE);
-        this.setDialogTitle(ResourceHelper.getStringId(this, "ipay_openid_register_oneclick"));
+        this.setDialogTitle(ResourceHelper.getString(this, "ipay_openid_register_oneclick"));
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout root = (LinearLayout) inflater.inflate(ResourceHelper.getLayoutId(this,
                 "ipay_openid_activity_layout_register"), this.contentLayout);
-        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getViewId(this,
+        inputLayout = (LinearLayout) root.findViewById(ResourceHelper.getId(this,
                 "login_input_layout"));
         usernameInput = new UsernameInput(this, false, null);
         usernameEditText = usernameInput.getEditText();
@@ -75,7 +75,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
         passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         inputLayout.addView(passwordInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        loginButton = (Button) root.findViewById(ResourceHelper.getViewId(this, "login_btn"));
+        loginButton = (Button) root.findViewById(ResourceHelper.getId(this, "login_btn"));
         // Login stays disabled if either value is null or empty, e.g. an account passed without a
         // password.
         if (username == null || password == null || TextUtils.isEmpty(username)
@@ -85,21 +85,21 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
             loginButton.setEnabled(true);
         }
         loginButton.setOnClickListener(this);
-        root.findViewById(ResourceHelper.getViewId(this, "register_oneclick"))
+        root.findViewById(ResourceHelper.getId(this, "register_oneclick"))
                 .setVisibility(View.GONE);
-        TextView toastTextView = (TextView) root.findViewById(ResourceHelper.getViewId(this,
+        TextView toastTextView = (TextView) root.findViewById(ResourceHelper.getId(this,
                 "toast_tv"));
-        toastTextView.setText(ResourceHelper.getStringResId(this, "ipay_openid_agreen_login"));
-        TextView protocolTextView = (TextView) root.findViewById(ResourceHelper.getViewId(this,
+        toastTextView.setText(ResourceHelper.getStringId(this, "ipay_openid_agreen_login"));
+        TextView protocolTextView = (TextView) root.findViewById(ResourceHelper.getId(this,
                 "protocol_tv"));
         String text = getResources().getString(
-                ResourceHelper.getStringResId(this, "ipay_openid_user_agreenment"));
+                ResourceHelper.getStringId(this, "ipay_openid_user_agreenment"));
         SpannableString spanString = new SpannableString(text);
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint tp) {
                 super.updateDrawState(tp);
-                tp.setColor(ResourceHelper.getColorId(OneRegisterActivity.this,
+                tp.setColor(ResourceHelper.getColor(OneRegisterActivity.this,
                         "ipay_openid_link_text_color"));
                 tp.setUnderlineText(true);
             }
@@ -123,7 +123,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View paramView) {
-        if (paramView.getId() == ResourceHelper.getViewId(this, "login_btn")) {
+        if (paramView.getId() == ResourceHelper.getId(this, "login_btn")) {
             EventReporter.report("100018", null);
             // The current user is set before persisting so the in-memory state holds even if the
             // JSON write fails below.
@@ -134,7 +134,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
             try {
                 // If toJson throws, the last-user entry keeps its previous value while the
                 // in-memory user and remembered list are still updated.
-                accountStorage.put(AccountManager.lastUserKey, currentUser.toJson().toString());
+                accountStorage.putString(AccountManager.lastUserKey, currentUser.toJson().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -145,7 +145,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
         }
 
         // This matches the base class back button, whose listener is this activity.
-        if (paramView.getId() == ResourceHelper.getViewId(this, "iv_left_button_back")) {
+        if (paramView.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
             EventReporter.report("100021", null);
             onBackPressed();
         }

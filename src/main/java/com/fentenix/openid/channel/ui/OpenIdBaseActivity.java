@@ -59,11 +59,11 @@ public class OpenIdBaseActivity extends Activity {
         // it must hold an ActivityInfo orientation constant.
         setRequestedOrientation(AccountManager.environment);
         setContentView(ResourceHelper.getLayoutId(this, "ipay_openid_base_activity_layout"));
-        this.titleLayout = (RelativeLayout) this.findViewById(ResourceHelper.getViewId(this,
+        this.titleLayout = (RelativeLayout) this.findViewById(ResourceHelper.getId(this,
                 "title_layout"));
-        this.backButton = (ImageView) this.titleLayout.findViewById(ResourceHelper.getViewId(this,
+        this.backButton = (ImageView) this.titleLayout.findViewById(ResourceHelper.getId(this,
                 "iv_left_button_back"));
-        this.rightButton = (ImageView) this.titleLayout.findViewById(ResourceHelper.getViewId(this,
+        this.rightButton = (ImageView) this.titleLayout.findViewById(ResourceHelper.getId(this,
                 "dialog_title_right_btn"));
         this.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,16 +71,16 @@ public class OpenIdBaseActivity extends Activity {
                 exitActivity();
             }
         });
-        this.contentLayout = (LinearLayout) this.findViewById(ResourceHelper.getViewId(this,
+        this.contentLayout = (LinearLayout) this.findViewById(ResourceHelper.getId(this,
                 "activity_content_layout"));
         // Every subclass is registered here, which is what lets finishAll close the whole flow.
         ActivityStack.getInstance().addActivity(this);
         this.context = this;
-        findViewById(ResourceHelper.getViewId(this, "sub_activity_contentview"))
+        findViewById(ResourceHelper.getId(this, "sub_activity_contentview"))
                 .setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        new CommonDialog(OpenIdBaseActivity.this, ResourceHelper.getStringId(
+                        new CommonDialog(OpenIdBaseActivity.this, ResourceHelper.getString(
                                 OpenIdBaseActivity.this, "ipay_openid_version"),
                                 CommonParams.protocolVersion).show();
                         // Returning false leaves the long click unconsumed.
@@ -147,7 +147,7 @@ public class OpenIdBaseActivity extends Activity {
         AccountStorage mAccountStorage = new AccountStorage(context);
         // Storing null under lastUserKey clears the remembered last user as well as the in-memory
         // one.
-        mAccountStorage.put(AccountManager.lastUserKey, null);
+        mAccountStorage.putString(AccountManager.lastUserKey, null);
         AccountManager.getInstance().setCurrentUser(null);
     }
 
@@ -157,7 +157,7 @@ public class OpenIdBaseActivity extends Activity {
     }
 
     public final void setDialogTitle(String title) {
-        TextView masterTitle = (TextView) this.titleLayout.findViewById(ResourceHelper.getViewId(
+        TextView masterTitle = (TextView) this.titleLayout.findViewById(ResourceHelper.getId(
                 this, "dialog_master_title"));
         masterTitle.setText(title);
     }

@@ -75,7 +75,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
         LayoutInflater inflater = LayoutInflater.from(this);
         int itemLayoutId = ResourceHelper.getLayoutId(this, "ipay_openid_activity_layout_register");
         //装载注册界面布局
-        LinearLayout contentLayout = (LinearLayout) inflater.inflate(itemLayoutId, super.contentContainer);
+        LinearLayout contentLayout = (LinearLayout) inflater.inflate(itemLayoutId, super.contentLayout);
 
         inputLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "login_input_layout"));
 
@@ -83,7 +83,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
         // not fire before those fields are assigned below.
         usernameInput = new UsernameInput(this, new ActionListener() {
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 // Spaces anywhere are ignored for the length check: " ab c d " counts as 4, which
                 // is enough for a username.
                 int usernameLength = usernameEdit.getText().toString().trim().replace(" ", "").length();
@@ -102,7 +102,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
 
         passwordInput = new PasswordInput(this, new ActionListener() {
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 int usernameLength = usernameEdit.getText().toString().trim().replace(" ", "").length();
                 int passwordLength = passwordEdit.getText().toString().trim().replace(" ", "").length();
                 if (usernameLength >= 4 && passwordLength >= 6) {
@@ -221,7 +221,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                     try {//保存当前用户信息
                         AccountStorage accountStorage = new AccountStorage(context);
                         AccountInfo info1 = AccountManager.getInstance().getCurrentUser();
-                        accountStorage.save(AccountManager.LAST_USER_KEY, info1.toJson().toString());
+                        accountStorage.putString(AccountManager.lastUserKey, info1.toJson().toString());
                         AccountManager.getInstance().rememberUser(info1);
                         EventReporter
                                 .report(new EventReporter.StatisticsEvent(info1

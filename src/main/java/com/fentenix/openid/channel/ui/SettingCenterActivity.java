@@ -65,7 +65,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
         LayoutInflater inflater = LayoutInflater.from(this);
         int contentLayoutId = ResourceHelper.getLayoutId(this, "ipay_openid_activity_layout_setting");
         //装载设置界面内容布局
-        LinearLayout contentLayout = (LinearLayout) inflater.inflate(contentLayoutId, super.contentContainer);
+        LinearLayout contentLayout = (LinearLayout) inflater.inflate(contentLayoutId, super.contentLayout);
 
         //初始化未登录布局
         noticeLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "not_login_notice_layout"));

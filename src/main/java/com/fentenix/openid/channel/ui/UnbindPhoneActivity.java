@@ -68,7 +68,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         LayoutInflater inflater = LayoutInflater.from(this);
         int itemLayoutId = ResourceHelper.getLayoutId(this, "ipay_openid_activity_layout_common");
         //装载解绑界面布局
-        LinearLayout contentLayout = (LinearLayout) inflater.inflate(itemLayoutId, super.contentContainer);
+        LinearLayout contentLayout = (LinearLayout) inflater.inflate(itemLayoutId, super.contentLayout);
 
         inputLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "login_input_layout"));
         //获取登录用户信息
@@ -108,7 +108,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         // example, "123456" typed before tapping the get-code link stays disabled.
         codeInput = new InputView(this, codeInfo, new ActionListener() {
             @Override
-            public void onAction() {
+            public void onInputChanged() {
                 // verifyCode is cached here, and the unbind request sends this cached value rather
                 // than the field's current text.
                 verifyCode = codeEdit.getText().toString().trim().replace(" ", "");
@@ -146,7 +146,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             int userId = account.getUserId();
             String mobile = account.getMobile();
             BindSmsCodeRequest request = new BindSmsCodeRequest(userId, mobile, verifyCode);
-            // The reply arrives on handler as 22 or 23.
+            // The reply arrives on handler as 36 or 37.
             RequestDispatcher.getInstance().resetPassword(this, request, handler);
 
         } else if (view == getCodeView) {
@@ -179,10 +179,10 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         public final void handleMessage(Message msg) {
             BaseResponse response = (BaseResponse) msg.obj;
             String info = response.getInfo().message;
-            // 22 and 23 are unbind success and failure, and 32 and 33 are code-sending success and
+            // 36 and 37 are unbind success and failure, and 32 and 33 are code-sending success and
             // failure. Other values are ignored.
             switch (msg.arg1) {
-                case 22: //解绑成功
+                case 36: //解绑成功
                     EventReporter.report("100039", null);
                     Toast.makeText(context, ResourceHelper.getString(context, "ipay_openid_unbind_success"), Toast.LENGTH_SHORT).show();
 
@@ -196,7 +196,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
                     context.startActivity(intent);
                     finish();
                     break;
-                case 23: //解绑失败
+                case 37: //解绑失败
                     EventReporter.report("100040", null);
                     break;
 

@@ -3,10 +3,10 @@ package com.fentenix.openid.statistics.trace;
 import android.os.Handler;
 import android.util.Log;
 
-import com.fentenix.openid.common.IoUtils;
+import com.fentenix.openid.apppaysystem.DataUtils;
 import com.fentenix.openid.common.NetworkConfig;
-import com.fentenix.openid.statistics.net.HttpSender;
-import com.fentenix.openid.statistics.net.HttpSender.ConnectMode;
+import com.fentenix.openid.net.http.HttpSender;
+import com.fentenix.openid.net.http.HttpSender.ConnectMode;
 import com.fentenix.openid.payload.DeviceInfo2;
 
 import java.io.BufferedReader;
@@ -103,7 +103,7 @@ public final class TraceUploader implements Runnable {
 					}
 				} while (s != null);
 
-				IoUtils.closeQuietly(reader);
+				DataUtils.closeDataObject(reader);
 				if (ok) {
 					notifyState(TraceBase.MSG_UPLOAD_SUCCESS);
 					Log.i("TraceSender", "END examplepay statistics Upload SUCCESS!");
@@ -213,7 +213,7 @@ public final class TraceUploader implements Runnable {
 			else {
 				// Try to send via proxy
 				if (NetworkConfig.hasProxy()) {
-					sender = HttpSender.buildRequest(url, method, data, HttpSender.ProxyAddress.proxy);
+					sender = HttpSender.buildRequest(url, method, data, HttpSender.ProxyAddress.DEFAULT);
 					ok = HttpSender.send(sender);
 					if (ok)
 						mode = ConnectMode.ViaProxy;
@@ -227,7 +227,7 @@ public final class TraceUploader implements Runnable {
 		}
 			break;
 		case ViaProxy: {
-			sender = HttpSender.buildRequest(url, method, data, HttpSender.ProxyAddress.proxy);
+			sender = HttpSender.buildRequest(url, method, data, HttpSender.ProxyAddress.DEFAULT);
 			ok = HttpSender.send(sender);
 		}
 			break;
