@@ -1,0 +1,204 @@
+// Stand-in (stubs/) for the account library's server, payment.example:9999/abs (com.fentenix's HttpTransport).
+// It keeps its own RSA key pair (made at its start; putKey writes its public key into the library's key store,
+// preferences PUBLIC_KEY_FILE). A request is {"data","encryptkey"} as AesRsaPayloadEncryptor builds it: the AES
+// key under RSA after the key version and sequence, the data "checksum#json" under AES. The reply is {"data"}
+// under the same AES key, "checksum#json" with RetCode, ErrMsg, CmdID (the request's + 8800) and Body. Accounts
+// are kept in memory. Passwords arrive encrypted under a key that the stand-in does not hold ("!!" + version):
+// it keeps them as given and compares only those that did not arrive encrypted. Part of StubServer.
+package stubs;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AccountServer implements StubServer.Area {
+	static final String HOST = "payment.example";
+	static final int PORT = 9999;
+
+	/** A server-side account. */
+	public static class Account {
+		public final int userId;
+		public final String name;
+		public String password;
+		public String mobile;
+		public final int regType;
+		String voucher;
+
+		Account(int userId, String name, String password, int regType) {
+			this.userId = userId;
+			this.name = name;
+			this.password = password;
+			this.regType = regType;
+		}
+	}
+
+	private final KeyPair keys;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Account> accounts = new HashMap<>();
+	private int nextUserId = 10001;
+	private volatile boolean tamperNext;
+
+	public AccountServer() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			keys = generator.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Puts the stand-in's public key into the library's key store (CryptoConfig's preferences). */
+	public void putKey(Context context) {
+		context.getSharedPreferences("PUBLIC_KEY_FILE", Context.MODE_PRIVATE).edit()
+				.putString("AbsPublicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())).commit();
+	}
+
+	public synchronized Account account(String name) {
+		return accounts.get(name);
+	}
+
+	/** An account as registration makes it (for a test's own setup). */
+	public synchronized Account addAccount(String name, String password) {
+		Account account = new Account(nextUserId++, name, password, 1);
+		accounts.put(name, account);
+		return account;
+	}
+
+	/** The next reply carries a checksum that does not match its data. */
+	public void tamperNextReply() {
+		tamperNext = true;
+	}
+
+	@Override
+	public StubServer.Reply handle(StubServer.Request request) throws Exception {
+		if (!HOST.equals(request.host) || request.port != PORT || !request.path.endsWith("/abs")) {
+			return null;
+		}
+		JSONObject envelope = new JSONObject(request.text());
+		// encryptkey: key version (3) and key sequence (5), then the AES key under RSA
+		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+		byte[] aesKey = rsa.doFinal(Base64.getDecoder().decode(envelope.getString("encryptkey").substring(8)));
+		String plain = new String(aes(Cipher.DECRYPT_MODE, aesKey, Base64.getDecoder().decode(envelope.getString("data"))),
+				StandardCharsets.UTF_8);
+		int hash = plain.indexOf('#');
+		String json = plain.substring(hash + 1);
+		if (!plain.substring(0, hash).equalsIgnoreCase(md5(json))) {
+			return StubServer.Reply.json(new JSONObject().put("RetCode", 102).put("ErrMsg", "checksum mismatch").toString());
+		}
+		JSONObject in = new JSONObject(json);
+		int cmd = in.getInt("CmdID");
+		JSONObject out = new JSONObject().put("CmdID", cmd + 8800).put("RetCode", 0).put("ErrMsg", "");
+		JSONObject body = new JSONObject();
+		synchronized (this) {
+			switch (cmd) {
+				case 50:
+					register(in.getJSONObject("Body"), out, body);
+					break;
+				case 57:
+					login(in.getJSONObject("Body"), out, body);
+					break;
+				default:
+					error(out, 100, "unknown command " + cmd);
+			}
+		}
+		out.put("Body", body);
+		String reply = out.toString();
+		String sum = md5(reply);
+		if (tamperNext) {
+			tamperNext = false;
+			sum = md5(reply + " ");
+		}
+		byte[] data = aes(Cipher.ENCRYPT_MODE, aesKey, (sum + "#" + reply).getBytes(StandardCharsets.UTF_8));
+		return StubServer.Reply.json(new JSONObject().put("data", Base64.getEncoder().encodeToString(data)).toString());
+	}
+
+	/** CmdID 50: RegType 1 with LoginName and PassWord, RegType 2 (one tap) makes both. */
+	private void register(JSONObject in, JSONObject out, JSONObject body) throws Exception {
+		int regType = in.getInt("RegType");
+		String name = in.optString("LoginName");
+		String password = in.optString("PassWord");
+		if (regType == 2) {
+			do {
+				name = "u" + (1000000 + random.nextInt(9000000));
+			} while (accounts.containsKey(name));
+			password = token(8);
+		} else if (accounts.containsKey(name)) {
+			error(out, 204, "account " + name + " exists");
+			return;
+		}
+		Account account = new Account(nextUserId++, name, password, regType);
+		accounts.put(name, account);
+		account.voucher = token(24);
+		body.put("LoginName", name).put("UserID", account.userId).put("RegType", regType)
+				.put("LoginToken", token(24)).put("OpenToken", token(24)).put("Voucher", account.voucher);
+		if (regType == 2) {
+			body.put("PassWord", password);
+		}
+	}
+
+	/** CmdID 57: LoginType 1 by password, 2 by the voucher of the last login. */
+	private void login(JSONObject in, JSONObject out, JSONObject body) throws Exception {
+		Account account = accounts.get(in.optString("LoginName"));
+		String identity = in.optString("Identity");
+		if (account == null) {
+			error(out, 200, "no account " + in.optString("LoginName"));
+			return;
+		}
+		if (in.getInt("LoginType") == 2) {
+			if (!identity.equals(account.voucher)) {
+				error(out, 202, "login again");
+				return;
+			}
+		} else if (!identity.startsWith("!!") && !identity.equals(account.password)) {
+			error(out, 201, "wrong password");
+			return;
+		}
+		account.voucher = token(24);
+		body.put("UserID", account.userId).put("RegType", account.regType).put("LoginToken", token(24))
+				.put("Voucher", account.voucher);
+		if (account.mobile != null) {
+			body.put("Mobile", account.mobile);
+		}
+	}
+
+	private static void error(JSONObject out, int code, String message) throws Exception {
+		out.put("RetCode", code).put("ErrMsg", message);
+	}
+
+	private String token(int length) {
+		String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < length; i++) {
+			sb.append(chars.charAt(random.nextInt(chars.length())));
+		}
+		return sb.toString();
+	}
+
+	private static byte[] aes(int mode, byte[] key, byte[] data) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"));
+		return cipher.doFinal(data);
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b & 0xff));
+		}
+		return hex.toString();
+	}
+}
