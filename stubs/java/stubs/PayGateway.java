@@ -2,7 +2,8 @@
 // PluginConfig.GATEWAY_URL (gateway.bramelio.example). It keeps the orders in memory, keyed by order number:
 // POST /order/init stores the order and answers the channel list (agentList "code|name,...", the codes that
 // the order's payChannelType asks for, all when empty) and, for QQ (13), the payVoucher URL of the QQ wap page;
-// GET /qq/wap is that page, which jumps to mqqapi://; POST /trade/query answers the order's transStatus. It is
+// GET /qq/wap is that page, which jumps to mqqapi://; POST /trade/query answers the order's transStatus, and so
+// does POST /card/pay, the bank-card SDK's payment of the order with a card (mhtOrderNo, pan). It is
 // billing: an order stays unpaid (A002) unless a test's own call to markPaid sets it paid (A001).
 package stubs;
 
@@ -63,6 +64,7 @@ public class PayGateway implements StubServer.Area {
 			String jump = "mqqapi://forward/url?src_type=web&mhtOrderNo=" + URLEncoder.encode(orderNo, StandardCharsets.UTF_8);
 			return new StubServer.Reply(200, "text/html; charset=utf-8",
 					("<html><body><script>location.href='" + jump + "';</script></body></html>").getBytes(StandardCharsets.UTF_8));
+		case "/card/pay":
 		case "/trade/query":
 			Boolean paid = orders.get(orderNo);
 			if (paid == null) {

@@ -1,5 +1,6 @@
 // Stand-in for the outside bank-card payment SDK (stubs/app, compiled with the app): the SDK's pay screen. It holds the
-// card-reading engine and the HCE service as managers, looked up by their class names, and shows a PbocView.
+// card-reading engine and the HCE service as managers, looked up by their class names, and shows a PbocView for
+// the order that the intent names (extra mhtOrderNo); the view ends it with the pay_result extra.
 package com.unionpay.uppay;
 
 import android.os.Bundle;
@@ -23,7 +24,9 @@ public class PayActivity extends BaseActivity {
         managers.put(PbocEngine.class.toString(), new PbocEngine());
         managers.put(HceService.class.toString(), new HceService());
         ScrollView page = new ScrollView(this);
-        page.addView(new PbocView(this, new PayConfig()));
+        PayConfig order = new PayConfig();
+        order.orderNo = getIntent().getStringExtra("mhtOrderNo");
+        page.addView(new PbocView(this, order));
         setContentView(page);
     }
 

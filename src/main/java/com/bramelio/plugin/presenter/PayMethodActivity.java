@@ -30,6 +30,8 @@ import java.util.Map;
  * back icon cancels.
  */
 public class PayMethodActivity extends BasePresenter implements PayItemSource {
+	private static final int UPMP_REQUEST = 10;
+
 	private JSONObject order;
 	private PayMethodUI ui;
 
@@ -114,9 +116,34 @@ public class PayMethodActivity extends BasePresenter implements PayItemSource {
 					intent.putExtra("mhtOrderNo", order.optString("mhtOrderNo"));
 					intent.putExtra("payVoucher", MessageCache.getInstance().get("payVoucher"));
 					startActivity(intent);
+				} else if (TRANS_TYPE.UPMP.getCode().equals(code)) {
+					Intent intent = new Intent().setClassName(PayMethodActivity.this, "com.unionpay.uppay.PayActivity");
+					intent.putExtra("mhtOrderNo", order.optString("mhtOrderNo"));
+					startActivityForResult(intent, UPMP_REQUEST);
 				}
 			}
 		};
+	}
+
+	/**
+	 * The bank-card SDK's result: pay_result "success" pays, "fail" fails, anything else cancels.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != UPMP_REQUEST) {
+			return;
+		}
+		String payResult = data == null ? null : data.getStringExtra("pay_result");
+		if ("success".equalsIgnoreCase(payResult)) {
+			MerchantRouteManager.getInstance().callMerchantSuccess();
+			finishAllPresenter();
+			MessageCache.getInstance().clearAll();
+		} else if ("fail".equalsIgnoreCase(payResult)) {
+			end(BRAMELIO_ERROR_CODE.PE004.name(), BRAMELIO_ERROR_CODE.PE004.getErrorMsg());
+		} else {
+			cancel();
+		}
 	}
 
 	@Override

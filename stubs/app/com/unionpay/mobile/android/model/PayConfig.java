@@ -8,4 +8,5 @@ public class PayConfig {
     public String applyInfo;
     public boolean hasExtraPage;
     public OrderModes payMode;
+    public String orderNo;
 }

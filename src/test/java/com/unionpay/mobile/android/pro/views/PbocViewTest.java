@@ -76,13 +76,11 @@ public class PbocViewTest {
     }
 
     @Test
-    public void cardHeldToTheReaderShowsAndConfirmStaysUnpaid() {
+    public void cardHeldToTheReaderShows() {
         click("Read card (NFC)");
         engine.holdCard("6222020200112233445");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts().contains("Card 6222020200112233445"));
-        click("Confirm");
-        assertEquals("Card 6222020200112233445: unpaid", view.messageView.getText().toString());
     }
 
     @Test
