@@ -17,16 +17,20 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class Device {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	private final Map<Activity, Activity> callers = new HashMap<>();
 	private int shot;
 
 	public Device() {
@@ -83,19 +87,29 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < started.size(); i++) {
 			Activity a = started.get(i).get();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
 				try {
-					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-					started.add(Robolectric.buildActivity(type, next).setup());
+					Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+					ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent).setup();
+					started.add(controller);
+					if (next.requestCode >= 0) {
+						callers.put(controller.get(), a);
+					}
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
 			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
-			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+			Activity a = c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
 				c.pause().stop().destroy();
+				Activity caller = callers.remove(a);
+				if (caller != null) {
+					// The finished activity's result goes back to the one that started it for a result.
+					shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				}
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
