@@ -34,7 +34,7 @@ public class AccountServer implements StubServer.Area {
 		public String password;
 		public String mobile;
 		public final int regType;
-		String voucher;
+		public String voucher;
 
 		Account(int userId, String name, String password, int regType) {
 			this.userId = userId;

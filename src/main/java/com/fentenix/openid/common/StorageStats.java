@@ -1,9 +1,11 @@
 package com.fentenix.openid.common;
 
+import android.os.StatFs;
+
 import java.io.File;
 
 /**
- * The free space of a storage path.
+ * The free space of a storage path (StatFs).
  */
 public final class StorageStats {
 	private final long availableSize;
@@ -19,7 +21,8 @@ public final class StorageStats {
 		if (path == null) {
 			return null;
 		}
-		return new StorageStats(path.getUsableSpace());
+		StatFs stat = new StatFs(path.getPath());
+		return new StorageStats(stat.getAvailableBlocksLong() * stat.getBlockSizeLong());
 	}
 
 	public long getAvailableSize() {
