@@ -319,7 +319,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 
 				// A user with no mobile is checked against the local bound-phone record. If not
 				// bound, BindPhoneActivity opens and this screen finishes. If bound, the method
-				// returns after completeLogin, without reaching the finish call here.
+				// returns after notifyLoginResult, without reaching the finish call here.
 				if (accountInfo.getMobile() != null) {
 					notifyLoginResult();
 				} else {
