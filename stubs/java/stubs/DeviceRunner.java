@@ -24,9 +24,11 @@ import java.util.List;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class DeviceRunner {
 
-	public static void main(String[] args) {
+	/** It starts the app; with -Ddevice.script=CLASS it runs that script (such as stubs.OpenIdExample) on the device. */
+	public static void main(String[] args) throws ClassNotFoundException {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		Result result = JUnitCore.runClasses(DeviceRunner.class);
+		String script = System.getProperty("device.script");
+		Result result = JUnitCore.runClasses(script != null ? Class.forName(script) : DeviceRunner.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}

@@ -14,8 +14,6 @@ import com.fentenix.openid.channel.LoginResultCallback;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,13 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenIdExample {
-
-	public static void main(String[] args) {
-		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		Result result = JUnitCore.runClasses(OpenIdExample.class);
-		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
 
 	@Test
 	public void run() {
