@@ -32,6 +32,8 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 	private final Map<Activity, Activity> callers = new HashMap<>();
 	private int shot;
+	/** Intents for other apps (no component: installer, browser), as the device handed them on. */
+	public final List<Intent> intents = new ArrayList<>();
 
 	public Device() {
 		StubServer.get();
@@ -99,6 +101,8 @@ public class Device {
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (next != null) {
+				intents.add(next.intent);
 			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
