@@ -106,7 +106,7 @@ final class DLServiceCallback extends DownloadListener2 {
 	@Override
 	public final void onLog(String message, String downloadUrl) {
 		super.onLog(message, downloadUrl);
-		service.onDwonloadStatus(this.downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
+		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
 
 	}
 

@@ -175,7 +175,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
         if (downToken == 0) {
             if (filePath != null) {
                 try {
-                    File targetFile = new File(Config.FILE_SDCARD, filePath);
+                    File targetFile = new File(Config.FILE_DOWN, filePath);
                     if (targetFile.exists() && targetFile.isDirectory()) {
                         File files[] = targetFile.listFiles();
                         for (int i = 0; i < files.length; i++) {

@@ -88,7 +88,7 @@ final class DownloadTask implements Runnable {
 					int progress=0;
 					if(downloadMessage!=null){
 						maxProgress = downloadMessage.maxProgress;
-						progress = downloadMessage.progress;
+						DownloadManager.store.deleteFile(url);
 					}
 					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, fileName4),
 							url, cURL, progress, maxProgress, appName,

@@ -1,6 +1,7 @@
 package com.bradevik.syj.download.manager;
 
 import com.ff.gamesdk.util.ResourceUtil;
+import com.ff.gamesdk.util.ToastUtil;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
 import com.bradevik.syj.download.model.DownloadProgress;
@@ -83,8 +84,9 @@ import java.util.List;
          // shouldRetry, and with no listener the download goes ahead.
          if (NetworkUtils.getNetworkType2(this.manager.context) == 0) {
              if (this.listener != null) {
-                 this.manager.context.getString(
+                 ToastUtil.showToast(this.manager.context,
                          ResourceUtil.getStringId(this.manager.context, "qql_noNetWorkCon"));
+                 this.listener.onError(0, this.taskInfo.url);
              }
 
              this.allowed = false;
@@ -117,7 +119,7 @@ import java.util.List;
 
                      // The downloaders are already submitted here, so clearing the local list when
                      // the url already has an entry does not stop them.
-                     if (!DownloadManager.pendingListeners.contains(this.taskInfo.url)) {
+                     if (!DownloadManager.pendingListeners.containsKey(this.taskInfo.url)) {
                          DownloadManager.pendingListeners.put(this.taskInfo.url, listeners);
                      } else {
                          listeners.clear();
@@ -187,6 +189,7 @@ import java.util.List;
          }
 
          if (!this.completed) {
+             this.downloaded = this.taskInfo.progress = 0;
              this.taskInfo.maxProgress = this.totalLength;
              if (DownloadManager.store.getDownloadTask(this.taskInfo.url) == null) {
                  DownloadManager.store.addDownloadTask(this.taskInfo);
