@@ -23,6 +23,7 @@ import com.bradevik.syj.download.model.DownloadProgress;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.StorageHelper;
 import com.ff.gamesdk.activity.FFDemoActivity0;
+import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.dialog.FFUpgradeDialog;
 import com.ff.gamesdk.util.ResourceUtil;
 
@@ -137,7 +138,11 @@ public class UpgradeTest {
 	@Test
 	public void downloadsThroughTheRedirectAndInstallsTheSameFile() throws Exception {
 		String url = publish("game.apk", 0);
+		File photo = new File(Config.FILE_SDCARD, "photo.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), new byte[] {1});
 		open(url);
+		assertTrue("only old downloads are cleared", photo.exists());
 		assertEquals(string("ff_str_update_start"), text("ff_btn_update_ok"));
 		view("ff_btn_update_ok").performClick();
 		File file = installed();
@@ -200,7 +205,7 @@ public class UpgradeTest {
 	/** A stored count with no ranges left is not added to the bytes fetched again: completion waits for the file. */
 	@Test
 	public void countsFromZeroWhenNoRangesAreSaved() throws Exception {
-		String url = publish("stale.apk", 0);
+		String url = publish("stale.apk", 2 << 20);
 		int n = files.bytes("stale.apk").length;
 		File file = partial(url, n / 2);
 		DownloadStore.getInstance(app).addDownloadTask(new DownloadMessage(file, url, real(url), n / 2, n, "", "", 4, null));
