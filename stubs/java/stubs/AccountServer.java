@@ -111,6 +111,27 @@ public class AccountServer implements StubServer.Area {
 				case 57:
 					login(in.getJSONObject("Body"), out, body);
 					break;
+				case 51:
+					bind(in.getJSONObject("Body"), out);
+					break;
+				case 52:
+					unbind(in.getJSONObject("Body"), out);
+					break;
+				case 53:
+					changePassword(in.getJSONObject("Body"), out);
+					break;
+				case 54:
+					sendSms(in.getJSONObject("Body"), out, body);
+					break;
+				case 55:
+					verifySms(in.getJSONObject("Body"), out, body);
+					break;
+				case 56:
+					setParams(in.getJSONObject("Body"), out);
+					break;
+				case 58:
+					changeLoginName(in.getJSONObject("Body"), out);
+					break;
 				default:
 					error(out, 100, "unknown command " + cmd);
 			}
@@ -200,5 +221,150 @@ public class AccountServer implements StubServer.Area {
 			hex.append(String.format("%02x", b & 0xff));
 		}
 		return hex.toString();
+	}
+
+	/** SMS codes by user id, each with the phone it was sent to (printed as a phone would show it). */
+	private final Map<Integer, String[]> smsCodes = new HashMap<>();
+
+	public synchronized String smsCode(int userId) {
+		String[] sent = smsCodes.get(userId);
+		return sent == null ? null : sent[1];
+	}
+
+	private Account accountById(int userId) {
+		for (Account account : accounts.values()) {
+			if (account.userId == userId) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** A password that arrived encrypted ("!!" + version) can't be checked here; others must match. */
+	private static boolean wrongPassword(Account account, String password, JSONObject out) throws Exception {
+		if (password.startsWith("!!") || password.equals(account.password)) {
+			return false;
+		}
+		error(out, 201, "wrong password");
+		return true;
+	}
+
+	/** The code sent to this account for this phone; a code is used once. */
+	private boolean wrongCode(Account account, String phone, String code, JSONObject out) throws Exception {
+		String[] sent = smsCodes.get(account.userId);
+		if (sent == null || !sent[0].equals(phone) || !sent[1].equals(code)) {
+			error(out, 210, "wrong code");
+			return true;
+		}
+		smsCodes.remove(account.userId);
+		return false;
+	}
+
+	/** CmdID 54: SmsType 1 to a phone to bind (Key), 2 to the bound phone to unbind, 3 to the phone of account Key. */
+	private void sendSms(JSONObject in, JSONObject out, JSONObject body) throws Exception {
+		int smsType = in.getInt("SmsType");
+		String key = in.optString("Key");
+		Account account = smsType == 3 ? accounts.get(key) : accountById(in.optInt("UserID"));
+		if (account == null) {
+			error(out, 200, "no account " + (smsType == 3 ? key : in.optString("UserID")));
+			return;
+		}
+		String phone = smsType == 1 ? key : account.mobile;
+		if (phone == null || phone.isEmpty() || (smsType == 2 && !phone.equals(key))) {
+			error(out, 214, "account " + account.name + " has no bound phone");
+			return;
+		}
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		smsCodes.put(account.userId, new String[] {phone, code});
+		System.out.println("AccountServer: SMS to " + phone + ": code " + code);
+		body.put("Mobile", phone);
+	}
+
+	/** CmdID 55: the code sent to account Key's phone gives its user id. */
+	private void verifySms(JSONObject in, JSONObject out, JSONObject body) throws Exception {
+		Account account = accounts.get(in.optString("Key"));
+		if (account == null) {
+			error(out, 200, "no account " + in.optString("Key"));
+			return;
+		}
+		if (!wrongCode(account, account.mobile, in.optString("SmsCode"), out)) {
+			body.put("UserID", account.userId);
+		}
+	}
+
+	/** CmdID 56: ParamList sets the account's PassWord. */
+	private void setParams(JSONObject in, JSONObject out) throws Exception {
+		Account account = accountById(in.optInt("UserID"));
+		if (account == null) {
+			error(out, 200, "no account " + in.optInt("UserID"));
+			return;
+		}
+		org.json.JSONArray params = in.optJSONArray("ParamList");
+		for (int i = 0; params != null && i < params.length(); i++) {
+			if ("PassWord".equals(params.getJSONObject(i).optString("ParamName"))) {
+				account.password = params.getJSONObject(i).getString("ParamValue");
+			}
+		}
+	}
+
+	/** CmdID 51: binds phone BindID with the code sent to it (and the password, when one is sent). */
+	private void bind(JSONObject in, JSONObject out) throws Exception {
+		Account account = accountById(in.optInt("UserID"));
+		if (account == null) {
+			error(out, 200, "no account " + in.optInt("UserID"));
+			return;
+		}
+		String password = in.optString("PassWord");
+		if ((!password.isEmpty() && wrongPassword(account, password, out))
+				|| wrongCode(account, in.optString("BindID"), in.optString("SmsCode"), out)) {
+			return;
+		}
+		account.mobile = in.optString("BindID");
+	}
+
+	/** CmdID 52: unbinds the phone BindID with the code sent to it. */
+	private void unbind(JSONObject in, JSONObject out) throws Exception {
+		Account account = accountById(in.optInt("UserID"));
+		if (account == null) {
+			error(out, 200, "no account " + in.optInt("UserID"));
+			return;
+		}
+		if (!wrongCode(account, in.optString("BindID"), in.optString("SmsCode"), out)) {
+			account.mobile = null;
+		}
+	}
+
+	/** CmdID 53: PassWord is the old password, NewPassWord the new one. */
+	private void changePassword(JSONObject in, JSONObject out) throws Exception {
+		Account account = accountById(in.optInt("UserID"));
+		if (account == null) {
+			error(out, 200, "no account " + in.optInt("UserID"));
+			return;
+		}
+		if (!wrongPassword(account, in.optString("PassWord"), out)) {
+			account.password = in.optString("NewPassWord");
+		}
+	}
+
+	/** CmdID 58: renames LoginName to NewLoginName, with the password. */
+	private void changeLoginName(JSONObject in, JSONObject out) throws Exception {
+		Account account = accountById(in.optInt("UserID"));
+		String newName = in.optString("NewLoginName");
+		if (account == null || !account.name.equals(in.optString("LoginName"))) {
+			error(out, 200, "no account " + in.optString("LoginName"));
+			return;
+		}
+		if (wrongPassword(account, in.optString("PassWord"), out)) {
+			return;
+		}
+		if (accounts.containsKey(newName)) {
+			error(out, 204, "account " + newName + " exists");
+			return;
+		}
+		Account renamed = new Account(account.userId, newName, account.password, account.regType);
+		renamed.mobile = account.mobile;
+		renamed.voucher = account.voucher;
+		accounts.remove(account.name);
+		accounts.put(newName, renamed);
 	}
 }
