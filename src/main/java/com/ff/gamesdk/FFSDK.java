@@ -1051,7 +1051,7 @@ public class FFSDK {
         if(!StringUtils.isNull(Config.RANDOM_KEY) && !StringUtils.isNull(Config.TOKEN)){
             Map<String, String> result = new HashMap<String, String>();
             result.put("code", "0");
-            result.put("message", "");
+            result.put("msg", "");
             result.put("data", "{\"token\" : "+Config.TOKEN+"}");
             requestCallback.callback(result);
             return;
@@ -1061,7 +1061,7 @@ public class FFSDK {
 
         final Map<String, String> errResult = new HashMap<String, String>();
         errResult.put("code", "1");
-        errResult.put("message", "");
+        errResult.put("msg", "");
         errResult.put("data", "");
 
         //获取公钥
@@ -1106,7 +1106,7 @@ public class FFSDK {
 
                             result = new HashMap<String, String>();
                             result.put("code", "0");
-                            result.put("message", "");
+                            result.put("msg", "");
                             result.put("data", "{\"token\" : "+Config.TOKEN+"}");
 
                             //校准时间戳

@@ -1097,6 +1097,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				if (StringUtils.isNull(resultDecrypt)) {
 					doToastAndCallback(-1,
 							act.getString(getStringId("ff_string_request_error")) + "", new HashMap());
+					sendMessage(MSG_AUTO_LOGIN_FAILURE);
 					return;
 				}
 
@@ -1715,6 +1716,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 						FFSDK.resetSecureKey();
 					}
 					doToastAndCallback(-1, map.get("msg") + "", new HashMap());
+					removeMessages(MSG_UPDATE_GETCODE);
 					sendMessage(MSG_UPDATE_GETCODE);
 					return;
 				}
