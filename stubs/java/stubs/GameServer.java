@@ -110,11 +110,15 @@ public class GameServer implements StubServer.Area {
 		return new JSONObject()
 				.put("conf0", new org.json.JSONArray().put(HOST).toString())
 				.put("conf1", "")
-				.put("conf2", "[]")
+				.put("conf2", new org.json.JSONArray()
+						.put(new JSONObject().put("icon", "1").put("name", "账号").put("link", domain + "/web/account"))
+						.put(new JSONObject().put("icon", "2").put("name", "客服").put("link", domain + "/web/service"))
+						.put(new JSONObject().put("icon", "3").put("name", "隐藏").put("link", "http://close")).toString())
 				.put("conf3", new JSONObject().put("c_url", domain + "/web/manage").toString())
 				.put("conf4", "custom,alipay,weixin,bankcard,qq")
 				.put("conf5", "")
-				.put("conf6", "");
+				.put("conf6", new JSONObject().put("f_url", domain + "/web/notice").put("e_url", domain + "/web/exit")
+						.put("e_pic", domain + "/img/exit.png").toString());
 	}
 
 	private StubServer.Reply upgrade(StubServer.Request request) throws Exception {

@@ -277,6 +277,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ff_goBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -517,6 +518,16 @@ public class FFBaseWebActivity extends FFBaseActivity{
 	@JavascriptInterface
 	public void ff_popPickPic(boolean Aspect){
 		aspect = Aspect;
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				showPickPic();
+			}
+		});
+	}
+
+	void showPickPic(){
 		// 加载popwindow的view  
 		View v = View.inflate(this, getLayoutId("ff_dialog_select_pic"), null);
 

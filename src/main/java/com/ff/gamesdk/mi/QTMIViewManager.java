@@ -622,13 +622,12 @@ public class QTMIViewManager {
 			}
 			mMark.getDrawable().setLevel(0);
 			mShadow.getDrawable().setLevel(0);
+			markParams.x = targetX;
+			markParams.width = 0;
 			if(wm != null){
 				wm.updateViewLayout(mMark, markParams);
 				wm.updateViewLayout(mShadow, shadowParams);
 			}
-			// The new x and zero width reach the window only on the next updateViewLayout.
-			markParams.x = targetX;
-			markParams.width = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
