@@ -101,6 +101,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 				if(StringUtils.isNull(data))
 					data=extInfo;
 				mFFPayCallback.onPaySuccess(null, code, msgString, data);
+				mFFPayCallback = null;
 			}
 			finish();
 		}
@@ -120,6 +121,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 				if(StringUtils.isNull(data))
 					data=extInfo;
 				mFFPayCallback.onPayFailed(null, code, msgString, data);
+				mFFPayCallback = null;
 			}
 			finish();
 		}
