@@ -1,0 +1,272 @@
+package com.ff.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity;
+import com.bramelio.plugin.presenter.PayMethodActivity;
+import com.bramelio.plugin.view.ChannelItemView;
+import com.ff.gamesdk.activity.FFDemoActivity0;
+import com.ff.gamesdk.activity.FFDemoActivity1;
+import com.ff.gamesdk.activity.FFPayResultActivity;
+import com.ff.gamesdk.activity.FFPayWebActivity;
+import com.ff.gamesdk.activity.FFWebActivity;
+import com.ff.gamesdk.callback.FFPayCallback;
+import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.model.FFAccountModel;
+import com.ff.gamesdk.util.ResourceUtil;
+import com.ff.gamesdk.util.ToastUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.Device;
+import stubs.GamePay;
+import stubs.PayGateway;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+	private final List<String> results = new ArrayList<>();
+	private final FFPayCallback game = new FFPayCallback() {
+		public void onPayStart(Activity activity, String context) {
+		}
+
+		public void onPaySuccess(Context context, String code, String msg, String data) {
+			results.add("success " + code + " " + msg + " " + data);
+		}
+
+		public void onPayFailed(Context context, String code, String msg, String data) {
+			results.add("failed " + code + " " + msg + " " + data);
+		}
+	};
+	private Device device;
+	private FFDemoActivity1 screen;
+
+	@Before
+	public void setUp() {
+		device = new Device();
+		device.start(FFDemoActivity0.class);
+		assertTrue(device.until(() -> device.top() instanceof FFDemoActivity1));
+		screen = (FFDemoActivity1) device.top();
+		// Signed in the way the SDK's login does: the session, then the account.
+		FFSDK.my_handshake(screen, result -> { });
+		assertTrue(device.until(() -> !Config.TOKEN.isEmpty()));
+		FFAccountModel account = new FFAccountModel();
+		account.setUserid("u-7");
+		account.setUser_game_id("g-7");
+		FFSDK.setAccount(screen, account);
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		qq.versionCode = 100;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+	}
+
+	/** The SDK's toasts are static and hold the window manager of the test that made them: each test makes its own. */
+	@After
+	public void tearDown() throws Exception {
+		for (java.lang.reflect.Field field : ToastUtil.class.getDeclaredFields()) {
+			if (field.getType() == ToastUtil.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
+	}
+
+	@Test
+	public void payDialogShowsTheOrderTheBalanceAndTheChannelTiles() {
+		StubServer.get().area(GamePay.class).setBalance(Config.TOKEN, "12", "3");
+		screen.mHandler.sendEmptyMessage(1000);
+		device.run(0);
+		view(screen.getWindow().getDecorView(), "ff_btn2").performClick();
+		assertTrue(device.until(() -> dialog() != null && Device.texts(dialog()).contains("平台币余额：12")));
+		List<String> texts = Device.texts(dialog());
+		assertTrue(texts.toString(), texts.containsAll(List.of("商户商品名称", "0.1元", "赠送余额：3", "其它支付方式", "支付宝",
+				"微信支付", "银行卡支付", "QQ钱包", "管理")));
+	}
+
+	@Test
+	public void closeAndBackGiveOnPayFailedMinus1() {
+		openPayDialog("c-1");
+		view(dialog(), "ff_img_pay_close").performClick();
+		device.run(0);
+		openPayDialog("c-2");
+		ShadowDialog.getLatestDialog().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(List.of("failed -1 用户取消 ", "failed -1 用户取消 "), results);
+	}
+
+	@Test
+	public void qqPayOfAnUnpaidOrderShowsTheFailureScreenAndCallsOnPayFailed() throws Exception {
+		openPayDialog("q-1");
+		view(dialog(), "ff_plate_pay_4").performClick();
+		returnFromQQ(toQQ());
+		assertEquals("支付失败", resultText());
+		okOnResult();
+		assertTrue(results.toString(), results.size() == 1 && results.get(0).startsWith("failed -1 交易状态:取消 {"));
+	}
+
+	@Test
+	public void qqPayOfAPaidOrderShowsTheSuccessScreenAndCallsOnPaySuccess() throws Exception {
+		openPayDialog("q-2");
+		view(dialog(), "ff_plate_pay_4").performClick();
+		QQWapPayActivity qq = toQQ();
+		String orderNo = StubServer.get().area(GamePay.class).orderNo("q-2");
+		StubServer.get().area(PayGateway.class).markPaid(orderNo);
+		returnFromQQ(qq);
+		assertEquals("支付成功", resultText());
+		okOnResult();
+		assertEquals(1, results.size());
+		assertTrue(results.get(0), results.get(0).startsWith("success 0 交易状态:成功 {"));
+		assertTrue(results.get(0), results.get(0).contains("\"orderNo\":\"" + orderNo + "\"") && results.get(0).contains("q-2"));
+	}
+
+	@Test
+	public void alipayWhosePlugInIsNotInTheAppEndsFailed() {
+		openPayDialog("a-1");
+		view(dialog(), "ff_plate_pay_1").performClick();
+		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
+				&& Device.texts(device.top().getWindow().getDecorView()).contains("游戏商户")));
+		assertNull(find(device.top().getWindow().getDecorView(), ChannelItemView.class));
+		device.top().onBackPressed();
+		assertEquals("支付失败", resultText());
+		okOnResult();
+		assertTrue(results.toString(), results.size() == 1 && results.get(0).startsWith("failed -1 交易状态:取消"));
+	}
+
+	@Test
+	public void webPayGivesThePageRechargeCallbackAndThePageEndsThePay() throws Exception {
+		openPayDialog("w-1");
+		view(dialog(), "ff_plate_pay").performClick();
+		assertTrue(device.until(() -> device.top() instanceof FFPayWebActivity));
+		FFPayWebActivity web = (FFPayWebActivity) device.top();
+		String page = fetch(web.url);
+		assertTrue(page, page.contains("ffsdk.ff_qqpay('w-1','商户商品名称','10','订单自定义数据')"));
+		web.ff_qqpay("w-1", "商户商品名称", "10", "订单自定义数据");
+		QQWapPayActivity qq = toQQ();
+		StubServer.get().area(PayGateway.class).markPaid(StubServer.get().area(GamePay.class).orderNo("w-1"));
+		returnFromQQ(qq);
+		WebView view = find(web.getWindow().getDecorView(), WebView.class);
+		assertTrue(device.until(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:rechargeCallback('0','")));
+		web.onPaySuccess("0", "ok", "w-1");
+		device.run(0);
+		assertEquals(List.of("success 0 ok w-1"), results);
+		assertTrue(web.isFinishing());
+		// A later web page's close reports no pay: the callback ended with its pay.
+		FFWebActivity later = device.start(FFWebActivity.class, new Intent().putExtra("url", "http://open.provider.example/web/manage"));
+		later.ff_closeWeb();
+		device.run(0);
+		assertEquals(1, results.size());
+	}
+
+	@Test
+	public void orderThatTheServerRefusesEndsFailedWithItsMessage() {
+		FFSDK.ff_payByQQ(screen, "r-1", "商户商品名称", "0", "", game);
+		assertEquals("支付失败", resultText());
+		okOnResult();
+		assertEquals(List.of("failed -1 订单信息不全 "), results);
+	}
+
+	@Test
+	public void qqNotInstalledEndsFailedWithTheErrorCode() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		FFSDK.ff_payByQQ(screen, "e-1", "商户商品名称", "10", "", game);
+		toQQ();
+		assertEquals("支付失败", resultText());
+		okOnResult();
+		assertTrue(results.toString(), results.get(0).startsWith("failed -1 交易状态:失败\n错误码:PE007原因:"));
+	}
+
+	private void openPayDialog(String orderId) {
+		FFSDK.ff_payView(screen, orderId, "商户商品名称", "10", "订单自定义数据", game);
+		assertTrue(device.until(() -> dialog() != null && view(dialog(), "ff_plate_pay_4") != null));
+	}
+
+	private QQWapPayActivity toQQ() throws Exception {
+		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
+				&& find(device.top().getWindow().getDecorView(), ChannelItemView.class) != null));
+		find(device.top().getWindow().getDecorView(), ChannelItemView.class).performClick();
+		assertTrue(device.until(() -> device.top() instanceof QQWapPayActivity));
+		QQWapPayActivity qq = (QQWapPayActivity) device.top();
+		WebView web = find(qq.getWindow().getDecorView(), WebView.class);
+		String page = fetch(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*location.href='([^']*)'.*", "$1"));
+		return qq;
+	}
+
+	/** Back from QQ: the wap pay screen resumes and asks the gateway. */
+	private void returnFromQQ(QQWapPayActivity qq) {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(qq);
+		instrumentation.callActivityOnResume(qq);
+	}
+
+	private FFPayResultActivity payResult() {
+		assertTrue(device.until(() -> device.top() instanceof FFPayResultActivity));
+		return (FFPayResultActivity) device.top();
+	}
+
+	private String resultText() {
+		TextView text = (TextView) view(payResult().getWindow().getDecorView(), "ff_txt_pay_result");
+		assertTrue(device.until(() -> text.getVisibility() == View.VISIBLE));
+		return text.getText().toString();
+	}
+
+	private void okOnResult() {
+		FFPayResultActivity result = payResult();
+		view(result.getWindow().getDecorView(), "ff_btn_ok").performClick();
+		assertTrue(device.until(result::isFinishing));
+	}
+
+	private static View dialog() {
+		List<View> windows = Device.windows();
+		View top = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+		return top != null && top.findViewById(ResourceUtil.getId(top.getContext(), "ff_plate_pay_4")) != null ? top : null;
+	}
+
+	private static View view(View root, String id) {
+		return root.findViewById(ResourceUtil.getId(root.getContext(), id));
+	}
+
+	private static String fetch(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
