@@ -107,6 +107,9 @@ public class PayTest {
 		List<String> texts = Device.texts(dialog());
 		assertTrue(texts.toString(), texts.containsAll(List.of("商户商品名称", "0.1元", "赠送余额：3", "其它支付方式", "支付宝",
 				"微信支付", "银行卡支付", "QQ钱包", "管理")));
+		view(dialog(), "ff_btn_manage").performClick();
+		assertTrue(device.until(() -> device.top() instanceof FFWebActivity));
+		assertEquals("http://open.provider.example/web/manage", device.top().getIntent().getStringExtra("url"));
 	}
 
 	@Test
