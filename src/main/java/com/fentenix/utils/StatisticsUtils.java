@@ -6,10 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.fentenix.openid.payload.AppInfo2;
+import com.fentenix.openid.payload.Header2;
+import com.fentenix.openid.payload.UserInfo2;
 import com.fentenix.service.logs.PayLog;
-import com.fentenix.service.protocol.AppInfo;
-import com.fentenix.service.protocol.Header;
-import com.fentenix.service.protocol.UserInfo;
 
 import java.util.Map;
 
@@ -38,11 +38,11 @@ public final class StatisticsUtils {
 	public static void initStatistics(Activity activity, String apptype,
 			String apptime, String appname, String version, String channel,
 			int isplamfom) {
-		Header header = new Header(apptype, apptime, appname, version, channel,
+		Header2 header = new Header2(apptype, apptime, appname, version, channel,
 				isplamfom);
 		final PackageManager pm = activity.getPackageManager();
 		ApplicationInfo ai = null;
-		AppInfo appInfo = null;
+		AppInfo2 appInfo = null;
 		try {
 			ai = pm.getApplicationInfo(activity.getPackageName(), 0);
 			PackageInfo packageInfo = pm.getPackageInfo(activity
@@ -53,7 +53,7 @@ public final class StatisticsUtils {
 				firstInstallTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo(ai.name,
+			appInfo = new AppInfo2(ai.name,
 					ai.packageName, packageInfo.versionCode + "",
 					firstInstallTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
@@ -62,7 +62,7 @@ public final class StatisticsUtils {
 		}
 		// If the package lookup failed, appInfo is still null at this point and is passed on as
 		// null.
-		PayLog.init(activity, null, header, appInfo, new UserInfo(
+		PayLog.init(activity, null, header, appInfo, new UserInfo2(
 				"N/A",
 				"N/A",
 				"N/A",

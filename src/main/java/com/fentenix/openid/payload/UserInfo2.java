@@ -5,8 +5,8 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /**
- * There is no constructor with arguments and no setters, so toJson always sends these six fields
- * as empty strings.
+ * The user part of the statistics upload. Made without arguments, toJson sends the six fields as
+ * empty strings.
  */
 public final class UserInfo2 {
 
@@ -17,6 +17,18 @@ public final class UserInfo2 {
 	private String level = "";
 	private String role = "";
 	private String server = "";
+
+	public UserInfo2() {
+	}
+
+	public UserInfo2(String userId, String age, String gender, String level, String role, String server) {
+		this.userId = userId;
+		this.age = age;
+		this.gender = gender;
+		this.level = level;
+		this.role = role;
+		this.server = server;
+	}
 
 	public final JSONObject toJson() {
 		JSONObject data = null;

@@ -2,10 +2,12 @@ package com.ff.gamesdk.util;
 
 import android.content.Context;
 
-import java.util.zip.ZipFile;
+import com.fentenix.tool.GetAcidString;
+
+import java.io.File;
 
 /**
- * 从apk包的注释(zip comment)中读取渠道号
+ * 从apk包的注释(zip comment)中读取渠道号，与AcidReader同用{@link GetAcidString}
  */
 public class ReaderApk {
 
@@ -14,13 +16,7 @@ public class ReaderApk {
 	 */
 	public static String init(Context context) {
 		try {
-			ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir);
-			try {
-				String comment = apk.getComment();
-				return comment == null ? "" : comment.trim();
-			} finally {
-				apk.close();
-			}
+			return GetAcidString.getAcid(new File(context.getApplicationInfo().sourceDir));
 		} catch (Exception e) {
 			LogDebugger.exception(e.getMessage());
 			return "";

@@ -3,6 +3,7 @@ package com.fentenix.openid.statistics.trace;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 
 import com.fentenix.openid.common.ContextHolder;
@@ -59,7 +60,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 		openFile();
 
 		// create flush thread
-		flushThread = new HandlerThread(uploader.getTag(), uploader.getMaxFiles());
+		flushThread = new HandlerThread(uploader.getTag(), Process.THREAD_PRIORITY_BACKGROUND);
 		if (flushThread != null)
 			flushThread.start();
 		if (flushThread.isAlive()) {
@@ -74,6 +75,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 		switch (msg.what) {
 		case TraceBase.MSG_FLUSH:
 			if (uploading) {
+				scheduleFlush();
 				return true;
 			}
 			// 将缓冲区中的事件写入日志文件

@@ -3,8 +3,10 @@ package com.fentenix.openid.statistics.trace;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.common.ContextHolder;
 import com.fentenix.openid.payload.AppInfo2;
 import com.fentenix.openid.payload.Header2;
@@ -61,6 +63,15 @@ public final class StatisticsManager extends TraceBase {
 	}
 
 	/**
+	 * 将缓冲区中的事件写入文件并立即上传。
+	 */
+	public static void flush() {
+		if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+			getInstance().tracer.flush();
+		}
+	}
+
+	/**
 	 * 初始化上下文，和基本信息。
 	 */
 	public static void start(Context context, Header2 headerInfo2, AppInfo2 appInfo2, UserInfo2 userInfo2) {
@@ -70,6 +81,9 @@ public final class StatisticsManager extends TraceBase {
 			headerInfo = headerInfo2;
 			appInfo = appInfo2;
 			userInfo = userInfo2;
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			Global.registerReceiver(receiver, filter);
 
 			if (ContextHolder.isInitialized() && getInstance().tracer != null) {
 				getInstance().tracer.flush();

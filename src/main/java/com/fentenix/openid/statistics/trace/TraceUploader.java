@@ -91,7 +91,7 @@ public final class TraceUploader implements Runnable {
 						if (s == null)
 							break;
 						if (s.length() > 0)
-							eventArray.put(i, new JSONObject(s));
+							eventArray.put(new JSONObject(s));
 					}
 					if (eventArray.length() > 0) {
 						jsonObj.put("EventArray", eventArray);
