@@ -6,6 +6,8 @@ package stubs;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +21,13 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +43,8 @@ public class OpenIdExample {
 	@Test
 	public void run() {
 		Device device = new Device();
+		// The device's storage card, where the library keeps its statistics file.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity game = device.start(Activity.class);
 		StubServer.get().area(AccountServer.class).putKey(game);
 
@@ -60,6 +71,14 @@ public class OpenIdExample {
 		device.run(500);
 
 		System.out.println("voucher: " + api.getVoucher_AppId(game));
+		// The library uploads its statistics every 5 minutes.
+		StatsServer stats = StubServer.get().area(StatsServer.class);
+		int held = stats.count();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		device.until(() -> stats.count() > held);
+		List<String> events = new ArrayList<>();
+		stats.events().forEach(e -> events.add(e.optString("eventId")));
+		System.out.println("statistics events held by the server: " + events);
 		api.settingCenterOpenId(game, "10001", callback);
 		device.run(500);
 		device.capture("settings");
