@@ -16,8 +16,6 @@ import com.fentenix.openid.channel.LoginResultCallback;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,13 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenIdExample {
-
-	public static void main(String[] args) {
-		System.setProperty("robolectric.usePreinstrumentedJars", "false");
-		Result result = JUnitCore.runClasses(OpenIdExample.class);
-		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
 
 	@Test
 	public void run() {
