@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,8 +35,9 @@ public class OpenIdExample {
 	@Test
 	public void run() {
 		Device device = new Device();
-		// The device's storage card, where the library keeps its statistics file.
+		// The device's storage card (with free space), where the library keeps its statistics file.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Activity game = device.start(Activity.class);
 		StubServer.get().area(AccountServer.class).putKey(game);
 

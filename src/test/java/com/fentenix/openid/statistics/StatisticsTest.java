@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +72,9 @@ public class StatisticsTest {
 		server.refuse(false);
 		app = RuntimeEnvironment.getApplication();
 		Global.setIsInit(false);
-		// The device's storage card, where the statistics folder is made.
+		// The device's storage card (with free space), where the statistics folder is made.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
 	/** Each test starts its own StatisticsManager: stop the last one's flush thread and forget it. */
