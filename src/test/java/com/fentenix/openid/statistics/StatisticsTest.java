@@ -66,21 +66,26 @@ public class StatisticsTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		forgetStatistics();
 		server = StubServer.get().area(StatsServer.class);
 		server.clear();
 		server.refuse(false);
 		app = RuntimeEnvironment.getApplication();
-		Global.setIsInit(false);
 		// The device's storage card (with free space), where the statistics folder is made.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
-	/** Each test starts its own StatisticsManager: stop the last one's flush thread and forget it. */
 	@After
 	public void tearDown() throws Exception {
 		TraceUploader.uploadUrl = UPLOAD_URL;
+		forgetStatistics();
+	}
+
+	/** Each test starts its own StatisticsManager: stop the last one's flush thread (this or another test class's) and forget it. */
+	private static void forgetStatistics() throws Exception {
+		Global.setIsInit(false);
 		Field instance = StatisticsManager.class.getDeclaredField("instance2");
 		instance.setAccessible(true);
 		if (instance.get(null) != null) {
@@ -195,6 +200,8 @@ public class StatisticsTest {
 		for (int i = from; i < to; i++) {
 			StatisticsManager.logEvent("e" + i, "g", null);
 		}
+		// The flushes of the filled buffers go first: each puts the periodic flush 10 s later.
+		flushThreadIdle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(fileHas("\"eventId\":\"e" + (to - 1) + "\""));
 	}
