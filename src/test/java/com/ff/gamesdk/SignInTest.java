@@ -134,6 +134,13 @@ public class SignInTest {
 		return result[0];
 	}
 
+	/** This device's login history as the server sends it (3DES), decrypted with the session key. */
+	private String loginHistory() throws Exception {
+		String data = (String) call(cb -> FFSDK.ff_getLoginhistory(screen, cb)).get("data");
+		assertFalse(data.contains("{"));
+		return DESUtil.des3decrypt(data, Config.RANDOM_KEY);
+	}
+
 	@Test
 	public void accountLoginCallsBackAndShowsTheLoggedInButtons() {
 		server.create("alice", "pw1234");
@@ -225,7 +232,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void historyListFillsTheFieldsSendsPasswdmd5AndDeletesEntries() {
+	public void historyListFillsTheFieldsSendsPasswdmd5AndDeletesEntries() throws Exception {
 		server.create("carol", "pw5");
 		server.create("dave", "pw6");
 		assertEquals("0", call(cb -> FFSDK.ff_login(screen, "carol", "pw5", "", cb)).get("code"));
@@ -247,8 +254,8 @@ public class SignInTest {
 		click("ff_btn_enter");
 		assertTrue(loggedIn());
 		assertEquals("carol", FFSDK.getAccount(screen).getAccount());
-		String history = (String) call(cb -> FFSDK.ff_getLoginhistory(screen, cb)).get("data");
-		assertFalse(history.contains("dave"));
+		assertFalse(loginHistory().contains("\"dave\""));
+		assertTrue(loginHistory().contains("\"carol\""));
 	}
 
 	@Test
@@ -297,20 +304,14 @@ public class SignInTest {
 	}
 
 	@Test
-	public void setGameAreaReachesTheServerAndComesBackIn3desHistory() {
+	public void setGameAreaReachesTheServerAndComesBackIn3desHistory() throws Exception {
 		server.create("hank", "pw10");
 		logIn("hank", "pw10");
 		assertTrue(loggedIn());
 		type("ff_edit_area", "华东一区");
 		click("ff_btn4");
 		assertTrue(device.until(() -> "华东一区".equals(server.area("hank"))));
-		String history = (String) call(cb -> FFSDK.ff_getLoginhistory(screen, cb)).get("data");
-		assertFalse(history.contains("华东"));
-		try {
-			assertTrue(DESUtil.des3decrypt(history, Config.RANDOM_KEY).contains("\"area\":\"华东一区\""));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		assertTrue(loginHistory().contains("\"area\":\"华东一区\""));
 	}
 
 	@Test
