@@ -26,6 +26,7 @@ import com.ff.gamesdk.activity.FFDemoActivity0;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.dialog.FFUpgradeDialog;
 import com.ff.gamesdk.util.ResourceUtil;
+import com.ff.gamesdk.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +80,18 @@ public class UpgradeTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
+	/** The stand-in holds the app's version again; the toasts, process-wide singletons, go with the process. */
 	@After
-	public void sameVersion() {
+	public void endProcess() throws Exception {
 		StubServer.get().area(GameServer.class).setLatest(null, null, null, null);
+		ToastUtil.hideAllToast();
+		device.run(0);
+		for (java.lang.reflect.Field f : ToastUtil.class.getDeclaredFields()) {
+			if (f.getType() == ToastUtil.class) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 	}
 
 	private String publish(String name, int padding) {
