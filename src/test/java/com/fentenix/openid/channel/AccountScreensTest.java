@@ -115,9 +115,9 @@ public class AccountScreensTest {
 		server.addAccount(bare, "secret1");
 		find = openFind(bare);
 		getCode(find, 1);
-		assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
-				.contains("account " + bare + " has no bound phone4000000000"));
+		assertTrue(device.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString()
+						.contains("account " + bare + " has no bound phone4000000000")));
 	}
 
 	@Test
