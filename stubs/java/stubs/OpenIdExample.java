@@ -6,7 +6,6 @@ package stubs;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,9 +32,6 @@ public class OpenIdExample {
 	@Test
 	public void run() {
 		Device device = new Device();
-		// The device's storage card (with free space), where the library keeps its statistics file.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Activity game = device.start(Activity.class);
 		StubServer.get().area(AccountServer.class).putKey(game);
 

@@ -28,9 +28,7 @@ import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.model.FFAccountModel;
 import com.ff.gamesdk.util.ResourceUtil;
-import com.ff.gamesdk.util.ToastUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,17 +82,6 @@ public class PayTest {
 		qq.packageName = "com.tencent.mobileqq";
 		qq.versionCode = 100;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-	}
-
-	/** The SDK's toasts are static and hold the window manager of the test that made them: each test makes its own. */
-	@After
-	public void tearDown() throws Exception {
-		for (java.lang.reflect.Field field : ToastUtil.class.getDeclaredFields()) {
-			if (field.getType() == ToastUtil.class && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +19,7 @@ import com.ff.gamesdk.activity.FFWebActivity;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.util.DESUtil;
 import com.ff.gamesdk.util.ResourceUtil;
-import com.ff.gamesdk.util.ToastUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,19 +45,6 @@ public class SignInTest {
 		// The account file on shared storage outlives the app, as on a device: each test starts without one.
 		Config.FILE_SHARE_ACCOUNT.delete();
 		restart();
-	}
-
-	@After
-	public void hideToasts() throws Exception {
-		// The toasts are process-wide singletons bound to the first window manager: the next test is a new process.
-		ToastUtil.hideAllToast();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (java.lang.reflect.Field field : ToastUtil.class.getDeclaredFields()) {
-			if (field.getType() == ToastUtil.class) {
-				field.setAccessible(true);
-				field.set(null, null);
-			}
-		}
 	}
 
 	private void restart() {

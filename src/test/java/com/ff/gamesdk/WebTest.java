@@ -69,12 +69,6 @@ public class WebTest {
 	/** The started app (launcher → button screen, SDK config from the stand-in), a session and a logged-in account. */
 	@Before
 	public void signedIn() throws Exception {
-		// The SDK's toasts are process-wide singletons; each test here is a new process with a new application.
-		for (String name : new String[] {"toast", "topToast", "sCenterToast", "bottomToast", "adToast"}) {
-			java.lang.reflect.Field field = ToastUtil.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 		device = new Device();
 		device.start(FFDemoActivity0.class);
 		assertTrue(device.until(() -> device.top() instanceof FFDemoActivity1 && FFSDK.getSdkConfig(device.top()) != null));

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +23,6 @@ import com.ff.gamesdk.activity.FFDemoActivity0;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.dialog.FFUpgradeDialog;
 import com.ff.gamesdk.util.ResourceUtil;
-import com.ff.gamesdk.util.ToastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +56,6 @@ public class UpgradeTest {
 	/** A new process: the download manager's singletons start again with this application. */
 	@Before
 	public void newProcess() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (Class<?> type : new Class<?>[] {DownloadManager.class, DownloadStore.class, DLService.class}) {
 			for (java.lang.reflect.Field f : type.getDeclaredFields()) {
 				if (f.getType() == type) {
@@ -73,25 +65,12 @@ public class UpgradeTest {
 			}
 		}
 		AppUtils.cache.clear();
-		// A device's network has a type name, as getNetworkType2 reads it.
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
-	/** The stand-in holds the app's version again; the toasts, process-wide singletons, go with the process. */
+	/** The stand-in holds the app's version again. */
 	@After
 	public void endProcess() throws Exception {
 		StubServer.get().area(GameServer.class).setLatest(null, null, null, null);
-		ToastUtil.hideAllToast();
-		device.run(0);
-		for (java.lang.reflect.Field f : ToastUtil.class.getDeclaredFields()) {
-			if (f.getType() == ToastUtil.class) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
 	}
 
 	private String publish(String name, int padding) {
