@@ -119,22 +119,23 @@ public class Device {
 
 	private void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < started.size(); i++) {
-			Activity a = started.get(i).get();
-			ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
-			if (next != null && next.intent.getComponent() != null) {
-				try {
-					Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-					ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent).setup();
-					started.add(controller);
-					if (next.requestCode >= 0) {
-						callers.put(controller.get(), a);
-					}
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			} else if (next != null) {
+		// The started activities are one list for the whole app; one started for a result answers the activity on top.
+		ShadowActivity.IntentForResult next;
+		while (!started.isEmpty() && (next = shadowOf(started.get(0).get()).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() == null) {
 				intents.add(next.intent);
+				continue;
+			}
+			Activity caller = top();
+			try {
+				Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent).setup();
+				started.add(controller);
+				if (next.requestCode >= 0 && caller != null) {
+					callers.put(controller.get(), caller);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
 			}
 		}
 		for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {

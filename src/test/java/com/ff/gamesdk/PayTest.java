@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.bramelio.plugin.view.ChannelItemView;
+import com.unionpay.mobile.android.pro.pboc.engine.PbocEngine;
+import com.unionpay.uppay.PayActivity;
 import com.ff.gamesdk.activity.FFDemoActivity0;
 import com.ff.gamesdk.activity.FFDemoActivity1;
 import com.ff.gamesdk.activity.FFPayResultActivity;
@@ -135,6 +137,25 @@ public class PayTest {
 	}
 
 	@Test
+	public void bankCardPayReachesThePbocViewAndEndsUnpaid() {
+		openPayDialog("b-1");
+		view(dialog(), "ff_plate_pay_3").performClick();
+		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
+				&& find(device.top().getWindow().getDecorView(), ChannelItemView.class) != null));
+		find(device.top().getWindow().getDecorView(), ChannelItemView.class).performClick();
+		assertTrue(device.until(() -> device.top() instanceof PayActivity));
+		PayActivity card = (PayActivity) device.top();
+		click(card.getWindow().getDecorView(), "Read card (NFC)");
+		((PbocEngine) card.getManager(PbocEngine.class.toString())).holdCard("6222020200112233445");
+		device.run(0);
+		assertTrue(Device.texts(card.getWindow().getDecorView()).contains("Card 6222020200112233445"));
+		click(card.getWindow().getDecorView(), "Confirm");
+		assertEquals("支付失败", resultText());
+		okOnResult();
+		assertTrue(results.toString(), results.size() == 1 && results.get(0).startsWith("failed -1 "));
+	}
+
+	@Test
 	public void alipayWhosePlugInIsNotInTheAppEndsFailed() {
 		openPayDialog("a-1");
 		view(dialog(), "ff_plate_pay_1").performClick();
@@ -243,6 +264,16 @@ public class PayTest {
 
 	private static String fetch(String url) throws Exception {
 		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static void click(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				click(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {
