@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.fentenix.openid.channel.c.AccountInfo;
 import com.fentenix.openid.channel.network.AgreementConfig;
-import com.fentenix.openid.channel.ui.ActivityStack;
 import com.fentenix.openid.channel.ui.BindPhoneActivity;
 import com.fentenix.openid.channel.ui.CommonWebActivity;
 import com.fentenix.openid.channel.ui.FindPasswordActivity;
@@ -33,53 +31,24 @@ import com.fentenix.openid.channel.ui.UnbindPhoneActivity;
 import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.widget.InputView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import stubs.AccountServer;
 import stubs.Device;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-	private static final String APP = "10001";
+public class AccountScreensTest extends AccountLibraryScreens {
 	private static final String PHONE = "13812345678";
-	private static int names;
-
-	private Device device;
-	private AccountServer server;
-	private Activity game;
-	private final List<String> results = new ArrayList<>();
-	private final LoginResultCallback callback = (code, result) -> results.add(code + " " + result);
-
-	@Before
-	public void setUp() {
-		device = new Device();
-		server = StubServer.get().area(AccountServer.class);
-		game = device.start(Activity.class);
-		server.putKey(game);
-		AccountManager.getInstance().setCurrentUser(null);
-		IpayOpenidApi.getInstance().initOpenId(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, APP);
-	}
-
-	@After
-	public void closeScreens() {
-		ActivityStack.getInstance().finishAll();
-	}
 
 	@Test
 	public void findPasswordSetsANewPasswordWithTheSmsCode() {
 		String name = newName();
 		server.addAccount(name, "secret1").mobile = PHONE;
-		LoginActivity login = openLogin();
+		LoginActivity login = openLogin(false);
 		input(login, 0).setText(name);
 		click(login, "forget_password");
 		FindPasswordActivity find = top(FindPasswordActivity.class);
@@ -144,7 +113,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void oneTapAccountChangesItsName() {
-		click(openLogin(), "register_oneclick");
+		click(openLogin(false), "register_oneclick");
 		OneRegisterActivity one = top(OneRegisterActivity.class);
 		String name = input(one, 0).getText().toString();
 		click(one, "login_btn");
@@ -268,11 +237,6 @@ public class AccountScreensTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
-	private LoginActivity openLogin() {
-		IpayOpenidApi.getInstance().loginOpenId(game, APP, false, callback);
-		return top(LoginActivity.class);
-	}
-
 	private FindPasswordActivity openFind(String name) {
 		game.startActivity(new Intent(game, FindPasswordActivity.class).putExtra("account", name));
 		return top(FindPasswordActivity.class);
@@ -281,16 +245,6 @@ public class AccountScreensTest {
 	private SettingCenterActivity openSettings() {
 		IpayOpenidApi.getInstance().settingCenterOpenId(game, APP, callback);
 		return top(SettingCenterActivity.class);
-	}
-
-	/** Logs in from the login screen; ends when the game is called back or bind phone opens. */
-	private void logIn(String name, String password) {
-		game.getSharedPreferences("fentenix_openid_account", 0).edit().remove(AccountManager.lastUserKey).commit();
-		results.clear();
-		LoginActivity login = openLogin();
-		fill(login, name, password);
-		click(login, "login_btn");
-		assertTrue(device.until(() -> !results.isEmpty() || device.top() instanceof BindPhoneActivity));
 	}
 
 	private void menu(SettingCenterActivity settings, int position) {
@@ -303,38 +257,7 @@ public class AccountScreensTest {
 		((InputView) layout.getChildAt(index)).getActionView().performClick();
 	}
 
-	private <T extends Activity> T top(Class<T> type) {
-		assertTrue(type.getSimpleName(), device.until(() -> type.isInstance(device.top())));
-		return type.cast(device.top());
-	}
-
-	private static String newName() {
-		return "player" + (++names) + System.nanoTime() % 1000;
-	}
-
-	private static View view(Activity activity, String name) {
-		return activity.findViewById(ResourceHelper.getId(activity, name));
-	}
-
-	private static void click(Activity activity, String name) {
-		view(activity, name).performClick();
-	}
-
-	private static LinearLayout inputs(Activity activity) {
-		return (LinearLayout) view(activity, "login_input_layout");
-	}
-
-	private static TextView input(Activity activity, int index) {
-		return ((InputView) inputs(activity).getChildAt(index)).getEditText();
-	}
-
 	private static TextView input(Activity activity, String layout, int index) {
 		return ((InputView) ((LinearLayout) view(activity, layout)).getChildAt(index)).getEditText();
-	}
-
-	private static void fill(Activity activity, String... texts) {
-		for (int i = 0; i < texts.length; i++) {
-			input(activity, i).setText(texts[i]);
-		}
 	}
 }

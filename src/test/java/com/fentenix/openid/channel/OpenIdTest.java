@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,60 +21,27 @@ import com.fentenix.openid.channel.crypto.AesCipher;
 import com.fentenix.openid.channel.network.NetworkRequester;
 import com.fentenix.openid.channel.network.ResponseCallback;
 import com.fentenix.openid.channel.request.LoginRequest;
-import com.fentenix.openid.channel.ui.ActivityStack;
 import com.fentenix.openid.channel.ui.BindPhoneActivity;
 import com.fentenix.openid.channel.ui.CommonWebActivity;
 import com.fentenix.openid.channel.ui.LoginActivity;
 import com.fentenix.openid.channel.ui.OneRegisterActivity;
 import com.fentenix.openid.channel.ui.RegisterActivity;
 import com.fentenix.openid.channel.util.RemindPreference;
-import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.widget.InputView;
 import com.fentenix.openid.common.ContextHolder;
 import com.fentenix.openid.statistics.trace.StatisticsManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import stubs.AccountServer;
-import stubs.Device;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenIdTest {
-	private static final String APP = "10001";
-	private static int names;
-
-	private Device device;
-	private AccountServer server;
-	private Activity game;
-	private final List<String> results = new ArrayList<>();
-	private final LoginResultCallback callback = (code, result) -> results.add(code + " " + result);
-
-	@Before
-	public void setUp() {
-		device = new Device();
-		server = StubServer.get().area(AccountServer.class);
-		game = device.start(Activity.class);
-		server.putKey(game);
-		AccountManager.getInstance().setCurrentUser(null);
-		IpayOpenidApi.getInstance().initOpenId(game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, APP);
-	}
-
-	@After
-	public void closeScreens() {
-		ActivityStack.getInstance().finishAll();
-	}
-
+public class OpenIdTest extends AccountLibraryScreens {
 	@Test
 	public void initSetsOrientationAndStartsStatistics() {
 		LoginActivity login = openLogin(false);
@@ -291,61 +255,7 @@ public class OpenIdTest {
 		return reply[0];
 	}
 
-	private LoginActivity openLogin(boolean forced) {
-		IpayOpenidApi.getInstance().loginOpenId(game, APP, forced, callback);
-		return top(LoginActivity.class);
-	}
-
-	/** Logs in from the login screen; ends when the game is called back or bind phone opens. */
-	private void logIn(String name, String password) {
-		forgetLastUser();
-		results.clear();
-		LoginActivity login = openLogin(false);
-		fill(login, name, password);
-		click(login, "login_btn");
-		assertTrue(device.until(() -> !results.isEmpty() || device.top() instanceof BindPhoneActivity));
-	}
-
-	private void forgetLastUser() {
-		game.getSharedPreferences("fentenix_openid_account", 0).edit().remove(AccountManager.lastUserKey).commit();
-	}
-
 	private JSONObject lastUser() throws Exception {
 		return new JSONObject(game.getSharedPreferences("fentenix_openid_account", 0).getString(AccountManager.lastUserKey, null));
-	}
-
-	private <T extends Activity> T top(Class<T> type) {
-		assertTrue(type.getSimpleName(), device.until(() -> type.isInstance(device.top())));
-		return type.cast(device.top());
-	}
-
-	private static String newName() {
-		return "player" + (++names) + System.nanoTime() % 1000;
-	}
-
-	private static int id(Activity activity, String name) {
-		return ResourceHelper.getId(activity, name);
-	}
-
-	private static View view(Activity activity, String name) {
-		return activity.findViewById(id(activity, name));
-	}
-
-	private static void click(Activity activity, String name) {
-		view(activity, name).performClick();
-	}
-
-	private static LinearLayout inputs(Activity activity) {
-		return (LinearLayout) view(activity, "login_input_layout");
-	}
-
-	private static TextView input(Activity activity, int index) {
-		return ((InputView) inputs(activity).getChildAt(index)).getEditText();
-	}
-
-	private static void fill(Activity activity, String... texts) {
-		for (int i = 0; i < texts.length; i++) {
-			input(activity, i).setText(texts[i]);
-		}
 	}
 }
