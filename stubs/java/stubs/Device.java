@@ -163,6 +163,22 @@ public class Device {
 		return views;
 	}
 
+	/** The first view of the type (with the text, when given) in a view tree, or null. */
+	public static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts that a view tree shows. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();

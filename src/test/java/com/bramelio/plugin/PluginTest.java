@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bramelio.plugin.api.BramelioPlugin;
@@ -29,11 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import stubs.Device;
 import stubs.Device;
 import stubs.PayGateway;
 import stubs.StubServer;
@@ -42,10 +39,11 @@ import stubs.StubServer;
 public class PluginTest {
 	private final List<ResponseParams> results = new ArrayList<>();
 	private Activity merchant;
+	private Device device;
 
 	@Before
 	public void setUp() {
-		StubServer.get();
+		device = new Device();
 		merchant = Robolectric.buildActivity(Activity.class).setup().get();
 		BramelioPlugin.getInstance().init(merchant);
 		BramelioPlugin.getInstance().setCallResultReceiver(results::add);
@@ -93,7 +91,7 @@ public class PluginTest {
 	public void orderThatTheGatewayRefusesFailsWithPE004() {
 		BramelioPlugin.getInstance().pay(order("e-1", "", "13"));
 		Robolectric.buildActivity(PayMethodActivity.class, shadowOf(merchant).getNextStartedActivity()).setup();
-		waitFor(() -> !results.isEmpty());
+		device.until(() -> !results.isEmpty());
 		assertResult("01", "PE004");
 		assertEquals("订单信息不全", results.get(0).respMsg);
 	}
@@ -114,13 +112,13 @@ public class PluginTest {
 		BramelioPlugin.getInstance().pay(order(orderNo, amount, channels));
 		PayMethodActivity cashier = Robolectric.buildActivity(PayMethodActivity.class,
 				shadowOf(merchant).getNextStartedActivity()).setup().get();
-		waitFor(() -> find(cashier.getWindow().getDecorView(), ChannelItemView.class) != null);
+		device.until(() -> Device.find(cashier.getWindow().getDecorView(), ChannelItemView.class, null) != null);
 		return cashier;
 	}
 
 	private ActivityController<QQWapPayActivity> buildQQ(String orderNo) {
 		PayMethodActivity cashier = cashier(orderNo, "10", "13");
-		find(cashier.getWindow().getDecorView(), ChannelItemView.class).performClick();
+		Device.find(cashier.getWindow().getDecorView(), ChannelItemView.class, null).performClick();
 		Intent intent = shadowOf(cashier).getNextStartedActivity();
 		return Robolectric.buildActivity(QQWapPayActivity.class, intent).setup();
 	}
@@ -137,7 +135,7 @@ public class PluginTest {
 
 	private void returnFromQQ(ActivityController<QQWapPayActivity> qq) {
 		qq.pause().resume();
-		waitFor(() -> !results.isEmpty());
+		device.until(() -> !results.isEmpty());
 	}
 
 	private static String order(String orderNo, String amount, String channels) {
@@ -146,38 +144,12 @@ public class PluginTest {
 	}
 
 	private static WebView webView(Activity activity) {
-		return find(activity.getWindow().getDecorView(), WebView.class);
+		return Device.find(activity.getWindow().getDecorView(), WebView.class, null);
 	}
 
 	private void assertResult(String respCode, String errorCode) {
 		assertEquals(1, results.size());
 		assertEquals(respCode, results.get(0).respCode);
 		assertEquals(errorCode, results.get(0).errorCode);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -141,15 +140,15 @@ public class PayTest {
 		openPayDialog("b-1");
 		view(dialog(), "ff_plate_pay_3").performClick();
 		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
-				&& find(device.top().getWindow().getDecorView(), ChannelItemView.class) != null));
-		find(device.top().getWindow().getDecorView(), ChannelItemView.class).performClick();
+				&& Device.find(device.top().getWindow().getDecorView(), ChannelItemView.class, null) != null));
+		Device.find(device.top().getWindow().getDecorView(), ChannelItemView.class, null).performClick();
 		assertTrue(device.until(() -> device.top() instanceof PayActivity));
 		PayActivity card = (PayActivity) device.top();
-		click(card.getWindow().getDecorView(), "Read card (NFC)");
+		Device.find(card.getWindow().getDecorView(), TextView.class, "Read card (NFC)").performClick();
 		((PbocEngine) card.getManager(PbocEngine.class.toString())).holdCard("6222020200112233445");
 		device.run(0);
 		assertTrue(Device.texts(card.getWindow().getDecorView()).contains("Card 6222020200112233445"));
-		click(card.getWindow().getDecorView(), "Confirm");
+		Device.find(card.getWindow().getDecorView(), TextView.class, "Confirm").performClick();
 		assertEquals("支付失败", resultText());
 		okOnResult();
 		assertTrue(results.toString(), results.size() == 1 && results.get(0).startsWith("failed -1 "));
@@ -161,7 +160,7 @@ public class PayTest {
 		view(dialog(), "ff_plate_pay_1").performClick();
 		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
 				&& Device.texts(device.top().getWindow().getDecorView()).contains("游戏商户")));
-		assertNull(find(device.top().getWindow().getDecorView(), ChannelItemView.class));
+		assertNull(Device.find(device.top().getWindow().getDecorView(), ChannelItemView.class, null));
 		device.top().onBackPressed();
 		assertEquals("支付失败", resultText());
 		okOnResult();
@@ -180,7 +179,7 @@ public class PayTest {
 		QQWapPayActivity qq = toQQ();
 		StubServer.get().area(PayGateway.class).markPaid(StubServer.get().area(GamePay.class).orderNo("w-1"));
 		returnFromQQ(qq);
-		WebView view = find(web.getWindow().getDecorView(), WebView.class);
+		WebView view = Device.find(web.getWindow().getDecorView(), WebView.class, null);
 		assertTrue(device.until(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:rechargeCallback('0','")));
 		web.onPaySuccess("0", "ok", "w-1");
 		device.run(0);
@@ -218,11 +217,11 @@ public class PayTest {
 
 	private QQWapPayActivity toQQ() throws Exception {
 		assertTrue(device.until(() -> device.top() instanceof PayMethodActivity
-				&& find(device.top().getWindow().getDecorView(), ChannelItemView.class) != null));
-		find(device.top().getWindow().getDecorView(), ChannelItemView.class).performClick();
+				&& Device.find(device.top().getWindow().getDecorView(), ChannelItemView.class, null) != null));
+		Device.find(device.top().getWindow().getDecorView(), ChannelItemView.class, null).performClick();
 		assertTrue(device.until(() -> device.top() instanceof QQWapPayActivity));
 		QQWapPayActivity qq = (QQWapPayActivity) device.top();
-		WebView web = find(qq.getWindow().getDecorView(), WebView.class);
+		WebView web = Device.find(qq.getWindow().getDecorView(), WebView.class, null);
 		String page = fetch(shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*location.href='([^']*)'.*", "$1"));
 		return qq;
@@ -264,30 +263,5 @@ public class PayTest {
 
 	private static String fetch(String url) throws Exception {
 		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static void click(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				click(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
