@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -51,13 +50,7 @@ public class AccountServer implements StubServer.Area {
 	private volatile boolean tamperNext;
 
 	public AccountServer() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			keys = generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		keys = StubServer.rsaKeyPair();
 	}
 
 	/** Puts the stand-in's public key into the library's key store (CryptoConfig's preferences). */

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -36,13 +35,7 @@ public class GameServer implements StubServer.Area {
 	private volatile String latestContent;
 
 	public GameServer() {
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024);
-			keys = generator.generateKeyPair();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		keys = StubServer.rsaKeyPair();
 	}
 
 	/** Holds a newer version than the app's: the upgrade check then answers upgrade "1". */
