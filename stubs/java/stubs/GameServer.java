@@ -6,7 +6,6 @@ package stubs;
 
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.Base64;
@@ -151,15 +150,7 @@ public class GameServer implements StubServer.Area {
 
 	static Map<String, String> form(String text) {
 		Map<String, String> map = new LinkedHashMap<>();
-		if (text == null || text.isEmpty()) {
-			return map;
-		}
-		for (String pair : text.split("&")) {
-			int i = pair.indexOf('=');
-			if (i > 0) {
-				map.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
+		StubServer.Request.parseForm(text, map);
 		return map;
 	}
 
