@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -214,6 +217,7 @@ public class WebTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickedPictureIsCroppedUploadedAndHandedToThePage() throws Exception {
 		FFWebActivity web = openWeb(DOMAIN + "/web/account");
 		pickPicture(web, picture());
@@ -287,11 +291,47 @@ public class WebTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** Each item of the open menu shows whole (its icon and label inside the plate, on the screen). */
+	private static void assertMenuItemsShow() {
+		FloatWindowBigView menu = menu();
+		ViewGroup plate = menu.findViewById(ResourceUtil.getId(menu.getContext(), "ff_float_plate"));
+		assertTrue(plate.getLeft() >= 0 && plate.getRight() <= menu.getWidth());
+		int items = 0;
+		for (int i = 0; i < plate.getChildCount(); i++) {
+			View item = plate.getChildAt(i);
+			if (item.hasOnClickListeners()) {
+				items++;
+				item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				assertTrue("fits the plate's height", item.getMeasuredHeight() <= plate.getHeight());
+				for (View part : item instanceof ViewGroup ? List.of(((ViewGroup) item).getChildAt(0), ((ViewGroup) item).getChildAt(1)) : List.of(item)) {
+					Rect shown = new Rect();
+					assertTrue(part.getGlobalVisibleRect(shown));
+					assertEquals(part.getWidth() + "x" + part.getHeight(), part.getWidth() * part.getHeight(), shown.width() * shown.height());
+					assertTrue(shown.width() > 0 && shown.height() > 0);
+				}
+			}
+		}
+		assertEquals("the close item and conf2's three", 4, items);
+	}
+
+	/** Taps the menu window where the item with the tag shows. */
+	private static void tap(Object tag) {
+		FloatWindowBigView menu = menu();
+		View item = menu.findViewWithTag(tag);
+		int[] at = new int[2];
+		item.getLocationInWindow(at);
+		float x = at[0] + item.getWidth() / 2f;
+		float y = at[1] + item.getHeight() / 2f;
+		touch(menu, MotionEvent.ACTION_DOWN, x, y);
+		touch(menu, MotionEvent.ACTION_UP, x, y);
+	}
+
 	private static WindowManager.LayoutParams params(View v) {
 		return (WindowManager.LayoutParams) v.getLayoutParams();
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void floatingIconDragsSnapsHidesAndOpensTheMenu() {
 		QTMIViewManager.initMI(screen);
 		FFSDK.setMIShow(true);
@@ -316,8 +356,8 @@ public class WebTest {
 		touch(shown, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(device.until(() -> menu() != null));
 		assertTrue(Device.texts(menu()).containsAll(List.of("账号", "客服", "隐藏", "收起")));
-		View account = menu().findViewWithTag(DOMAIN + "/web/account");
-		account.performClick();
+		assertMenuItemsShow();
+		tap(DOMAIN + "/web/account");
 		assertTrue(device.until(() -> device.top() instanceof FFWebActivity));
 		assertEquals(DOMAIN + "/web/account?token=" + Config.TOKEN, shadowOf(webView(device.top())).getLastLoadedUrl());
 		assertNull(menu());
@@ -325,6 +365,7 @@ public class WebTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void menuCloseItemRemovesTheIcon() {
 		QTMIViewManager.initMI(screen);
 		FFSDK.setMIShow(true);
@@ -333,7 +374,8 @@ public class WebTest {
 		touch(mark(), MotionEvent.ACTION_DOWN, 5, 5);
 		touch(mark(), MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(device.until(() -> menu() != null));
-		menu().findViewWithTag("http://close").performClick();
+		assertMenuItemsShow();
+		tap("http://close");
 		assertTrue(device.until(() -> mark() == null && menu() == null));
 	}
 
