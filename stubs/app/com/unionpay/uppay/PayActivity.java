@@ -1,6 +1,6 @@
 // Stand-in for the outside bank-card payment SDK (stubs/app, compiled with the app): the SDK's pay screen. It holds the
 // card-reading engine and the HCE service as managers, looked up by their class names, and shows a PbocView for
-// the order that the intent names (extra mhtOrderNo); the view ends it with the pay_result extra.
+// the order that the intent names (extra mhtOrderNo, also its apply info); the view ends it with the pay_result extra.
 package com.unionpay.uppay;
 
 import android.os.Bundle;
@@ -26,6 +26,7 @@ public class PayActivity extends BaseActivity {
         ScrollView page = new ScrollView(this);
         PayConfig order = new PayConfig();
         order.orderNo = getIntent().getStringExtra("mhtOrderNo");
+        order.applyInfo = order.orderNo;
         page.addView(new PbocView(this, order));
         setContentView(page);
     }

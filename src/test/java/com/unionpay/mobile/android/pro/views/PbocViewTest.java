@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -39,7 +40,7 @@ public class PbocViewTest {
 
     @Before
     public void startPayScreen() {
-        activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        activity = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("mhtOrderNo", "order 1")).setup().get();
         view = (PbocView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         engine = (PbocEngine) activity.getManager(PbocEngine.class.toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +104,6 @@ public class PbocViewTest {
 
     @Test
     public void formButtonsSubmitOnlyAcceptedValidInput() {
-        view.payModel.applyInfo = "order 1";
         click("Apply");
         assertEquals("Please accept the user protocol", view.messageView.getText().toString());
         view.userProtocol.setChecked(true);
