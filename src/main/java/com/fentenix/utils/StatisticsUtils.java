@@ -38,7 +38,7 @@ public final class StatisticsUtils {
 	public static void initStatistics(Activity activity, String apptype,
 			String apptime, String appname, String version, String channel,
 			int isplamfom) {
-		Header2 header = new Header2(apptype, apptime, appname, version, channel,
+		Header2 header = new Header2(version, apptime, channel, appname, apptype,
 				isplamfom);
 		final PackageManager pm = activity.getPackageManager();
 		ApplicationInfo ai = null;

@@ -234,7 +234,7 @@ public class StatisticsTest {
 	@Test
 	public void statisticsUtilsCollectsAndSendsToItsServer() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StatisticsUtils.initStatistics(activity, "2", "0", "game", "1.0", "C1", 7);
+		StatisticsUtils.initStatistics(activity, "2", "0", "HarborRun", "2.3.1", "CH77", 7);
 		StatisticsUtils.refreshSessionTime();
 		StatisticsUtils.collectLog("pay", Collections.singletonMap("amount", "6"));
 		StatisticsUtils.sendLogs();
@@ -246,7 +246,9 @@ public class StatisticsTest {
 		assertTrue(event.getString("groupID").endsWith("_0_27_1"));
 		assertEquals("6", event.getJSONObject("eventData").getString("amount"));
 		assertEquals("N/A", batch.getJSONObject("UserInfo").getString("userId"));
-		assertEquals(7, batch.getJSONObject("header").getInt("platID"));
+		JSONObject header = batch.getJSONObject("header");
+		assertEquals("2.3.1 0 CH77 HarborRun 2 7", String.join(" ", header.getString("version"), header.getString("sdkVersion"),
+				header.getString("channelId"), header.getString("appId"), header.getString("deviceType"), header.getString("platID")));
 	}
 
 	@Test
