@@ -159,21 +159,23 @@ public class UpgradeTest {
 		assertEquals(Arrays.asList("bytes=0-" + (n / 2 - 1), "bytes=" + n / 2 + "-" + (n - 1)), ranges);
 	}
 
+	/** The task's count was saved after the range's offset: the fetch goes on from the offset, and the count with it. */
 	@Test
 	public void resumesFromTheSavedOffset() throws Exception {
-		String url = publish("resume.apk", 0);
+		String url = publish("resume.apk", 2 << 20);
 		int n = files.bytes("resume.apk").length;
 		int k = n / 4;
 		File file = partial(url, k);
 		DownloadStore store = DownloadStore.getInstance(app);
-		store.addDownloadTask(new DownloadMessage(file, url, real(url), k, n, "", "", 4, null));
+		store.addDownloadTask(new DownloadMessage(file, url, real(url), n / 2, n, "", "", 4, null));
 		store.addFile(new DownloadProgress(file, url, real(url), k, n, AppUtils.sha256(url + 0), 0));
 		open(url);
 		assertEquals(string("ff_str_update_continue"), text("ff_btn_update_ok"));
-		assertEquals((int) ((float) k / n * 100) + "%", text("ff_upgrade_pre"));
+		assertEquals((int) ((float) (n / 2) / n * 100) + "%", text("ff_upgrade_pre"));
 		view("ff_btn_update_ok").performClick();
 		assertArrayEquals(files.bytes("resume.apk"), Files.readAllBytes(installed().toPath()));
 		assertEquals(Collections.singletonList("bytes=" + k + "-" + (n - 1)), files.ranges.get("resume.apk"));
+		assertEquals("the whole file was read when it was handed on", 2, ((DownloadInfo) new FinishedTaskDao(app).findByUrl(url)).threadCount);
 	}
 
 	/** A task whose file is gone starts again from 0: neither its ranges nor its count stand. */

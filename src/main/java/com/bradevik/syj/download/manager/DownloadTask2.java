@@ -55,6 +55,14 @@ import java.util.List;
              this.threads = DownloadManager.store.getFiles(taskInfo.url);
              if (this.threads != null && this.threads.size() != 0) {
                  this.resumed = true;
+                 // The count goes on from the ranges' rows, which the task's saved progress may be
+                 // ahead of: what each range still lacks (the last range's end is the length itself,
+                 // the others' the index of their last byte) is not counted yet.
+                 this.downloaded = this.totalLength;
+                 for (Object row : this.threads) {
+                     DownloadProgress range = (DownloadProgress) row;
+                     this.downloaded -= range.totalCount - range.percent + (range.totalCount == this.totalLength ? 0 : 1);
+                 }
              } else {
                  DownloadManager.store.removeDownloadTask(taskInfo.url);
              }
