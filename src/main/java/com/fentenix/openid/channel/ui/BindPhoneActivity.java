@@ -212,8 +212,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         // 布局文件中的用户名控件（面板）
         if (fromSetting) {
             usernameInput = new UsernameInput(this, false, null);
-            usernameInput.getLabelView().setText(ResourceHelper.getString(this, "ipay_openid_login_username"));
-            usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
+            usernameInput.getLabel().setText(ResourceHelper.getString(this, "ipay_openid_login_username"));
+            usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
             
             usernameEdit = usernameInput.getEditText();
             usernameEdit.setText(userInfo == null ? "" : userInfo.getUsername());
@@ -233,8 +233,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                     updateSubmitState();
                 }
             });
-            passwordInput.getLabelView().setText(ResourceHelper.getString(this, "ipay_openid_login_password"));
-            passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
+            passwordInput.getLabel().setText(ResourceHelper.getString(this, "ipay_openid_login_password"));
+            passwordInput.getLabel().setCompoundDrawables(null, null, null, null);
             
             passwordEdit = passwordInput.getEditText();
             passwordEdit.requestFocus();

@@ -116,9 +116,9 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 				}
 			}
 		});
-		accountInputView.getLabelView().setText(
+		accountInputView.getLabel().setText(
 				ResourceHelper.getString(this, "ipay_openid_login_username"));
-		accountInputView.getLabelView().setCompoundDrawables(null, null, null, null);
+		accountInputView.getLabel().setCompoundDrawables(null, null, null, null);
 		accountEdit = accountInputView.getEditText();
 		inputLayout.addView(accountInputView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -82,9 +82,9 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
         // because getUsername is called on it directly.
         if (settingEnter) {
             usernameInput = new UsernameInput(this, false, null);
-            usernameInput.getLabelView().setText(
+            usernameInput.getLabel().setText(
                     ResourceHelper.getStringId(this, "ipay_openid_login_username"));
-            usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
+            usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
             usernameEditText = usernameInput.getEditText();
             usernameEditText.setText(currentUser.getUsername());
             inputLayout.addView(usernameInput, new LinearLayout.LayoutParams(
@@ -104,9 +104,9 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
                     updateSubmitState();
                 }
             });
-            passwordInput.getLabelView().setText(
+            passwordInput.getLabel().setText(
                     ResourceHelper.getStringId(this, "ipay_openid_login_password"));
-            passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
+            passwordInput.getLabel().setCompoundDrawables(null, null, null, null);
             passwordEditText = passwordInput.getEditText();
             passwordEditText.requestFocus();
             inputLayout.addView(passwordInput, new LinearLayout.LayoutParams(
@@ -122,9 +122,9 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
                 updateSubmitState();
             }
         });
-        newPasswordInput.getLabelView().setText(
+        newPasswordInput.getLabel().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_new_password"));
-        newPasswordInput.getLabelView().setCompoundDrawables(null, null, null, null);
+        newPasswordInput.getLabel().setCompoundDrawables(null, null, null, null);
         newPasswordEditText = newPasswordInput.getEditText();
         inputLayout.addView(newPasswordInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -136,9 +136,9 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
                 updateSubmitState();
             }
         });
-        confirmInput.getLabelView().setText(
+        confirmInput.getLabel().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_certain_password"));
-        confirmInput.getLabelView().setCompoundDrawables(null, null, null, null);
+        confirmInput.getLabel().setCompoundDrawables(null, null, null, null);
         confirmEditText = confirmInput.getEditText();
         inputLayout.addView(confirmInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

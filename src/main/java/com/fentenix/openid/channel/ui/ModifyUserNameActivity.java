@@ -68,9 +68,9 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                 "login_input_layout"));
         currentUser = AccountManager.getInstance().getCurrentUser();
         usernameInput = new UsernameInput(this, false, null);
-        usernameInput.getLabelView().setText(
+        usernameInput.getLabel().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_login_username"));
-        usernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
+        usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
         usernameEditText = usernameInput.getEditText();
         // onCreate tolerates a missing current user, but submitting and the success handler call
         // currentUser directly.
@@ -87,9 +87,9 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                 updateSubmitState();
             }
         });
-        passwordInput.getLabelView().setText(
+        passwordInput.getLabel().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_login_password"));
-        passwordInput.getLabelView().setCompoundDrawables(null, null, null, null);
+        passwordInput.getLabel().setCompoundDrawables(null, null, null, null);
         passwordEditText = passwordInput.getEditText();
         passwordEditText.requestFocus();
         inputLayout.addView(passwordInput, new LinearLayout.LayoutParams(
@@ -102,9 +102,9 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                 updateSubmitState();
             }
         });
-        newUsernameInput.getLabelView().setText(
+        newUsernameInput.getLabel().setText(
                 ResourceHelper.getStringId(this, "ipay_openid_new_username"));
-        newUsernameInput.getLabelView().setCompoundDrawables(null, null, null, null);
+        newUsernameInput.getLabel().setCompoundDrawables(null, null, null, null);
         newUsernameEditText = newUsernameInput.getEditText();
         inputLayout.addView(newUsernameInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -96,7 +96,7 @@ public class InputView extends LinearLayout {
 		return editText;
 	}
 
-	public final TextView getLabelView() {
+	public final TextView getLabel() {
 		return labelView;
 	}
 
