@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.tool.GetAcidString;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class AcidReader {
 	 * precedence over the value read from the APK.
 	 */
 	public static String getAcid() {
-		Context context = ContextHolder.getInstance().getContext();
+		Context context = Global.getContext();
 		if (context == null) {
 			return "999";
 		}

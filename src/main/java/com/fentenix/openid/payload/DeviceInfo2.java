@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 
 public final class DeviceInfo2 {
 
@@ -23,7 +23,7 @@ public final class DeviceInfo2 {
 	}
 
 	public static String getTerminalId() {
-		return ContextHolder.getTerminalId();
+		return Global.getTerminalId();
 	}
 
 	/**
@@ -32,25 +32,25 @@ public final class DeviceInfo2 {
 	public static JSONObject toJson() {
 		JSONObject data = new JSONObject();
 		try {
-			data.put("deviceId", ContextHolder.getDeviceId());
-			data.put("mac", ContextHolder.getMac());
-			data.put("TerminalId", ContextHolder.getTerminalId());
-			data.put("model", ContextHolder.getModel());
-			data.put("osVersion", ContextHolder.getOsVersion());
-			data.put("screen", ContextHolder.getScreen());
+			data.put("deviceId", Global.getDeviceID());
+			data.put("mac", Global.getDeviceMacAddress());
+			data.put("TerminalId", Global.getTerminalId());
+			data.put("model", Global.getModel());
+			data.put("osVersion", Global.getOsVersion());
+			data.put("screen", Global.getScreenDisplay());
 			data.put("country", Locale.getDefault().getCountry());
 			data.put("language", Locale.getDefault().getLanguage());
-			data.put("timeZone", ContextHolder.getTimeZone());
-			data.put("network", ContextHolder.getNetwork());
-			data.put("IMSI", ContextHolder.getImsi());
-			data.put("cpuAbi", ContextHolder.getCpuAbi());
-			data.put("diskSpace", ContextHolder.getDiskSpace());
-			data.put("manufacturer", ContextHolder.getManufacturer());
-			data.put("displayName", ContextHolder.getDisplayName());
+			data.put("timeZone", Global.getTimeZone());
+			data.put("network", Global.getNetwork());
+			data.put("IMSI", Global.getIMSI());
+			data.put("cpuAbi", Global.getCpuInfo());
+			data.put("diskSpace", Global.getDiskSpace());
+			data.put("manufacturer", Global.getManufacturer());
+			data.put("displayName", Global.getDisplayName());
 			
 			// Without a GSM cell location, lac and cell_id are sent as empty strings, so both keys
 			// are always present.
-			GsmCellLocation cellLocation = ContextHolder.getGsmCellLocation();
+			GsmCellLocation cellLocation = Global.getGsmLocation();
 			if (cellLocation != null) {
 				data.put("lac", cellLocation.getLac());
 				data.put("cell_id", cellLocation.getCid());
@@ -65,7 +65,7 @@ public final class DeviceInfo2 {
 			if (locationEnabled) {
 				Location location = null;
 				try {
-					location = ContextHolder.getLocation();
+					location = Global.getLocation();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

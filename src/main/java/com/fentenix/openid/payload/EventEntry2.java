@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 
 public final class EventEntry2 {
 	public String reserved = "";
@@ -29,7 +29,7 @@ public final class EventEntry2 {
 	public final String toJsonLine() {
 		JSONObject data = new JSONObject();
 		try {
-			data.put("sessionId", ContextHolder.getSessionId());
+			data.put("sessionId", Global.getUUID());
 			data.put("eventId", eventId);
 			data.put("groupID", groupId);
 			// occurTime is the time the line is built, not the time the entry was created.

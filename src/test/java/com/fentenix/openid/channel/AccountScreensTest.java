@@ -55,7 +55,7 @@ public class AccountScreensTest extends AccountLibraryScreens {
 		assertEquals(name, input(find, 0).getText().toString());
 		getCode(find, 1);
 		InputView account = (InputView) inputs(find).getChildAt(0);
-		assertTrue(device.until(() -> Device.texts(account).contains("Code sent to 138****5678")));
+		assertTrue(device.until(() -> Device.texts(account).contains("验证码已发送至138****5678")));
 
 		input(find, 1).setText(server.smsCode(server.account(name).userId));
 		click(find, "submit_btn");
@@ -206,7 +206,7 @@ public class AccountScreensTest extends AccountLibraryScreens {
 		settings = openSettings();
 		ListView list = (ListView) view(settings, "menus_list");
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("Unbind phone", Device.texts(list.getAdapter().getView(1, null, list)).get(0));
+		assertEquals("解绑手机", Device.texts(list.getAdapter().getView(1, null, list)).get(0));
 		TextView service = (TextView) view(settings, "phoneNumber_tv");
 		Spanned text = (Spanned) service.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(service);

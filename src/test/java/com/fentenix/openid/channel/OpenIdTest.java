@@ -28,7 +28,7 @@ import com.fentenix.openid.channel.ui.OneRegisterActivity;
 import com.fentenix.openid.channel.ui.RegisterActivity;
 import com.fentenix.openid.channel.util.RemindPreference;
 import com.fentenix.openid.channel.widget.InputView;
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.statistics.trace.StatisticsManager;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class OpenIdTest extends AccountLibraryScreens {
 	public void initSetsOrientationAndStartsStatistics() {
 		LoginActivity login = openLogin(false);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
-		assertTrue(ContextHolder.isInitialized());
+		assertTrue(Global.isIsInit());
 		assertEquals(APP, StatisticsManager.headerInfo.appId);
 	}
 
@@ -201,7 +201,7 @@ public class OpenIdTest extends AccountLibraryScreens {
 	@Test
 	public void voucherOnlyAfterLogin() throws Exception {
 		assertNull(IpayOpenidApi.getInstance().getVoucher_AppId(game));
-		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
 		String name = newName();
 		server.addAccount(name, "secret1").mobile = "13800000000";

@@ -19,7 +19,6 @@ import android.os.MessageQueue;
 import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.util.EventReporter;
-import com.fentenix.openid.common.ContextHolder;
 import com.fentenix.openid.payload.AppInfo2;
 import com.fentenix.openid.payload.Header2;
 import com.fentenix.openid.payload.UserInfo2;
@@ -155,7 +154,7 @@ public class StatisticsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(fileHas("\"eventId\":\"100011\""));
 		String text = fileText();
-		JSONObject line = new JSONObject(text.substring(text.indexOf("{\"sessionId\":\"" + ContextHolder.getSessionId() + "\",\"eventId\":\"100011\"")).trim());
+		JSONObject line = new JSONObject(text.substring(text.indexOf("{\"sessionId\":\"" + Global.getUUID() + "\",\"eventId\":\"100011\"")).trim());
 		assertEquals("v", line.getJSONObject("eventData").getString("k"));
 		assertEquals("statistics.log", StatisticsManager.getFile().getName());
 	}
@@ -253,7 +252,7 @@ public class StatisticsTest {
 
 	@Test
 	public void acidComesFromTheFileElseTheApkCommentElse999() throws Exception {
-		ContextHolder.init(app);
+		Global.init(app);
 		File apk = new File(app.getCacheDir(), "game.apk");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("classes.dex"));

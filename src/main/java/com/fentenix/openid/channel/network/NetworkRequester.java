@@ -21,7 +21,7 @@ import com.fentenix.openid.channel.crypto.AesCipher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.util.NetworkUtils;
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.common.NetworkConfig;
 import com.fentenix.openid.crypto.Checksum;
 import com.fentenix.openid.crypto.CryptoConfig;
@@ -332,7 +332,7 @@ public class NetworkRequester
 										.get(CryptoConfig.ABS_PUBLIC_KEY_KEY);
 								String keyseq = (String) body
 										.get(CryptoConfig.KEY_SEQ_KEY);
-								SharedPreferences sp = ContextHolder.getContext().getSharedPreferences(
+								SharedPreferences sp = Global.getContext().getSharedPreferences(
 										CryptoConfig.KEY_FILE_PREF,
 										Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();

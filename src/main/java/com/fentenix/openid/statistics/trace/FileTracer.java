@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.common.StorageStats;
 import com.fentenix.openid.payload.EventEntry2;
 
@@ -182,7 +182,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 			if (TraceBase.isExternal()) {
 				StorageStats stats = TraceBase.getExternalStorageInfo();
 				if (stats == null) {
-					uploader.setDirectory(ContextHolder.getFilesDir());
+					uploader.setDirectory(Global.getFilesDir());
 					newFile = uploader.getFile();
 					TraceBase.useInternal();
 				}

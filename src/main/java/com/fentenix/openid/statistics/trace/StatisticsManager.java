@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.openid.apppaysystem.Global;
-import com.fentenix.openid.common.ContextHolder;
 import com.fentenix.openid.payload.AppInfo2;
 import com.fentenix.openid.payload.Header2;
 import com.fentenix.openid.payload.UserInfo2;
@@ -44,7 +43,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 调用log(String tag, String key, Map map)，将用户需要的随机事件记录在本地日志文件中。
 	 */
 	public static void logEvent(String tag, String key, Map val) {
-		if (ContextHolder.isInitialized()) {
+		if (Global.isIsInit()) {
 			getInstance().log(tag, key, val);
 		}
 	}
@@ -56,7 +55,7 @@ public final class StatisticsManager extends TraceBase {
 	}
 
 	public static File getFile() {
-		if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+		if (Global.isIsInit() && getInstance().tracer != null) {
 			return getInstance().tracer.getConfig().getFile();
 		}
 		return null;
@@ -66,7 +65,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 将缓冲区中的事件写入文件并立即上传。
 	 */
 	public static void flush() {
-		if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+		if (Global.isIsInit() && getInstance().tracer != null) {
 			getInstance().tracer.flush();
 		}
 	}
@@ -76,8 +75,8 @@ public final class StatisticsManager extends TraceBase {
 	 */
 	public static void start(Context context, Header2 headerInfo2, AppInfo2 appInfo2, UserInfo2 userInfo2) {
 
-		if (!ContextHolder.isInitialized()) {
-			ContextHolder.init(context);
+		if (!Global.isIsInit()) {
+			Global.init(context.getApplicationContext());
 			headerInfo = headerInfo2;
 			appInfo = appInfo2;
 			userInfo = userInfo2;
@@ -85,7 +84,7 @@ public final class StatisticsManager extends TraceBase {
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			Global.registerReceiver(receiver, filter);
 
-			if (ContextHolder.isInitialized() && getInstance().tracer != null) {
+			if (Global.isIsInit() && getInstance().tracer != null) {
 				getInstance().tracer.flush();
 			}
 
@@ -100,7 +99,7 @@ public final class StatisticsManager extends TraceBase {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-				Context appCtx = ContextHolder.getContext();
+				Context appCtx = Global.getContext();
 				if (appCtx != null) {
 					SharedPreferences sp = appCtx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -108,7 +107,7 @@ public final class StatisticsManager extends TraceBase {
 					editor.commit();
 				}
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
-				Context appCtx = ContextHolder.getContext();
+				Context appCtx = Global.getContext();
 				if (appCtx != null) {
 					SharedPreferences sp = appCtx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();

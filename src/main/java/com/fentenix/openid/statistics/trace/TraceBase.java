@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.fentenix.openid.common.ConfigListener;
-import com.fentenix.openid.common.ContextHolder;
+import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.common.NetworkConfig;
 import com.fentenix.openid.common.StorageStats;
 
@@ -50,7 +50,7 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 	protected FileTracer tracer;
 
 	public TraceBase() {
-		String externalPath = statisticsDir + File.separator + ContextHolder.getPackageName();
+		String externalPath = statisticsDir + File.separator + Global.getPackageName();
 		// Stats for external card
 		StorageStats externalStats = getExternalStorageInfo();
 		StorageStats internalStats = StorageStats.forPath(Environment.getDataDirectory());
@@ -82,7 +82,7 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 			if (external)
 				directory = new File(Environment.getExternalStorageDirectory(), externalPath);
 			else
-				directory = new File(ContextHolder.getFilesDir(), externalPath);
+				directory = new File(Global.getFilesDir(), externalPath);
 		}
 
 		NetworkConfig.addListener(this);
