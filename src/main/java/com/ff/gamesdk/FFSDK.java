@@ -965,7 +965,7 @@ public class FFSDK {
      * @param ctx
      * @param url
      * @param pstr 需要加密上传的数据
-     * @param cb 返回数据，{"code":"0","message":"","data":""}
+     * @param cb 返回数据，{"code":"0","msg":"","data":""}
      */
     public static void ff_getPayMsg(Context ctx, final String url, final String pstr, final FF_RequestCallback cb) {
         if(ctx == null || cb == null){

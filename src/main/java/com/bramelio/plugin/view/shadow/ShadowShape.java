@@ -4,5 +4,5 @@ package com.bramelio.plugin.view.shadow;
  * The outline that a ShadowView's shadow takes.
  */
 public enum ShadowShape {
-	rect, oval
+	rect
 }

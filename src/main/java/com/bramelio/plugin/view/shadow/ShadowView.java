@@ -12,7 +12,6 @@ import com.bramelio.plugin.view.util.DimenHelper;
  * A frame that draws a shadow of its shape and depth under its content, leaving its edge around it.
  */
 public final class ShadowView extends FrameLayout {
-	private ShadowShape shape = ShadowShape.rect;
 	private ShadowDepth depth = ShadowDepth.z_depth2;
 	private ShadowEdge edge = ShadowEdge.z_depth2;
 	private Shadow shadow;
@@ -22,8 +21,8 @@ public final class ShadowView extends FrameLayout {
 		super(context);
 	}
 
+	/** The shadow is a rectangle's, the one shape there is. */
 	public void setShape(ShadowShape shape) {
-		this.shape = shape;
 	}
 
 	public void setDepth(ShadowDepth depth) {
@@ -35,7 +34,7 @@ public final class ShadowView extends FrameLayout {
 	}
 
 	public void initShadow() {
-		shadow = shape == ShadowShape.oval ? new OvalShadow() : new RectShadow();
+		shadow = new RectShadow();
 		config = depth.config();
 	}
 
