@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -288,14 +289,20 @@ public class SignInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void setGameAreaReachesTheServerAndComesBackIn3desHistory() throws Exception {
 		server.create("hank", "pw10");
 		logIn("hank", "pw10");
 		assertTrue(loggedIn());
-		type("ff_edit_area", "华东一区");
+		type("ff_edit_area", "S12-烈焰");
 		click("ff_btn4");
-		assertTrue(device.until(() -> "华东一区".equals(server.area("hank"))));
-		assertTrue(loginHistory().contains("\"area\":\"华东一区\""));
+		assertTrue(device.until(() -> "S12-烈焰".equals(server.area("hank"))));
+		assertTrue(loginHistory().contains("\"area\":\"S12-烈焰\""));
+		click("ff_btn3");
+		click("ff_btn1");
+		click("ff_img_login_pop");
+		assertTrue(device.until(() -> historyItem("hank") != null));
+		assertTrue("the account shows beside a long game and area", historyItem("hank").findViewById(ResourceUtil.getId(screen, "ff_txt_item_account")).getWidth() > 0);
 	}
 
 	@Test
