@@ -2,6 +2,7 @@ package com.bradevik.syj.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,5 +251,15 @@ public class UpgradeTest {
 		assertTrue(device.until(() -> Device.windows().stream().anyMatch(w -> Device.texts(w).contains(string("qql_noNetWorkCon")))));
 		assertTrue(device.until(() -> string("ff_str_update_restart").equals(text("ff_btn_update_ok"))));
 		assertTrue(files.ranges.get("offline.apk").isEmpty());
+	}
+
+	@Test
+	public void aRunningDownloadIsDownloading() throws Exception {
+		String url = publish("running.apk", 25 << 20);
+		open(url);
+		view("ff_btn_update_ok").performClick();
+		assertTrue(device.until(() -> DownloadManager.isDownloading(url)));
+		installed();
+		assertFalse(DownloadManager.isDownloading(url));
 	}
 }

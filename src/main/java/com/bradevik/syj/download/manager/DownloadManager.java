@@ -63,7 +63,7 @@ public final class DownloadManager {
 	public static boolean isDownloading(String url) {
 		if (tasks.containsKey(url)) {
 			DownloadTask2 downloadTask = (DownloadTask2) tasks.get(url);
-			return downloadTask.cancelled ;
+			return !downloadTask.cancelled;
 		}
 		return false;
 	}
