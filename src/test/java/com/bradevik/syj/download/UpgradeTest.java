@@ -42,6 +42,7 @@ import java.util.List;
 
 import stubs.Device;
 import stubs.GameServer;
+import stubs.StatsServer;
 import stubs.StubServer;
 import stubs.UpgradeFiles;
 
@@ -261,5 +262,21 @@ public class UpgradeTest {
 		assertTrue(device.until(() -> DownloadManager.isDownloading(url)));
 		installed();
 		assertFalse(DownloadManager.isDownloading(url));
+	}
+
+	/** The stand-in statistics host, told to refuse, answers 503 to the download. */
+	@Test
+	public void aRefusedDownloadIsAnErrorInTheDialog() {
+		StatsServer stats = StubServer.get().area(StatsServer.class);
+		stats.refuse(true);
+		try {
+			String url = "http://stats.example:8083/refused.apk";
+			open(url);
+			view("ff_btn_update_ok").performClick();
+			assertTrue(device.until(() -> string("ff_str_update_restart").equals(text("ff_btn_update_ok"))));
+			assertFalse(DownloadManager.getTasks().containsKey(url));
+		} finally {
+			stats.refuse(false);
+		}
 	}
 }

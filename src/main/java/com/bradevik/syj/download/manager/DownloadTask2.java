@@ -10,6 +10,7 @@ import com.bradevik.syj.download.core.StateCallback;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.NetworkUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -143,6 +144,8 @@ import java.util.List;
                      int threads = httpURLConnection.getResponseCode();
                      if (threads == 206 || threads == 200) {
                          this.prepareDownload(httpURLConnection);
+                     } else {
+                         throw new IOException("HTTP " + threads);
                      }
                  } catch (Exception e) {
                      // On failure the stored row, if there is one, records the progress so far
@@ -152,8 +155,8 @@ import java.util.List;
                          this.taskInfo.progress = this.downloaded;
                          this.taskInfo.errorCode = 4;
                          DownloadManager.store.updateDownloadTask(this.taskInfo);
-                      DownloadManager.tasks.remove(this.taskInfo.url);
                      }
+                     DownloadManager.tasks.remove(this.taskInfo.url);
 
                      if (this.listener != null) {
                          this.listener.onError(16, this.taskInfo.url);
