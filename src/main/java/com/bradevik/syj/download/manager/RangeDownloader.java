@@ -38,6 +38,11 @@ import java.util.List;
         RandomAccessFile raf = null;
 
         try {
+            // Resumed ranges already have their rows; a new range gets its row before the first
+            // attempt, so a failure of that attempt is retried below.
+            if (!this.task.resumed) {
+                DownloadManager.store.addFile(this.info);
+            }
             connection = NetworkUtils.openConnection2(this.info.name);
             int t = this.info.totalCount;
             // The last range stores totalLength as its end, but the Range header needs the index
@@ -89,11 +94,6 @@ import java.util.List;
     }
 
     private void transfer(HttpURLConnection connection, RandomAccessFile raf) throws IOException {
-        // Resumed ranges already have their rows.
-        if (!this.task.resumed) {
-            DownloadManager.store.addFile(this.info);
-        }
-
         InputStream inputStream = connection.getInputStream();
         raf.seek((long) this.info.percent);
         int rangeLength = this.info.totalCount - this.info.percent;
