@@ -10,6 +10,7 @@ public final class NotificationUtil {
 
 	/**
 	 * 把下载信息放入Intent并启动DLService<br>
+	 * DLService is a plain class, not an Android Service, so the download starts through its instance.<br>
 	 * @param context
 	 */
 	public static void notificationForDLAPK(Context context, String hashCode, AppInfo2 mDownInfo){
@@ -17,7 +18,7 @@ public final class NotificationUtil {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("DOWN_INFO", mDownInfo);
 		intent.putExtras(bundle);
-		context.startService(intent);
+		DLService.instance().onStartDownload(context, mDownInfo);
 				
     }
 	
