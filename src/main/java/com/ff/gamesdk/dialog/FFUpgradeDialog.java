@@ -173,6 +173,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
      */
     void checkDown() {
         if (downToken == 0) {
+            filePath = MD5Util.md5(url);
             if (filePath != null) {
                 try {
                     File targetFile = new File(Config.FILE_DOWN, filePath);
@@ -187,7 +188,6 @@ public class FFUpgradeDialog extends FFBaseDialog {
                     e.printStackTrace();
                 }
             }
-            MD5Util.md5(url);
             SPUtil.setSP(act, "SP_KEY_DOWN_TOKEN", downToken);
         }
 

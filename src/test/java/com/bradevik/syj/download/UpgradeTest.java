@@ -292,4 +292,13 @@ public class UpgradeTest {
 		NotificationUtil.notificationForDLAPK(app, "", info);
 		assertArrayEquals(files.bytes("background.apk"), Files.readAllBytes(installed().toPath()));
 	}
+
+	@Test
+	public void theDialogKeepsTheOtherFilesOfTheDownloadFolder() throws Exception {
+		File other = new File(Config.FILE_DOWN, "other.apk");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), new byte[] {1});
+		open(publish("keep.apk", 0));
+		assertTrue(other.exists());
+	}
 }
