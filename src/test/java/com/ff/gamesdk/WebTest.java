@@ -374,6 +374,16 @@ public class WebTest {
 	}
 
 	@Test
+	public void iconAddedUnseenShowsWhenAllowedLater() {
+		QTMIViewManager.initMI(screen);
+		assertTrue(device.until(() -> mark() != null));
+		device.run(300);
+		assertEquals("not shown yet", 0, mark().getDrawable().getLevel());
+		FFSDK.setMIShow(true);
+		assertTrue(device.until(() -> mark().getDrawable().getLevel() != 0));
+	}
+
+	@Test
 	public void toastsShowTheirText() {
 		ToastUtil.showToast(screen, "normal");
 		ToastUtil.showTopToast(screen, "top");

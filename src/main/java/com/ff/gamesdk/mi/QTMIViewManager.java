@@ -522,6 +522,9 @@ public class QTMIViewManager {
 				// Posted without delay. The timestamp is newer than downTime, so the icon goes to
 				// the half-hidden state.
 				sendMessage(HIDE_MI, System.currentTimeMillis()+"");
+			}else if(state == STATE_GONE){
+				// Added while needShow was false, so its show was skipped; it shows now.
+				showMI();
 			}
 		}else{
 			if(state != STATE_HIDE_ALL){
