@@ -111,6 +111,7 @@ class TouchListener implements View.OnTouchListener {
 					me.setAction((event.getActionIndex() << 8)
 							| MotionEvent.ACTION_CANCEL);
 					onTouch(QTMIViewManager.mMark, me);
+					me.recycle();
 					QTMIViewManager.setTranslationXY(dx, dy);
 					lastX = (int) event.getRawX();//Get the X coordinates of the touch point
 					lastY = (int) event.getRawY();//Getting Y coordinates of Touch Points
@@ -194,7 +195,7 @@ class TouchListener implements View.OnTouchListener {
 			lastDx = ((int) event.getRawX() - lastX);
 			lastDy = ((int) event.getRawY() - lastY);
 			// Levels 7-10 are diagonal directions. Otherwise levels 3-6 follow the larger axis.
-			if (Math.abs(lastDx) > 2 && Math.abs(dy) > 2) {
+			if (Math.abs(lastDx) > 2 && Math.abs(lastDy) > 2) {
 				if (lastDx>0 && lastDy>0) {
 					QTMIViewManager.mMark.getDrawable().setLevel(10);
 				}else if(lastDx>0 && lastDy<0){
