@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -587,6 +588,14 @@ public class QTMIViewManager {
 			if(mShadow != null && shadowParams != null){
 				wm.updateViewLayout(mShadow, shadowParams);
 			}
+			if(mFlag != null && flagParams != null && markParams != null){
+				// The flag keeps to the mark's top-right corner, as placed in doAddMI2Window, and
+				// hides with it.
+				flagParams.x = markParams.x + markParams.width - flag_dx;
+				flagParams.y = markParams.y + flag_dy;
+				mFlag.setVisibility(markParams.width == 0 ? View.INVISIBLE : View.VISIBLE);
+				wm.updateViewLayout(mFlag, flagParams);
+			}
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -630,6 +639,9 @@ public class QTMIViewManager {
 			if(wm != null){
 				wm.updateViewLayout(mMark, markParams);
 				wm.updateViewLayout(mShadow, shadowParams);
+				if(mFlag != null){
+					mFlag.setVisibility(View.INVISIBLE);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
