@@ -74,7 +74,10 @@ public class ToastUtil
             switch (msg.what)
             {
                 case SHOW_TOAST:
-                    doShow(showTitile, showText, showIcon, duration);
+                    synchronized (ToastUtil.this)
+                    {
+                        doShow(showTitile, showText, showIcon, duration);
+                    }
                     break;
 
                 default:
@@ -95,10 +98,11 @@ public class ToastUtil
 
     public ToastUtil(Context context, int toastType)
     {
+        // The instance is kept in a static field, so it holds only the application context, which
+        // also gives the window manager, inflates the views and starts activities on click.
+        context = context.getApplicationContext();
         ctx = context;
-        // The window manager comes from the application context, while ctx keeps the caller's
-        // context, which inflates the views and starts activities on click.
-        mWindowMgr = (WindowManager) context.getApplicationContext().getSystemService("window");
+        mWindowMgr = (WindowManager) context.getSystemService("window");
         // Bottom and ad toasts, which have click listeners, get a different window type, flags and
         // animation from the other types.
         if (TOAST_TYPE_BOTTOM == toastType || TOAST_TYPE_AD == toastType)
@@ -199,7 +203,7 @@ public class ToastUtil
     /**
      * The title is reset to empty, so this form never shows a title; actionStr is cleared as well.
      */
-    public void show(CharSequence s, Drawable drawable, long duration)
+    public synchronized void show(CharSequence s, Drawable drawable, long duration)
     {
         showTitile = "";
         showText = s;
@@ -209,7 +213,7 @@ public class ToastUtil
         mHandler.sendMessage(mHandler.obtainMessage(SHOW_TOAST));
     }
 
-    public void show(CharSequence s, Drawable drawable, long duration, String action)
+    public synchronized void show(CharSequence s, Drawable drawable, long duration, String action)
     {
         showTitile = "";
         showText = s;
@@ -219,7 +223,7 @@ public class ToastUtil
         mHandler.sendMessage(mHandler.obtainMessage(SHOW_TOAST));
     }
 
-    public void show(CharSequence title, CharSequence s, Drawable drawable, long duration, String action)
+    public synchronized void show(CharSequence title, CharSequence s, Drawable drawable, long duration, String action)
     {
         showTitile = title;
         showText = s;
@@ -290,8 +294,8 @@ public class ToastUtil
     }
 
     /**
-     * One instance per toast type, created lazily under the class lock; the context from the first
-     * call is kept for the life of that instance.
+     * One instance per toast type, created lazily under the class lock; the application context of
+     * the first call is kept for the life of that instance.
      */
     private static ToastUtil getInstance(Context context)
     {
