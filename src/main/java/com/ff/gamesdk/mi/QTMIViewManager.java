@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -522,6 +523,9 @@ public class QTMIViewManager {
 				// Posted without delay. The timestamp is newer than downTime, so the icon goes to
 				// the half-hidden state.
 				sendMessage(HIDE_MI, System.currentTimeMillis()+"");
+			}else if(state == STATE_GONE){
+				// Added while needShow was false, so its show was skipped; it shows now.
+				showMI();
 			}
 		}else{
 			if(state != STATE_HIDE_ALL){
@@ -584,6 +588,14 @@ public class QTMIViewManager {
 			if(mShadow != null && shadowParams != null){
 				wm.updateViewLayout(mShadow, shadowParams);
 			}
+			if(mFlag != null && flagParams != null && markParams != null){
+				// The flag keeps to the mark's top-right corner, as placed in doAddMI2Window, and
+				// hides with it.
+				flagParams.x = markParams.x + markParams.width - flag_dx;
+				flagParams.y = markParams.y + flag_dy;
+				mFlag.setVisibility(markParams.width == 0 ? View.INVISIBLE : View.VISIBLE);
+				wm.updateViewLayout(mFlag, flagParams);
+			}
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -627,6 +639,9 @@ public class QTMIViewManager {
 			if(wm != null){
 				wm.updateViewLayout(mMark, markParams);
 				wm.updateViewLayout(mShadow, shadowParams);
+				if(mFlag != null){
+					mFlag.setVisibility(View.INVISIBLE);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
