@@ -525,11 +525,11 @@ public class FFSDK {
                 }
                 //DES加密
                 // account=aAA&passwd=bBB
-                String postDataStr = "account=" + account;
+                String postDataStr = "account=" + EncoderUtil.encode(account);
                 if(!StringUtils.isNull(password)) {
-                    postDataStr += "&passwd=" + password;
+                    postDataStr += "&passwd=" + EncoderUtil.encode(password);
                 }else {
-                    postDataStr += "&passwdmd5=" + passwordmd5;
+                    postDataStr += "&passwdmd5=" + EncoderUtil.encode(passwordmd5);
                 }
                 try {
                     postDataStr = DESUtil.des3encrypt(postDataStr, Config.RANDOM_KEY);
@@ -616,7 +616,7 @@ public class FFSDK {
                 }
                 //DES加密
                 // account=XXX&passwd=AAA
-                String postDataStr = "account=" + account + "&passwd=" + password;
+                String postDataStr = "account=" + EncoderUtil.encode(account) + "&passwd=" + EncoderUtil.encode(password);
                 try {
                     postDataStr = DESUtil.des3encrypt(postDataStr, Config.RANDOM_KEY);
                 } catch (Exception e) {
@@ -853,7 +853,7 @@ public class FFSDK {
 
         String area = ff_getGameArea();
         if(!StringUtils.isNull(area)){
-            pStr += "&area=" + area;
+            pStr += "&area=" + EncoderUtil.encode(area);
         }
 
         if(isAppendSdkGid){

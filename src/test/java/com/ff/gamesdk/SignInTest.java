@@ -169,6 +169,24 @@ public class SignInTest {
 	}
 
 	@Test
+	public void passwordWithFormCharactersLogsIn() {
+		server.create("kate", "a&b=c%d+e");
+		logIn("kate", "a&b=c%d+e");
+		assertTrue(loggedIn());
+	}
+
+	@Test
+	public void registeredPasswordWithFormCharactersLogsInAgain() {
+		click("ff_btn1");
+		click("ff_plate_fast_register");
+		type("ff_edit_register_account", "lena");
+		type("ff_edit_register_pw", "x&y=z+1");
+		click("ff_btn_register");
+		assertTrue(loggedIn());
+		assertEquals("0", call(cb -> FFSDK.ff_login(screen, "lena", "x&y=z+1", "", cb)).get("code"));
+	}
+
+	@Test
 	public void phoneCodeLoginRefusesAWrongCodeAndTakesTheSentOne() {
 		String phone = "13800138000";
 		click("ff_btn1");
