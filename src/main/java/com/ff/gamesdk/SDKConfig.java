@@ -3,7 +3,6 @@ package com.ff.gamesdk;
 import android.content.Context;
 
 import com.ff.gamesdk.config.Config;
-import com.ff.gamesdk.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -18,16 +17,16 @@ public class SDKConfig {
 	
 	public static String init(Context context){
 		
-		if(StringUtils.isNull(SDK_ID)){
-			// SDK_ID is read from the first line of raw resource "sdkid" only when
-			// StringUtils.isNull(SDK_ID) holds. A missing resource throws, is caught and leaves
-			// SDK_ID unchanged. An empty file gives a null line.
+		int sdkid = context.getResources().getIdentifier(SDK_FILE,"raw", context.getPackageName());
+		if(sdkid != 0){
+			// SDK_ID is read from the first line of raw resource "sdkid" when the app has one;
+			// without it the built-in SDK_ID stays. An empty file gives a null line.
 			try {
-				int sdkid = context.getResources().getIdentifier(SDK_FILE,"raw", context.getPackageName());
 				InputStream inputStream = context.getResources().openRawResource(sdkid);
 				InputStreamReader inputReader = new InputStreamReader(inputStream);
-				BufferedReader bufReader = new BufferedReader(inputReader);
-				SDK_ID = bufReader.readLine();
+				try (BufferedReader bufReader = new BufferedReader(inputReader)) {
+					SDK_ID = bufReader.readLine();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
