@@ -272,6 +272,8 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 					ff_btn_login_get_code.setClickable(false);
 					ff_btn_login_get_code.setText("    " + getCodeTime + "    ");
 				}
+				// One tick pending at a time, even when a send-code reply posted one meanwhile.
+				removeMessages(MSG_UPDATE_GETCODE);
 				sendMessageDelayed(MSG_UPDATE_GETCODE, 1000);
 			} else {
 				getCodeTime = 0;
@@ -522,6 +524,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				} else {
 					smsBuilder.append("no result!");
 				}
+				cur.close();
 
 			} catch (Exception e) {
 				LogDebugger.error("Exception in getSmsInPhone", e.getMessage());
