@@ -112,6 +112,7 @@ public class HttpConnecter {
 			while ((readLine = responseReader.readLine()) != null) {
 				sb.append(readLine);
 			}
+			responseReader.close();
 			LogDebugger.println("Response string:" + sb.toString());
 			return sb.toString();
 		}
@@ -188,13 +189,13 @@ public class HttpConnecter {
 					sb2.append(LINEND);
 					outStream.write(sb2.toString().getBytes());
 
-					InputStream is = new FileInputStream(file);
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try (InputStream is = new FileInputStream(file)) {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -207,6 +208,7 @@ public class HttpConnecter {
 			// server cannot tell where the body ends.
 			outStream.write(end_data);
 			outStream.flush();
+			outStream.close();
 			// 得到响应码
 			int rspCode = conn.getResponseCode();
 			if (rspCode < 200 || rspCode >= 400) {
@@ -223,6 +225,7 @@ public class HttpConnecter {
 				while ((readLine = responseReader.readLine()) != null) {
 					sb3.append(readLine);
 				}
+				responseReader.close();
 
 				LogDebugger.println("Response string:" + sb3.toString());
 				return sb3.toString();
