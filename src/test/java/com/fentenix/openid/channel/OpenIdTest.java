@@ -103,6 +103,24 @@ public class OpenIdTest extends AccountLibraryScreens {
 	}
 
 	@Test
+	public void aRetypedPasswordReplacesTheRememberedOne() {
+		String name = newName();
+		server.addAccount(name, "secret1").mobile = "13800000003";
+		logIn(name, "secret1");
+		forgetLastUser();
+		results.clear();
+		server.account(name).password = "newpassword16chr";
+
+		LoginActivity login = openLogin(false);
+		input(login, 1).setText("newpassword16chr");
+		click(login, "login_btn");
+		assertTrue(device.until(() -> !results.isEmpty()));
+		assertTrue(results.get(0).startsWith("0 "));
+		assertEquals(RequestDispatcher.encryptPassword("newpassword16chr"),
+				((AccountInfo) AccountManager.getInstance().getUserList().get(0)).getPassword());
+	}
+
+	@Test
 	public void savedUserLogsInByVoucher() throws Exception {
 		String name = newName();
 		server.addAccount(name, "secret1").mobile = "13800000000";

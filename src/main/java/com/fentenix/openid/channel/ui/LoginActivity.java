@@ -202,9 +202,9 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				}else{
 					loginButton.setEnabled(false);
 				}
-				// Any edit leaving fewer than 16 characters ends the stored-password mode, so a
-				// retyped password gets encrypted.
-				if (autoFillPending && password.length() < 16) {
+				// Any edit that leaves other text than the stored password ends the stored-password
+				// mode, so a retyped password gets encrypted.
+				if (autoFillPending && !password.equals(selectedAccount.getPassword())) {
 					autoFillPending = false;
 				}
 			}
