@@ -237,6 +237,26 @@ public class AccountScreensTest extends AccountLibraryScreens {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
+	@Test
+	public void bindPhoneWithoutAUserAsksToLogIn() {
+		game.startActivity(new Intent(game, BindPhoneActivity.class));
+		BindPhoneActivity bind = top(BindPhoneActivity.class);
+		click(bind, "not_remind_checkbox");
+		click(bind, "not_remind_checkbox");
+		input(bind, "input_layout", 0).setText(PHONE);
+		getCode(bind, 0);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changeNameWithoutAUserAsksToLogIn() {
+		game.startActivity(new Intent(game, ModifyUserNameActivity.class));
+		ModifyUserNameActivity modify = top(ModifyUserNameActivity.class);
+		fill(modify, "", "secret1", newName());
+		click(modify, "submit_btn");
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
 	private FindPasswordActivity openFind(String name) {
 		game.startActivity(new Intent(game, FindPasswordActivity.class).putExtra("account", name));
 		return top(FindPasswordActivity.class);

@@ -351,7 +351,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                     if (remindPreference != null && userInfo != null) {
                         remindPreference.setNotRemind(userInfo.getUsername(), true);
                     }
-                } else {
+                } else if (userInfo != null) {
                     remindPreference.setNotRemind(userInfo.getUsername(), false);
                 }
             }
@@ -379,6 +379,12 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
             onBackPressed();
         } else {
             if (v == getCodeButton) {
+                // Without a current user there is no account to bind: the login notice shows.
+                if (userInfo == null) {
+                    Toast.makeText(this, ResourceHelper.getString(this, "ipay_openid_login_notice"),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The countdown starts before the request is sent. A result with arg1 33 resets
                 // it.
                 if (countdownTimer != null) {

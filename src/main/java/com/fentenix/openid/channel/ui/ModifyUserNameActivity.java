@@ -72,8 +72,8 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                 ResourceHelper.getStringId(this, "ipay_openid_login_username"));
         usernameInput.getLabel().setCompoundDrawables(null, null, null, null);
         usernameEditText = usernameInput.getEditText();
-        // onCreate tolerates a missing current user, but submitting and the success handler call
-        // currentUser directly.
+        // onCreate tolerates a missing current user; submitting then shows the login notice, so the
+        // success handler always has one.
         usernameEditText.setText(currentUser == null ? "" : currentUser.getUsername());
         inputLayout.addView(usernameInput, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -128,6 +128,12 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
         if (v == submitButton) {
             // This event is reported on every submit tap, including ones rejected just below.
             EventReporter.report("100023", null);
+            // Without a current user there is no name to change: the login notice shows.
+            if (currentUser == null) {
+                Toast.makeText(this, ResourceHelper.getStringId(this, "ipay_openid_login_notice"),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Only exact equality is rejected; names that differ only in letter case are sent to
             // the server.
             if (newUsername.equals(currentUser.getUsername())) {
