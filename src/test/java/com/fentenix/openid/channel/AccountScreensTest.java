@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fentenix.openid.channel.c.AccountInfo;
 import com.fentenix.openid.channel.network.AgreementConfig;
+import com.fentenix.openid.channel.ui.ActivityStack;
 import com.fentenix.openid.channel.ui.BindPhoneActivity;
 import com.fentenix.openid.channel.ui.CommonWebActivity;
 import com.fentenix.openid.channel.ui.FindPasswordActivity;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 
 import stubs.Device;
 
@@ -255,6 +258,16 @@ public class AccountScreensTest extends AccountLibraryScreens {
 		fill(modify, "", "secret1", newName());
 		click(modify, "submit_btn");
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closedScreensLeaveTheActivityStack() {
+		LoginActivity login = openLogin(false);
+		login.onBackPressed();
+		device.run(100);
+		assertTrue(login.isDestroyed());
+		List<?> open = ReflectionHelpers.getField(ActivityStack.getInstance(), "activities");
+		assertFalse(open.contains(login));
 	}
 
 	private FindPasswordActivity openFind(String name) {

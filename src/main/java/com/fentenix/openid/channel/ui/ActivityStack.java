@@ -33,8 +33,12 @@ public final class ActivityStack {
 
     }
 
+    public final void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
-     * Finishes every non-null entry. The entries stay in the list afterwards.
+     * Finishes every non-null entry. Each entry leaves the list when its activity is destroyed.
      */
     public final void finishAll() {
         Iterator iterator = activities.iterator();

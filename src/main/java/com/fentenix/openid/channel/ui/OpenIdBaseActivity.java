@@ -89,6 +89,12 @@ public class OpenIdBaseActivity extends Activity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     public void exitActivity() {
         // The right button does nothing on the login screen; elsewhere it reports the result and
         // closes.
