@@ -250,15 +250,16 @@ public class IpayOpenidApi {
 		// 输出将要返回的字符串信息
 		AccountManager accountManager = AccountManager.getInstance();
 		AccountInfo currentUser = accountManager.getCurrentUser();
-		// If any of these is missing, the login notice shows and null is returned. Null is also
-		// returned when a put fails.
+		// If any of these is missing, the login notice shows (given an activity) and null is
+		// returned. Null is also returned when a put fails.
 		if ((currentUser == null)
 				|| (currentUser.getUserDcValue() == null)
 				|| (AccountManager.appId == null)) {
-			Toast.makeText(
-					activity,
-					ResourceHelper.getString(activity,
-							"ipay_openid_login_notice"), 0).show();
+			if (activity != null)
+				Toast.makeText(
+						activity,
+						ResourceHelper.getString(activity,
+								"ipay_openid_login_notice"), 0).show();
 			return null;
 		}
 		try {

@@ -425,6 +425,15 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep ticking on this screen's views after it is gone.
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // From settings, back reopens SettingCenterActivity and finishes this screen. Otherwise
         // the activity exits.

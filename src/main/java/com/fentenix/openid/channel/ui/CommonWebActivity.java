@@ -121,10 +121,11 @@ public class CommonWebActivity extends Activity implements View.OnClickListener 
         }
 
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-            // 4 is KeyEvent.KEYCODE_BACK. While page history exists, back steps through it and the
-            // event is consumed.
+            // 4 is KeyEvent.KEYCODE_BACK. While page history exists, back steps through it, one
+            // page on the key's release, and both of its events are consumed.
             if ((event.getKeyCode() == 4) && (view.canGoBack())) {
-                view.goBack();
+                if (event.getAction() == KeyEvent.ACTION_UP)
+                    view.goBack();
                 return true;
             }
             return super.shouldOverrideKeyEvent(view, event);

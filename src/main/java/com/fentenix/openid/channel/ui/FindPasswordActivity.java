@@ -200,9 +200,9 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 
 	private void sendSmsSucc(SmsResponse resp) {
 		String mobile = resp.getMobile();
-		// Needs a non-null number of at least 7 characters. Example: "13812345678" has
-		// substring(3, 7) "1234" and is shown as "138****5678".
-		mobile = mobile == null ? "" : mobile.replace(mobile.substring(3, 7),"****");
+		// Needs a non-null number of at least 7 characters. Example: "13812345678" keeps its
+		// first 3 and its characters from index 7 and is shown as "138****5678".
+		mobile = mobile == null ? "" : mobile.substring(0, 3) + "****" + mobile.substring(7);
 		mobile = ResourceHelper.getString(this,
 				"ipay_openid_has_bind_phone")
 				+ mobile;

@@ -164,6 +164,13 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep ticking on this screen's views after it is gone.
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, SettingCenterActivity.class);
         startActivity(intent);
