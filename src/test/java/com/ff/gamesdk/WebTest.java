@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LevelListDrawable;
@@ -37,6 +41,7 @@ import com.ff.gamesdk.dialog.FFWebDialog;
 import com.ff.gamesdk.mi.FloatWindowBigView;
 import com.ff.gamesdk.mi.QTMIViewManager;
 import com.ff.gamesdk.model.FFAccountModel;
+import com.ff.gamesdk.util.BitmapUtils;
 import com.ff.gamesdk.util.JsonUtils;
 import com.ff.gamesdk.util.ResourceUtil;
 import com.ff.gamesdk.util.SPUtil;
@@ -50,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -240,6 +246,59 @@ public class WebTest {
 		pickPicture(web, picture());
 		assertTrue(device.until(() -> shownTexts().contains("token invalid")));
 		assertFalse(shadowOf(view).getLastLoadedUrl().startsWith("javascript:uploadPic("));
+	}
+
+	@Test
+	public void pictureThatTheProviderNoLongerHasShowsNoPicture() throws Exception {
+		ShadowContentResolver.registerProviderInternal("pictures", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		FFWebActivity web = openWeb(DOMAIN + "/web/account");
+		Thread page = new Thread(((FFBaseWebActivity) shadowOf(webView(web)).getJavascriptInterface("ffsdk"))::ff_popPickPic);
+		page.start();
+		page.join();
+		device.run(100);
+		find(ShadowDialog.getLatestDialog(), "ff_btn_pic1").performClick();
+		ShadowActivity shadow = shadowOf(web);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://pictures/1")));
+		assertNull(shadow.getNextStartedActivityForResult());
+		assertTrue(device.until(() -> shownTexts().contains(web.getString(ResourceUtil.getStringId(web, "ff_string_no_pic")))));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bitmapOfTheRequestedSizeKeepsThatSize() throws Exception {
+		assertEquals(64, BitmapUtils.createBitmap(picture().getPath(), 64, 40).getWidth());
+	}
+
+	@Test
+	public void linkToAnotherSiteOpensInTheBrowserNotInTheSdkPage() {
+		FFWebActivity web = openWeb(DOMAIN + "/web/account");
+		WebView view = webView(web);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/x");
+		assertEquals(DOMAIN + "/web/account?token=" + Config.TOKEN, shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/x", browser.getDataString());
+	}
+
+	@Test
+	public void noticeDialogOpensItsOwnSiteInPlaceAndAnotherSiteInTheBrowser() {
+		FFSDK.ff_showWebDialog(screen, conf6("f_url"));
+		device.run(100);
+		WebView web = (WebView) find(ShadowDialog.getLatestDialog(), "ff_web_show");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, DOMAIN + "/web/service");
+		assertEquals(DOMAIN + "/web/service", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "https://other.example/x");
+		assertEquals(DOMAIN + "/web/service", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://other.example/x", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test

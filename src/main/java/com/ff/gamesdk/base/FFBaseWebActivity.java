@@ -46,6 +46,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class FFBaseWebActivity extends FFBaseActivity{
@@ -317,8 +318,13 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			String newUrl = addUrlSuffix(url);
 			Uri uri = Uri.parse(newUrl);
 			String scheme = uri.getScheme();
+			// 本站（Config.WEB_DOMAIN 及其子域）和所打开页面的站点在本页打开，其他站点交给浏览器（不带 ffsdk 接口）
+			String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
+			String own = Uri.parse(Config.WEB_DOMAIN).getHost();
+			boolean inPlace = host.equals(own) || host.endsWith("." + own)
+					|| host.equalsIgnoreCase(Uri.parse(String.valueOf(FFBaseWebActivity.this.url)).getHost());
 			
-			if (newUrl.startsWith("http:") || newUrl.startsWith("https:")) {
+			if ((newUrl.startsWith("http:") || newUrl.startsWith("https:")) && inPlace) {
 				view.loadUrl(newUrl);
 				return true;
 			}
@@ -451,10 +457,10 @@ public class FFBaseWebActivity extends FFBaseActivity{
 				String[] proj = new String[]{"_data"};
 				Cursor cursor = getContentResolver().query(originalUri, proj,
 						null, null, null);
-				if (cursor == null) {
+				if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex("_data") < 0) {
+					if (cursor != null) cursor.close();
 					ToastUtil.showToast(this, getStringId("ff_string_no_pic"));
 				} else {
-					cursor.moveToFirst();
 					String path = cursor.getString(cursor
 							.getColumnIndex("_data"));
 					cursor.close();

@@ -46,6 +46,7 @@ import com.ff.gamesdk.util.ToastUtil;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -585,7 +586,12 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			if (url.startsWith("http:") || url.startsWith("https:")) {
+			// 本站（Config.WEB_DOMAIN 及其子域）和当前页的站点在本窗口打开，其他站点交给浏览器（不带 ffsdk 接口）
+			String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
+			String own = Uri.parse(Config.WEB_DOMAIN).getHost();
+			boolean inPlace = host.equals(own) || host.endsWith("." + own)
+					|| host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost());
+			if ((url.startsWith("http:") || url.startsWith("https:")) && inPlace) {
 				view.loadUrl(url);
 				return true;
 			}

@@ -8,9 +8,11 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.util.LogDebugger;
 
 import java.net.URLDecoder;
+import java.util.Locale;
 
 class MyWebViewClient extends WebViewClient {
 	final FFWebDialog webDialog;
@@ -60,11 +62,16 @@ class MyWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
-		if (url.startsWith("http:") || url.startsWith("https:")) {
+		// 本站（Config.WEB_DOMAIN 及其子域）和当前页的站点在本窗口打开，其他站点交给浏览器（不带 ffsdk 接口）
+		String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
+		String own = Uri.parse(Config.WEB_DOMAIN).getHost();
+		boolean inPlace = host.equals(own) || host.endsWith("." + own)
+				|| host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost());
+		if ((url.startsWith("http:") || url.startsWith("https:")) && inPlace) {
 			view.loadUrl(url);
 		} else {
 			try {
-				// 非 http(s) 链接交给系统处理，sms 链接带上短信内容
+				// 其他链接交给系统处理，sms 链接带上短信内容
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				String[] sTmp = url.split("\\?body=");
 				if (scheme.equalsIgnoreCase("sms") && sTmp.length > 1) {

@@ -178,7 +178,7 @@ public class BitmapUtils {
             }
 
             options = new BitmapFactory.Options();
-            options.inSampleSize = (int) ratio + 1;
+            options.inSampleSize = (int) Math.ceil(ratio);
             options.inJustDecodeBounds = false;
             options.outHeight = height;
             options.outWidth = width;
