@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity;
+import com.bramelio.plugin.manager.route.dto.ResponseParams;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.bramelio.plugin.view.ChannelItemView;
 import com.unionpay.mobile.android.pro.pboc.engine.PbocEngine;
@@ -25,6 +26,7 @@ import com.ff.gamesdk.activity.FFDemoActivity1;
 import com.ff.gamesdk.activity.FFPayResultActivity;
 import com.ff.gamesdk.activity.FFPayWebActivity;
 import com.ff.gamesdk.activity.FFWebActivity;
+import com.ff.gamesdk.base.FFBaseActivity;
 import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.model.FFAccountModel;
@@ -210,6 +212,63 @@ public class PayTest {
 		assertTrue(results.toString(), results.get(0).startsWith("failed -1 交易状态:失败\n错误码:PE007原因:"));
 	}
 
+	@Test
+	public void secondPayScreenWhileOneIsPayingStartsNoParallelPay() throws Exception {
+		FFSDK.ff_payByQQ(screen, "d-1", "商户商品名称", "10", "", game);
+		QQWapPayActivity qq = toQQ();
+		FFSDK.ff_payByQQ(screen, "d-2", "商户商品名称", "10", "", game);
+		device.run(100);
+		FFSDK.ff_payByQQ(screen, "d-3", "商户商品名称", "10", "", game);
+		device.run(500);
+		assertNull(StubServer.get().area(GamePay.class).orderNo("d-3"));
+		returnFromQQ(qq);
+		okOnResult();
+	}
+
+	@Test
+	public void payThatCannotReachTheServerEndsFailedWithTheNetworkError() {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			FFSDK.ff_payByQQ(screen, "n-1", "商户商品名称", "10", "", game);
+			assertEquals("支付失败", resultText());
+		} finally {
+			StubServer.get();
+		}
+		okOnResult();
+		assertEquals(List.of("failed -1 " + screen.getString(ResourceUtil.getStringId(screen, "ff_string_networkerrorinfo")) + " "), results);
+	}
+
+	@Test
+	public void webRechargeThatCannotReachTheServerShowsTheNetworkErrorNotTheLastResult() {
+		FFWebActivity web = device.start(FFWebActivity.class, new Intent().putExtra("url", "http://open.provider.example/web/manage"));
+		ResponseParams paid = new ResponseParams();
+		paid.respCode = "00";
+		web.onBramelioTransResult(paid);
+		device.run(0);
+		String networkError = web.getString(ResourceUtil.getStringId(web, "ff_string_networkerrorinfo"));
+		System.setProperty("http.proxyPort", "1");
+		try {
+			web.ff_qqpay("n-2", "商户商品名称", "10", "");
+			assertTrue(device.until(() -> shownTexts().contains(networkError)));
+		} finally {
+			StubServer.get();
+		}
+	}
+
+	@Test
+	public void tapOnTheNetworkErrorPanelRetries() {
+		FFSDK.ff_payByQQ(screen, "r-2", "商户商品名称", "0", "", game);
+		assertEquals("支付失败", resultText());
+		FFPayResultActivity result = payResult();
+		result.sendMessage(FFBaseActivity.NETWORK_ERROR); // as a screen does after a network error
+		device.run(0);
+		View panel = (View) view(result.getWindow().getDecorView(), "ff_txt_bar").getParent();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.performClick();
+		assertTrue(device.until(() -> panel.getVisibility() == View.INVISIBLE));
+		okOnResult();
+	}
+
 	private void openPayDialog(String orderId) {
 		FFSDK.ff_payView(screen, orderId, "商户商品名称", "10", "订单自定义数据", game);
 		assertTrue(device.until(() -> dialog() != null && view(dialog(), "ff_plate_pay_4") != null));
@@ -249,6 +308,14 @@ public class PayTest {
 		FFPayResultActivity result = payResult();
 		view(result.getWindow().getDecorView(), "ff_btn_ok").performClick();
 		assertTrue(device.until(result::isFinishing));
+	}
+
+	private static List<String> shownTexts() {
+		List<String> texts = new ArrayList<>();
+		for (View v : Device.windows()) {
+			texts.addAll(Device.texts(v));
+		}
+		return texts;
 	}
 
 	private static View dialog() {

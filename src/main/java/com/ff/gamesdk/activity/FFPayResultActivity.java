@@ -42,6 +42,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 	final static int MSG_PAY_OK = 1006;
 	
 	private static boolean isPaying = false;
+	private boolean ownsPay = false;	// 本页面置的 isPaying，销毁时由本页面清除
 	
 	public static FFPayCallback mFFPayCallback;
 	
@@ -53,7 +54,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 	String orderInfo = "";
 	String orderData = "";
 	String resultCode = "-1";
-	String resultMsg = "error";
+	String resultMsg = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
         }
         
         isPaying = true;
+        ownsPay = true;
         
         onPrepareData();
 	}
@@ -248,7 +250,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 	public void onDestroy() {
 		super.onDestroy();
 		
-		isPaying = false;
+		if (ownsPay) isPaying = false;
 	}
 	
 	@Override
@@ -260,6 +262,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 				BramelioPlugin.getInstance().setCallResultReceiver(FFPayResultActivity.this).pay(orderInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessage(MSG_PAY_FAIL);
 			}
 			break;
 		case MSG_GET_MSG_F:

@@ -129,7 +129,9 @@ public class FFBaseActivity extends Activity {
 		mShowPlant.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mShowPlant.getVisibility() == View.INVISIBLE ){
+				// 网络错误提示显示时，点击重试
+				if(mShowPlant.getVisibility() == View.VISIBLE
+						&& mShowText.getText().toString().equals(getString(getStringId("ff_string_wait_error")))){
 					onPrepareData();
 				}
 			}

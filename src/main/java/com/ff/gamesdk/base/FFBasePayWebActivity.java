@@ -85,6 +85,11 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 			if(StringUtils.isNull(rechargeResultMsg))
 				rechargeResultMsg=getString(getStringId("ff_string_pay_f"));
 			ToastUtil.showToast(mContext,rechargeResultMsg);
+			if (mWebView != null) {
+				mWebView.loadUrl("javascript:rechargeCallback('"+rechargeResultCode+"','"
+						+EncoderUtil.encode(rechargeResultMsg)+"','"
+						+EncoderUtil.encode(rechargeOrderData)+"');");
+			}
 			break;
 		case MSG_PAY_S:
 		{
@@ -244,6 +249,8 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		
 		if (!processingFlag) {
 			processingFlag = true;
+			rechargeResultMsg = "";
+			rechargeOrderData = "";
 			
 			final String url = RequestConstant.getZYpayJSUrl();
 			sendMessage(0);// 交互
