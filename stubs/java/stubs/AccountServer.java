@@ -48,6 +48,7 @@ public class AccountServer implements StubServer.Area {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private int nextUserId = 10001;
 	private volatile boolean tamperNext;
+	private volatile boolean keyNext;
 
 	public AccountServer() {
 		keys = StubServer.rsaKeyPair();
@@ -73,6 +74,11 @@ public class AccountServer implements StubServer.Area {
 	/** The next reply carries a checksum that does not match its data. */
 	public void tamperNextReply() {
 		tamperNext = true;
+	}
+
+	/** The next reply's Body also carries the public key and key sequence (as a key change sends them). */
+	public void sendKeyNextReply() {
+		keyNext = true;
 	}
 
 	@Override
@@ -128,6 +134,10 @@ public class AccountServer implements StubServer.Area {
 				default:
 					error(out, 100, "unknown command " + cmd);
 			}
+		}
+		if (keyNext) {
+			keyNext = false;
+			body.put("AbsPublicKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())).put("KeySeq", "00330");
 		}
 		out.put("Body", body);
 		String reply = out.toString();

@@ -312,9 +312,8 @@ public final class Global {
             if (null != diskSpace) {
                 return diskSpace;
             }
-            // Assigned before the sizes are read. If they fail, this empty object stays cached and
-            // later calls return it instead of null. Callers share and can mutate the cached
-            // object.
+            // Assigned before the sizes are read. If they fail, it is dropped again, so a later call
+            // reads them anew. Callers share and can mutate the cached object.
             diskSpace = new JSONObject();
             long external = StorageDash.getExternalInfo().getAvailableSize();
             long innernal = StorageDash.getInnerInfo().getAvailableSize();
@@ -323,6 +322,7 @@ public final class Global {
             return diskSpace;
         } catch (Exception e) {
             Log.e(TAG, "get disk space fail", e);
+            diskSpace = null;
             return null;
         }
     }
@@ -398,7 +398,7 @@ public final class Global {
      */
     public static String getAndroidId() {
         if (context != null) {
-            String androidid = Settings.System.getString(context.getContentResolver(),
+            String androidid = Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             if (androidid == null) {
                 androidid = "";

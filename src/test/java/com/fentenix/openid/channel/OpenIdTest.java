@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -236,6 +237,22 @@ public class OpenIdTest extends AccountLibraryScreens {
 		JSONObject reply = send(new LoginRequest(1, APP, newName(), "secret1"));
 		assertEquals(102, reply.getInt("RetCode"));
 		assertFalse(reply.has("CmdID"));
+	}
+
+	@Test
+	public void replyThatCarriesTheServerKeyStillSucceeds() throws Exception {
+		String name = newName();
+		server.addAccount(name, "secret1");
+		server.sendKeyNextReply();
+		JSONObject reply = send(new LoginRequest(1, APP, name, "secret1"));
+		assertEquals(0, reply.getInt("RetCode"));
+		assertEquals(server.account(name).userId, reply.getJSONObject("Body").getInt("UserID"));
+	}
+
+	@Test
+	public void androidIdIsReadFromTheSecureSettings() {
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		assertEquals("a1b2c3d4e5f60718", Global.getAndroidId());
 	}
 
 	private JSONObject send(LoginRequest request) {

@@ -341,6 +341,7 @@ public class NetworkRequester
 								editor.putString(CryptoConfig.KEY_SEQ_KEY,
 										keyseq);
 								editor.commit();
+								data.response = respJson;
 							} else {
 								try {
 									if (respJson.has(CommonParams.retCodeKey)
