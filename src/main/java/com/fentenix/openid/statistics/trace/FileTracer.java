@@ -92,8 +92,8 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 				} else {
 					uploading = false;
 				}
-				scheduleUpload();
 			}
+			scheduleUpload();
 			break;
 		case TraceBase.MSG_UPLOAD_SUCCESS:
 			uploading = false;
@@ -247,7 +247,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 	}
 
 	@Override
-	protected final void record(String tag, String key, Map val) {
+	protected final synchronized void record(String tag, String key, Map val) {
 		EventEntry2 entry = new EventEntry2(tag, key, val);
 		String event = entry.toJsonLine();
 		currentBuffer.append(event);

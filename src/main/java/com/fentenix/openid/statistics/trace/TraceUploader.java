@@ -120,6 +120,8 @@ public final class TraceUploader implements Runnable {
 			} catch (Exception e) {
 				notifyState(TraceBase.MSG_UPLOAD_FAILD);
 				Log.e("TraceSender", "END Exception ERROR!", e);
+			} finally {
+				DataUtils.closeDataObject(reader);
 			}
 		} else {
 			notifyState(TraceBase.MSG_UPLOAD_SUCCESS);
