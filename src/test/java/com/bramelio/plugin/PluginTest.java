@@ -2,20 +2,35 @@ package com.bramelio.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.text.TextUtils.TruncateAt;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramelio.plugin.api.BramelioPlugin;
 import com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity;
 import com.bramelio.plugin.manager.route.dto.ResponseParams;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.bramelio.plugin.view.ChannelItemView;
+import com.bramelio.plugin.view.template.items.InfoRow;
+import com.bramelio.plugin.view.template.layout.TemplateLayout;
+import com.bramelio.plugin.view.template.list.InfoListAdapter;
+import com.bramelio.plugin.view.util.DimenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -106,6 +124,71 @@ public class PluginTest {
 			Thread.sleep(50);
 		}
 		assertResult("01", "PE002");
+	}
+
+	@Test
+	public void barFillStartsAndEndsInsideThePadding() throws Exception {
+		Class<?> type = Class.forName("com.bramelio.plugin.view.progress.BarProgressView");
+		Constructor<?> make = type.getDeclaredConstructor(Context.class);
+		Method setProgress = type.getDeclaredMethod("setProgress", int.class);
+		Field rect = type.getDeclaredField("progressRect");
+		make.setAccessible(true);
+		setProgress.setAccessible(true);
+		rect.setAccessible(true);
+		View bar = (View) make.newInstance(merchant);
+		bar.layout(0, 0, 300, 40);
+		RectF fill = (RectF) rect.get(bar);
+		setProgress.invoke(bar, 0);
+		assertEquals(fill.left, fill.right, 0.01f);
+		setProgress.invoke(bar, 100);
+		assertEquals(300 - fill.left, fill.right, 0.01f);
+	}
+
+	@Test
+	public void listHeightIsItsRowsAndDividersInPixels() throws Exception {
+		ListView list = new ListView(merchant);
+		list.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		list.setDividerHeight(3);
+		list.setAdapter(new ArrayAdapter<String>(merchant, 0, List.of("a", "b")) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = new View(merchant);
+				row.setMinimumHeight(40);
+				return row;
+			}
+		});
+		// the plug-in's own screen metrics, at a density of 2
+		Field metrics = DimenHelper.class.getDeclaredField("metrics");
+		metrics.setAccessible(true);
+		DisplayMetrics screen = (DisplayMetrics) metrics.get(DimenHelper.getInstance());
+		float density = screen.density;
+		screen.density = 2f;
+		try {
+			new TemplateLayout(merchant) {
+				{
+					setListViewHeightBasedOnChildren(list, 1000);
+				}
+
+				protected void addBody(LinearLayout body) {
+				}
+
+				protected void addBody(LinearLayout body, boolean other) {
+				}
+			};
+		} finally {
+			screen.density = density;
+		}
+		assertEquals(83, list.getLayoutParams().height);
+	}
+
+	@Test
+	public void recycledOrderRowTakesTheShapeOfItsPosition() {
+		InfoListAdapter adapter = new InfoListAdapter(merchant, new ArrayList<>(List.of(new InfoRow("商户", "m"),
+				new InfoRow("订单号", "o"), new InfoRow("商品", "a long product name"))));
+		View third = adapter.getView(2, adapter.getView(0, null));
+		assertNull(Device.find(third, TextView.class, "a long product name").getEllipsize());
+		View first = adapter.getView(0, third);
+		assertEquals(TruncateAt.END, Device.find(first, TextView.class, "m").getEllipsize());
 	}
 
 	private PayMethodActivity cashier(String orderNo, String amount, String channels) {

@@ -35,9 +35,9 @@ final class BarProgressView extends View implements ProgressIndicator{
         fillPaint.setColor(Color.WHITE);
 
         padding = DisplayUtils.dpToPixel(5.0f, getContext());
-        // getWidth() is still 0 here, so this rect only becomes meaningful once setProgress runs
-        // after layout.
-        progressRect = new RectF(padding, padding, (getWidth() - padding) * mProgress / max, getHeight() - padding);
+        // getWidth() is still 0 here, so this rect only becomes meaningful once the view is laid
+        // out (onSizeChanged) or setProgress runs.
+        progressRect = new RectF(padding, padding, padding + (getWidth() - 2 * padding) * mProgress / max, getHeight() - padding);
         // 10dp is half the 20dp measured height, which gives the bar rounded ends.
         cornerRadius = DisplayUtils.dpToPixel(10.0f, getContext());
         bounds = new RectF();
@@ -50,6 +50,7 @@ final class BarProgressView extends View implements ProgressIndicator{
         // fill sits inside the outline.
         int padding = DisplayUtils.dpToPixel(2.0f, getContext());
         bounds.set(padding, padding, w - padding, h - padding);
+        setProgress(mProgress);
     }
 
     @Override
@@ -78,10 +79,10 @@ final class BarProgressView extends View implements ProgressIndicator{
     public void setProgress(int progress) {
         this.mProgress = progress;
 
-        // The fill is recomputed only here, from the current width; a resize alone does not update
-        // it. With width 300px, padding 10px and progress 50 of 100, the right edge is (300 - 10)
-        // * 50 / 100 = 145px.
-        progressRect.set(padding, padding, (getWidth() - padding) * mProgress / max, getHeight() - padding);
+        // The fill is recomputed here, from the current width, and again on each resize. With width
+        // 300px, padding 10px and progress 50 of 100, the right edge is 10 + (300 - 2 * 10) * 50 /
+        // 100 = 150px.
+        progressRect.set(padding, padding, padding + (getWidth() - 2 * padding) * mProgress / max, getHeight() - padding);
         invalidate();
     }
 }

@@ -227,8 +227,7 @@ public abstract class TemplateLayout
     }
 
     ViewGroup.LayoutParams params = listView.getLayoutParams();
-    params.height = this.screenUtil.getDp(
-      totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1));
+    params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
     if (params.height > height) {
       params.height = height;
     }

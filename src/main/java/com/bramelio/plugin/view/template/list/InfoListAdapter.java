@@ -96,7 +96,9 @@ public final class InfoListAdapter extends ListBaseAdapter {
 	@Override
 	public View getView(int position, View convertView) {
 		ItemHolder itemHolder = null;
-		if (null == convertView) {
+		// A recycled row is reused only if it has the shape that this position needs (position 2
+		// has its value in a wrapper).
+		if (null == convertView || (position == 2) == (((ItemHolder) convertView.getTag()).valueView.getParent() == convertView)) {
 			itemHolder = new ItemHolder(InfoListAdapter.this);
 						
 			LinearLayout line = new LinearLayout(context);
