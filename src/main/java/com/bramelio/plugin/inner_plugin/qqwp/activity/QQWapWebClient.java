@@ -54,10 +54,13 @@ final class QQWapWebClient extends WebViewClient {
       super.onPageStarted(view, url, favicon);
       ArrayList progressHolder = new ArrayList(1);
       progressHolder.add(Integer.valueOf(0));
+      if(this.activity.progressTimer != null) {
+         this.activity.progressTimer.cancel();
+      }
       this.activity.progressTimer = new Timer();
       this.activity.progressTask = new ProgressTimerTask(this, progressHolder);
       // The first check runs after 10 s and then every 1 ms until cancelled. Each page start
-      // creates a new Timer and replaces the stored reference.
+      // cancels the previous Timer and replaces the stored reference.
       this.activity.progressTimer.schedule(this.activity.progressTask,
          10000L, 1L);
    }
