@@ -51,6 +51,14 @@ import java.util.Map;
 
 public class FFBaseWebActivity extends FFBaseActivity{
 
+	/** 本站（Config.WEB_DOMAIN 及其子域）和 page 的站点在本页打开，其他站点交给浏览器（不带 ffsdk 接口） */
+	public static boolean opensInPlace(Uri uri, String page) {
+		String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
+		String own = Uri.parse(Config.WEB_DOMAIN).getHost();
+		return host.equals(own) || host.endsWith("." + own)
+				|| host.equalsIgnoreCase(Uri.parse(String.valueOf(page)).getHost());
+	}
+
 	
 	
 	public WebView mWebView;
@@ -318,11 +326,8 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			String newUrl = addUrlSuffix(url);
 			Uri uri = Uri.parse(newUrl);
 			String scheme = uri.getScheme();
-			// 本站（Config.WEB_DOMAIN 及其子域）和所打开页面的站点在本页打开，其他站点交给浏览器（不带 ffsdk 接口）
-			String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
-			String own = Uri.parse(Config.WEB_DOMAIN).getHost();
-			boolean inPlace = host.equals(own) || host.endsWith("." + own)
-					|| host.equalsIgnoreCase(Uri.parse(String.valueOf(FFBaseWebActivity.this.url)).getHost());
+			// 本站及所打开页面的站点在本页打开，其他站点交给浏览器
+			boolean inPlace = opensInPlace(uri, FFBaseWebActivity.this.url);
 			
 			if ((newUrl.startsWith("http:") || newUrl.startsWith("https:")) && inPlace) {
 				view.loadUrl(newUrl);

@@ -30,6 +30,7 @@ import com.ff.gamesdk.SDKConfig;
 import com.ff.gamesdk.activity.FFPayWebActivity;
 import com.ff.gamesdk.activity.FFWebActivity;
 import com.ff.gamesdk.base.FFBaseDialog;
+import com.ff.gamesdk.base.FFBaseWebActivity;
 import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.model.SdkConfigModel;
@@ -46,7 +47,6 @@ import com.ff.gamesdk.util.ToastUtil;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -586,11 +586,8 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			// 本站（Config.WEB_DOMAIN 及其子域）和当前页的站点在本窗口打开，其他站点交给浏览器（不带 ffsdk 接口）
-			String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
-			String own = Uri.parse(Config.WEB_DOMAIN).getHost();
-			boolean inPlace = host.equals(own) || host.endsWith("." + own)
-					|| host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost());
+			// 本站及当前页的站点在本窗口打开，其他站点交给浏览器
+			boolean inPlace = FFBaseWebActivity.opensInPlace(uri, view.getUrl());
 			if ((url.startsWith("http:") || url.startsWith("https:")) && inPlace) {
 				view.loadUrl(url);
 				return true;

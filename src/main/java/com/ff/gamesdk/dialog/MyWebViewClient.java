@@ -8,11 +8,10 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.base.FFBaseWebActivity;
 import com.ff.gamesdk.util.LogDebugger;
 
 import java.net.URLDecoder;
-import java.util.Locale;
 
 class MyWebViewClient extends WebViewClient {
 	final FFWebDialog webDialog;
@@ -62,11 +61,8 @@ class MyWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
-		// 本站（Config.WEB_DOMAIN 及其子域）和当前页的站点在本窗口打开，其他站点交给浏览器（不带 ffsdk 接口）
-		String host = String.valueOf(uri.getHost()).toLowerCase(Locale.ROOT);
-		String own = Uri.parse(Config.WEB_DOMAIN).getHost();
-		boolean inPlace = host.equals(own) || host.endsWith("." + own)
-				|| host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost());
+		// 本站及当前页的站点在本窗口打开，其他站点交给浏览器
+		boolean inPlace = FFBaseWebActivity.opensInPlace(uri, view.getUrl());
 		if ((url.startsWith("http:") || url.startsWith("https:")) && inPlace) {
 			view.loadUrl(url);
 		} else {
