@@ -106,8 +106,8 @@ public final class OrderAmountView extends RelativeLayout {
         ImageView line = new ImageView(context);
         line.setBackgroundColor(Color.parseColor("#88888888"));
 
-        // -1 is MATCH_PARENT. The height of 1 is raw pixels, not dp.
-        LayoutParams lineParams = new LayoutParams(-1, 1);
+        // The height of 1 is raw pixels, not dp.
+        LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lineParams.leftMargin = dimen.getDp(24);
         lineParams.rightMargin = dimen.getDp(24);
         lineParams.topMargin = dimen.getDp(6);

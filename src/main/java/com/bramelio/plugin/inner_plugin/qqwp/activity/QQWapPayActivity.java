@@ -56,7 +56,7 @@ public class QQWapPayActivity extends BasePresenter {
 	/**
 	 * 超时时间（毫秒）
 	 */
-	private final int TIMEOUT_MS = 10000;
+	final int TIMEOUT_MS = 10000;
 
 	/**
 	 * webView
@@ -150,7 +150,7 @@ public class QQWapPayActivity extends BasePresenter {
 	@Override
 	public void bindView() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setTheme(16973951);
+		setTheme(android.R.style.Theme_Holo_InputMethod);
 	}
 
 	/**

@@ -25,7 +25,7 @@ final class QQWapWebClient extends WebViewClient {
       // keeps the WebView from navigating on its own.
       if(url.contains("mqqapi")) {
          try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             this.activity.startActivity(intent);
          } catch (ActivityNotFoundException e) {
             activity.openQQ = false;
@@ -62,7 +62,7 @@ final class QQWapWebClient extends WebViewClient {
       // The first check runs after 10 s and then every 1 ms until cancelled. Each page start
       // cancels the previous Timer and replaces the stored reference.
       this.activity.progressTimer.schedule(this.activity.progressTask,
-         10000L, 1L);
+         activity.TIMEOUT_MS, 1L);
    }
 
    public final void onPageFinished(WebView view, String url) {

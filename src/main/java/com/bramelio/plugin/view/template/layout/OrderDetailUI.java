@@ -2,6 +2,7 @@ package com.bramelio.plugin.view.template.layout;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -48,14 +49,14 @@ public class OrderDetailUI extends TemplateLayout
     // Replaces the RelativeLayout params sized to bodyHeight in generateUiTemplate, so the body
     // fills its parent.
     rootBodyLoyout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
-    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     rootBodyLoyout.setLayoutParams(layoutparams);
 
     // The vertical order is order card, then a flexible frame for subclasses, then the footer.
     addBodyTopLout(rootBodyLoyout);
     addBodyBottomLout(rootBodyLoyout);
     layoutparams = new LinearLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // 1% of body height, e.g. 1748 gives 17.
     layoutparams.topMargin = ((int)(bodyHeight * 0.01D));
     layoutparams.bottomMargin = 1;
@@ -65,7 +66,7 @@ public class OrderDetailUI extends TemplateLayout
   private void addBodyTopLout(LinearLayout rootBodyLoyout) {
     this.orderCardLayout = new LinearLayout(activity);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-      -1, -2);
+      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     // Side margins are 4% of width and the top margin 3.6% of body height, e.g. 1080 and 1748 give
     // 43 and 62.
@@ -81,19 +82,19 @@ public class OrderDetailUI extends TemplateLayout
   private void setBody1Item(FrameLayout body1item)
   {
     LinearLayout shadowView = new LinearLayout(this.activity);
-    shadowView.setBackgroundColor(-1);
-    shadowView.setOrientation(1);
-    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+    shadowView.setBackgroundColor(Color.WHITE);
+    shadowView.setOrientation(LinearLayout.VERTICAL);
+    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     OrderAmountView orderShow = new OrderAmountView(this.activity, "订单详情", this.mhtOrderAmt);
 
-    LinearLayout.LayoutParams lp_list = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lp_list = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     lp_list.topMargin = this.screenUtil.getDp(8);
     
     ArrayList<InfoRow> data = generateOrderShowData(this.merchantName, this.mhtOrderNo, this.mhtOrderName);
 
     InfoListAdapter adapter = new InfoListAdapter(this.activity, data);
 
-    LinearLayout.LayoutParams line_lp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams line_lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     line_lp.setMargins(this.screenUtil.getDp(24), 0, this.screenUtil
       .getDp(24), 0);
 
@@ -106,7 +107,7 @@ public class OrderDetailUI extends TemplateLayout
 
   protected FrameLayout setShodow_body1() {
     ShadowView shadow = new ShadowView(this.activity);
-    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
     shadow.setShape(ShadowShape.rect);
     shadow.setDepth(ShadowDepth.z_depth2);
@@ -123,7 +124,7 @@ public class OrderDetailUI extends TemplateLayout
     this.bodyTopBottomLayout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
     // Height 0 with weight 1 makes this frame take whatever vertical space the card and footer
     // leave.
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
       0, 1.0F);
     lp.setMargins((int)(screenWidth * 0.04D), (int)(bodyHeight * 0.036D), 
       (int)(screenWidth * 0.04D), 0);

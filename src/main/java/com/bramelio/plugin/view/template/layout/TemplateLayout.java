@@ -2,6 +2,8 @@ package com.bramelio.plugin.view.template.layout;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,26 +48,25 @@ public abstract class TemplateLayout
   public LinearLayout generateUiTemplate(HeaderType headerType)
   {
     // Set before any view is created so the views built below pick up this theme.
-    activity.setTheme(16973830);
+    activity.setTheme(android.R.style.Theme_NoTitleBar);
 
     rootLayout = new LinearLayout(activity);
-    // 1 is VERTICAL, -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout calls of this file.
-    rootLayout.setOrientation(1);
-    rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    rootLayout.setOrientation(LinearLayout.VERTICAL);
+    rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     
     headerLayout = new LinearLayout(activity);
     headerLayout.setId(ResourceIds.header_title_id);
     RelativeLayout.LayoutParams header_rl = new RelativeLayout.LayoutParams(
-      -1, headerHeight);
+      ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
     
     bodyLayout = new LinearLayout(activity);
     bodyLayout.setId(ResourceIds.root_body_linear_id);
     bodyLayout.setBackgroundColor(PluginConfig.color.white);
-    bodyLayout.setOrientation(1);
+    bodyLayout.setOrientation(LinearLayout.VERTICAL);
 
     RelativeLayout.LayoutParams body_rl = new RelativeLayout.LayoutParams(
-      -1, bodyHeight);
-    body_rl.addRule(3, this.headerLayout.getId());
+      ViewGroup.LayoutParams.MATCH_PARENT, bodyHeight);
+    body_rl.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
     bodyLayout.setLayoutParams(body_rl);
     // Children stack in add order, so the header sits above the body.
     rootLayout.addView(headerLayout, header_rl);
@@ -94,19 +95,18 @@ public abstract class TemplateLayout
   protected LinearLayout addFoot()
   {
     LinearLayout l = new LinearLayout(this.activity);
-    l.setOrientation(1);
+    l.setOrientation(LinearLayout.VERTICAL);
     l.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
     TextView t = new TextView(this.activity);
     t.setText("有任何疑问请拨打\n4000000000");
-    // This int is opaque black, text size unit 2 is SP, and gravity 1 is CENTER_HORIZONTAL.
-    t.setTextColor(-16777216);
-    t.setTextSize(2, 15.0F);
-    t.setGravity(1);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+    t.setTextColor(Color.BLACK);
+    t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+    t.setGravity(Gravity.CENTER_HORIZONTAL);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     l.addView(t, lp);
-    l.setGravity(1);
+    l.setGravity(Gravity.CENTER_HORIZONTAL);
 
     return l;
   }
@@ -134,10 +134,10 @@ public abstract class TemplateLayout
   {
     RelativeLayout header = new RelativeLayout(this.activity);
     header.setBackgroundColor(PluginConfig.color.thin_black);
-    header.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     ImageView headerImg = new ImageView(this.activity);
-    headerImg.setBackgroundColor(-1);
+    headerImg.setBackgroundColor(Color.WHITE);
 
     headerImg.setImageDrawable(this.resourceLoader.getDrawable(IconId.BACK, 25, 20));
 
@@ -145,21 +145,19 @@ public abstract class TemplateLayout
     headerImg.setPadding(0, 0, this.screenUtil.getDp(24) + this.screenUtil.getDp(12), 0);
     headerImg.setScaleType(ImageView.ScaleType.CENTER);
     headerImg.setOnClickListener(this.headerClickListener.getBackClickListener());
-    RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(this.screenUtil.getDp(60), -1);
+    RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(this.screenUtil.getDp(60), ViewGroup.LayoutParams.MATCH_PARENT);
     headerImg_rl.leftMargin = this.screenUtil.getDp(24);
-    // 9 is ALIGN_PARENT_LEFT, 15 is CENTER_VERTICAL, 11 is ALIGN_PARENT_RIGHT and 10 is
-    // ALIGN_PARENT_TOP.
-    headerImg_rl.addRule(9);
-    headerImg_rl.addRule(15);
+    headerImg_rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    headerImg_rl.addRule(RelativeLayout.CENTER_VERTICAL);
 
     ImageView imageView = new ImageView(this.activity);
 
     imageView.setImageDrawable(this.resourceLoader.getDrawable(IconId.BRAMELIO_LOGO, 45, 45));
     imageView.setScaleType(ImageView.ScaleType.CENTER);
-    RelativeLayout.LayoutParams imageView_rl = new RelativeLayout.LayoutParams(-2, -2);
+    RelativeLayout.LayoutParams imageView_rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     imageView_rl.rightMargin = this.screenUtil.getDp(24);
-    imageView_rl.addRule(11);
-    imageView_rl.addRule(10);
+    imageView_rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    imageView_rl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
     header.addView(headerImg, headerImg_rl);
     header.addView(imageView, imageView_rl);
@@ -170,7 +168,7 @@ public abstract class TemplateLayout
   private RelativeLayout createHeader2() {
     RelativeLayout header = new RelativeLayout(this.activity);
     header.setBackgroundColor(PluginConfig.color.thin_black);
-    header.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     ImageView headerImg = new ImageView(this.activity);
     headerImg.setBackgroundColor(PluginConfig.color.thin_black);
@@ -183,8 +181,8 @@ public abstract class TemplateLayout
     headerImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
     RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(headerHeight, 
       (int)(headerHeight * 0.4D));
-    headerImg_rl.addRule(9);
-    headerImg_rl.addRule(15);
+    headerImg_rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    headerImg_rl.addRule(RelativeLayout.CENTER_VERTICAL);
 
     ImageView imageView = new ImageView(this.activity);
 
@@ -193,9 +191,8 @@ public abstract class TemplateLayout
     RelativeLayout.LayoutParams imageView_rl = new RelativeLayout.LayoutParams(
       (int)(headerHeight * 2.5D), (int)(headerHeight * 0.5D));
 
-    // 14 is CENTER_HORIZONTAL.
-    imageView_rl.addRule(14);
-    imageView_rl.addRule(15);
+    imageView_rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    imageView_rl.addRule(RelativeLayout.CENTER_VERTICAL);
 
     header.addView(headerImg, headerImg_rl);
     header.addView(imageView, imageView_rl);
