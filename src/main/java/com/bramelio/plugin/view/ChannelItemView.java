@@ -90,9 +90,9 @@ public final class ChannelItemView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        LinearLayout wrapper2 = new LinearLayout(context);
-        wrapper2.setOrientation(LinearLayout.HORIZONTAL);
-        LayoutParams wrapper2Params = new LayoutParams(
+        LinearLayout iconAndText = new LinearLayout(context);
+        iconAndText.setOrientation(LinearLayout.HORIZONTAL);
+        LayoutParams iconAndTextParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -122,10 +122,10 @@ public final class ChannelItemView extends LinearLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         textParams.leftMargin = DimenHelper.getInstance().getDp(10);
 
-        wrapper2.addView(image, imageParams);
-        wrapper2.addView(textView, textParams);
+        iconAndText.addView(image, imageParams);
+        iconAndText.addView(textView, textParams);
 
-        wrapper.addView(wrapper2, wrapper2Params);
+        wrapper.addView(iconAndText, iconAndTextParams);
 
         this.addView(wrapper, params);
     }

@@ -26,8 +26,8 @@ public final class DataAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int id) {
-        return source.getItemId(id);
+    public final long getItemId(int position) {
+        return source.getItemId(position);
     }
 
     /**
@@ -35,13 +35,13 @@ public final class DataAdapter extends BaseAdapter {
      * alone.
      */
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        return source.getView(paramInt, paramView);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        return source.getView(position, convertView);
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return source.getItem(paramInt);
+    public final Object getItem(int position) {
+        return source.getItem(position);
     }
 
 }

@@ -73,13 +73,13 @@ public class OrderDetailUI extends TemplateLayout
     layoutParams.setMargins((int)(screenWidth * 0.04D), (int)(bodyHeight * 0.036D), 
       (int)(screenWidth * 0.04D), 0);
 
-    // setShodow_body1 adds into orderCardLayout, so that layout must exist before this call.
-    FrameLayout body1item = setShodow_body1();
-    setBody1Item(body1item);
+    // setOrderCardShadow adds into orderCardLayout, so that layout must exist before this call.
+    FrameLayout orderCardShadow = setOrderCardShadow();
+    setOrderCardItem(orderCardShadow);
     rootBodyLoyout.addView(this.orderCardLayout, layoutParams);
   }
 
-  private void setBody1Item(FrameLayout body1item)
+  private void setOrderCardItem(FrameLayout orderCardShadow)
   {
     LinearLayout shadowView = new LinearLayout(this.activity);
     shadowView.setBackgroundColor(Color.WHITE);
@@ -102,10 +102,10 @@ public class OrderDetailUI extends TemplateLayout
     LinearLayout view = adapter.buildLayout();
     view.setPadding(0, 0, 0, this.screenUtil.getDp(8));
     shadowView.addView(view, line_lp);
-    body1item.addView(shadowView, lp);
+    orderCardShadow.addView(shadowView, lp);
   }
 
-  protected FrameLayout setShodow_body1() {
+  protected FrameLayout setOrderCardShadow() {
     ShadowView shadow = new ShadowView(this.activity);
     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

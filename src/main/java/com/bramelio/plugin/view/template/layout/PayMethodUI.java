@@ -45,19 +45,19 @@ public class PayMethodUI extends OrderDetailUI {
 	 * The 5dp rounded strip, set 3dp from the top, is added before the shadow frame, so
 	 * FrameLayout draws the list card over it.
 	 */
-	private void addPaySelectList(FrameLayout root_body_2_layout) {
+	private void addPaySelectList(FrameLayout payListFrame) {
 
 		final int paddingWith = screenUtil.getDp(8);
-		FrameLayout shadowView = setShodow_body2();
+		FrameLayout shadowView = setPayListShadow();
 		RoundedCornerImageView shadow = new RoundedCornerImageView(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenUtil.getDp(5));
 		lp.topMargin=screenUtil.getDp(3);
 		PayAgentListView listView = new PayAgentListView(this, activity);
 		initPayAgentListView(listView);
 		shadowView.addView(listView);
-		root_body_2_layout.addView(shadow,lp);
-		root_body_2_layout.setPadding(paddingWith, 0, paddingWith, 0);
-		root_body_2_layout.addView(shadowView);
+		payListFrame.addView(shadow,lp);
+		payListFrame.setPadding(paddingWith, 0, paddingWith, 0);
+		payListFrame.addView(shadowView);
 	}
 
 	public void initPayAgentListView(ListView listView) {
@@ -99,16 +99,16 @@ public class PayMethodUI extends OrderDetailUI {
 			
 			// getDeclaredField sees only fields declared on this exact runtime class, not
 			// inherited ones. If a field is missing, the catch keeps the platform glow.
-			Class<?> clazz2 = Class.forName(mEdgeGlowTop.getClass().getName());
+			Class<?> edgeEffectClass = Class.forName(mEdgeGlowTop.getClass().getName());
 			
-			Field mGlowField = clazz2.getDeclaredField("mGlow");
+			Field mGlowField = edgeEffectClass.getDeclaredField("mGlow");
 			mGlowField.setAccessible(true);
 			// The leading 00 is the alpha byte, so this colour is fully transparent.
 			String colorStr = "#00000000";  
 			mGlowField.set(mEdgeGlowTop, new ColorDrawable(Color.parseColor(colorStr)));
 			mGlowField.set(mEdgeGlowBottom, new ColorDrawable(Color.parseColor(colorStr)));
 			
-			Field mEdgeField = clazz2.getDeclaredField("mEdge");  
+			Field mEdgeField = edgeEffectClass.getDeclaredField("mEdge");  
 			mEdgeField.setAccessible(true);
 			mEdgeField.set(mEdgeGlowTop, new ColorDrawable(Color.parseColor(colorStr)));
 			mEdgeField.set(mEdgeGlowBottom, new ColorDrawable(Color.parseColor(colorStr)));
@@ -118,7 +118,7 @@ public class PayMethodUI extends OrderDetailUI {
 		}
 	}
 
-	private FrameLayout setShodow_body2() 
+	private FrameLayout setPayListShadow() 
 	{
 		
 		screenUtil.getDp(2);

@@ -94,21 +94,21 @@ public abstract class TemplateLayout
 
   protected LinearLayout addFoot()
   {
-    LinearLayout l = new LinearLayout(this.activity);
-    l.setOrientation(LinearLayout.VERTICAL);
-    l.setBackgroundColor(Color.parseColor("#00FFFFFF"));
+    LinearLayout foot = new LinearLayout(this.activity);
+    foot.setOrientation(LinearLayout.VERTICAL);
+    foot.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
-    TextView t = new TextView(this.activity);
-    t.setText("有任何疑问请拨打\n4000000000");
-    t.setTextColor(Color.BLACK);
-    t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
-    t.setGravity(Gravity.CENTER_HORIZONTAL);
+    TextView contact = new TextView(this.activity);
+    contact.setText("有任何疑问请拨打\n4000000000");
+    contact.setTextColor(Color.BLACK);
+    contact.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+    contact.setGravity(Gravity.CENTER_HORIZONTAL);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    l.addView(t, lp);
-    l.setGravity(Gravity.CENTER_HORIZONTAL);
+    foot.addView(contact, lp);
+    foot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-    return l;
+    return foot;
   }
 
   protected LinearLayout getRoot_header() {
@@ -121,16 +121,16 @@ public abstract class TemplateLayout
 
   private void addHeader(HeaderType type, LinearLayout root_header) {
     if (type == HeaderType.HEADER_DEFAULT)
-      root_header.addView(createHeader1());
+      root_header.addView(createDefaultHeader());
     else if (type == HeaderType.HEADER_BACK)
-      root_header.addView(createHeader2());
+      root_header.addView(createBackHeader());
   }
   
 
-  protected abstract void addBody(LinearLayout paramLinearLayout);
-  protected abstract void addBody(LinearLayout paramLinearLayout, boolean paramBoolean);
+  protected abstract void addBody(LinearLayout rootBodyLayout);
+  protected abstract void addBody(LinearLayout rootBodyLayout, boolean hasHeader);
   
-  private RelativeLayout createHeader1()
+  private RelativeLayout createDefaultHeader()
   {
     RelativeLayout header = new RelativeLayout(this.activity);
     header.setBackgroundColor(PluginConfig.color.thin_black);
@@ -165,7 +165,7 @@ public abstract class TemplateLayout
     return header;
   }
 
-  private RelativeLayout createHeader2() {
+  private RelativeLayout createBackHeader() {
     RelativeLayout header = new RelativeLayout(this.activity);
     header.setBackgroundColor(PluginConfig.color.thin_black);
     header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
