@@ -12,8 +12,8 @@ import android.view.View;
  * grey.
  */
 final class ArcProgressView extends View implements ProgressIndicator{
-    private Paint trackPaint;
     private Paint progressPaint;
+    private Paint trackPaint;
     private RectF bounds;
 
     private int max = 100;
@@ -21,15 +21,15 @@ final class ArcProgressView extends View implements ProgressIndicator{
 
     public ArcProgressView(Context context) {
         super(context);
-        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setStrokeWidth(DisplayUtils.dpToPixel(3.0f, getContext()));
-        trackPaint.setColor(Color.WHITE);
-
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeWidth(DisplayUtils.dpToPixel(3.0f, getContext()));
-        progressPaint.setColor(Color.parseColor("#449E9E9E"));
+        progressPaint.setColor(Color.WHITE);
+
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(DisplayUtils.dpToPixel(3.0f, getContext()));
+        trackPaint.setColor(Color.parseColor("#449E9E9E"));
 
         bounds = new RectF();
     }
@@ -50,8 +50,8 @@ final class ArcProgressView extends View implements ProgressIndicator{
         // covers the other 270°.
         float progressAngle = 360.0f * mProgress / max;
         // 270° is 12 o'clock because Android angles run clockwise from 3 o'clock.
-        canvas.drawArc(bounds, 270.0f, progressAngle, false, trackPaint);
-        canvas.drawArc(bounds, 270.0f + progressAngle, 360.0f - progressAngle, false, progressPaint);
+        canvas.drawArc(bounds, 270.0f, progressAngle, false, progressPaint);
+        canvas.drawArc(bounds, 270.0f + progressAngle, 360.0f - progressAngle, false, trackPaint);
     }
 
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

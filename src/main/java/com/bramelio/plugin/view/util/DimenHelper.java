@@ -22,7 +22,7 @@ public final class DimenHelper {
 		return metrics.heightPixels;
 	}
 
-	public int getScreenWith() {
+	public int getScreenWidth() {
 		return metrics.widthPixels;
 	}
 }

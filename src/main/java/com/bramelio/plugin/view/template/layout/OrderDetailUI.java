@@ -81,28 +81,28 @@ public class OrderDetailUI extends TemplateLayout
 
   private void setOrderCardItem(FrameLayout orderCardShadow)
   {
-    LinearLayout shadowView = new LinearLayout(this.activity);
-    shadowView.setBackgroundColor(Color.WHITE);
-    shadowView.setOrientation(LinearLayout.VERTICAL);
+    LinearLayout cardContent = new LinearLayout(this.activity);
+    cardContent.setBackgroundColor(Color.WHITE);
+    cardContent.setOrientation(LinearLayout.VERTICAL);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     OrderAmountView orderShow = new OrderAmountView(this.activity, "订单详情", this.mhtOrderAmt);
 
-    LinearLayout.LayoutParams lp_list = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    lp_list.topMargin = this.screenUtil.getDp(8);
+    LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    amountParams.topMargin = this.screenUtil.getDp(8);
     
     ArrayList<InfoRow> data = generateOrderShowData(this.merchantName, this.mhtOrderNo, this.mhtOrderName);
 
     InfoListAdapter adapter = new InfoListAdapter(this.activity, data);
 
-    LinearLayout.LayoutParams line_lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    line_lp.setMargins(this.screenUtil.getDp(24), 0, this.screenUtil
+    LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    listParams.setMargins(this.screenUtil.getDp(24), 0, this.screenUtil
       .getDp(24), 0);
 
-    shadowView.addView(orderShow, lp_list);
+    cardContent.addView(orderShow, amountParams);
     LinearLayout view = adapter.buildLayout();
     view.setPadding(0, 0, 0, this.screenUtil.getDp(8));
-    shadowView.addView(view, line_lp);
-    orderCardShadow.addView(shadowView, lp);
+    cardContent.addView(view, listParams);
+    orderCardShadow.addView(cardContent, lp);
   }
 
   protected FrameLayout setOrderCardShadow() {

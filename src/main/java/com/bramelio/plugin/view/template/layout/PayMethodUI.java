@@ -47,16 +47,16 @@ public class PayMethodUI extends OrderDetailUI {
 	 */
 	private void addPaySelectList(FrameLayout payListFrame) {
 
-		final int paddingWith = screenUtil.getDp(8);
+		final int padding = screenUtil.getDp(8);
 		FrameLayout shadowView = setPayListShadow();
-		RoundedCornerImageView shadow = new RoundedCornerImageView(activity);
+		RoundedCornerImageView strip = new RoundedCornerImageView(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenUtil.getDp(5));
 		lp.topMargin=screenUtil.getDp(3);
 		PayAgentListView listView = new PayAgentListView(this, activity);
 		initPayAgentListView(listView);
 		shadowView.addView(listView);
-		payListFrame.addView(shadow,lp);
-		payListFrame.setPadding(paddingWith, 0, paddingWith, 0);
+		payListFrame.addView(strip,lp);
+		payListFrame.setPadding(padding, 0, padding, 0);
 		payListFrame.addView(shadowView);
 	}
 

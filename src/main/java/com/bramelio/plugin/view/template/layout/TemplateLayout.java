@@ -34,7 +34,7 @@ public abstract class TemplateLayout
    */
   private static int headerHeight = (int)(DimenHelper.getInstance().getScreenHeight() * 0.09D);
   protected static int bodyHeight = DimenHelper.getInstance().getScreenHeight() - headerHeight;
-  protected static int screenWidth = DimenHelper.getInstance().getScreenWith();
+  protected static int screenWidth = DimenHelper.getInstance().getScreenWidth();
 
   public Activity activity = null;
 
