@@ -29,14 +29,14 @@ public final class OvalShadow implements Shadow {
      */
     @Override
     public final void layout(ShadowConfig config, int left, int top, int right, int bottom) {
-        topBounds.left = (float)left;
-        topBounds.top = (float)top + config.topOffset;
-        topBounds.right = (float)right;
-        topBounds.bottom = (float)bottom + config.topOffset;
-        bottomBounds.left = (float)left;
-        bottomBounds.top = (float)top + config.bottomOffset;
-        bottomBounds.right = (float)right;
-        bottomBounds.bottom = (float)bottom + config.bottomOffset;
+        topBounds.left = left;
+        topBounds.top = top + config.topOffset;
+        topBounds.right = right;
+        topBounds.bottom = bottom + config.topOffset;
+        bottomBounds.left = left;
+        bottomBounds.top = top + config.bottomOffset;
+        bottomBounds.right = right;
+        bottomBounds.bottom = bottom + config.bottomOffset;
         topShadow.getPaint().setColor(Color.argb(config.mAlphaTopShadow, 0, 0, 0));
         // A zero or negative radius clears any filter set by an earlier layout call.
         if(0.0F < config.topBlur) {

@@ -30,13 +30,13 @@ public final class RectShadow implements Shadow {
     @Override
     public final void layout(ShadowConfig config, int left, int top, int right, int bottom) {
         topBounds.left = left;
-        topBounds.top = (int)((float)top + config.topOffset);
+        topBounds.top = (int)(top + config.topOffset);
         topBounds.right = right;
-        topBounds.bottom = (int)((float)bottom + config.topOffset);
+        topBounds.bottom = (int)(bottom + config.topOffset);
         bottomBounds.left = left;
-        bottomBounds.top = (int)((float)top + config.bottomOffset);
+        bottomBounds.top = (int)(top + config.bottomOffset);
         bottomBounds.right = right;
-        bottomBounds.bottom = (int)((float)bottom + config.bottomOffset);
+        bottomBounds.bottom = (int)(bottom + config.bottomOffset);
         topShadow.getPaint().setColor(Color.argb(config.mAlphaTopShadow, 0, 0, 0));
         // Only a positive radius gets a BlurMaskFilter; otherwise the filter is cleared so a
         // reused paint keeps no earlier blur.

@@ -85,22 +85,20 @@ public class QQWapPayActivity extends BasePresenter {
 			extras = this.getIntent().getExtras();
 			super.onCreate(savedInstanceState);
 
-			QQWapPayActivity activity = this;
-
 			// 初始化WEB视图
-			webView = new WebView(activity);
+			webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);// 设置支持JavaScript脚本
 			webView.setVisibility(View.GONE);
-			activity.setContentView(webView);
+			setContentView(webView);
 
 			// 加载页面
-			activity.showLoadingMsg("正在跳转QQ");
-			if (activity.loading != null && !activity.loading.isShowing()) {
-				activity.loading.show();
+			showLoadingMsg("正在跳转QQ");
+			if (loading != null && !loading.isShowing()) {
+				loading.show();
 			}
 			webView.loadUrl(payUrl);
 
-			webView.setWebViewClient(new QQWapWebClient(activity));
+			webView.setWebViewClient(new QQWapWebClient(this));
 		}
 	}
 

@@ -18,11 +18,6 @@ public final class PayItem implements DataRow {
 	{
 		super();
 		list = payitemlist;
-		// These null writes are overwritten at once, so every field ends up holding the
-		// constructor argument as passed, null included.
-		this.icon = null;
-		this.name = null;
-		this.code = null;
 		this.icon = drawable;
 		this.name = name;
 		this.code = code;

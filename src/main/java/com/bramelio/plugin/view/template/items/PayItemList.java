@@ -9,12 +9,12 @@ public final class PayItemList implements DataRow {
 	private ArrayList items = new ArrayList();
 
 	public final PayItem get(int i) {
-		// Null is dropped here, so callers can pass an unmatched result without checking it, and
-		// the list only ever holds real items.
 		return ((PayItem) items.get(i));
 	}
 
 	public final void add(PayItem payitem) {
+		// Null is dropped here, so callers can pass an unmatched result without checking it, and
+		// the list only ever holds real items.
 		if (payitem == null) {
 			return;
 		}

@@ -120,8 +120,6 @@ public class PayMethodUI extends OrderDetailUI {
 
 	private FrameLayout setPayListShadow() 
 	{
-		
-		screenUtil.getDp(2);
 
 		ShadowView shadow = new ShadowView(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -160,38 +158,32 @@ public class PayMethodUI extends OrderDetailUI {
 			
 			if (code.equals(TRANS_TYPE.UPMP.getCode()) && messageMap.isUpmpPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.UPMP_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 
 			
 			if (code.equals(TRANS_TYPE.ALIPAY.getCode()) && messageMap.isAlipayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.ALI_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			// Both WeChat channels need their plugin, the WeChat app and a supported version, and
 			// both use the same logo.
 			if (code.equals(TRANS_TYPE.WECHAT_WAP_PAY.getCode()) && messageMap.isWechatWapPluginInstalled() && messageMap.isWechatInstalled()&& messageMap.isWechatPaySupportVersion()) {
 					Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
-					datalist.getClass();
 					payitem = new PayItem(datalist, drawable, name, code);
 			}
 			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageMap.isWechatPluginPluginInstalled() && messageMap.isWechatInstalled() && messageMap.isWechatPluginPaySupportVersion()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			
 			
 			if (code.equals(TRANS_TYPE.BAIDU_PAY.getCode()) && messageMap.isBaiduPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.BAIDU_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			if (code.equals(TRANS_TYPE.QQ_PAY.getCode()) && messageMap.isQqPayPluginInstalled()  && messageMap.isQqPayInstalled() && messageMap.isQqPaySupportVersion() ) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.QQ_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			

@@ -12,7 +12,5 @@ final class ItemHolder{
  	TextView titleView, valueView;
 
 	ItemHolder(InfoListAdapter adapter) {
-		this.titleView = null;
-		this.valueView = null;
 	}
 }
