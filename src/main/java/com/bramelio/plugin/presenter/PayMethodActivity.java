@@ -80,7 +80,7 @@ public class PayMethodActivity extends BasePresenter implements PayItemSource {
 				ui = new PayMethodUI(PayMethodActivity.this, order.optString("merchantName"),
 						order.optString("mhtOrderNo"), order.optString("mhtOrderName"),
 						order.optString("mhtOrderAmt"), MessageCache.getInstance().get("agentList"));
-				ui.setAdatpter(PayMethodActivity.this);
+				ui.setPayItemSource(PayMethodActivity.this);
 				setContentView(ui.generateUiTemplate(HeaderType.HEADER_DEFAULT, true));
 			}
 

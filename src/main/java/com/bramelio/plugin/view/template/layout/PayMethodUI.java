@@ -72,10 +72,10 @@ public class PayMethodUI extends OrderDetailUI {
 		listView.setFadingEdgeLength(0);
 		listView.setVerticalFadingEdgeEnabled(true);
 		listView.setFocusable(false);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPadding(0, screenUtil.getDp(8), 0, screenUtil.getDp(8));
 		PayItemList payagentshow = generatePayAgentShowData(agentList);
-		// adapter is only set by setAdatpter. It must be called before generateUiTemplate, which
+		// adapter is only set by setPayItemSource. It must be called before generateUiTemplate, which
 		// reaches this line through addBody.
 		ViewListAdapter listAdapter = new ViewListAdapter(activity, payagentshow, adapter.getPayAgentListener());
 		listView.setAdapter(new DataAdapter(listAdapter));
@@ -196,8 +196,8 @@ public class PayMethodUI extends OrderDetailUI {
 	 * This one object serves as both the header back-click provider and the pay-agent listener
 	 * source. Call it before generateUiTemplate.
 	 */
-	public void setAdatpter(PayItemSource adapter) {
-		super.setAdaper(adapter);
+	public void setPayItemSource(PayItemSource adapter) {
+		super.setHeaderClickProvider(adapter);
 		this.adapter = adapter;
 	}
 }

@@ -73,8 +73,8 @@ public abstract class TemplateLayout
 
     rootLayout.addView(bodyLayout);
 
-    // Both header builders call headerClickListener.getBackClickListener(), so setAdaper must come
-    // first. Any other HeaderType adds no header content.
+    // Both header builders call headerClickListener.getBackClickListener(), so setHeaderClickProvider
+    // must come first. Any other HeaderType adds no header content.
     addHeader(headerType, headerLayout);
     addBody(bodyLayout);
 
@@ -203,7 +203,7 @@ public abstract class TemplateLayout
   }
 
   /**
-   * Rows are measured unconstrained (0 is MeasureSpec.UNSPECIFIED) and summed with dividers, and
+   * Rows are measured unconstrained and summed with dividers, and
    * the result is capped at height. A null adapter leaves the height untouched. listView must
    * already have layout params.
    */
@@ -219,7 +219,7 @@ public abstract class TemplateLayout
     {
       View listItem = listAdapter.getView(i, null, listView);
       listItem = listItem.getRootView();
-      listItem.measure(0, 0);
+      listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
       totalHeight += listItem.getMeasuredHeight();
     }
 
@@ -231,7 +231,7 @@ public abstract class TemplateLayout
     listView.setLayoutParams(params);
   }
 
-  public void setAdaper(HeaderClickProvider headerClickListener) {
+  public void setHeaderClickProvider(HeaderClickProvider headerClickListener) {
     this.headerClickListener = headerClickListener;
   }
 
