@@ -45,19 +45,19 @@ public class PayMethodUI extends OrderDetailUI {
 	 * The 5dp rounded strip, set 3dp from the top, is added before the shadow frame, so
 	 * FrameLayout draws the list card over it.
 	 */
-	private void addPaySelectList(FrameLayout root_body_2_layout) {
+	private void addPaySelectList(FrameLayout payListFrame) {
 
-		final int paddingWith = screenUtil.getDp(8);
-		FrameLayout shadowView = setShodow_body2();
-		RoundedCornerImageView shadow = new RoundedCornerImageView(activity);
+		final int padding = screenUtil.getDp(8);
+		FrameLayout shadowView = setPayListShadow();
+		RoundedCornerImageView strip = new RoundedCornerImageView(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, screenUtil.getDp(5));
 		lp.topMargin=screenUtil.getDp(3);
 		PayAgentListView listView = new PayAgentListView(this, activity);
 		initPayAgentListView(listView);
 		shadowView.addView(listView);
-		root_body_2_layout.addView(shadow,lp);
-		root_body_2_layout.setPadding(paddingWith, 0, paddingWith, 0);
-		root_body_2_layout.addView(shadowView);
+		payListFrame.addView(strip,lp);
+		payListFrame.setPadding(padding, 0, padding, 0);
+		payListFrame.addView(shadowView);
 	}
 
 	public void initPayAgentListView(ListView listView) {
@@ -72,10 +72,10 @@ public class PayMethodUI extends OrderDetailUI {
 		listView.setFadingEdgeLength(0);
 		listView.setVerticalFadingEdgeEnabled(true);
 		listView.setFocusable(false);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPadding(0, screenUtil.getDp(8), 0, screenUtil.getDp(8));
 		PayItemList payagentshow = generatePayAgentShowData(agentList);
-		// adapter is only set by setAdatpter. It must be called before generateUiTemplate, which
+		// adapter is only set by setPayItemSource. It must be called before generateUiTemplate, which
 		// reaches this line through addBody.
 		ViewListAdapter listAdapter = new ViewListAdapter(activity, payagentshow, adapter.getPayAgentListener());
 		listView.setAdapter(new DataAdapter(listAdapter));
@@ -99,16 +99,16 @@ public class PayMethodUI extends OrderDetailUI {
 			
 			// getDeclaredField sees only fields declared on this exact runtime class, not
 			// inherited ones. If a field is missing, the catch keeps the platform glow.
-			Class<?> clazz2 = Class.forName(mEdgeGlowTop.getClass().getName());
+			Class<?> edgeEffectClass = Class.forName(mEdgeGlowTop.getClass().getName());
 			
-			Field mGlowField = clazz2.getDeclaredField("mGlow");
+			Field mGlowField = edgeEffectClass.getDeclaredField("mGlow");
 			mGlowField.setAccessible(true);
 			// The leading 00 is the alpha byte, so this colour is fully transparent.
 			String colorStr = "#00000000";  
 			mGlowField.set(mEdgeGlowTop, new ColorDrawable(Color.parseColor(colorStr)));
 			mGlowField.set(mEdgeGlowBottom, new ColorDrawable(Color.parseColor(colorStr)));
 			
-			Field mEdgeField = clazz2.getDeclaredField("mEdge");  
+			Field mEdgeField = edgeEffectClass.getDeclaredField("mEdge");  
 			mEdgeField.setAccessible(true);
 			mEdgeField.set(mEdgeGlowTop, new ColorDrawable(Color.parseColor(colorStr)));
 			mEdgeField.set(mEdgeGlowBottom, new ColorDrawable(Color.parseColor(colorStr)));
@@ -118,10 +118,8 @@ public class PayMethodUI extends OrderDetailUI {
 		}
 	}
 
-	private FrameLayout setShodow_body2() 
+	private FrameLayout setPayListShadow() 
 	{
-		
-		screenUtil.getDp(2);
 
 		ShadowView shadow = new ShadowView(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -160,38 +158,32 @@ public class PayMethodUI extends OrderDetailUI {
 			
 			if (code.equals(TRANS_TYPE.UPMP.getCode()) && messageMap.isUpmpPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.UPMP_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 
 			
 			if (code.equals(TRANS_TYPE.ALIPAY.getCode()) && messageMap.isAlipayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.ALI_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			// Both WeChat channels need their plugin, the WeChat app and a supported version, and
 			// both use the same logo.
 			if (code.equals(TRANS_TYPE.WECHAT_WAP_PAY.getCode()) && messageMap.isWechatWapPluginInstalled() && messageMap.isWechatInstalled()&& messageMap.isWechatPaySupportVersion()) {
 					Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
-					datalist.getClass();
 					payitem = new PayItem(datalist, drawable, name, code);
 			}
 			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageMap.isWechatPluginPluginInstalled() && messageMap.isWechatInstalled() && messageMap.isWechatPluginPaySupportVersion()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			
 			
 			if (code.equals(TRANS_TYPE.BAIDU_PAY.getCode()) && messageMap.isBaiduPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.BAIDU_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			if (code.equals(TRANS_TYPE.QQ_PAY.getCode()) && messageMap.isQqPayPluginInstalled()  && messageMap.isQqPayInstalled() && messageMap.isQqPaySupportVersion() ) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.QQ_LOGO, 40, 40);
-				datalist.getClass();
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			
@@ -204,8 +196,8 @@ public class PayMethodUI extends OrderDetailUI {
 	 * This one object serves as both the header back-click provider and the pay-agent listener
 	 * source. Call it before generateUiTemplate.
 	 */
-	public void setAdatpter(PayItemSource adapter) {
-		super.setAdaper(adapter);
+	public void setPayItemSource(PayItemSource adapter) {
+		super.setHeaderClickProvider(adapter);
 		this.adapter = adapter;
 	}
 }
