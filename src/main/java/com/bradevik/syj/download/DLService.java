@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bradevik.syj.download.manager.DownloadManager;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.util.AppUtils;
 
 public class DLService {
@@ -34,7 +34,7 @@ public class DLService {
 
     private Handler broadHandler = new DLServiceHandler(this);
 
-    public void onStartDownload(final Context context, AppInfo2 mDownInfo) {
+    public void onStartDownload(final Context context, AppDownloadInfo mDownInfo) {
         String url = "";
         try {
             if (mDownInfo != null) {

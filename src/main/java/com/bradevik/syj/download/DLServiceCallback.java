@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.bradevik.syj.download.database.FinishedTaskDao;
-import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.core.DownloadCallback;
 import com.bradevik.syj.download.manager.DownloadManager;
 import com.bradevik.syj.download.manager.DownloadStore;
 import com.bradevik.syj.download.model.DownloadInfo;
@@ -14,7 +14,7 @@ import com.bradevik.syj.download.util.AppUtils;
 import java.io.File;
 import java.util.Hashtable;
 
-final class DLServiceCallback extends DownloadListener2 {
+final class DLServiceCallback extends DownloadCallback {
 
 	private String downloadUrl;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bradevik.syj.download.database.FinishedTaskDao;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.Constants;
@@ -175,7 +175,7 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	 * 开始下载
 	 */
 	public void setDownloading(Context context) {
-		AppInfo2 mDownInfo = new AppInfo2();
+		AppDownloadInfo mDownInfo = new AppDownloadInfo();
 
 		mDownInfo.setPackageName(mUrl);
 		mDownInfo.setDownloadUrl(mFileUtil.getDownloadDir());

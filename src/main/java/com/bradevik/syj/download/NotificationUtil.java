@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 
 public final class NotificationUtil {
 
@@ -13,7 +13,7 @@ public final class NotificationUtil {
 	 * DLService is a plain class, not an Android Service, so the download starts through its instance.<br>
 	 * @param context
 	 */
-	public static void notificationForDLAPK(Context context, String hashCode, AppInfo2 mDownInfo){
+	public static void notificationForDLAPK(Context context, String hashCode, AppDownloadInfo mDownInfo){
 		Intent intent = new Intent(context, DLService.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("DOWN_INFO", mDownInfo);

@@ -17,7 +17,7 @@ import com.bradevik.syj.download.manager.DownloadManager;
 import com.bradevik.syj.download.manager.DownloadStore;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.model.DownloadProgress;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.StorageHelper;
@@ -285,7 +285,7 @@ public class UpgradeTest {
 	public void theBackgroundStartDownloadsAndInstalls() throws Exception {
 		String url = publish("background.apk", 0);
 		device.start(FFDemoActivity0.class);
-		AppInfo2 info = new AppInfo2();
+		AppDownloadInfo info = new AppDownloadInfo();
 		info.setPackageName(url);
 		info.setDownloadUrl(target(url).getParent());
 		info.setAppName("v2.0");

@@ -3,8 +3,8 @@ package com.bradevik.syj.download.manager;
 import android.content.Context;
 import android.os.Handler;
 
-import com.bradevik.syj.download.core.DownloadListener2;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.core.DownloadCallback;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -37,7 +37,7 @@ public final class DownloadManager {
 		return instance;
 	}
 
-	public synchronized void startDownload(AppInfo2 appInfo, Handler mHandler, DownloadListener2 callback) {
+	public synchronized void startDownload(AppDownloadInfo appInfo, Handler mHandler, DownloadCallback callback) {
 		DownloadTask downloadTask = new DownloadTask(this, appInfo, mHandler,
 				callback);
 		executor.execute(downloadTask);
@@ -45,7 +45,7 @@ public final class DownloadManager {
 
 	public static void cancelDownload(String url) {
 		if (tasks.containsKey(url)) {
-			DownloadTask2 downloadTask = (DownloadTask2) tasks.get(url);
+			RangedDownloadTask downloadTask = (RangedDownloadTask) tasks.get(url);
 			downloadTask.cancel();
 		}
 		if(pendingListeners.containsKey(url)){
@@ -62,7 +62,7 @@ public final class DownloadManager {
 
 	public static boolean isDownloading(String url) {
 		if (tasks.containsKey(url)) {
-			DownloadTask2 downloadTask = (DownloadTask2) tasks.get(url);
+			RangedDownloadTask downloadTask = (RangedDownloadTask) tasks.get(url);
 			return !downloadTask.cancelled;
 		}
 		return false;

@@ -3,8 +3,8 @@ package com.bradevik.syj.download.manager;
 import android.os.Handler;
 
 import com.bradevik.syj.download.http.HeaderName;
-import com.bradevik.syj.download.core.DownloadListener2;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.core.DownloadCallback;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
 import com.bradevik.syj.download.util.NetworkUtils;
 import com.bradevik.syj.download.util.StorageHelper;
@@ -17,7 +17,7 @@ final class DownloadTask implements Runnable {
 
 	private Handler handler;
 	final DownloadManager manager;
-	private DownloadListener2 callback;
+	private DownloadCallback callback;
 	private String appName;
 	private String packageName;
 	private String savePath;
@@ -25,13 +25,13 @@ final class DownloadTask implements Runnable {
 	private int status;
 	private String fileName;
 
-	DownloadTask(DownloadManager downloadManager , AppInfo2 mDownInfo,
-			Handler mHandler,DownloadListener2 downloadListener2) {
+	DownloadTask(DownloadManager downloadManager , AppDownloadInfo mDownInfo,
+			Handler mHandler,DownloadCallback callback) {
 		super();
 		this.manager = downloadManager;
 		this.url = mDownInfo.getPackageName();
 		this.savePath = mDownInfo.getDownloadUrl();
-		this.callback = downloadListener2;
+		this.callback = callback;
 		this.appName = mDownInfo.getVersionName();
 		this.packageName = mDownInfo.getIconUrl();
 		this.status = mDownInfo.getState();
@@ -104,7 +104,7 @@ final class DownloadTask implements Runnable {
 					return;
 				}
 
-				DownloadTask2 task = new DownloadTask2(manager,downloadMessage, callback, (byte) 0);
+				RangedDownloadTask task = new RangedDownloadTask(manager,downloadMessage, callback, (byte) 0);
 				manager.executor.execute(task);
 
 			} else {

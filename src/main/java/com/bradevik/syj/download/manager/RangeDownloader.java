@@ -18,13 +18,13 @@ import java.util.List;
     private int sessionBytes;
     private StateCallback listener;
     DownloadProgress info;
-    final DownloadTask2 task;
+    final RangedDownloadTask task;
 
     /**
      * Resets code to 0 on the shared info, so a resubmitted downloader is not stopped by the 1
      * left over from the failed attempt.
      */
-    public RangeDownloader(DownloadTask2 task, DownloadProgress info, StateCallback listener) {
+    public RangeDownloader(RangedDownloadTask task, DownloadProgress info, StateCallback listener) {
         this.task = task;
         this.info = info;
         this.listener = listener;

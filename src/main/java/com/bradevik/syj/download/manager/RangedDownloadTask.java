@@ -5,7 +5,7 @@ import com.ff.gamesdk.util.ToastUtil;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
 import com.bradevik.syj.download.model.DownloadProgress;
-import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.core.DownloadCallback;
 import com.bradevik.syj.download.core.StateCallback;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.NetworkUtils;
@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * 工作任务
  */
- final class DownloadTask2 implements StateCallback, Runnable {
+ final class RangedDownloadTask implements StateCallback, Runnable {
     private int downloaded;
     private int percent;
     private DownloadMessage taskInfo;
     int totalLength;
     private int lastDownloaded;
     private long lastTime;
-    private DownloadListener2 listener;
+    private DownloadCallback listener;
     private List threads;
      boolean resumed;
     private boolean allowed;
@@ -39,7 +39,7 @@ import java.util.List;
       * A stored task counts as resumed only when its range rows are still in the store; with none,
       * the task row is dropped and run() starts a fresh download.
       */
-     private DownloadTask2(DownloadManager manager, DownloadMessage taskInfo, DownloadListener2 listener) {
+     private RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener) {
          this.manager = manager;
          this.allowed = true;
          this.taskInfo = taskInfo;
@@ -75,7 +75,7 @@ import java.util.List;
       * The byte argument is never read; this constructor only makes the private one reachable from
       * the package.
       */
-     DownloadTask2(DownloadManager manager, DownloadMessage taskInfo, DownloadListener2 listener, byte ignored) {
+     RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener, byte ignored) {
          this(manager, taskInfo, listener);
      }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable holder for one app's download details; state is a plain int and no values are
  * checked.
  */
-public final class AppInfo2 implements Serializable {
+public final class AppDownloadInfo implements Serializable {
 
 	private String appName;
 	

@@ -13,7 +13,7 @@ import java.io.File;
  * @see #onProgress(int, int, int, int, boolean)
  * @see #onError(int, String)
  */
-public class DownloadListener2 {
+public class DownloadCallback {
 
 	public  void onStart(String serverUrl, String message) {
 
