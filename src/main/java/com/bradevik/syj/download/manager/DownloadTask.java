@@ -45,7 +45,7 @@ final class DownloadTask implements Runnable {
 		try {
 			String cURL = url;
 
-			conn = NetworkUtils.openConnection2(url);
+			conn = NetworkUtils.openConnection(url);
 			conn.setInstanceFollowRedirects(false);
 			conn.setRequestProperty(HeaderName.REFERER.value, url);
 
@@ -104,7 +104,7 @@ final class DownloadTask implements Runnable {
 					return;
 				}
 
-				RangedDownloadTask task = new RangedDownloadTask(manager,downloadMessage, callback, (byte) 0);
+				RangedDownloadTask task = new RangedDownloadTask(manager,downloadMessage, callback);
 				manager.executor.execute(task);
 
 			} else {

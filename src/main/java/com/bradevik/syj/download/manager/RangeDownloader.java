@@ -43,7 +43,7 @@ import java.util.List;
             if (!this.task.resumed) {
                 DownloadManager.store.addFile(this.info);
             }
-            connection = NetworkUtils.openConnection2(this.info.name);
+            connection = NetworkUtils.openConnection(this.info.name);
             int t = this.info.totalCount;
             // The last range stores totalLength as its end, but the Range header needs the index
             // of the final byte.

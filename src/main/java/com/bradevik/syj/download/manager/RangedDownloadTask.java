@@ -39,7 +39,7 @@ import java.util.List;
       * A stored task counts as resumed only when its range rows are still in the store; with none,
       * the task row is dropped and run() starts a fresh download.
       */
-     private RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener) {
+     RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener) {
          this.manager = manager;
          this.allowed = true;
          this.taskInfo = taskInfo;
@@ -72,14 +72,6 @@ import java.util.List;
      }
 
      /**
-      * The byte argument is never read; this constructor only makes the private one reachable from
-      * the package.
-      */
-     RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener, byte ignored) {
-         this(manager, taskInfo, listener);
-     }
-
-     /**
       * In this class the flag is read only by onStateChanged, so a cancel takes effect at the next
       * progress report from a range.
       */
@@ -91,7 +83,7 @@ import java.util.List;
      public final void run() {
          // Network type 0 blocks the start; type 5 leaves the choice to the listener's
          // shouldRetry, and with no listener the download goes ahead.
-         if (NetworkUtils.getNetworkType2(this.manager.context) == 0) {
+         if (NetworkUtils.getNetworkType(this.manager.context) == 0) {
              if (this.listener != null) {
                  ToastUtil.showToast(this.manager.context,
                          ResourceUtil.getStringId(this.manager.context, "qql_noNetWorkCon"));
@@ -99,7 +91,7 @@ import java.util.List;
              }
 
              this.allowed = false;
-         } else if (NetworkUtils.getNetworkType2(this.manager.context) == 5) {
+         } else if (NetworkUtils.getNetworkType(this.manager.context) == 5) {
              if (this.listener != null) {
                  this.allowed = this.listener.shouldRetry(
                          5,
@@ -140,7 +132,7 @@ import java.util.List;
                  HttpURLConnection httpURLConnection = null;
 
                  try {
-                     httpURLConnection = NetworkUtils.openConnection2(this.taskInfo.name);
+                     httpURLConnection = NetworkUtils.openConnection(this.taskInfo.name);
                      int threads = httpURLConnection.getResponseCode();
                      if (threads == 206 || threads == 200) {
                          this.prepareDownload(httpURLConnection);

@@ -18,7 +18,7 @@ public final class NetworkUtils {
 	/**
 	 * Every request made here uses POST, and the header values come from HeaderName.
 	 */
-	public static HttpURLConnection openConnection2(String url)
+	public static HttpURLConnection openConnection(String url)
 			throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url)
 				.openConnection();
@@ -40,7 +40,7 @@ public final class NetworkUtils {
 	/**
 	 * @return 0 无网络, 1 有代理的移动网络, 2 2G, 3 3G及以上, 4 WIFI
 	 */
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 		int networkType = 0;
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
