@@ -50,12 +50,12 @@ final class DownloadTask implements Runnable {
 			conn.setRequestProperty(HeaderName.REFERER.value, url);
 
 			// 重定向时取新地址
-			if (conn.getResponseCode() == 302||conn.getResponseCode() == 301) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP||conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 				cURL = conn
 						.getHeaderField(HeaderName.LOCATION.value);
 			}
 
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				if (callback != null)
 					callback.onLog(url, cURL);
 

@@ -57,7 +57,7 @@ import java.util.List;
             // "rwd" writes each update to storage synchronously; every range writes at its own
             // offset in the same file.
             raf = new RandomAccessFile(this.info.file, "rwd");
-            if (connection.getResponseCode() == 206 || connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 this.transfer(connection, raf);
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ import java.util.List;
 
     private void transfer(HttpURLConnection connection, RandomAccessFile raf) throws IOException {
         InputStream inputStream = connection.getInputStream();
-        raf.seek((long) this.info.percent);
+        raf.seek(this.info.percent);
         int rangeLength = this.info.totalCount - this.info.percent;
         byte[] buf = new byte[102400];
         int unsaved = 0;

@@ -1,5 +1,7 @@
 package com.bradevik.syj.download.manager;
 
+import android.content.pm.PackageManager;
+
 import com.ff.gamesdk.util.ResourceUtil;
 import com.ff.gamesdk.util.ToastUtil;
 import com.bradevik.syj.download.model.DownloadInfo;
@@ -134,7 +136,7 @@ import java.util.List;
                  try {
                      httpURLConnection = NetworkUtils.openConnection(this.taskInfo.name);
                      int threads = httpURLConnection.getResponseCode();
-                     if (threads == 206 || threads == 200) {
+                     if (threads == HttpURLConnection.HTTP_PARTIAL || threads == HttpURLConnection.HTTP_OK) {
                          this.prepareDownload(httpURLConnection);
                      } else {
                          throw new IOException("HTTP " + threads);
@@ -168,8 +170,8 @@ import java.util.List;
          this.totalLength = connection.getContentLength();
          // A file already on disk at exactly the server's length is reused only if PackageManager
          // can parse it as a package archive; otherwise it is deleted and fetched again.
-         if (this.taskInfo.file.exists() && this.taskInfo.file.length() == (long) this.totalLength) {
-             if (this.manager.context.getPackageManager().getPackageArchiveInfo(this.taskInfo.file.getPath(), 1)
+         if (this.taskInfo.file.exists() && this.taskInfo.file.length() == this.totalLength) {
+             if (this.manager.context.getPackageManager().getPackageArchiveInfo(this.taskInfo.file.getPath(), PackageManager.GET_ACTIVITIES)
                      == null) {
                  this.taskInfo.file.delete();
              } else {
@@ -266,7 +268,7 @@ import java.util.List;
      public final void onStateChanged(int deltaSize) {
          synchronized (this) {
              this.downloaded += deltaSize;
-             int currPercent = (int) ((double) this.downloaded * 1.0D / (double) this.totalLength * 100.0D);
+             int currPercent = (int) (this.downloaded * 1.0D / this.totalLength * 100.0D);
              currPercent = currPercent > 100 ? 100 : currPercent;
              this.downloaded = this.downloaded > this.totalLength ? this.totalLength : this.downloaded;
              long currTime = System.currentTimeMillis();

@@ -23,9 +23,8 @@ public final class AppUtils {
 		
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when context is not an
-		// Activity.
-		intent.setFlags(268435456);
+		// startActivity needs a new task when context is not an Activity.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
