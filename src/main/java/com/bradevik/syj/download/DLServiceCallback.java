@@ -75,8 +75,8 @@ final class DLServiceCallback extends DownloadCallback {
 					file.getPath(),
 					PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
-				downloadInfo.versionCode = pi.packageName;
-				downloadInfo.threadCount = pi.versionCode;
+				downloadInfo.packageName = pi.packageName;
+				downloadInfo.versionCode = pi.versionCode;
 			}
 		}
 

@@ -162,7 +162,7 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 		FinishedTaskDao rb = new FinishedTaskDao(context);
 		DownloadInfo r = (DownloadInfo) rb.findByUrl(mUrl);
 		if ((r != null)
-				&& (r.threadCount == vercode)) {
+				&& (r.versionCode == vercode)) {
 			AppUtils.installApk(rb.findByUrl(mUrl).file, context);
 			mHandler.sendEmptyMessage(DLService.MSG_DOWNLOAD_SUCCESS);
 		} else {

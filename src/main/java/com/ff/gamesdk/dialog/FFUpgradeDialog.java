@@ -154,7 +154,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
             } else {
                 FinishedTaskDao finishedTaskDao = new FinishedTaskDao(act);
                 DownloadInfo tmpItem = (DownloadInfo) finishedTaskDao.findByUrl(url);
-                if (tmpItem != null && tmpItem.threadCount == StringUtils.str2Int(vercode, 0)) {
+                if (tmpItem != null && tmpItem.versionCode == StringUtils.str2Int(vercode, 0)) {
                     ff_upgrade_pre.setText(100 + "%");
                     ff_upgrade_progress.setProgress(100);
                     mDownloadHandler.sendEmptyMessage(1005);

@@ -146,7 +146,7 @@ public class UpgradeTest {
 		assertEquals(Collections.singletonList("bytes=0-" + (n - 1)), files.ranges.get("game.apk"));
 		DownloadInfo done = (DownloadInfo) new FinishedTaskDao(app).findByUrl(url);
 		assertEquals(real(url), done.name);
-		assertEquals(2, done.threadCount);
+		assertEquals(2, done.versionCode);
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class UpgradeTest {
 		view("ff_btn_update_ok").performClick();
 		assertArrayEquals(files.bytes("resume.apk"), Files.readAllBytes(installed().toPath()));
 		assertEquals(Collections.singletonList("bytes=" + k + "-" + (n - 1)), files.ranges.get("resume.apk"));
-		assertEquals("the whole file was read when it was handed on", 2, ((DownloadInfo) new FinishedTaskDao(app).findByUrl(url)).threadCount);
+		assertEquals("the whole file was read when it was handed on", 2, ((DownloadInfo) new FinishedTaskDao(app).findByUrl(url)).versionCode);
 	}
 
 	/** A task whose file is gone starts again from 0: neither its ranges nor its count stand. */
@@ -206,13 +206,13 @@ public class UpgradeTest {
 		open(url);
 		view("ff_btn_update_ok").performClick();
 		assertArrayEquals(files.bytes("stale.apk"), Files.readAllBytes(installed().toPath()));
-		assertEquals(2, ((DownloadInfo) new FinishedTaskDao(app).findByUrl(url)).threadCount);
+		assertEquals(2, ((DownloadInfo) new FinishedTaskDao(app).findByUrl(url)).versionCode);
 	}
 
 	private void downloaded(String url) throws Exception {
 		File file = partial(url, files.bytes(url.substring(url.lastIndexOf('/') + 1)).length);
 		DownloadInfo info = new DownloadInfo(file, url, real(url), "", "", "", 0);
-		info.threadCount = 2;
+		info.versionCode = 2;
 		new FinishedTaskDao(app).insert(info);
 	}
 

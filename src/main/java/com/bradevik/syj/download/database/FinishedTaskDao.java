@@ -27,22 +27,17 @@ public final class FinishedTaskDao extends DownloaderBase {
          db.close();
      }
 
-     /**
-      * Columns are filled by position, not by name: icon_url gets appId, app_name md5, finish_time
-      * fileSize, app_type channel, package_name versionCode and version_code threadCount.
-      */
      public final void insert(FileInfo task) {
         DownloadInfo taskInfo = (DownloadInfo) task;
          SQLiteDatabase db = this.store.getWritableDatabase();
          String sql = "INSERT INTO task_finish_info(base_url, real_url, file_path, icon_url, app_name, finish_time, app_type, package_name, version_code) values (?,?,?,?,?,?,?,?,?)";
-         Object[] bindArgs = new Object[]{taskInfo.url, taskInfo.name, taskInfo.file.getAbsolutePath(), taskInfo.appId, taskInfo.md5, Long.valueOf(taskInfo.fileSize), taskInfo.channel, taskInfo.versionCode, Integer.valueOf(taskInfo.threadCount)};
+         Object[] bindArgs = new Object[]{taskInfo.url, taskInfo.name, taskInfo.file.getAbsolutePath(), taskInfo.iconUrl, taskInfo.appName, Long.valueOf(taskInfo.finishTime), taskInfo.appType, taskInfo.packageName, Integer.valueOf(taskInfo.versionCode)};
          db.execSQL(sql, bindArgs);
          db.close();
      }
 
      /**
-      * Reads back in that same positional layout, passing finish_time as the long. Returns null
-      * when no row matches.
+      * Returns null when no row matches.
       */
      public final FileInfo findByUrl(String url) {
          DownloadInfo taskInfo = null;
@@ -55,8 +50,8 @@ public final class FinishedTaskDao extends DownloaderBase {
                      cursor.getString(0), cursor.getString(1), cursor.getString(3),
                      cursor.getString(4),  cursor.getString(6),
                      cursor.getLong(5));
-             taskInfo.versionCode = cursor.getString(7);
-             taskInfo.threadCount = cursor.getInt(8);
+             taskInfo.packageName = cursor.getString(7);
+             taskInfo.versionCode = cursor.getInt(8);
          }
 
          cursor.close();

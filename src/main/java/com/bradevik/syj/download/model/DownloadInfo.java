@@ -4,21 +4,21 @@ import java.io.File;
 
 public final class DownloadInfo extends FileInfo {
 
-	public long fileSize;
-	public String md5;
-	public String appId;
-	public String channel;
-	public String versionCode; //应用版本号
-	public int threadCount;
+	public long finishTime;
+	public String appName;
+	public String iconUrl;
+	public String appType;
+	public String packageName;
+	public int versionCode; //应用版本号
 	
 	/**
-	 * versionCode and threadCount are not set here, so they stay null and 0 until assigned.
+	 * packageName and versionCode are not set here, so they stay null and 0 until assigned.
 	 */
-	public DownloadInfo(File file, String url, String name,String appId, String md5,String channel,long fileSize) {
+	public DownloadInfo(File file, String url, String name,String iconUrl, String appName,String appType,long finishTime) {
 		super(file, url, name);
-		this.appId = appId;
-		this.md5 = md5;
-		this.fileSize = fileSize;
-		this.channel = channel;
+		this.iconUrl = iconUrl;
+		this.appName = appName;
+		this.finishTime = finishTime;
+		this.appType = appType;
 	}
 }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.Serializable;
 
 /**
- * Download result message; progress and maxProgress are ints, while DownloadInfo.fileSize is a
+ * Download result message; progress and maxProgress are ints, while DownloadInfo.finishTime is a
  * long.
  */
 public final class DownloadMessage extends FileInfo implements Serializable{
