@@ -38,7 +38,7 @@ public class DLService {
         String url = "";
         try {
             if (mDownInfo != null) {
-                url = mDownInfo.getPackageName();
+                url = mDownInfo.getDownloadUrl();
                 DownloadManager dm = DownloadManager.getInstance(context);
                 dm.startDownload(mDownInfo, broadHandler, new DLServiceCallback(this, context));
             } else {

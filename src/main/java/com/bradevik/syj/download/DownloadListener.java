@@ -177,12 +177,12 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	public void setDownloading(Context context) {
 		AppDownloadInfo mDownInfo = new AppDownloadInfo();
 
-		mDownInfo.setPackageName(mUrl);
-		mDownInfo.setDownloadUrl(mFileUtil.getDownloadDir());
-		mDownInfo.setVersionName(iconUrl);
-		mDownInfo.setIconUrl(appName);
+		mDownInfo.setDownloadUrl(mUrl);
+		mDownInfo.setDownloadDir(mFileUtil.getDownloadDir());
+		mDownInfo.setIconUrl(iconUrl);
+		mDownInfo.setAppName(appName);
 		mDownInfo.setState(isStop);
-		mDownInfo.setAppName(mVersionName);
+		mDownInfo.setVersionName(mVersionName);
 
 		/* 开始下载 */
 		DLService.instance().onStartDownload(mContext, mDownInfo);

@@ -286,9 +286,9 @@ public class UpgradeTest {
 		String url = publish("background.apk", 0);
 		device.start(FFDemoActivity0.class);
 		AppDownloadInfo info = new AppDownloadInfo();
-		info.setPackageName(url);
-		info.setDownloadUrl(target(url).getParent());
-		info.setAppName("v2.0");
+		info.setDownloadUrl(url);
+		info.setDownloadDir(target(url).getParent());
+		info.setVersionName("v2.0");
 		NotificationUtil.notificationForDLAPK(app, "", info);
 		assertArrayEquals(files.bytes("background.apk"), Files.readAllBytes(installed().toPath()));
 	}

@@ -18,24 +18,24 @@ final class DownloadTask implements Runnable {
 	private Handler handler;
 	final DownloadManager manager;
 	private DownloadCallback callback;
+	private String iconUrl;
 	private String appName;
-	private String packageName;
 	private String savePath;
 	private String url;
 	private int status;
-	private String fileName;
+	private String versionName;
 
 	DownloadTask(DownloadManager downloadManager , AppDownloadInfo mDownInfo,
 			Handler mHandler,DownloadCallback callback) {
 		super();
 		this.manager = downloadManager;
-		this.url = mDownInfo.getPackageName();
-		this.savePath = mDownInfo.getDownloadUrl();
+		this.url = mDownInfo.getDownloadUrl();
+		this.savePath = mDownInfo.getDownloadDir();
 		this.callback = callback;
-		this.appName = mDownInfo.getVersionName();
-		this.packageName = mDownInfo.getIconUrl();
+		this.iconUrl = mDownInfo.getIconUrl();
+		this.appName = mDownInfo.getAppName();
 		this.status = mDownInfo.getState();
-		this.fileName = mDownInfo.getAppName();
+		this.versionName = mDownInfo.getVersionName();
 		this.handler = mHandler;
 	}
 
@@ -73,14 +73,13 @@ final class DownloadTask implements Runnable {
 
 				DownloadMessage downloadMessage = DownloadManager.store.getDownloadTask(url);
 
-				String fileName2 = fileName;
-				String fileName4 = StorageHelper.buildApkName(url, fileName2);
-				fileName4 = fileName4.replace("/", "");
+				String apkName = StorageHelper.buildApkName(url, versionName);
+				apkName = apkName.replace("/", "");
 
 				if (callback != null)
-					callback.onStart(fileName4, url);
+					callback.onStart(apkName, url);
 
-				File file = new File(savePath,fileName4);
+				File file = new File(savePath,apkName);
 
 				// 没有记录或文件已不存在时重新建立下载信息
 				if (downloadMessage == null||!file.exists()) {
@@ -90,9 +89,9 @@ final class DownloadTask implements Runnable {
 						maxProgress = downloadMessage.maxProgress;
 						DownloadManager.store.deleteFile(url);
 					}
-					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, fileName4),
-							url, cURL, progress, maxProgress, appName,
-							packageName, status, handler);
+					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, apkName),
+							url, cURL, progress, maxProgress, iconUrl,
+							appName, status, handler);
 				}
 
 				downloadMessage.errorCode = status;

@@ -8,27 +8,43 @@ import java.io.Serializable;
  */
 public final class AppDownloadInfo implements Serializable {
 
-	private String appName;
-	
-	private String iconUrl;
-	
 	private String downloadUrl;
 	
-	private String packageName;
-
+	private String appName;
+	
+	private String downloadDir;
+	
 	/**
 	 * 版本信息
 	 */
 	private String versionName;
 
+	private String iconUrl;
+
 	private int state;
 
+	public final String getVersionName() {
+		return versionName;
+	}
+
+	public final void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
 	public final String getAppName() {
-		return packageName;
+		return appName;
 	}
 
 	public final void setAppName(String appName) {
-		this.packageName = appName;
+		this.appName = appName;
+	}
+
+	public final String getDownloadDir() {
+		return downloadDir;
+	}
+
+	public final void setDownloadDir(String downloadDir) {
+		this.downloadDir = downloadDir;
 	}
 
 	public final String getIconUrl() {
@@ -39,22 +55,6 @@ public final class AppDownloadInfo implements Serializable {
 		this.iconUrl = iconUrl;
 	}
 
-	public final String getDownloadUrl() {
-		return downloadUrl;
-	}
-
-	public final void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
-	}
-
-	public final String getVersionName() {
-		return versionName;
-	}
-
-	public final void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
-
 	public final int getState() {
 		return state;
 	}
@@ -63,12 +63,12 @@ public final class AppDownloadInfo implements Serializable {
 		this.state = state;
 	}
 
-	public final String getPackageName() {
-		return appName;
+	public final String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public final void setPackageName(String packageName) {
-		this.appName = packageName;
+	public final void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
 }
