@@ -22,14 +22,14 @@ public final class TaskDao extends DownloaderBase {
      }
 
      /**
-      * base_url is url, the lookup key; real_url is name, the address fetched; icon_url is
-      * filePath and app_name is url2. is_stop stays NULL until the first updateProgress.
+      * base_url is url, the lookup key; real_url is name, the address fetched. is_stop stays NULL
+      * until the first updateProgress.
       */
      public final synchronized void insert(FileInfo task) {
          DownloadMessage taskInfo = (DownloadMessage) task;
          SQLiteDatabase db = this.store.getWritableDatabase();
          String sql = "INSERT INTO task_info(base_url, real_url, file_path, onThreadProgress, file_length, icon_url, app_name) values (?,?,?,?,?,?,?)";
-         Object[] bindArgs = new Object[]{taskInfo.url, taskInfo.name, taskInfo.file.getAbsolutePath(), Integer.valueOf(taskInfo.progress), Integer.valueOf(taskInfo.maxProgress), taskInfo.filePath, taskInfo.url2};
+         Object[] bindArgs = new Object[]{taskInfo.url, taskInfo.name, taskInfo.file.getAbsolutePath(), Integer.valueOf(taskInfo.progress), Integer.valueOf(taskInfo.maxProgress), taskInfo.iconUrl, taskInfo.appName};
          db.execSQL(sql, bindArgs);
          db.close();
      }

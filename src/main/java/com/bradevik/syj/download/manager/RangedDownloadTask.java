@@ -181,8 +181,8 @@ import java.util.List;
                          this.taskInfo.file,
                          this.taskInfo.url,
                          this.taskInfo.name,
-                         this.taskInfo.filePath,
-                         this.taskInfo.url2, "",
+                         this.taskInfo.iconUrl,
+                         this.taskInfo.appName, "",
                          System.currentTimeMillis());
                  if (this.listener != null) {
                      this.listener.onFileReady(
@@ -302,8 +302,8 @@ import java.util.List;
                          this.taskInfo.file,
                          this.taskInfo.url,
                          this.taskInfo.name,
-                         this.taskInfo.filePath,
-                         this.taskInfo.url2, "",
+                         this.taskInfo.iconUrl,
+                         this.taskInfo.appName, "",
                          System.currentTimeMillis());
                  if (this.listener != null) {
                      this.listener.onFileReady(

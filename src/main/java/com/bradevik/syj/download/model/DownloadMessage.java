@@ -20,13 +20,13 @@ public final class DownloadMessage extends FileInfo implements Serializable{
 	 */
 	public int maxProgress;
 	/**
-	 * 下载完成后的文件路径
+	 * 图标地址
 	 */
-	public String filePath;
+	public String iconUrl;
 	/**
-	 * 另一个Url
+	 * 应用名
 	 */
-	public String url2;
+	public String appName;
 	/**
 	 * 下载失败的错误码
 	 */
@@ -35,12 +35,12 @@ public final class DownloadMessage extends FileInfo implements Serializable{
 	public Handler handler;
 
 	public DownloadMessage(File file, String url, String name, int progress, int maxProgress,
-			String filePath, String url2, int errorCode, Handler handler) {
+			String iconUrl, String appName, int errorCode, Handler handler) {
 		super(file, url, name);
 		this.progress = progress;
 		this.maxProgress = maxProgress;
-		this.filePath = filePath;
-		this.url2 = url2;
+		this.iconUrl = iconUrl;
+		this.appName = appName;
 		this.errorCode = errorCode;
 		this.handler = handler;
 	}
