@@ -68,14 +68,14 @@ public class DLService {
 
     // 下载进度广播
     final void updateDownProgress(int progress, int maxProgress, int finishedLength,
-            String url, int runningThread) {
+            String url, int speed) {
         // 发送消息
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);
         bundle.putInt("contentLength", maxProgress);
         bundle.putInt("downloadLength", finishedLength);
         bundle.putInt("progress", progress);
-        bundle.putFloat("speed", runningThread > 0 ? runningThread : 0);
+        bundle.putFloat("speed", speed > 0 ? speed : 0);
 
         if (AppUtils.cache != null) {
             if (AppUtils.cache.containsKey(url)) {

@@ -28,15 +28,15 @@ final class DLServiceCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onStart(String url, String downloadUrl3) {
-		super.onStart(url, downloadUrl3);
-		this.downloadUrl = downloadUrl3;
+	public final void onStart(String apkName, String url) {
+		super.onStart(apkName, url);
+		this.downloadUrl = url;
 		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_START, 0);
 	}
 
 	@Override
 	public final void onProgress(int progress, int maxProgress,
-			int finishedLength, int runningThread, boolean isStop) {
+			int finishedLength, int speed, boolean isStop) {
 		if (isStop) {
 			if (DownloadManager.getInstance(context).isDownloading(downloadUrl)) {
 				return;
@@ -44,14 +44,14 @@ final class DLServiceCallback extends DownloadCallback {
 		}
 		if (!isStop) {
 			service.updateDownProgress(progress, maxProgress, finishedLength,
-					downloadUrl, runningThread);
+					downloadUrl, speed);
 		}
 
 	}
 
 	@Override
-	public final boolean shouldRetry(int errorCode, String url) {
-		return super.shouldRetry(errorCode, url);
+	public final boolean shouldRetry(int networkType, String message) {
+		return super.shouldRetry(networkType, message);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class DownloadCallback {
 
-	public  void onStart(String serverUrl, String message) {
+	public  void onStart(String apkName, String url) {
 
 	}
 	
@@ -29,25 +29,25 @@ public class DownloadCallback {
 	}
 
 	/**
-	 * The default never gives up, so a caller that relies on this alone retries without limit.
+	 * The default lets the download go ahead on any network type.
 	 */
-	public boolean shouldRetry(int failures, String url) {
+	public boolean shouldRetry(int networkType, String message) {
 		return true;
 	}
 
-	public void onProgress(int progress, int max, int maxProgress,
-			int bytePerSecond, boolean speedable) {
+	public void onProgress(int progress, int max, int downloaded,
+			int bytePerSecond, boolean stopped) {
 	}
 
-	public void onFileReady(File file, DownloadInfo downloadRequest, int operateSuccess) {
+	public void onFileReady(File file, DownloadInfo downloadInfo, int fileLength) {
 	}
 	
 	/**
 	 * download error
 	 * @param errorCode the error code
-	 * @param errorMessage the error message
+	 * @param url the download url
 	 */
-	public void onError(int errorCode, String errorMessage) {
+	public void onError(int errorCode, String url) {
 	}
 
 	public void onLog(String tag, String message) {

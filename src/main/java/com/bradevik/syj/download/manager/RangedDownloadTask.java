@@ -135,11 +135,11 @@ import java.util.List;
 
                  try {
                      httpURLConnection = NetworkUtils.openConnection(this.taskInfo.name);
-                     int threads = httpURLConnection.getResponseCode();
-                     if (threads == HttpURLConnection.HTTP_PARTIAL || threads == HttpURLConnection.HTTP_OK) {
+                     int responseCode = httpURLConnection.getResponseCode();
+                     if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                          this.prepareDownload(httpURLConnection);
                      } else {
-                         throw new IOException("HTTP " + threads);
+                         throw new IOException("HTTP " + responseCode);
                      }
                  } catch (Exception e) {
                      // On failure the stored row, if there is one, records the progress so far
