@@ -53,7 +53,7 @@ public final class PbocView extends CardPayView {
             com.unionpay.mobile.android.pro.pboc.engine.PbocEngine mgr = (com.unionpay.mobile.android.pro.pboc.engine.PbocEngine)((PayActivity) this.context).getManager(com.unionpay.mobile.android.pro.pboc.engine.PbocEngine.class.toString());
             if (mgr != null) {
                 // Each start gets a new Handler whose results come back to this view.
-                Handler h = new Handler(new com.unionpay.mobile.android.pro.views.PbocMessageHandler(this));
+                Handler h = new Handler(new PbocMessageHandler(this));
                 mgr.start(h, type, result);
             }
         }
@@ -68,7 +68,7 @@ public final class PbocView extends CardPayView {
     protected final void unbindServices() {
         if (GlobalState.hceServices != null) {
             // Every entry must be an HceServiceInfo.
-            List<CardProvider> unbindList = (List<CardProvider>) GlobalState.hceServices;
+            List<CardProvider> unbindList = GlobalState.hceServices;
             Iterator<CardProvider> iterator = unbindList.iterator();
             while (iterator.hasNext()) {
                 CardProvider hceManager = iterator.next();                

@@ -1,5 +1,6 @@
 package com.unionpay.mobile.android.pro.views;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,8 +18,7 @@ final class UserProtocolClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Focus is cleared and the soft keyboard hidden before the protocol page opens.
         owner.inputForm.clearFocus();
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager imm = (InputMethodManager) owner.context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) owner.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(owner.getWindowToken(), 0);
         ProView.recordEvent(owner.context, owner.eventPrefix + "_open_user_protocol");
         owner.openProtocol(owner.userProtocol.getTitle(), owner.userProtocol.getUrl());
