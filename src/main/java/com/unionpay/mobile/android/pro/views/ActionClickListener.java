@@ -22,9 +22,9 @@ final class ActionClickListener implements View.OnClickListener {
         // A non-empty errMsg is shown in place of the action. Otherwise action and value from the
         // tagged JSONObject are passed on unchanged.
         JSONObject action = (JSONObject) v.getTag();
-        String erroMsg = JsonUtils2.getString(action, "errMsg");
-        if (erroMsg != null && !TextUtils.isEmpty(erroMsg)) {
-            owner.showMessage(erroMsg);
+        String errMsg = JsonUtils2.getString(action, "errMsg");
+        if (errMsg != null && !TextUtils.isEmpty(errMsg)) {
+            owner.showMessage(errMsg);
             return;
         }
         String type = JsonUtils2.getString(action, "action");

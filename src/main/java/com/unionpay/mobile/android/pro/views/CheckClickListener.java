@@ -18,10 +18,10 @@ final class CheckClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Pay mode is read before any page is popped. Two pages are always popped, and card mode
         // is set only when it is not already active.
-        int min = com.unionpay.mobile.android.nocard.utils.PayModeUtils.getPayMode(owner.context, owner.payModel);
+        int payMode = com.unionpay.mobile.android.nocard.utils.PayModeUtils.getPayMode(owner.context, owner.payModel);
         owner.goBack();
         owner.goBack();
-        if (min != OrderModes.CARD.intValue()) {
+        if (payMode != OrderModes.CARD.intValue()) {
             owner.payModel.payMode = OrderModes.CARD;
             owner.switchPayMode();
         }

@@ -22,9 +22,9 @@ final class ErrorActionClickListener implements View.OnClickListener {
         // The tag must be a JSONObject. A non-empty errMsg is shown in place of running the
         // action.
         JSONObject action = (JSONObject) v.getTag();
-        String erroMsg = JsonUtils2.getString(action, "errMsg");
-        if (erroMsg != null && !TextUtils.isEmpty(erroMsg)) {
-            owner.showMessage(erroMsg);
+        String errMsg = JsonUtils2.getString(action, "errMsg");
+        if (errMsg != null && !TextUtils.isEmpty(errMsg)) {
+            owner.showMessage(errMsg);
             return;
         }
         String type = JsonUtils2.getString(action, "action");

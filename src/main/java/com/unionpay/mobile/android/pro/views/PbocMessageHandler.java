@@ -43,9 +43,9 @@ final class PbocMessageHandler implements Handler.Callback {
                 PbocView.showReadError(owner, owner.payModel.errorMessage);
                 break;
             }
-            CardInfo obj = (CardInfo) msg.obj;
-            if (obj != null) {
-                owner.onCardInfo(obj);
+            CardInfo cardInfo = (CardInfo) msg.obj;
+            if (cardInfo != null) {
+                owner.onCardInfo(cardInfo);
             }
             break;
         }

@@ -16,9 +16,9 @@ final class TagChoiceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The selection is stored before the views refresh. The option is then loaded with an
         // empty second argument.
-        String wording = (String) v.getTag();
-        owner.selectedOption = wording;                
+        String option = (String) v.getTag();
+        owner.selectedOption = option;                
         owner.updateOptionViews();    
-        owner.loadOption(wording, "");
+        owner.loadOption(option, "");
     }
 }

@@ -18,9 +18,9 @@ final class TagClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        String wording = (String) v.getTag();
-        owner.selectedOption = wording;                
+        String option = (String) v.getTag();
+        owner.selectedOption = option;                
         owner.updateOptionViews();    
-        owner.startTransaction(wording, "");
+        owner.startTransaction(option, "");
     }
 }
