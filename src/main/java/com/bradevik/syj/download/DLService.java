@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bradevik.syj.download.manager.DownloadManager;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.util.AppUtils;
 
 public class DLService {
@@ -34,11 +34,11 @@ public class DLService {
 
     private Handler broadHandler = new DLServiceHandler(this);
 
-    public void onStartDownload(final Context context, AppInfo2 mDownInfo) {
+    public void onStartDownload(final Context context, AppDownloadInfo mDownInfo) {
         String url = "";
         try {
             if (mDownInfo != null) {
-                url = mDownInfo.getPackageName();
+                url = mDownInfo.getDownloadUrl();
                 DownloadManager dm = DownloadManager.getInstance(context);
                 dm.startDownload(mDownInfo, broadHandler, new DLServiceCallback(this, context));
             } else {
@@ -68,14 +68,14 @@ public class DLService {
 
     // 下载进度广播
     final void updateDownProgress(int progress, int maxProgress, int finishedLength,
-            String url, int runningThread) {
+            String url, int speed) {
         // 发送消息
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);
         bundle.putInt("contentLength", maxProgress);
         bundle.putInt("downloadLength", finishedLength);
         bundle.putInt("progress", progress);
-        bundle.putFloat("speed", runningThread > 0 ? runningThread : 0);
+        bundle.putFloat("speed", speed > 0 ? speed : 0);
 
         if (AppUtils.cache != null) {
             if (AppUtils.cache.containsKey(url)) {

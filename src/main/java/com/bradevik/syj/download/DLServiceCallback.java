@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.bradevik.syj.download.database.FinishedTaskDao;
-import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.core.DownloadCallback;
 import com.bradevik.syj.download.manager.DownloadManager;
 import com.bradevik.syj.download.manager.DownloadStore;
 import com.bradevik.syj.download.model.DownloadInfo;
@@ -14,7 +14,7 @@ import com.bradevik.syj.download.util.AppUtils;
 import java.io.File;
 import java.util.Hashtable;
 
-final class DLServiceCallback extends DownloadListener2 {
+final class DLServiceCallback extends DownloadCallback {
 
 	private String downloadUrl;
 
@@ -28,15 +28,15 @@ final class DLServiceCallback extends DownloadListener2 {
 	}
 
 	@Override
-	public final void onStart(String url, String downloadUrl3) {
-		super.onStart(url, downloadUrl3);
-		this.downloadUrl = downloadUrl3;
+	public final void onStart(String apkName, String url) {
+		super.onStart(apkName, url);
+		this.downloadUrl = url;
 		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_START, 0);
 	}
 
 	@Override
 	public final void onProgress(int progress, int maxProgress,
-			int finishedLength, int runningThread, boolean isStop) {
+			int finishedLength, int speed, boolean isStop) {
 		if (isStop) {
 			if (DownloadManager.getInstance(context).isDownloading(downloadUrl)) {
 				return;
@@ -44,14 +44,14 @@ final class DLServiceCallback extends DownloadListener2 {
 		}
 		if (!isStop) {
 			service.updateDownProgress(progress, maxProgress, finishedLength,
-					downloadUrl, runningThread);
+					downloadUrl, speed);
 		}
 
 	}
 
 	@Override
-	public final boolean shouldRetry(int errorCode, String url) {
-		return super.shouldRetry(errorCode, url);
+	public final boolean shouldRetry(int networkType, String message) {
+		return super.shouldRetry(networkType, message);
 	}
 
 	@Override
@@ -75,8 +75,8 @@ final class DLServiceCallback extends DownloadListener2 {
 					file.getPath(),
 					PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
-				downloadInfo.versionCode = pi.packageName;
-				downloadInfo.threadCount = pi.versionCode;
+				downloadInfo.packageName = pi.packageName;
+				downloadInfo.versionCode = pi.versionCode;
 			}
 		}
 

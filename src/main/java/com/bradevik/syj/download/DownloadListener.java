@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.bradevik.syj.download.database.FinishedTaskDao;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.Constants;
@@ -162,7 +162,7 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 		FinishedTaskDao rb = new FinishedTaskDao(context);
 		DownloadInfo r = (DownloadInfo) rb.findByUrl(mUrl);
 		if ((r != null)
-				&& (r.threadCount == vercode)) {
+				&& (r.versionCode == vercode)) {
 			AppUtils.installApk(rb.findByUrl(mUrl).file, context);
 			mHandler.sendEmptyMessage(DLService.MSG_DOWNLOAD_SUCCESS);
 		} else {
@@ -175,14 +175,14 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	 * 开始下载
 	 */
 	public void setDownloading(Context context) {
-		AppInfo2 mDownInfo = new AppInfo2();
+		AppDownloadInfo mDownInfo = new AppDownloadInfo();
 
-		mDownInfo.setPackageName(mUrl);
-		mDownInfo.setDownloadUrl(mFileUtil.getDownloadDir());
-		mDownInfo.setVersionName(iconUrl);
-		mDownInfo.setIconUrl(appName);
+		mDownInfo.setDownloadUrl(mUrl);
+		mDownInfo.setDownloadDir(mFileUtil.getDownloadDir());
+		mDownInfo.setIconUrl(iconUrl);
+		mDownInfo.setAppName(appName);
 		mDownInfo.setState(isStop);
-		mDownInfo.setAppName(mVersionName);
+		mDownInfo.setVersionName(mVersionName);
 
 		/* 开始下载 */
 		DLService.instance().onStartDownload(mContext, mDownInfo);

@@ -3,8 +3,8 @@ package com.bradevik.syj.download.manager;
 import android.os.Handler;
 
 import com.bradevik.syj.download.http.HeaderName;
-import com.bradevik.syj.download.core.DownloadListener2;
-import com.bradevik.syj.download.model.AppInfo2;
+import com.bradevik.syj.download.core.DownloadCallback;
+import com.bradevik.syj.download.model.AppDownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
 import com.bradevik.syj.download.util.NetworkUtils;
 import com.bradevik.syj.download.util.StorageHelper;
@@ -17,25 +17,25 @@ final class DownloadTask implements Runnable {
 
 	private Handler handler;
 	final DownloadManager manager;
-	private DownloadListener2 callback;
+	private DownloadCallback callback;
+	private String iconUrl;
 	private String appName;
-	private String packageName;
 	private String savePath;
 	private String url;
 	private int status;
-	private String fileName;
+	private String versionName;
 
-	DownloadTask(DownloadManager downloadManager , AppInfo2 mDownInfo,
-			Handler mHandler,DownloadListener2 downloadListener2) {
+	DownloadTask(DownloadManager downloadManager , AppDownloadInfo mDownInfo,
+			Handler mHandler,DownloadCallback callback) {
 		super();
 		this.manager = downloadManager;
-		this.url = mDownInfo.getPackageName();
-		this.savePath = mDownInfo.getDownloadUrl();
-		this.callback = downloadListener2;
-		this.appName = mDownInfo.getVersionName();
-		this.packageName = mDownInfo.getIconUrl();
+		this.url = mDownInfo.getDownloadUrl();
+		this.savePath = mDownInfo.getDownloadDir();
+		this.callback = callback;
+		this.iconUrl = mDownInfo.getIconUrl();
+		this.appName = mDownInfo.getAppName();
 		this.status = mDownInfo.getState();
-		this.fileName = mDownInfo.getAppName();
+		this.versionName = mDownInfo.getVersionName();
 		this.handler = mHandler;
 	}
 
@@ -45,17 +45,17 @@ final class DownloadTask implements Runnable {
 		try {
 			String cURL = url;
 
-			conn = NetworkUtils.openConnection2(url);
+			conn = NetworkUtils.openConnection(url);
 			conn.setInstanceFollowRedirects(false);
 			conn.setRequestProperty(HeaderName.REFERER.value, url);
 
 			// 重定向时取新地址
-			if (conn.getResponseCode() == 302||conn.getResponseCode() == 301) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP||conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 				cURL = conn
 						.getHeaderField(HeaderName.LOCATION.value);
 			}
 
-			if (conn.getResponseCode() == 404) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				if (callback != null)
 					callback.onLog(url, cURL);
 
@@ -73,14 +73,13 @@ final class DownloadTask implements Runnable {
 
 				DownloadMessage downloadMessage = DownloadManager.store.getDownloadTask(url);
 
-				String fileName2 = fileName;
-				String fileName4 = StorageHelper.buildApkName(url, fileName2);
-				fileName4 = fileName4.replace("/", "");
+				String apkName = StorageHelper.buildApkName(url, versionName);
+				apkName = apkName.replace("/", "");
 
 				if (callback != null)
-					callback.onStart(fileName4, url);
+					callback.onStart(apkName, url);
 
-				File file = new File(savePath,fileName4);
+				File file = new File(savePath,apkName);
 
 				// 没有记录或文件已不存在时重新建立下载信息
 				if (downloadMessage == null||!file.exists()) {
@@ -90,9 +89,9 @@ final class DownloadTask implements Runnable {
 						maxProgress = downloadMessage.maxProgress;
 						DownloadManager.store.deleteFile(url);
 					}
-					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, fileName4),
-							url, cURL, progress, maxProgress, appName,
-							packageName, status, handler);
+					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, apkName),
+							url, cURL, progress, maxProgress, iconUrl,
+							appName, status, handler);
 				}
 
 				downloadMessage.errorCode = status;
@@ -104,7 +103,7 @@ final class DownloadTask implements Runnable {
 					return;
 				}
 
-				DownloadTask2 task = new DownloadTask2(manager,downloadMessage, callback, (byte) 0);
+				RangedDownloadTask task = new RangedDownloadTask(manager,downloadMessage, callback);
 				manager.executor.execute(task);
 
 			} else {

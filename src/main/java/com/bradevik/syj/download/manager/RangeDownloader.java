@@ -18,13 +18,13 @@ import java.util.List;
     private int sessionBytes;
     private StateCallback listener;
     DownloadProgress info;
-    final DownloadTask2 task;
+    final RangedDownloadTask task;
 
     /**
      * Resets code to 0 on the shared info, so a resubmitted downloader is not stopped by the 1
      * left over from the failed attempt.
      */
-    public RangeDownloader(DownloadTask2 task, DownloadProgress info, StateCallback listener) {
+    public RangeDownloader(RangedDownloadTask task, DownloadProgress info, StateCallback listener) {
         this.task = task;
         this.info = info;
         this.listener = listener;
@@ -43,7 +43,7 @@ import java.util.List;
             if (!this.task.resumed) {
                 DownloadManager.store.addFile(this.info);
             }
-            connection = NetworkUtils.openConnection2(this.info.name);
+            connection = NetworkUtils.openConnection(this.info.name);
             int t = this.info.totalCount;
             // The last range stores totalLength as its end, but the Range header needs the index
             // of the final byte.
@@ -57,7 +57,7 @@ import java.util.List;
             // "rwd" writes each update to storage synchronously; every range writes at its own
             // offset in the same file.
             raf = new RandomAccessFile(this.info.file, "rwd");
-            if (connection.getResponseCode() == 206 || connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 this.transfer(connection, raf);
             }
         } catch (Exception e) {
@@ -95,7 +95,7 @@ import java.util.List;
 
     private void transfer(HttpURLConnection connection, RandomAccessFile raf) throws IOException {
         InputStream inputStream = connection.getInputStream();
-        raf.seek((long) this.info.percent);
+        raf.seek(this.info.percent);
         int rangeLength = this.info.totalCount - this.info.percent;
         byte[] buf = new byte[102400];
         int unsaved = 0;

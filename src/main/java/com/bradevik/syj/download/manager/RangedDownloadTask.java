@@ -1,11 +1,13 @@
 package com.bradevik.syj.download.manager;
 
+import android.content.pm.PackageManager;
+
 import com.ff.gamesdk.util.ResourceUtil;
 import com.ff.gamesdk.util.ToastUtil;
 import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.model.DownloadMessage;
 import com.bradevik.syj.download.model.DownloadProgress;
-import com.bradevik.syj.download.core.DownloadListener2;
+import com.bradevik.syj.download.core.DownloadCallback;
 import com.bradevik.syj.download.core.StateCallback;
 import com.bradevik.syj.download.util.AppUtils;
 import com.bradevik.syj.download.util.NetworkUtils;
@@ -19,14 +21,14 @@ import java.util.List;
 /**
  * 工作任务
  */
- final class DownloadTask2 implements StateCallback, Runnable {
+ final class RangedDownloadTask implements StateCallback, Runnable {
     private int downloaded;
     private int percent;
     private DownloadMessage taskInfo;
     int totalLength;
     private int lastDownloaded;
     private long lastTime;
-    private DownloadListener2 listener;
+    private DownloadCallback listener;
     private List threads;
      boolean resumed;
     private boolean allowed;
@@ -39,7 +41,7 @@ import java.util.List;
       * A stored task counts as resumed only when its range rows are still in the store; with none,
       * the task row is dropped and run() starts a fresh download.
       */
-     private DownloadTask2(DownloadManager manager, DownloadMessage taskInfo, DownloadListener2 listener) {
+     RangedDownloadTask(DownloadManager manager, DownloadMessage taskInfo, DownloadCallback listener) {
          this.manager = manager;
          this.allowed = true;
          this.taskInfo = taskInfo;
@@ -72,14 +74,6 @@ import java.util.List;
      }
 
      /**
-      * The byte argument is never read; this constructor only makes the private one reachable from
-      * the package.
-      */
-     DownloadTask2(DownloadManager manager, DownloadMessage taskInfo, DownloadListener2 listener, byte ignored) {
-         this(manager, taskInfo, listener);
-     }
-
-     /**
       * In this class the flag is read only by onStateChanged, so a cancel takes effect at the next
       * progress report from a range.
       */
@@ -91,7 +85,7 @@ import java.util.List;
      public final void run() {
          // Network type 0 blocks the start; type 5 leaves the choice to the listener's
          // shouldRetry, and with no listener the download goes ahead.
-         if (NetworkUtils.getNetworkType2(this.manager.context) == 0) {
+         if (NetworkUtils.getNetworkType(this.manager.context) == 0) {
              if (this.listener != null) {
                  ToastUtil.showToast(this.manager.context,
                          ResourceUtil.getStringId(this.manager.context, "qql_noNetWorkCon"));
@@ -99,7 +93,7 @@ import java.util.List;
              }
 
              this.allowed = false;
-         } else if (NetworkUtils.getNetworkType2(this.manager.context) == 5) {
+         } else if (NetworkUtils.getNetworkType(this.manager.context) == 5) {
              if (this.listener != null) {
                  this.allowed = this.listener.shouldRetry(
                          5,
@@ -140,12 +134,12 @@ import java.util.List;
                  HttpURLConnection httpURLConnection = null;
 
                  try {
-                     httpURLConnection = NetworkUtils.openConnection2(this.taskInfo.name);
-                     int threads = httpURLConnection.getResponseCode();
-                     if (threads == 206 || threads == 200) {
+                     httpURLConnection = NetworkUtils.openConnection(this.taskInfo.name);
+                     int responseCode = httpURLConnection.getResponseCode();
+                     if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                          this.prepareDownload(httpURLConnection);
                      } else {
-                         throw new IOException("HTTP " + threads);
+                         throw new IOException("HTTP " + responseCode);
                      }
                  } catch (Exception e) {
                      // On failure the stored row, if there is one, records the progress so far
@@ -176,8 +170,8 @@ import java.util.List;
          this.totalLength = connection.getContentLength();
          // A file already on disk at exactly the server's length is reused only if PackageManager
          // can parse it as a package archive; otherwise it is deleted and fetched again.
-         if (this.taskInfo.file.exists() && this.taskInfo.file.length() == (long) this.totalLength) {
-             if (this.manager.context.getPackageManager().getPackageArchiveInfo(this.taskInfo.file.getPath(), 1)
+         if (this.taskInfo.file.exists() && this.taskInfo.file.length() == this.totalLength) {
+             if (this.manager.context.getPackageManager().getPackageArchiveInfo(this.taskInfo.file.getPath(), PackageManager.GET_ACTIVITIES)
                      == null) {
                  this.taskInfo.file.delete();
              } else {
@@ -187,8 +181,8 @@ import java.util.List;
                          this.taskInfo.file,
                          this.taskInfo.url,
                          this.taskInfo.name,
-                         this.taskInfo.filePath,
-                         this.taskInfo.url2, "",
+                         this.taskInfo.iconUrl,
+                         this.taskInfo.appName, "",
                          System.currentTimeMillis());
                  if (this.listener != null) {
                      this.listener.onFileReady(
@@ -274,7 +268,7 @@ import java.util.List;
      public final void onStateChanged(int deltaSize) {
          synchronized (this) {
              this.downloaded += deltaSize;
-             int currPercent = (int) ((double) this.downloaded * 1.0D / (double) this.totalLength * 100.0D);
+             int currPercent = (int) (this.downloaded * 1.0D / this.totalLength * 100.0D);
              currPercent = currPercent > 100 ? 100 : currPercent;
              this.downloaded = this.downloaded > this.totalLength ? this.totalLength : this.downloaded;
              long currTime = System.currentTimeMillis();
@@ -308,8 +302,8 @@ import java.util.List;
                          this.taskInfo.file,
                          this.taskInfo.url,
                          this.taskInfo.name,
-                         this.taskInfo.filePath,
-                         this.taskInfo.url2, "",
+                         this.taskInfo.iconUrl,
+                         this.taskInfo.appName, "",
                          System.currentTimeMillis());
                  if (this.listener != null) {
                      this.listener.onFileReady(
