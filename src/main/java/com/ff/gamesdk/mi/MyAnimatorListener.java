@@ -12,7 +12,7 @@ class MyAnimatorListener implements QTMIAnim.QTMIAnimListener{
 	public void onAnimationEnd() {
 		LogDebugger.info("QTMIViewManager", "onAnimationEnd");
 		if (QTMIViewManager.mShadow != null) {
-			QTMIViewManager.mShadow.getDrawable().setLevel(0);
+			QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 		}
 		QTMIViewManager.isAnimating = false;
 		QTMIViewManager.saveXY();
@@ -22,16 +22,16 @@ class MyAnimatorListener implements QTMIAnim.QTMIAnimListener{
 	public void onAnimationCancel() {
 		LogDebugger.info("QTMIViewManager", "onAnimationCancel");
 		if (QTMIViewManager.mShadow != null) {
-			QTMIViewManager.mShadow.getDrawable().setLevel(0);
+			QTMIViewManager.mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 		}
 		if(QTMIViewManager.mMark != null){
 			// A cancel restores full width so an interrupted hide does not leave the icon
 			// half-sized.
 			QTMIViewManager.markParams.width = QTMIViewManager.width;
 			if (QTMIViewManager.needShow) {
-				QTMIViewManager.mMark.getDrawable().setLevel(1);
+				QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 			}else{
-				QTMIViewManager.mMark.getDrawable().setLevel(0);
+				QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 			}
 		}
 	}

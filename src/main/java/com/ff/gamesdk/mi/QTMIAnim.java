@@ -21,7 +21,7 @@ public class QTMIAnim
     /**
      * Integer division: 20 / 3 = 6.
      */
-    private static final int ANIM_DSTEP2 = (int) ANIM_DSTEP / 3;// 默认动画时间
+    private static final int ANIM_SHORT_DSTEP = ANIM_DSTEP / 3;// 默认动画时间
 
     public int type = 0;
 
@@ -83,13 +83,13 @@ public class QTMIAnim
         this.dx = toX - fromX;
         // Moves under 40 px are split into 6 steps, longer ones into 20. E.g. 30 px gives 30/6 = 5
         // px per tick, and 100 px gives 5 px per tick.
-        if ((Math.abs((int) (dx / ANIM_DSTEP))) < 2)
+        if ((Math.abs(dx / ANIM_DSTEP)) < 2)
         {
-            this.dx = (int) dx / ANIM_DSTEP2;
+            this.dx = dx / ANIM_SHORT_DSTEP;
         }
         else
         {
-            this.dx = (int) dx / ANIM_DSTEP;
+            this.dx = dx / ANIM_DSTEP;
         }
         // At least 1 px per tick keeps the move going. With fromX == toX the first tick ends it.
         if (this.dx == 0)

@@ -17,8 +17,8 @@ public class QTMICom
     public static final int MI_MOVE_RIGHT = 0x00000006;
     public static final int MI_MOVE_LEFT_UP = 0x00000007;
     public static final int MI_MOVE_RIGHT_UP = 0x00000008;
-    public static final int M_MOVE_LEFT_DOWN = 0x00000009;
-    public static final int MI_MOVE_RIGTH_DOWN = 0x0000000a;
+    public static final int MI_MOVE_LEFT_DOWN = 0x00000009;
+    public static final int MI_MOVE_RIGHT_DOWN = 0x0000000a;
     public static final int MI_CLICK2 = 0x0000000b;
     public static final int MI_CLICK3 = 0x0000000c;
     public static final int MI_NORMAL2 = 0x0000000d;
@@ -28,8 +28,8 @@ public class QTMICom
      * The shadow and flag values reuse 0 and 1 from MI_GONE and MI_NORMAL. Keep them in separate
      * fields and never compare them across groups.
      */
-    public static final int MI_SHAWDOW_HIDE = 0x00000000;// 隐藏阴影
-    public static final int MI_SHAWDOW_NORAML = 0x00000001;// 显示阴影
+    public static final int MI_SHADOW_HIDE = 0x00000000;// 隐藏阴影
+    public static final int MI_SHADOW_NORMAL = 0x00000001;// 显示阴影
     public static final int MI_FLAG_HIDE = 0x00000000;
-    public static final int MI_FLAG_NORAML = 0x00000001;
+    public static final int MI_FLAG_NORMAL = 0x00000001;
 }

@@ -53,10 +53,10 @@ public class QTMIViewManager {
 	private static final int HIDE_MI = 10003;
 	private static final int HIDE_ALL_MI = 10004;
 
-	private static final int ANIM_MI = 10006;
+	static final int ANIM_MI = 10006;
 	private static final int DESTROY_MI = 10007;
 
-	private static final int SHOW_BIG = 10010;
+	static final int SHOW_BIG = 10010;
 	private static final int REMOVE_BIG = 10011;
 
 	private static final long ANIM_TIME = 10;
@@ -67,15 +67,15 @@ public class QTMIViewManager {
 	private static Drawable iconDrawable;
 
 	private final static int STATE_GONE = 0;
-	private final static int STATE_HIDE = 1;
-	private final static int STATE_HIDE_ALL = 2;
-	private final static int STATE_NORMAL = 3;
+	final static int STATE_HIDE = 1;
+	final static int STATE_HIDE_ALL = 2;
+	final static int STATE_NORMAL = 3;
 
 	static int state = STATE_GONE;
 	static boolean isAnimating = false;
 	static boolean isMoving = false;
 	public static boolean needShow = true;	// Whether the icon may be shown
-	private final static long TIME_SPAN = 200;	// Time interval for calculating direction
+	final static long TIME_SPAN = 200;	// Time interval for calculating direction
 	private final static long TIME_HIDE = 2000L; // Time to automatically hide the MI
 
 	private static WindowManager wm = null;
@@ -131,16 +131,16 @@ public class QTMIViewManager {
 						&& !isMoving
 						&& state != STATE_HIDE_ALL){
 
-					int model = mQTMIAnimModel.getType();
+					int type = mQTMIAnimModel.getType();
 					// A zero type returns without re-posting and without resetting the model.
-					if(model == 0){
+					if(type == 0){
 						return;
 					}
-					if((model & mQTMIAnimModel.TYPE_TRANSLATION_X)>0){
+					if((type & mQTMIAnimModel.TYPE_TRANSLATION_X)>0){
 						int valueX = mQTMIAnimModel.getXValue();
-						// -10000 is treated as the end of the track, and the same holds for the H
+						// ERROR_RESULT is treated as the end of the track, and the same holds for the H
 						// and S values below.
-						if(valueX != -10000){
+						if(valueX != QTMIAnim.ERROR_RESULT){
 							// The shadow takes the mark's previous position, so it trails the mark
 							// by one frame.
 							shadowParams.x = markParams.x;
@@ -148,41 +148,41 @@ public class QTMIViewManager {
 							markParams.width = width;
 							if(!mQTMIAnimModel.isCancel()
 									&& !mQTMIAnimModel.isEnd()){
-								mShadow.getDrawable().setLevel(1);
+								mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_NORMAL);
 							}else{
-								mShadow.getDrawable().setLevel(0);
+								mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 							}
-							mMark.getDrawable().setLevel(1);
+							mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							markParams.x = valueX;
 						}else{
 							mQTMIAnimModel.setAnimEnd();
 						}
 					}
 
-					if((model & mQTMIAnimModel.TYPE_HIDE)>0){
+					if((type & mQTMIAnimModel.TYPE_HIDE)>0){
 						float valueH = mQTMIAnimModel.getHValue();
-						if(valueH != -10000.0F){
-							mShadow.getDrawable().setLevel(0);
+						if(valueH != QTMIAnim.ERROR_RESULT){
+							mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 							// The first half of the hide fades the mark. After that it shrinks to
 							// half width and sticks to the nearer edge.
 							if(valueH < 0.5 && state != STATE_HIDE_ALL){
 								markParams.alpha = 1-valueH;
-								mMark.getDrawable().setLevel(1);
+								mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							}else{
 								markParams.width = width / 2;
 								if(markParams.x > (maxRight / 2)){
 									if(valueH < 0.7 && state != STATE_HIDE_ALL){
 										markParams.alpha = 0.1f;
-										mMark.getDrawable().setLevel(0);
+										mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 									}else{
 										markParams.alpha = valueH;
-										mMark.getDrawable().setLevel(15);
+										mMark.getDrawable().setLevel(QTMICom.MI_HIDE_RIGHT);
 									}
 									// On the right side only half the icon stays on screen: x =
 									// maxRight - width/2.
 									markParams.x = maxRight - width/2;
 								}else{
-									mMark.getDrawable().setLevel(14);
+									mMark.getDrawable().setLevel(QTMICom.MI_HIDE_LEFT);
 									markParams.x = 0;
 								}
 							}
@@ -191,10 +191,10 @@ public class QTMIViewManager {
 						}
 					}
 
-					if((model & mQTMIAnimModel.TYPE_STEP)>0){
+					if((type & mQTMIAnimModel.TYPE_STEP)>0){
 						float step = mQTMIAnimModel.getSValue();
-						if(step != -10000.0F){
-							mMark.getDrawable().setLevel(1);
+						if(step != QTMIAnim.ERROR_RESULT){
+							mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 							markParams.width = width;
 							// Width is restored to full here, so x is pulled back to keep the icon
 							// on screen.
@@ -203,18 +203,18 @@ public class QTMIViewManager {
 							}
 							if(step < 0.6){
 								markParams.alpha = step;
-								mMark.getDrawable().setLevel(13);
+								mMark.getDrawable().setLevel(QTMICom.MI_NORMAL2);
 							}else if(step < 0.7){
 								markParams.alpha = step;
-								mMark.getDrawable().setLevel(2);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
 							}else if(step < 0.8){
 								markParams.alpha = step;
-								mMark.getDrawable().setLevel(11);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK2);
 							}else if(step < 0.9){
 								markParams.alpha = step;
-								mMark.getDrawable().setLevel(12);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK3);
 							}else{
-								mMark.getDrawable().setLevel(2);
+								mMark.getDrawable().setLevel(QTMICom.MI_CLICK);
 							}
 						}else{
 							mQTMIAnimModel.setAnimEnd();
@@ -307,10 +307,10 @@ public class QTMIViewManager {
 
 			mMark.setImageDrawable(iconDrawable);
 			mMark.setOnTouchListener(touchListener);
-			mMark.getDrawable().setLevel(0);
+			mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 
 			mShadow.setImageResource(ResourceUtil.getDrawableId(_activity, "ff_im_shadow"));
-			mShadow.getDrawable().setLevel(0);
+			mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 
 			width = iconDrawable.getIntrinsicWidth();
 			height = iconDrawable.getIntrinsicHeight();
@@ -334,8 +334,8 @@ public class QTMIViewManager {
 			}
 			// With no saved position, -1000 puts the icon on the left edge and centred vertically.
 			// For example, maxBottom 1080 and height 100 give y = 490.
-			x = SPUtil.getSP(act, "QTMI_SP_X", -1000);
-			y = SPUtil.getSP(act, "QTMI_SP_Y", -1000);
+			x = SPUtil.getSP(act, QTMICom.QTMI_SP_X, -1000);
+			y = SPUtil.getSP(act, QTMICom.QTMI_SP_Y, -1000);
 			// A saved x snaps to whichever edge it is nearer, never in between.
 			if(x<maxRight/2){
 				x=0;
@@ -379,8 +379,8 @@ public class QTMIViewManager {
 		if(markParams == null || act == null){
 			return;
 		}
-		SPUtil.setSP(act, "QTMI_SP_X", markParams.x);
-		SPUtil.setSP(act, "QTMI_SP_Y", markParams.y);
+		SPUtil.setSP(act, QTMICom.QTMI_SP_X, markParams.x);
+		SPUtil.setSP(act, QTMICom.QTMI_SP_Y, markParams.y);
 	}
 
 	public static void showMI() {
@@ -576,12 +576,12 @@ public class QTMIViewManager {
 				// Width 0 means fully hidden, so both drawables go to level 0. A width over half
 				// restores level 1 when the level is still 0.
 				if(markParams.width == 0){
-					mMark.getDrawable().setLevel(0);
+					mMark.getDrawable().setLevel(QTMICom.MI_GONE);
 					if(mShadow != null){
-						mShadow.getDrawable().setLevel(0);
+						mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 					}
-				}else if(markParams.width > width/2 && mMark.getDrawable().getLevel()==0){
-					mMark.getDrawable().setLevel(1);
+				}else if(markParams.width > width/2 && mMark.getDrawable().getLevel()==QTMICom.MI_GONE){
+					mMark.getDrawable().setLevel(QTMICom.MI_NORMAL);
 				}
 				wm.updateViewLayout(mMark, markParams);
 			}
@@ -632,8 +632,8 @@ public class QTMIViewManager {
 			}else{
 				targetX = maxRight - width / 2;
 			}
-			mMark.getDrawable().setLevel(0);
-			mShadow.getDrawable().setLevel(0);
+			mMark.getDrawable().setLevel(QTMICom.MI_GONE);
+			mShadow.getDrawable().setLevel(QTMICom.MI_SHADOW_HIDE);
 			markParams.x = targetX;
 			markParams.width = 0;
 			if(wm != null){

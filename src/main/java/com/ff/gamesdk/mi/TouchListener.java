@@ -68,14 +68,12 @@ class TouchListener implements View.OnTouchListener {
 			return false;
 		}
 
-		// State 1: hidden, state 2: fully hidden
-		if (QTMIViewManager.state == 1
-				|| QTMIViewManager.state == 2) {
+		if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE
+				|| QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
 			QTMIViewManager.isMoving = false;
 			return false;
 		}
-		// State 3: normal
-		if (QTMIViewManager.state == 3) {
+		if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) {
 			// After a non-click ACTION_UP, downX is -1, so a move with no fresh down first
 			// re-seeds the origin.
 			if (downX > 0) {
@@ -143,15 +141,14 @@ class TouchListener implements View.OnTouchListener {
 		}
 		int moveX = (int) event.getRawX()-downX;
 		int moveY = (int) event.getRawY()-downY;
-		// A click in state 3 (normal) or 1 (hidden) opens the big view
-		if ((QTMIViewManager.state == 3
-				|| QTMIViewManager.state == 1)
+		// A click while normal or hidden opens the big view
+		if ((QTMIViewManager.state == QTMIViewManager.STATE_NORMAL
+				|| QTMIViewManager.state == QTMIViewManager.STATE_HIDE)
 				&& Math.abs(moveX) < QTMIViewManager.mSlop
 				&& Math.abs(moveY) < QTMIViewManager.mSlop
 				&& canClick
 				&& QTMIViewManager.needShow) {
-			// 10010 is SHOW_BIG.
-			QTMIViewManager.sendMessage(10010);
+			QTMIViewManager.sendMessage(QTMIViewManager.SHOW_BIG);
 			return;
 		}
 		downX = -1;
@@ -162,7 +159,7 @@ class TouchListener implements View.OnTouchListener {
 			return;
 		}
 
-		if (QTMIViewManager.state == 3) {
+		if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) {
 			// Snap to the nearer screen edge
 			int X = QTMIViewManager.markParams.x;
 			int Y = QTMIViewManager.markParams.y;
@@ -176,10 +173,9 @@ class TouchListener implements View.OnTouchListener {
 			QTMIViewManager.mQTMIAnimModel.resetAnim();
 			QTMIViewManager.mQTMIAnimModel.setTXAnim(X, targetX);
 			QTMIViewManager.mQTMIAnimModel.setQTMIAnimListener(QTMIViewManager.mMoveAnimListener);
-			// 10006 is ANIM_MI.
-			QTMIViewManager.sendMessage(10006);
-		}else if (QTMIViewManager.state == 1
-				|| QTMIViewManager.state == 2) {
+			QTMIViewManager.sendMessage(QTMIViewManager.ANIM_MI);
+		}else if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE
+				|| QTMIViewManager.state == QTMIViewManager.STATE_HIDE_ALL) {
 			QTMIViewManager.showMI();
 		}
 	}
@@ -190,33 +186,33 @@ class TouchListener implements View.OnTouchListener {
 	void setDirection(MotionEvent event) {
 		// Runs at most once per 200 ms. lastX is read before the move updates it, so the delta
 		// covers the latest applied move.
-		if (System.currentTimeMillis() - lastTime > 200L) {
+		if (System.currentTimeMillis() - lastTime > QTMIViewManager.TIME_SPAN) {
 			lastTime = System.currentTimeMillis();
 			lastDx = ((int) event.getRawX() - lastX);
 			lastDy = ((int) event.getRawY() - lastY);
 			// Levels 7-10 are diagonal directions. Otherwise levels 3-6 follow the larger axis.
 			if (Math.abs(lastDx) > 2 && Math.abs(lastDy) > 2) {
 				if (lastDx>0 && lastDy>0) {
-					QTMIViewManager.mMark.getDrawable().setLevel(10);
+					QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_DOWN);
 				}else if(lastDx>0 && lastDy<0){
-					QTMIViewManager.mMark.getDrawable().setLevel(8);
+					QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT_UP);
 				}else if(lastDx<0 && lastDy>0){
-					QTMIViewManager.mMark.getDrawable().setLevel(9);
+					QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_DOWN);
 				}else if(lastDx<0 && lastDy<0){
-					QTMIViewManager.mMark.getDrawable().setLevel(7);
+					QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT_UP);
 				}
 			}else if(Math.abs(lastDx) >= 2 || Math.abs(lastDy) >= 2){
 				if(Math.abs(lastDx) > Math.abs(lastDy)){
 					if (lastDx > 0) {
-						QTMIViewManager.mMark.getDrawable().setLevel(6);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_RIGHT);
 					}else if(lastDx < 0){
-						QTMIViewManager.mMark.getDrawable().setLevel(5);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_LEFT);
 					}
 				}else{
 					if (lastDy > 0) {
-						QTMIViewManager.mMark.getDrawable().setLevel(4);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_DOWN);
 					}else if(lastDy < 0){
-						QTMIViewManager.mMark.getDrawable().setLevel(3);
+						QTMIViewManager.mMark.getDrawable().setLevel(QTMICom.MI_MOVE_UP);
 					}
 				}
 			}
