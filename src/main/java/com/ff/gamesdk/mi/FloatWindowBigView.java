@@ -88,8 +88,7 @@ public class FloatWindowBigView extends RelativeLayout
                     for (int i = 0; i < number; i++)
                     {
                         FloatItemModel ffFltItemModel = list.get(i);
-                        View convertView = null;
-                        convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item"), null);
+                        View convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item"), null);
 
                         ImageView img = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "ff_float_item_img"));
                         TextView tv = (TextView) convertView.findViewById(ResourceUtil.getId(context, "ff_float_item_txt"));
@@ -113,14 +112,14 @@ public class FloatWindowBigView extends RelativeLayout
                             @Override
                             public void onClick(View view)
                             {
-                                String str = (String) view.getTag();
-                                if (!StringUtils.isNull(str))
+                                String link = (String) view.getTag();
+                                if (!StringUtils.isNull(link))
                                 {
 
                                     final Context mContext = view.getContext();
                                     // This link, in any letter case, only closes the big window.
                                     // It never opens a page.
-                                    if (str.toLowerCase().equals("http://close"))
+                                    if (link.toLowerCase().equals("http://close"))
                                     {
                                         if (mContext != null)
                                         {
@@ -139,7 +138,7 @@ public class FloatWindowBigView extends RelativeLayout
                                             QTMIViewManager.doRemoveBig();
 
                                             Intent intent = new Intent(mContext, FFWebActivity.class);
-                                            intent.putExtra("url", str);
+                                            intent.putExtra("url", link);
                                             // Needed when the view's context is not an Activity.
                                             // Without it, Android refuses to start the activity
                                             // from such a context.
@@ -184,13 +183,11 @@ public class FloatWindowBigView extends RelativeLayout
         }
     }
 
-    public void setFloatPadding(int padingColor, int padding_top)
+    public void setFloatPadding(int topMargin, int height)
     {
-        // The first argument becomes the top margin and the second the height. The width wraps its
-        // content.
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, padding_top);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
 
-        params.setMargins(0, padingColor, 0, 0);
+        params.setMargins(0, topMargin, 0, 0);
 
         if (!isLeft)
         {

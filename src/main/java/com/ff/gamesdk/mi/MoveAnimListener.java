@@ -3,7 +3,7 @@ package com.ff.gamesdk.mi;
 /**
  * After snapping to an edge, the auto-hide countdown starts.
  */
-class MoveAnimListener extends MyAnimatorListener{
+class MoveAnimListener extends BaseAnimListener{
 
 	@Override
 	public void onAnimationEnd() {

@@ -3,7 +3,7 @@ package com.ff.gamesdk.mi;
 /**
  * Once the icon has appeared, the auto-hide countdown starts.
  */
-class ShowAnimListener extends MyAnimatorListener{
+class ShowAnimListener extends BaseAnimListener{
 
 	@Override
 	public void onAnimationEnd() {

@@ -6,7 +6,7 @@ import com.ff.gamesdk.util.LogDebugger;
  * Shared end and cancel handling for the manager's animations. The end handler also persists the
  * position.
  */
-class MyAnimatorListener implements QTMIAnim.QTMIAnimListener{
+class BaseAnimListener implements QTMIAnim.QTMIAnimListener{
 
 	@Override
 	public void onAnimationEnd() {
