@@ -121,11 +121,11 @@ public class FFPostRequest implements Runnable {
 		if (needCache) {
 			jsonString = FileUtil.readFile(cacheFile);
 		}
-		Map _dataMap = null;
+		Map cachedMap = null;
 		if (needCache && !StringUtils.isNull(jsonString)) {
-			_dataMap = JsonUtils.bindDataToModel(jsonString);
-			if (_dataMap != null && ((String) _dataMap.get("code")).equals("0")) {
-				onSuccess(_dataMap);
+			cachedMap = JsonUtils.bindDataToModel(jsonString);
+			if (cachedMap != null && ((String) cachedMap.get("code")).equals("0")) {
+				onSuccess(cachedMap);
 				return;
 			}
 		}

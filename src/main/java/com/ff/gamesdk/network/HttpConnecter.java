@@ -47,13 +47,12 @@ public class HttpConnecter {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 			setHeader(get);
-			HttpResponse response = null;
-			response = client.execute(get);
+			HttpResponse response = client.execute(get);
 			int rspCode = response.getStatusLine().getStatusCode();
-			if (rspCode < 200 || rspCode >= 400) {
+			if (rspCode < HttpURLConnection.HTTP_OK || rspCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				return null;
 			} else {
-				LogDebugger.println("HTTP GET:"+url.toString());
+				LogDebugger.println("HTTP GET:"+url);
 				StringBuilder builder = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent(), "UTF-8"));
@@ -62,7 +61,7 @@ public class HttpConnecter {
 					builder.append(line);
 				}
 				reader.close();
-				LogDebugger.println("HTTP GET:"+url.toString());
+				LogDebugger.println("HTTP GET:"+url);
 				LogDebugger.println("Response:" + builder.toString());
 				return builder.toString();
 			}
@@ -77,10 +76,8 @@ public class HttpConnecter {
 	 */
 	public static String post(String url, String param) throws IOException {
 		LogDebugger.println("HTTP POST:" + url);
-		HttpURLConnection conn = null;
-		BufferedOutputStream out = null;
 		URL _url = new URL(url);
-		conn = (HttpURLConnection) _url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
 		conn.setReadTimeout(TIME_OUT);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -90,14 +87,14 @@ public class HttpConnecter {
 		// Headers must be set before getOutputStream, which connects. HttpURLConnection rejects
 		// request properties once connected.
 		setHeader(conn);
-		out = new BufferedOutputStream(conn.getOutputStream());
+		BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
 		out.write(param.getBytes());
 		out.flush();
 		out.close();
 
 		int rspCode = conn.getResponseCode();
 		LogDebugger.println("HTTP responseCode:" + rspCode);
-		if (rspCode < 200 || rspCode >= 400) {
+		if (rspCode < HttpURLConnection.HTTP_OK || rspCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 
 			return null;
 		} else {
@@ -132,12 +129,10 @@ public class HttpConnecter {
 			String BOUNDARY = UUID.randomUUID().toString();
 			String PREFIX = "--";
 			String LINEND = "\r\n";
-			String MULTIPART_FROM_DATA = "multipart/form-data";
+			String MULTIPART_FORM_DATA = "multipart/form-data";
 			String CHARSET = "UTF-8";
-			HttpURLConnection conn = null;
-			DataOutputStream outStream = null;
 			URL uri = new URL(url);
-			conn = (HttpURLConnection) uri.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 			conn.setReadTimeout(TIME_OUT_UPIMG); // 读取超时
 			conn.setDoInput(true);// 允许输入
 			conn.setDoOutput(true);// 允许输出
@@ -145,7 +140,7 @@ public class HttpConnecter {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("connection", "keep-alive");
 			conn.setRequestProperty("Charsert", "UTF-8");
-			conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";"
+			conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + ";"
 					+ "boundary=" + BOUNDARY);
 			setHeader(conn);
 
@@ -169,7 +164,7 @@ public class HttpConnecter {
 				}
 			}
 
-			outStream = new DataOutputStream(conn.getOutputStream());
+			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 
 			// 发送文件
@@ -178,16 +173,16 @@ public class HttpConnecter {
 				int i = 0;
 				for (Iterator iterator = files.iterator(); iterator.hasNext();) {
 					File file = (File) iterator.next();
-					StringBuilder sb2 = new StringBuilder();
-					sb2.append(PREFIX);
-					sb2.append(BOUNDARY);
-					sb2.append(LINEND);
-					sb2.append("Content-Disposition: form-data; name=\"file" + i++
+					StringBuilder fileHeader = new StringBuilder();
+					fileHeader.append(PREFIX);
+					fileHeader.append(BOUNDARY);
+					fileHeader.append(LINEND);
+					fileHeader.append("Content-Disposition: form-data; name=\"file" + i++
 							+ "\"; filename=\"" + file.getName() + "\"" + LINEND);
-					sb2.append("Content-Type: application/octet-stream; charset="
+					fileHeader.append("Content-Type: application/octet-stream; charset="
 							+ CHARSET + LINEND);
-					sb2.append(LINEND);
-					outStream.write(sb2.toString().getBytes());
+					fileHeader.append(LINEND);
+					outStream.write(fileHeader.toString().getBytes());
 
 					try (InputStream is = new FileInputStream(file)) {
 						byte[] buffer = new byte[1024];
@@ -211,24 +206,24 @@ public class HttpConnecter {
 			outStream.close();
 			// 得到响应码
 			int rspCode = conn.getResponseCode();
-			if (rspCode < 200 || rspCode >= 400) {
+			if (rspCode < HttpURLConnection.HTTP_OK || rspCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				return null;
 			} else {
 				InputStream is = conn.getInputStream();
 
-				StringBuffer sb3 = new StringBuffer();
+				StringBuffer response = new StringBuffer();
 				String readLine;
 				InputStreamReader inputStreamReader = new InputStreamReader(is);
 				BufferedReader responseReader = new BufferedReader(
 						inputStreamReader);
 
 				while ((readLine = responseReader.readLine()) != null) {
-					sb3.append(readLine);
+					response.append(readLine);
 				}
 				responseReader.close();
 
-				LogDebugger.println("Response string:" + sb3.toString());
-				return sb3.toString();
+				LogDebugger.println("Response string:" + response.toString());
+				return response.toString();
 			}
 		} catch (Throwable e) {
 			throw rethrow(e);
@@ -306,7 +301,7 @@ public class HttpConnecter {
 
 		conn.setRequestProperty("X-SDK", SDKConfig.SDK_ID + "");
 
-		conn.setRequestProperty("X-SDK-VER", "1.1.8");
+		conn.setRequestProperty("X-SDK-VER", SDKConfig.SDK_VERSION);
 
 		LogDebugger.info("setHeader", "X-DEVICE=" + Config.DEVICE_ID);
 		LogDebugger.info("setHeader", "X-APPID=" + Config.getAPPID());
@@ -319,7 +314,7 @@ public class HttpConnecter {
 		LogDebugger.info("setHeader", "X-SYSTEM=" + PhoneUtils.getPhoneVersion());
 		LogDebugger.info("setHeader", "X-SCREEN=" + FFSDK.screenW + "*" + FFSDK.screenH);
 		LogDebugger.info("setHeader", "X-SDK=" + SDKConfig.SDK_ID);
-		LogDebugger.info("setHeader", "X-SDK-VER=1.1.8");
+		LogDebugger.info("setHeader", "X-SDK-VER=" + SDKConfig.SDK_VERSION);
 	}
 
 	// 不声明受检异常，原样抛出
