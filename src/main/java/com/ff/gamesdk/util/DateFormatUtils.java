@@ -102,8 +102,8 @@ public class DateFormatUtils
    * index 11.
    */
   public static String date2Constellation(Calendar c, String[] constellations) {
-    int m = c.get(2);
-    int d = c.get(5);
+    int m = c.get(Calendar.MONTH);
+    int d = c.get(Calendar.DAY_OF_MONTH);
     if (d < constellationEdgeDay[m]) {
       m--;
     }

@@ -21,7 +21,7 @@ public class IMEIUtil
       return imei;
     }
     try {
-      imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+      imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
       
       return imei;
     }
@@ -54,7 +54,7 @@ public class IMEIUtil
     }
     try {
       // Appending "" turns a null result into the text "null", which then gets cached.
-      android_id = Settings.Secure.getString(context.getContentResolver(), "android_id") + "";
+      android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + "";
       return android_id;
     }
     catch (Exception ex) {
@@ -79,7 +79,7 @@ public class IMEIUtil
   public static String getSimId(Context context) {
     String id = "";
     try {
-      TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       id = tm.getSimSerialNumber();
       if (id == null) {
         id = "";

@@ -19,7 +19,7 @@ public class ImageLoaderUtil
    * memory-cache size is capped at the screen size, with five worker threads in FIFO order.
    */
   public static void init(Context context) { if (!ImageLoader.getInstance().isInited()) {
-      Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       int screenWidth =display.getWidth();
       int screenhigh = display.getHeight();
       config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(screenWidth, screenhigh).threadPoolSize(5)

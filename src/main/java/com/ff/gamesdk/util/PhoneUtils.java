@@ -97,7 +97,7 @@ public class PhoneUtils {
 			jObject.put("ugid", user_game_id + ""); // 用户游戏编号
 			jObject.put("token", (Config.TOKEN == null ? "" : Config.TOKEN) + ""); // 用户token
 			jObject.put("sdkId", SDKConfig.SDK_ID + ""); // SDKID
-			jObject.put("sdkVer", "1.1.8"); // SDK版本号
+			jObject.put("sdkVer", SDKConfig.SDK_VERSION); // SDK版本号
 		} catch (Exception e) {
 		}
 

@@ -102,20 +102,27 @@ public class ToastUtil
         // also gives the window manager, inflates the views and starts activities on click.
         context = context.getApplicationContext();
         ctx = context;
-        mWindowMgr = (WindowManager) context.getSystemService("window");
+        mWindowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Bottom and ad toasts, which have click listeners, get a different window type, flags and
         // animation from the other types.
         if (TOAST_TYPE_BOTTOM == toastType || TOAST_TYPE_AD == toastType)
         {
-            mParams = new WindowManager.LayoutParams(-1, -2, 2002, 40, 1);
+            mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    PixelFormat.RGBA_8888);
             mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            mParams.windowAnimations = 16973910;
+            mParams.windowAnimations = android.R.style.Animation_InputMethod;
 
         } else {
-            mParams = new WindowManager.LayoutParams(-1, -2, 2005, 56, PixelFormat.TRANSPARENT);
+            mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_TOAST,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    PixelFormat.TRANSPARENT);
 
             mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            mParams.windowAnimations = 16973828;
+            mParams.windowAnimations = android.R.style.Animation_Toast;
         }
 
         initViews(context, toastType);
