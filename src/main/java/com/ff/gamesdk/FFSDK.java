@@ -456,7 +456,7 @@ public class FFSDK {
             //退出
             FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getLogoutUrl(), "token="+Config.TOKEN));
         }
-        FileUtil.writerFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), "");
+        FileUtil.writeFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), "");
         resetSecureKey();
         //清空账号数据
         setAccount(ctx, null);

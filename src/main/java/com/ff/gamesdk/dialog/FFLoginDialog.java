@@ -229,7 +229,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			if (mAccount != null) {
 				String fileJson = mAccount.getJsonStr();
-				FileUtil.writerFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), fileJson);
+				FileUtil.writeFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), fileJson);
 				String userID = mAccount.getUser_game_id();
 				Map map = new HashMap<>();
 				map.put("userid", userID);
@@ -330,7 +330,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		case MSG_AUTO_LOGIN_FAILURE:
 			FFSDK.setAccount(act, null);
-			FileUtil.writerFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), "");
+			FileUtil.writeFile(Config.FILE_SHARE_ACCOUNT.getAbsolutePath(), "");
 			doCheck();
 			break;
 

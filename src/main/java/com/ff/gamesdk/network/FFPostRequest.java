@@ -92,7 +92,7 @@ public class FFPostRequest implements Runnable {
 			doFail(dataMap);
 			return;
 		}
-		dataMap = JsonUtils.bindDataToModel(jsonString);
+		dataMap = JsonUtils.bindDataToMap(jsonString);
 		if (dataMap == null) {
 			doFail(dataMap);
 			return;
@@ -102,7 +102,7 @@ public class FFPostRequest implements Runnable {
 			onSuccess(dataMap);
 			// The cache is written only for a reply with code "0", after onSuccess returns.
 			if (needCache) {
-				FileUtil.writerFile(cacheFile, jsonString);
+				FileUtil.writeFile(cacheFile, jsonString);
 			}
 		} else {
 			doFail(dataMap);
@@ -123,7 +123,7 @@ public class FFPostRequest implements Runnable {
 		}
 		Map cachedMap = null;
 		if (needCache && !StringUtils.isNull(jsonString)) {
-			cachedMap = JsonUtils.bindDataToModel(jsonString);
+			cachedMap = JsonUtils.bindDataToMap(jsonString);
 			if (cachedMap != null && ((String) cachedMap.get("code")).equals("0")) {
 				onSuccess(cachedMap);
 				return;

@@ -61,7 +61,7 @@ public class BitmapUtils {
         }
     }
 
-    public static String sceenShot(Activity act) {
+    public static String screenShot(Activity act) {
         View view = act.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
@@ -108,13 +108,13 @@ public class BitmapUtils {
                 }
             }
         }
-        File mImageFile = new File(dir, String.valueOf(System.currentTimeMillis()));
+        File imageFile = new File(dir, String.valueOf(System.currentTimeMillis()));
         try {
             try {
-                fos = new FileOutputStream(mImageFile, false);
+                fos = new FileOutputStream(imageFile, false);
                 b.compress(Bitmap.CompressFormat.PNG, 75, fos);
-                LogDebugger.info(TAG, "save sceenshot at " + mImageFile.getAbsolutePath());
-                return mImageFile.getAbsolutePath();
+                LogDebugger.info(TAG, "save sceenshot at " + imageFile.getAbsolutePath());
+                return imageFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
             }

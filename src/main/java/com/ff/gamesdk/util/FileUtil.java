@@ -17,7 +17,7 @@ public class FileUtil {
    * without touching the file. A write failure is only logged. Synchronized on the class so reads
    * and writes in this process do not interleave.
    */
-  public static synchronized boolean writerFile(String filePath, String data) {
+  public static synchronized boolean writeFile(String filePath, String data) {
     if (data == null) {
       return true;
     }
@@ -92,7 +92,7 @@ public class FileUtil {
    * Units step at powers of 1024. The "#.00" pattern always shows two decimals and drops a lone
    * leading zero: 1536 gives "1.50K" and 0 gives ".00B".
    */
-  public static String FormetFileSize(long fileS) {
+  public static String formatFileSize(long fileS) {
     DecimalFormat df = new DecimalFormat("#.00");
     String fileSizeString = "";
     if (fileS < 1024L) {

@@ -67,7 +67,7 @@ public class IMEIUtil
    * The result differs on every call because of the time-seeded random suffix. A null IMEI adds
    * the text "null".
    */
-  public static String creatPushClientId(Context context)
+  public static String createPushClientId(Context context)
   {
     String deviceID = getImei(context) + getAndroidId(context);
     Random random = new Random(System.currentTimeMillis());

@@ -47,7 +47,7 @@ public class JsonUtils {
 	 * 
 	 * @param pJsonStr
 	 */
-	public static Map bindDataToModel(String pJsonStr) {
+	public static Map bindDataToMap(String pJsonStr) {
 		return ObjectMapper.bindDataToMap(pJsonStr);
 	}
 
