@@ -87,20 +87,20 @@ public class ChineseToPinYin {
         }
 
         // result is "<initials>_<full pinyin>"
-        StringBuilder strFull = new StringBuilder();
-        StringBuilder strQJ = new StringBuilder();
+        StringBuilder result = new StringBuilder();
+        StringBuilder fullSpell = new StringBuilder();
         String strSingle = null;
         ChineseToPinyinResource instance = ChineseToPinyinResource
                 .getInstance(c);
         int len = trimmedStr.length();
         for (int i = 0; i < len; i++) {
             strSingle = instance.getHanyuPinyinString(c, trimmedStr.charAt(i));
-            strQJ.append(strSingle);
-            strFull.append(strSingle.charAt(0));
+            fullSpell.append(strSingle);
+            result.append(strSingle.charAt(0));
         }
-        strFull.append('_');
-        strFull.append(strQJ);
-        return strFull.toString();
+        result.append('_');
+        result.append(fullSpell);
+        return result.toString();
     }
 
     public static String getAlphaSpell(Context c, String chineseStr) {

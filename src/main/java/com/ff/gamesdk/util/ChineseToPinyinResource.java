@@ -69,21 +69,21 @@ class ChineseToPinyinResource {
             return pinyinString;
         }
         int codePointValue;
-        ArrayList mUnicodeToHanyuPinyinTable = null;
+        ArrayList table = null;
         if (uniCode.length > 1 && ch >= CHINESE_UNICODE_START_OFFSET
                 && ch <= CHINESE_UNICODE_END_OFFSET) {
             if (this.mUnicodeToHanyuPinyinTable == null) {
                 return "?";
             }
-            mUnicodeToHanyuPinyinTable = (ArrayList) this.mUnicodeToHanyuPinyinTable
+            table = (ArrayList) this.mUnicodeToHanyuPinyinTable
                     .get();
-            if (mUnicodeToHanyuPinyinTable == null) {
-                mUnicodeToHanyuPinyinTable = loadPinYinData(ctx);
+            if (table == null) {
+                table = loadPinYinData(ctx);
             }
             // each line of the table holds the readings of one CJK character, first one is used
             codePointValue = ch - CHINESE_UNICODE_START_OFFSET;
-            if (codePointValue < mUnicodeToHanyuPinyinTable.size()) {
-                return ((String) mUnicodeToHanyuPinyinTable.get(codePointValue))
+            if (codePointValue < table.size()) {
+                return ((String) table.get(codePointValue))
                         .split(",")[0];
             } else {
                 return "?";

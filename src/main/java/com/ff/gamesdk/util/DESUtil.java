@@ -125,9 +125,9 @@ public final class DESUtil {
         byte[] rawKeyData = key.getBytes();
         DESKeySpec dks = new DESKeySpec(rawKeyData);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey key2 = keyFactory.generateSecret(dks);
+        SecretKey skey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(Cipher.DECRYPT_MODE, key2, sr);
+        cipher.init(Cipher.DECRYPT_MODE, skey, sr);
         return cipher.doFinal(src);
     }
 

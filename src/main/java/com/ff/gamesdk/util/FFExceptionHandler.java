@@ -37,7 +37,7 @@ public class FFExceptionHandler
       // Gives the asynchronous report about a second to go out, because nothing waits for it.
       Thread.sleep(1000L);
     }
-    catch (InterruptedException localInterruptedException) {}
+    catch (InterruptedException ignored) {}
     
     // Ends the process so the app never keeps running after an uncaught exception.
     android.os.Process.killProcess(android.os.Process.myPid());

@@ -21,8 +21,8 @@ public class ImageLoaderUtil
   public static void init(Context context) { if (!ImageLoader.getInstance().isInited()) {
       Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       int screenWidth =display.getWidth();
-      int screenhigh = display.getHeight();
-      config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(screenWidth, screenhigh).threadPoolSize(5)
+      int screenHeight = display.getHeight();
+      config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(screenWidth, screenHeight).threadPoolSize(5)
       
         .tasksProcessingOrder(QueueProcessingType.FIFO).build();
       

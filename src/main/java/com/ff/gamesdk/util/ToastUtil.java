@@ -55,7 +55,7 @@ public class ToastUtil
     private final int SHOW_TOAST = 888;
     CharSequence showText;
     Drawable showIcon;
-    CharSequence showTitile;
+    CharSequence showTitle;
     long duration;
     Context ctx;
     String actionStr;
@@ -76,7 +76,7 @@ public class ToastUtil
                 case SHOW_TOAST:
                     synchronized (ToastUtil.this)
                     {
-                        doShow(showTitile, showText, showIcon, duration);
+                        doShow(showTitle, showText, showIcon, duration);
                     }
                     break;
 
@@ -86,7 +86,7 @@ public class ToastUtil
         }
     };
 
-    private Runnable mDestoryer = new Runnable()
+    private Runnable mDestroyer = new Runnable()
     {
         @Override
         public void run()
@@ -212,7 +212,7 @@ public class ToastUtil
      */
     public synchronized void show(CharSequence s, Drawable drawable, long duration)
     {
-        showTitile = "";
+        showTitle = "";
         showText = s;
         showIcon = drawable;
         actionStr = "";
@@ -222,7 +222,7 @@ public class ToastUtil
 
     public synchronized void show(CharSequence s, Drawable drawable, long duration, String action)
     {
-        showTitile = "";
+        showTitle = "";
         showText = s;
         showIcon = drawable;
         actionStr = action;
@@ -232,7 +232,7 @@ public class ToastUtil
 
     public synchronized void show(CharSequence title, CharSequence s, Drawable drawable, long duration, String action)
     {
-        showTitile = title;
+        showTitle = title;
         showText = s;
         showIcon = drawable;
         actionStr = action;
@@ -268,7 +268,7 @@ public class ToastUtil
 
         // Drop the pending hide from an earlier show first; otherwise its timer would take down
         // this newer toast early.
-        mHandler.removeCallbacks(mDestoryer);
+        mHandler.removeCallbacks(mDestroyer);
         // The view may still be attached from the previous show, and adding it again would throw;
         // hide() tolerates the not-attached case.
         hide();
@@ -277,7 +277,7 @@ public class ToastUtil
         {
             // If adding fails, the toast is simply not shown and no hide is scheduled.
             mWindowMgr.addView(mContentView, mParams);
-            mHandler.postDelayed(mDestoryer, duration);
+            mHandler.postDelayed(mDestroyer, duration);
         } catch (Exception e)
         {
             return;
