@@ -61,12 +61,10 @@ class ChineseToPinyinResource {
         }
         if (uniCode.length == 1
                 && (uniCode[0] >= 'A' && uniCode[0] <= 'Z')) {
-            String pinyinString = String.valueOf(ch);
-            return pinyinString.toLowerCase();
+            return String.valueOf(ch).toLowerCase();
         } else if (uniCode.length == 1
                 && ((uniCode[0] >= 'a' && uniCode[0] <= 'z') || (uniCode[0] >= '0' && uniCode[0] <= '9'))) {
-            String pinyinString = String.valueOf(ch);
-            return pinyinString;
+            return String.valueOf(ch);
         }
         int codePointValue;
         ArrayList table = null;

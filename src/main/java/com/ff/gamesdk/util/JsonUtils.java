@@ -18,11 +18,7 @@ public class JsonUtils {
 		if (pJsonObj == null)
 			return null;
 
-		Object bindObj = null;
-
-		bindObj = ObjectMapper.bindModel(pJsonObj.toString(), pClazz);
-
-		return bindObj;
+		return ObjectMapper.bindModel(pJsonObj.toString(), pClazz);
 	}
 
 	/**
@@ -35,11 +31,7 @@ public class JsonUtils {
 		if (pJsonListObj == null)
 			return null;
 
-		List bindList = null;
-
-		bindList = ObjectMapper.bindModelList(pJsonListObj.toString(), pClazz);
-
-		return bindList;
+		return ObjectMapper.bindModelList(pJsonListObj.toString(), pClazz);
 	}
 
 	/**

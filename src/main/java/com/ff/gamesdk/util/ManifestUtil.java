@@ -124,8 +124,7 @@ public class ManifestUtil {
 	public static String getApkVersionName(Context context) {
 		try {
 			String pkName = context.getPackageName();
-			String versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-			return versionName;
+			return context.getPackageManager().getPackageInfo(pkName, 0).versionName;
 		} catch (Exception e) {
 			return null;
 		}

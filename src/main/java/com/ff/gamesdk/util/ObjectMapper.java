@@ -136,8 +136,7 @@ public class ObjectMapper {
 				}
 			}
 			outMap.put("msg", msg);
-			String data = "";
-			data = jsonObject.getString("data");
+			String data = jsonObject.getString("data");
 			outMap.put("data", data);
 
 			return outMap;
