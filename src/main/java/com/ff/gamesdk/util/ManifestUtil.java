@@ -61,7 +61,7 @@ public class ManifestUtil {
 		}
 		// A non-empty channel from ReaderApk overrides both. The manifest value has still been
 		// saved above.
-		String appChannelCode = ReaderApk.init(context);
+		String appChannelCode = ReaderApk.readChannel(context);
 		if (!StringUtils.isNull(appChannelCode)) {
 			marketCode = appChannelCode;
 			return;

@@ -14,7 +14,7 @@ public class ReaderApk {
 	/**
 	 * 读取不到时返回""
 	 */
-	public static String init(Context context) {
+	public static String readChannel(Context context) {
 		try {
 			return GetAcidString.getAcid(new File(context.getApplicationInfo().sourceDir));
 		} catch (Exception e) {

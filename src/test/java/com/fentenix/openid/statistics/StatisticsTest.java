@@ -269,7 +269,7 @@ public class StatisticsTest {
 			zip.setComment(" 3021 ");
 		}
 		assertEquals("3021", AcidReader.getAcid());
-		assertEquals("3021", ReaderApk.init(app));
+		assertEquals("3021", ReaderApk.readChannel(app));
 
 		try (FileOutputStream out = app.openFileOutput("acid", Context.MODE_PRIVATE)) {
 			out.write("5001".getBytes(StandardCharsets.UTF_8));
