@@ -19,16 +19,16 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 public final class DESUtil {
-    public static String des3encrypt(String src, String desk)
+    public static String des3encrypt(String src, String key)
             throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        return base64Encode(des3EncodeECB(desk.getBytes(), src.getBytes()));
+        return base64Encode(des3EncodeECB(key.getBytes(), src.getBytes()));
     }
 
-    public static String des3decrypt(String src, String desStr)
+    public static String des3decrypt(String src, String key)
             throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException {
-        return new String(des3DecodeECB(desStr.getBytes(), base64Decode(src)));
+        return new String(des3DecodeECB(key.getBytes(), base64Decode(src)));
     }
 
     public static byte[] des3EncodeECB(byte[] key, byte[] data)
