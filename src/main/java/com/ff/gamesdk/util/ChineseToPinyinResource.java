@@ -61,29 +61,27 @@ class ChineseToPinyinResource {
         }
         if (uniCode.length == 1
                 && (uniCode[0] >= 'A' && uniCode[0] <= 'Z')) {
-            String pinyinString = String.valueOf(ch);
-            return pinyinString.toLowerCase();
+            return String.valueOf(ch).toLowerCase();
         } else if (uniCode.length == 1
                 && ((uniCode[0] >= 'a' && uniCode[0] <= 'z') || (uniCode[0] >= '0' && uniCode[0] <= '9'))) {
-            String pinyinString = String.valueOf(ch);
-            return pinyinString;
+            return String.valueOf(ch);
         }
         int codePointValue;
-        ArrayList mUnicodeToHanyuPinyinTable = null;
+        ArrayList table = null;
         if (uniCode.length > 1 && ch >= CHINESE_UNICODE_START_OFFSET
                 && ch <= CHINESE_UNICODE_END_OFFSET) {
             if (this.mUnicodeToHanyuPinyinTable == null) {
                 return "?";
             }
-            mUnicodeToHanyuPinyinTable = (ArrayList) this.mUnicodeToHanyuPinyinTable
+            table = (ArrayList) this.mUnicodeToHanyuPinyinTable
                     .get();
-            if (mUnicodeToHanyuPinyinTable == null) {
-                mUnicodeToHanyuPinyinTable = loadPinYinData(ctx);
+            if (table == null) {
+                table = loadPinYinData(ctx);
             }
             // each line of the table holds the readings of one CJK character, first one is used
             codePointValue = ch - CHINESE_UNICODE_START_OFFSET;
-            if (codePointValue < mUnicodeToHanyuPinyinTable.size()) {
-                return ((String) mUnicodeToHanyuPinyinTable.get(codePointValue))
+            if (codePointValue < table.size()) {
+                return ((String) table.get(codePointValue))
                         .split(",")[0];
             } else {
                 return "?";

@@ -61,7 +61,7 @@ public class ManifestUtil {
 		}
 		// A non-empty channel from ReaderApk overrides both. The manifest value has still been
 		// saved above.
-		String appChannelCode = ReaderApk.init(context);
+		String appChannelCode = ReaderApk.readChannel(context);
 		if (!StringUtils.isNull(appChannelCode)) {
 			marketCode = appChannelCode;
 			return;
@@ -124,8 +124,7 @@ public class ManifestUtil {
 	public static String getApkVersionName(Context context) {
 		try {
 			String pkName = context.getPackageName();
-			String versionName = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-			return versionName;
+			return context.getPackageManager().getPackageInfo(pkName, 0).versionName;
 		} catch (Exception e) {
 			return null;
 		}

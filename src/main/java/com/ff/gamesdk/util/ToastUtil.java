@@ -55,7 +55,7 @@ public class ToastUtil
     private final int SHOW_TOAST = 888;
     CharSequence showText;
     Drawable showIcon;
-    CharSequence showTitile;
+    CharSequence showTitle;
     long duration;
     Context ctx;
     String actionStr;
@@ -76,7 +76,7 @@ public class ToastUtil
                 case SHOW_TOAST:
                     synchronized (ToastUtil.this)
                     {
-                        doShow(showTitile, showText, showIcon, duration);
+                        doShow(showTitle, showText, showIcon, duration);
                     }
                     break;
 
@@ -86,7 +86,7 @@ public class ToastUtil
         }
     };
 
-    private Runnable mDestoryer = new Runnable()
+    private Runnable mDestroyer = new Runnable()
     {
         @Override
         public void run()
@@ -102,20 +102,27 @@ public class ToastUtil
         // also gives the window manager, inflates the views and starts activities on click.
         context = context.getApplicationContext();
         ctx = context;
-        mWindowMgr = (WindowManager) context.getSystemService("window");
+        mWindowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Bottom and ad toasts, which have click listeners, get a different window type, flags and
         // animation from the other types.
         if (TOAST_TYPE_BOTTOM == toastType || TOAST_TYPE_AD == toastType)
         {
-            mParams = new WindowManager.LayoutParams(-1, -2, 2002, 40, 1);
+            mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    PixelFormat.RGBA_8888);
             mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            mParams.windowAnimations = 16973910;
+            mParams.windowAnimations = android.R.style.Animation_InputMethod;
 
         } else {
-            mParams = new WindowManager.LayoutParams(-1, -2, 2005, 56, PixelFormat.TRANSPARENT);
+            mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_TOAST,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    PixelFormat.TRANSPARENT);
 
             mParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            mParams.windowAnimations = 16973828;
+            mParams.windowAnimations = android.R.style.Animation_Toast;
         }
 
         initViews(context, toastType);
@@ -205,7 +212,7 @@ public class ToastUtil
      */
     public synchronized void show(CharSequence s, Drawable drawable, long duration)
     {
-        showTitile = "";
+        showTitle = "";
         showText = s;
         showIcon = drawable;
         actionStr = "";
@@ -215,7 +222,7 @@ public class ToastUtil
 
     public synchronized void show(CharSequence s, Drawable drawable, long duration, String action)
     {
-        showTitile = "";
+        showTitle = "";
         showText = s;
         showIcon = drawable;
         actionStr = action;
@@ -225,7 +232,7 @@ public class ToastUtil
 
     public synchronized void show(CharSequence title, CharSequence s, Drawable drawable, long duration, String action)
     {
-        showTitile = title;
+        showTitle = title;
         showText = s;
         showIcon = drawable;
         actionStr = action;
@@ -261,7 +268,7 @@ public class ToastUtil
 
         // Drop the pending hide from an earlier show first; otherwise its timer would take down
         // this newer toast early.
-        mHandler.removeCallbacks(mDestoryer);
+        mHandler.removeCallbacks(mDestroyer);
         // The view may still be attached from the previous show, and adding it again would throw;
         // hide() tolerates the not-attached case.
         hide();
@@ -270,7 +277,7 @@ public class ToastUtil
         {
             // If adding fails, the toast is simply not shown and no hide is scheduled.
             mWindowMgr.addView(mContentView, mParams);
-            mHandler.postDelayed(mDestoryer, duration);
+            mHandler.postDelayed(mDestroyer, duration);
         } catch (Exception e)
         {
             return;
