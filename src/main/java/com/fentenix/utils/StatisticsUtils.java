@@ -6,9 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 import com.fentenix.service.logs.PayLog;
 
 import java.util.Map;
@@ -38,11 +38,11 @@ public final class StatisticsUtils {
 	public static void initStatistics(Activity activity, String apptype,
 			String apptime, String appname, String version, String channel,
 			int isplamfom) {
-		Header2 header = new Header2(version, apptime, channel, appname, apptype,
+		Header header = new Header(version, apptime, channel, appname, apptype,
 				isplamfom);
 		final PackageManager pm = activity.getPackageManager();
 		ApplicationInfo ai = null;
-		AppInfo2 appInfo = null;
+		AppInfo appInfo = null;
 		try {
 			ai = pm.getApplicationInfo(activity.getPackageName(), 0);
 			PackageInfo packageInfo = pm.getPackageInfo(activity
@@ -53,7 +53,7 @@ public final class StatisticsUtils {
 				firstInstallTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo2(ai.name,
+			appInfo = new AppInfo(ai.name,
 					ai.packageName, packageInfo.versionCode + "",
 					firstInstallTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
@@ -62,7 +62,7 @@ public final class StatisticsUtils {
 		}
 		// If the package lookup failed, appInfo is still null at this point and is passed on as
 		// null.
-		PayLog.init(activity, null, header, appInfo, new UserInfo2(
+		PayLog.init(activity, null, header, appInfo, new UserInfo(
 				"N/A",
 				"N/A",
 				"N/A",

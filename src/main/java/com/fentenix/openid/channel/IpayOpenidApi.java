@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.openid.statistics.trace.StatisticsManager;
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.DeviceInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.DeviceInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 import com.fentenix.openid.channel.network.CommonParams;
 import com.fentenix.openid.channel.c.AccountInfo;
 import com.fentenix.openid.channel.c.RequestDispatcher;
@@ -52,14 +52,14 @@ public class IpayOpenidApi {
 	
 	/**
 	 * The context is stored first, then location is turned off before statistics start. Later
-	 * DeviceInfo2 payloads carry empty latitude and longitude.
+	 * DeviceInfo payloads carry empty latitude and longitude.
 	 */
 	public void initOpenId(Activity activity, int environment,
 			String appid) {
 		AccountManager.getInstance().setContext(activity);
 		AccountManager.environment = environment;
 
-		DeviceInfo2.disableLocation();
+		DeviceInfo.disableLocation();
 		statisticsInit(activity, appid);
 		EventReporter.report("100001", null);
 	}
@@ -86,9 +86,9 @@ public class IpayOpenidApi {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo packageInfo = null;
 
-		AppInfo2 appInfo = null;
+		AppInfo appInfo = null;
 		// The channel id is fixed to "999", and the device type code is sent as its name.
-		Header2 header = new Header2(CommonParams.version,
+		Header header = new Header(CommonParams.version,
 				CommonParams.protocolVersion, "999",
 				appId, transDeviceType(CommonParams.deviceType) + "",
 				CommonParams.platId);
@@ -103,15 +103,15 @@ public class IpayOpenidApi {
 				strTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo2(appInfox.name, appInfox.packageName,
+			appInfo = new AppInfo(appInfox.name, appInfox.packageName,
 					packageInfo.versionName, strTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
-			// If the package is not found, statistics still start, with a null AppInfo2.
+			// If the package is not found, statistics still start, with a null AppInfo.
 			appInfo = null;
 			e.printStackTrace();
 		}
 
-		UserInfo2 userInfo = new UserInfo2();
+		UserInfo userInfo = new UserInfo();
 		StatisticsManager.start(context, header, appInfo, userInfo);
 	}
 

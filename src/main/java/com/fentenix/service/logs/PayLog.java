@@ -2,10 +2,10 @@ package com.fentenix.service.logs;
 
 import android.content.Context;
 
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.DeviceInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.DeviceInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 import com.fentenix.openid.statistics.trace.StatisticsManager;
 import com.fentenix.openid.statistics.trace.TraceUploader;
 
@@ -18,10 +18,10 @@ public final class PayLog {
 
 	/**
 	 * Starts the statistics, uploading to the given URL. The device part is read by the uploader
-	 * itself ({@link DeviceInfo2#toJson()}).
+	 * itself ({@link DeviceInfo#toJson()}).
 	 */
-	public static void init(Context context, DeviceInfo2 deviceInfo, Header2 header, AppInfo2 appInfo,
-			UserInfo2 userInfo, String uploadUrl) {
+	public static void init(Context context, DeviceInfo deviceInfo, Header header, AppInfo appInfo,
+			UserInfo userInfo, String uploadUrl) {
 		TraceUploader.uploadUrl = uploadUrl;
 		StatisticsManager.start(context, header, appInfo, userInfo);
 	}

@@ -19,9 +19,9 @@ import android.os.MessageQueue;
 import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.util.EventReporter;
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 import com.fentenix.openid.statistics.trace.FileTracer;
 import com.fentenix.openid.statistics.trace.StatisticsManager;
 import com.fentenix.openid.statistics.trace.TraceBase;
@@ -105,8 +105,8 @@ public class StatisticsTest {
 
 	/** Starts the statistics and lets the upload at start (of an empty file) pass first. */
 	private void start() throws Exception {
-		StatisticsManager.start(app, new Header2("1", "1.0", "999", "10001", "phone", 10000),
-				new AppInfo2("game", app.getPackageName(), "1", "", ""), new UserInfo2());
+		StatisticsManager.start(app, new Header("1", "1.0", "999", "10001", "phone", 10000),
+				new AppInfo("game", app.getPackageName(), "1", "", ""), new UserInfo());
 		flushThreadIdle();
 	}
 

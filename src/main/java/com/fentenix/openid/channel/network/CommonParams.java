@@ -1,6 +1,6 @@
 package com.fentenix.openid.channel.network;
 
-import com.fentenix.openid.payload.DeviceInfo2;
+import com.fentenix.openid.payload.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,7 +119,7 @@ public final class CommonParams extends BaseRequest {
 		json.put(deviceTypeKey, deviceType);
 		json.put(osTypeKey, osType);
 		json.put(proVersionKey, proVersion);
-		json.put(terminalIdKey, DeviceInfo2.getTerminalId());
+		json.put(terminalIdKey, DeviceInfo.getTerminalId());
 		json.put(acIdKey, "999");
 		json.put(versionKey, version);
 		json.put(tokenIdKey, tokenId);

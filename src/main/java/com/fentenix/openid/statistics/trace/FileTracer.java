@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.fentenix.openid.apppaysystem.Global;
 import com.fentenix.openid.common.StorageStats;
-import com.fentenix.openid.payload.EventEntry2;
+import com.fentenix.openid.payload.EventEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,7 +248,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 
 	@Override
 	protected final synchronized void record(String tag, String key, Map val) {
-		EventEntry2 entry = new EventEntry2(tag, key, val);
+		EventEntry entry = new EventEntry(tag, key, val);
 		String event = entry.toJsonLine();
 		currentBuffer.append(event);
 		if (currentBuffer.length() >= uploader.getBufferSize()) {

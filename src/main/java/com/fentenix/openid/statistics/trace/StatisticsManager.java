@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.openid.apppaysystem.Global;
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 
 import java.io.File;
 import java.util.Map;
@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public final class StatisticsManager extends TraceBase {
 
-	public static Header2 headerInfo = null;
-	public static AppInfo2 appInfo = null;
-	public static UserInfo2 userInfo = null;
+	public static Header headerInfo = null;
+	public static AppInfo appInfo = null;
+	public static UserInfo userInfo = null;
 
 	private static volatile StatisticsManager instance2 = null;
 
@@ -73,7 +73,7 @@ public final class StatisticsManager extends TraceBase {
 	/**
 	 * 初始化上下文，和基本信息。
 	 */
-	public static void start(Context context, Header2 headerInfo2, AppInfo2 appInfo2, UserInfo2 userInfo2) {
+	public static void start(Context context, Header headerInfo2, AppInfo appInfo2, UserInfo userInfo2) {
 
 		if (!Global.isIsInit()) {
 			Global.init(context.getApplicationContext());

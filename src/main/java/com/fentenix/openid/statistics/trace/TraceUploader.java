@@ -7,7 +7,7 @@ import com.fentenix.openid.apppaysystem.DataUtils;
 import com.fentenix.openid.common.NetworkConfig;
 import com.fentenix.openid.net.http.HttpSender;
 import com.fentenix.openid.net.http.HttpSender.ConnectMode;
-import com.fentenix.openid.payload.DeviceInfo2;
+import com.fentenix.openid.payload.DeviceInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,8 +77,8 @@ public final class TraceUploader implements Runnable {
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("header", StatisticsManager.headerInfo.toJson());
 				// 先创建实例，再读取静态的设备信息
-				new DeviceInfo2();
-				jsonObj.put("DeviceInfo", DeviceInfo2.toJson());
+				new DeviceInfo();
+				jsonObj.put("DeviceInfo", DeviceInfo.toJson());
 				jsonObj.put("AppInfo", StatisticsManager.appInfo.toJson());
 				jsonObj.put("UserInfo", StatisticsManager.userInfo.toJson());
 

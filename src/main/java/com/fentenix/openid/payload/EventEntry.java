@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 import com.fentenix.openid.apppaysystem.Global;
 
-public final class EventEntry2 {
+public final class EventEntry {
 	public String reserved = "";
 	public String eventId = "";
 	public String spare = "";
 	public Map eventData = null;
 	String groupId = "";
 
-	public EventEntry2(String eventId, String groupId, Map data) {
+	public EventEntry(String eventId, String groupId, Map data) {
 		// A null eventId becomes empty. groupId and data are kept as given, null included.
 		if (eventId == null)
 			eventId = "";

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-public final class Header2 {
+public final class Header {
 	public String version = "";
 	public String sdkType = "android";
 	public String sdkVersion = "1.0";
@@ -13,7 +13,7 @@ public final class Header2 {
 	public String deviceType = "";
 	public int platformId = 10000;
 
-	public Header2(String version, String sdkVersion, String channelId,
+	public Header(String version, String sdkVersion, String channelId,
 			String appId, String deviceType, int platformId) {
 		this.version = version;
 		// sdkType is always "android". The constructor takes no argument for it.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.fentenix.openid.apppaysystem.Global;
 
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 
 	/**
 	 * Static, so it applies to every toJson call. disableLocation only ever sets it to false.

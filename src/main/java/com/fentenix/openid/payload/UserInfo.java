@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * The user part of the statistics upload. Made without arguments, toJson sends the six fields as
  * empty strings.
  */
-public final class UserInfo2 {
+public final class UserInfo {
 
 	private String userId = "";
 
@@ -18,10 +18,10 @@ public final class UserInfo2 {
 	private String role = "";
 	private String server = "";
 
-	public UserInfo2() {
+	public UserInfo() {
 	}
 
-	public UserInfo2(String userId, String age, String gender, String level, String role, String server) {
+	public UserInfo(String userId, String age, String gender, String level, String role, String server) {
 		this.userId = userId;
 		this.age = age;
 		this.gender = gender;

@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AppInfo2 {
+public final class AppInfo {
 	public String appName = "";
 	public String packageName = "";
 	public String appVersion = "";
@@ -15,7 +15,7 @@ public final class AppInfo2 {
 	/**
 	 * Arguments are stored as given, so a null here replaces the empty-string default.
 	 */
-	public AppInfo2(String appName, String packageName, String appVersion, String installationTime, String storeId) {
+	public AppInfo(String appName, String packageName, String appVersion, String installationTime, String storeId) {
 		this.appName = appName;
 		this.packageName = packageName;
 		this.appVersion = appVersion;
