@@ -66,8 +66,8 @@ public final class DeviceInfo {
 				Location location = null;
 				try {
 					location = Global.getLocation();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				if (location != null) {
 					data.put("latitude", location.getLatitude());
@@ -82,8 +82,8 @@ public final class DeviceInfo {
 			}
 			
 			return data;
-		} catch (JSONException e2) {
-			Log.e("DeviceInfo", "to jason fail why?", e2);
+		} catch (JSONException e) {
+			Log.e("DeviceInfo", "to jason fail why?", e);
 		}
 		return null;
 	}

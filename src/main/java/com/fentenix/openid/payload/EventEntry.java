@@ -50,9 +50,7 @@ public final class EventEntry {
 			}
 
 			// Each result ends in a newline, giving one JSON object per line.
-			String str = data.toString() + "\n";
-
-			return str;
+			return data.toString() + "\n";
 		} catch (JSONException e) {
 			Log.e("EventEntry", "to jason fail why?", e);
 		}

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public final class FileTracer extends TraceDispatcher implements Handler.Callback {
 
-	private TraceConfig uploader;
+	private TraceConfig config;
 	// 当前缓存区
 	private volatile TraceBuffer currentBuffer;
 	// 空闲缓冲区
@@ -44,23 +44,23 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 
 	boolean uploading = false;
 
-	public FileTracer(TraceConfig uploader) {
-		this(TraceTarget.DEFAULT, uploader);
+	public FileTracer(TraceConfig config) {
+		this(TraceTarget.DEFAULT, config);
 	}
 
-	private FileTracer(TraceTarget target, TraceConfig uploader) {
+	private FileTracer(TraceTarget target, TraceConfig config) {
 		super(target);
-		this.uploader = uploader;
+		this.config = config;
 		firstBuffer = new TraceBuffer();
 		secondBuffer = new TraceBuffer();
 		currentBuffer = firstBuffer;
 		idleBuffer = secondBuffer;
-		buffer = new char[uploader.getBufferSize()];
+		buffer = new char[config.getBufferSize()];
 		// 打开本地日志文件
 		openFile();
 
 		// create flush thread
-		flushThread = new HandlerThread(uploader.getTag(), Process.THREAD_PRIORITY_BACKGROUND);
+		flushThread = new HandlerThread(config.getTag(), Process.THREAD_PRIORITY_BACKGROUND);
 		if (flushThread != null)
 			flushThread.start();
 		if (flushThread.isAlive()) {
@@ -116,14 +116,14 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 	 * 定时发出flush请求
 	 */
 	private void scheduleFlush() {
-		handler.sendEmptyMessageDelayed(TraceBase.MSG_FLUSH, uploader.getCheckInterval());
+		handler.sendEmptyMessageDelayed(TraceBase.MSG_FLUSH, config.getCheckInterval());
 	}
 
 	/**
 	 * 定时发出upload请求
 	 */
 	private void scheduleUpload() {
-		handler.sendEmptyMessageDelayed(TraceBase.MSG_UPLOAD, uploader.getUploadInterval());
+		handler.sendEmptyMessageDelayed(TraceBase.MSG_UPLOAD, config.getUploadInterval());
 	}
 
 	/**
@@ -176,14 +176,14 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 	private FileOutputStream openFile() {
 		boolean reopen = false;
 		// Refresh upload file
-		File newFile = uploader.getFile();
+		File newFile = config.getFile();
 		if (file != null && (!file.exists() || !file.canWrite())) {
 			// using the external storage
 			if (TraceBase.isExternal()) {
 				StorageStats stats = TraceBase.getExternalStorageInfo();
 				if (stats == null) {
-					uploader.setDirectory(Global.getFilesDir());
-					newFile = uploader.getFile();
+					config.setDirectory(Global.getFilesDir());
+					newFile = config.getFile();
 					TraceBase.useInternal();
 				}
 			}
@@ -191,7 +191,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 		}
 
 		// Current file is larger than the maximum one.
-		if (file != null && file.length() > uploader.getMaxFileLength())
+		if (file != null && file.length() > config.getMaxFileLength())
 			return null;
 
 		if (TraceBase.usesExternal) {
@@ -233,7 +233,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 	}
 
 	public final TraceConfig getConfig() {
-		return uploader;
+		return config;
 	}
 
 	/**
@@ -251,7 +251,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 		EventEntry entry = new EventEntry(tag, key, val);
 		String event = entry.toJsonLine();
 		currentBuffer.append(event);
-		if (currentBuffer.length() >= uploader.getBufferSize()) {
+		if (currentBuffer.length() >= config.getBufferSize()) {
 			if (handler.hasMessages(TraceBase.MSG_FLUSH)) {
 				handler.removeMessages(TraceBase.MSG_FLUSH);
 			}

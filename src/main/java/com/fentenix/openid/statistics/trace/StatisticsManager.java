@@ -73,13 +73,13 @@ public final class StatisticsManager extends TraceBase {
 	/**
 	 * 初始化上下文，和基本信息。
 	 */
-	public static void start(Context context, Header headerInfo2, AppInfo appInfo2, UserInfo userInfo2) {
+	public static void start(Context context, Header header, AppInfo app, UserInfo user) {
 
 		if (!Global.isIsInit()) {
 			Global.init(context.getApplicationContext());
-			headerInfo = headerInfo2;
-			appInfo = appInfo2;
-			userInfo = userInfo2;
+			headerInfo = header;
+			appInfo = app;
+			userInfo = user;
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			Global.registerReceiver(receiver, filter);

@@ -50,7 +50,7 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 	protected FileTracer tracer;
 
 	public TraceBase() {
-		String externalPath = statisticsDir + File.separator + Global.getPackageName();
+		String relativePath = statisticsDir + File.separator + Global.getPackageName();
 		// Stats for external card
 		StorageStats externalStats = getExternalStorageInfo();
 		StorageStats internalStats = StorageStats.forPath(Environment.getDataDirectory());
@@ -80,9 +80,9 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 		File directory = null;
 		if (!lowSpace) {
 			if (external)
-				directory = new File(Environment.getExternalStorageDirectory(), externalPath);
+				directory = new File(Environment.getExternalStorageDirectory(), relativePath);
 			else
-				directory = new File(Global.getFilesDir(), externalPath);
+				directory = new File(Global.getFilesDir(), relativePath);
 		}
 
 		NetworkConfig.addListener(this);

@@ -40,13 +40,13 @@ public final class TraceBuffer implements Iterable<String> {
 				int len = entry.length();
 				while (len > 0) {
 					// make writable size
-					int mw = writeRemaining > len ? len : writeRemaining;
+					int chunk = writeRemaining > len ? len : writeRemaining;
 					// copy from entry to writer buffer
-					entry.getChars(readOffset, readOffset + mw, buffer, writeOffset);
-					writeRemaining -= mw;
-					writeOffset += mw;
-					len -= mw;
-					readOffset += mw;
+					entry.getChars(readOffset, readOffset + chunk, buffer, writeOffset);
+					writeRemaining -= chunk;
+					writeOffset += chunk;
+					len -= chunk;
+					readOffset += chunk;
 					// write if buffer is full
 					if (writeRemaining == 0) {
 						writer.write(buffer, 0, writeStart);

@@ -18,11 +18,11 @@ public abstract class TraceDispatcher {
 	}
 
 	// 该方法会调用record()方法将事件记录记到缓存区
-	public final void submit(String domain, String action, Map rates) {
+	public final void submit(String domain, String action, Map data) {
 		if (enabled) {
-			record(domain, action, rates);
+			record(domain, action, data);
 		}
 	}
 
-	protected abstract void record(String domain, String action, Map rates);
+	protected abstract void record(String domain, String action, Map data);
 }

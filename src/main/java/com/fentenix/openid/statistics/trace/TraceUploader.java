@@ -33,8 +33,8 @@ public final class TraceUploader implements Runnable {
 	 * @param handler
 	 *            result handler
 	 */
-	public static void start(String filename, Handler handler) {
-		TraceUploader instance = new TraceUploader(filename, handler);
+	public static void start(String url, Handler handler) {
+		TraceUploader instance = new TraceUploader(url, handler);
 		if (instance.thread == null)
 			instance.thread = new Thread(instance, "examplepay.statistics.Upload");
 
@@ -76,8 +76,6 @@ public final class TraceUploader implements Runnable {
 				//创建一个Json类型，将Header，DeviceInfo，Appinfo，UserInfo写入
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("header", StatisticsManager.headerInfo.toJson());
-				// 先创建实例，再读取静态的设备信息
-				new DeviceInfo();
 				jsonObj.put("DeviceInfo", DeviceInfo.toJson());
 				jsonObj.put("AppInfo", StatisticsManager.appInfo.toJson());
 				jsonObj.put("UserInfo", StatisticsManager.userInfo.toJson());
@@ -163,25 +161,25 @@ public final class TraceUploader implements Runnable {
 	/**
 	 * Send data to server by preset api.
 	 * 
-	 * @param api
+	 * @param method
 	 *            the request method.
 	 * @param data
 	 *            the data.
 	 * @return true if success.
 	 */
-	private boolean sendWithFallback(String api, byte[] data) {
-		Log.d("TraceSender", "doSend " + api);
+	private boolean sendWithFallback(String method, byte[] data) {
+		Log.d("TraceSender", "doSend " + method);
 		boolean ok = false;
 		try {
 			new URI(primaryUrl);
-		} catch (URISyntaxException e1) {
-			e1.printStackTrace();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
 			return false;
 		}
-		ok = sendVia(primaryUrl, api, data);
+		ok = sendVia(primaryUrl, method, data);
 		if (!ok) {
 			if (backupUrl != null) {
-				ok = sendVia(backupUrl, api, data);
+				ok = sendVia(backupUrl, method, data);
 			}
 		}
 		return ok;
