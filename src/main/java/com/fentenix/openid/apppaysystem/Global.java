@@ -62,7 +62,7 @@ public final class Global {
      */
     public static final void init(Context ctx) {
         setContext(ctx);
-        setIsInit(true);
+        setInitialized(true);
         sUUID = UUID.randomUUID().toString();
     }
 
@@ -80,9 +80,7 @@ public final class Global {
             // With a null ctx this throws inside the try, so isDebug ends up false and context
             // stays null.
             ApplicationInfo ai = context.getApplicationInfo();
-            // 0x2 is ApplicationInfo.FLAG_DEBUGGABLE, which is set when the manifest marks the app
-            // debuggable.
-            isDebug =  (ai.flags & 0x2) != 0;
+            isDebug =  (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             if (isDebug) {
                 Log.w("Global", "HEY MAN!! DEBUG is ON");
             }
@@ -148,11 +146,11 @@ public final class Global {
         return sUUID;
     }
 
-    public static boolean isIsInit() {
+    public static boolean isInitialized() {
 		return sIsInit;
 	}
 
-	public static void setIsInit(boolean sIsInit) {
+	public static void setInitialized(boolean sIsInit) {
 		Global.sIsInit = sIsInit;
 	}
 
@@ -175,15 +173,15 @@ public final class Global {
         return deviceId;
     }
 
-    public static String mac;
+    public static String wlanIpAddress;
 
 	/**
 	 * Returns the text of the first IPv4 address on the interface shown as "wlan0", not a hardware
 	 * address. Null is returned and not cached when there is none.
 	 */
-	public static String getHardwareAddress() {
-		if (null != mac) {
-			return mac;
+	public static String getWlanIpAddress() {
+		if (null != wlanIpAddress) {
+			return wlanIpAddress;
 		}
 		try {
 			List<NetworkInterface> interfaces = Collections
@@ -194,15 +192,15 @@ public final class Global {
 							.getInetAddresses());
 					for (InetAddress addr : addrs) {
 						if (addr instanceof Inet4Address) {
-							mac = addr.getHostAddress();
-							return mac;
+							wlanIpAddress = addr.getHostAddress();
+							return wlanIpAddress;
 						}
 					}
 				}
 			}
 			return null;
 		} catch (SocketException e) {
-			Log.e(TAG, "getHardwareAddress fail", e);
+			Log.e(TAG, "getWlanIpAddress fail", e);
 		}
 		return null;
 	}
@@ -210,7 +208,7 @@ public final class Global {
     public static String getDeviceMacAddress() {
         if(NetworkDash.isAvailable() ) {
             if(!NetworkDash.isWifi()) {
-                return Global.getHardwareAddress();
+                return Global.getWlanIpAddress();
             } else {
                 return WifiDash.getMacAddress();
             }
@@ -286,19 +284,19 @@ public final class Global {
         String path = "/proc/cpuinfo";
         String[] info = {EMPTY, EMPTY};
         String line = EMPTY;
-        String[] arrayOfString;
+        String[] tokens;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            line = localBufferedReader.readLine();// CPU型号
-            arrayOfString = line.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                info[0] += arrayOfString[i] + " ";
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();// CPU型号
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                info[0] += tokens[i] + " ";
             }
-            line = localBufferedReader.readLine();// 主频
-            arrayOfString = line.split("\\s+");
-            info[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();// 主频
+            tokens = line.split("\\s+");
+            info[1] += tokens[2];
+            reader.close();
         } catch (IOException e) {
             Log.e(TAG, "getCpuInfo fail", e);
         }
@@ -374,8 +372,7 @@ public final class Global {
         TimeZone tz = TimeZone.getDefault();
         // Short standard-time name such as "GMT+08:00". It is read fresh on each call, and the
         // timezone field is not used.
-        String ret = tz.getDisplayName(false, TimeZone.SHORT);
-        return ret;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     public static String terminalId;
@@ -436,7 +433,6 @@ public final class Global {
         // Only enabled providers are considered. With none, the provider is null and
         // getLastKnownLocation throws. Exceptions here reach the caller.
         String locationProvider = locationManager.getBestProvider(new Criteria(), true);
-        Location location = locationManager.getLastKnownLocation(locationProvider);
-        return location;
+        return locationManager.getLastKnownLocation(locationProvider);
     }
 }

@@ -47,7 +47,7 @@ public class OpenIdTest extends AccountLibraryScreens {
 	public void initSetsOrientationAndStartsStatistics() {
 		LoginActivity login = openLogin(false);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
-		assertTrue(Global.isIsInit());
+		assertTrue(Global.isInitialized());
 		assertEquals(APP, StatisticsManager.headerInfo.appId);
 	}
 

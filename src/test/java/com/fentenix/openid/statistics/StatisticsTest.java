@@ -84,7 +84,7 @@ public class StatisticsTest {
 
 	/** Each test starts its own StatisticsManager: stop the last one's flush thread (this or another test class's) and forget it. */
 	private static void forgetStatistics() throws Exception {
-		Global.setIsInit(false);
+		Global.setInitialized(false);
 		Field instance = StatisticsManager.class.getDeclaredField("instance2");
 		instance.setAccessible(true);
 		if (instance.get(null) != null) {

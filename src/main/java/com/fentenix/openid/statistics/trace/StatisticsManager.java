@@ -43,7 +43,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 调用log(String tag, String key, Map map)，将用户需要的随机事件记录在本地日志文件中。
 	 */
 	public static void logEvent(String tag, String key, Map val) {
-		if (Global.isIsInit()) {
+		if (Global.isInitialized()) {
 			getInstance().log(tag, key, val);
 		}
 	}
@@ -55,7 +55,7 @@ public final class StatisticsManager extends TraceBase {
 	}
 
 	public static File getFile() {
-		if (Global.isIsInit() && getInstance().tracer != null) {
+		if (Global.isInitialized() && getInstance().tracer != null) {
 			return getInstance().tracer.getConfig().getFile();
 		}
 		return null;
@@ -65,7 +65,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 将缓冲区中的事件写入文件并立即上传。
 	 */
 	public static void flush() {
-		if (Global.isIsInit() && getInstance().tracer != null) {
+		if (Global.isInitialized() && getInstance().tracer != null) {
 			getInstance().tracer.flush();
 		}
 	}
@@ -75,7 +75,7 @@ public final class StatisticsManager extends TraceBase {
 	 */
 	public static void start(Context context, Header header, AppInfo app, UserInfo user) {
 
-		if (!Global.isIsInit()) {
+		if (!Global.isInitialized()) {
 			Global.init(context.getApplicationContext());
 			headerInfo = header;
 			appInfo = app;
@@ -84,7 +84,7 @@ public final class StatisticsManager extends TraceBase {
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			Global.registerReceiver(receiver, filter);
 
-			if (Global.isIsInit() && getInstance().tracer != null) {
+			if (Global.isInitialized() && getInstance().tracer != null) {
 				getInstance().tracer.flush();
 			}
 
