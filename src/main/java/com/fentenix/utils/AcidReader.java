@@ -32,9 +32,7 @@ public class AcidReader {
 		if (hasAcidFile(context)) {
 			return readAcidFile(context);
 		} else {
-			String acid = readAcidFromApk(context);
-
-			return acid;
+			return readAcidFromApk(context);
 		}
 	}
 
@@ -44,19 +42,19 @@ public class AcidReader {
 	private static String readAcidFromApk(Context context) {
 		String acid = "";
 		PackageManager pm = context.getPackageManager();
-		String pkn = context.getPackageName();
-		PackageInfo pinfo;
+		String packageName = context.getPackageName();
+		PackageInfo packageInfo;
 		try {
-			pinfo = pm.getPackageInfo(pkn, 0);
+			packageInfo = pm.getPackageInfo(packageName, 0);
 		} catch (Exception e) {
 			// This path returns the empty string, not the "999" fallback used below.
 			return acid;
 		}
 
-		if (!TextUtils.isEmpty(pkn)) {
+		if (!TextUtils.isEmpty(packageName)) {
 			try {
-				LogUtil.info(TAG, "sourceDir: " + pinfo.applicationInfo.sourceDir);
-				File srcFile = new File(pinfo.applicationInfo.sourceDir);
+				LogUtil.info(TAG, "sourceDir: " + packageInfo.applicationInfo.sourceDir);
+				File srcFile = new File(packageInfo.applicationInfo.sourceDir);
 				acid = GetAcidString.getAcid(srcFile);
 			} catch (Exception e) {
 				LogUtil.debug(TAG, e.toString());
@@ -75,16 +73,16 @@ public class AcidReader {
 	 * 判断闪存中是否存在AcId
 	 */
 	private static boolean hasAcidFile(Context context) {
-		boolean bFlag = false;
+		boolean found = false;
 		String[] files = context.fileList();
 		// Only an exact match on the name "acid" counts.
 		for (String curFile : files) {
 			if (curFile.equals("acid")) {
-				bFlag = true;
+				found = true;
 				break;
 			}
 		}
-		return bFlag;
+		return found;
 	}
 
 	/**

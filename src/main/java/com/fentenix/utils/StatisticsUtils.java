@@ -37,9 +37,9 @@ public final class StatisticsUtils {
 
 	public static void initStatistics(Activity activity, String apptype,
 			String apptime, String appname, String version, String channel,
-			int isplamfom) {
+			int platformId) {
 		Header header = new Header(version, apptime, channel, appname, apptype,
-				isplamfom);
+				platformId);
 		final PackageManager pm = activity.getPackageManager();
 		ApplicationInfo ai = null;
 		AppInfo appInfo = null;

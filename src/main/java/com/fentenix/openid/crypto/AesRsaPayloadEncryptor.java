@@ -14,10 +14,10 @@ public final class AesRsaPayloadEncryptor implements PayloadEncryptor {
 	public final Map encryptPayload(String plain) {
 		Map retParams = null;
 		try {
-			String pdt = Checksum.checksum(plain);
+			String checksum = Checksum.checksum(plain);
 			// The checksum and a '#' are placed before the payload, and this whole string is
 			// encrypted.
-			plain = pdt + '#' + plain;
+			plain = checksum + '#' + plain;
 			String aesKey = AesCipher.generateKey();
 			// getBytes uses the platform default charset, UTF-8 on Android.
 			byte[] encAESBytes = AesCipher.encrypt(plain.getBytes(), aesKey.getBytes());

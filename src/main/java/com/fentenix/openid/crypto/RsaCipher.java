@@ -20,9 +20,9 @@ public final class RsaCipher {
 		 X509EncodedKeySpec x509 = new X509EncodedKeySpec(pubKeyBytes); /** 将密钥材料转换为公钥规范  */
 		 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		 PublicKey publicKey = keyFactory.generatePublic(x509);  /** 生成公钥  */
-		 Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding"); /** 对数据加密  */
-		 cp.init(Cipher.ENCRYPT_MODE, publicKey); 
-		 byte[] encryptedBytes = cp.doFinal(data.getBytes("UTF-8"));
+		 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding"); /** 对数据加密  */
+		 cipher.init(Cipher.ENCRYPT_MODE, publicKey); 
+		 byte[] encryptedBytes = cipher.doFinal(data.getBytes("UTF-8"));
 		 return Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);  
 	}
 }
