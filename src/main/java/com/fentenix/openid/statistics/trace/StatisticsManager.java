@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.openid.apppaysystem.Global;
-import com.fentenix.openid.payload.AppInfo2;
-import com.fentenix.openid.payload.Header2;
-import com.fentenix.openid.payload.UserInfo2;
+import com.fentenix.openid.payload.AppInfo;
+import com.fentenix.openid.payload.Header;
+import com.fentenix.openid.payload.UserInfo;
 
 import java.io.File;
 import java.util.Map;
@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public final class StatisticsManager extends TraceBase {
 
-	public static Header2 headerInfo = null;
-	public static AppInfo2 appInfo = null;
-	public static UserInfo2 userInfo = null;
+	public static Header headerInfo = null;
+	public static AppInfo appInfo = null;
+	public static UserInfo userInfo = null;
 
 	private static volatile StatisticsManager instance2 = null;
 
@@ -43,7 +43,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 调用log(String tag, String key, Map map)，将用户需要的随机事件记录在本地日志文件中。
 	 */
 	public static void logEvent(String tag, String key, Map val) {
-		if (Global.isIsInit()) {
+		if (Global.isInitialized()) {
 			getInstance().log(tag, key, val);
 		}
 	}
@@ -55,7 +55,7 @@ public final class StatisticsManager extends TraceBase {
 	}
 
 	public static File getFile() {
-		if (Global.isIsInit() && getInstance().tracer != null) {
+		if (Global.isInitialized() && getInstance().tracer != null) {
 			return getInstance().tracer.getConfig().getFile();
 		}
 		return null;
@@ -65,7 +65,7 @@ public final class StatisticsManager extends TraceBase {
 	 * 将缓冲区中的事件写入文件并立即上传。
 	 */
 	public static void flush() {
-		if (Global.isIsInit() && getInstance().tracer != null) {
+		if (Global.isInitialized() && getInstance().tracer != null) {
 			getInstance().tracer.flush();
 		}
 	}
@@ -73,18 +73,18 @@ public final class StatisticsManager extends TraceBase {
 	/**
 	 * 初始化上下文，和基本信息。
 	 */
-	public static void start(Context context, Header2 headerInfo2, AppInfo2 appInfo2, UserInfo2 userInfo2) {
+	public static void start(Context context, Header header, AppInfo app, UserInfo user) {
 
-		if (!Global.isIsInit()) {
+		if (!Global.isInitialized()) {
 			Global.init(context.getApplicationContext());
-			headerInfo = headerInfo2;
-			appInfo = appInfo2;
-			userInfo = userInfo2;
+			headerInfo = header;
+			appInfo = app;
+			userInfo = user;
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			Global.registerReceiver(receiver, filter);
 
-			if (Global.isIsInit() && getInstance().tracer != null) {
+			if (Global.isInitialized() && getInstance().tracer != null) {
 				getInstance().tracer.flush();
 			}
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.fentenix.openid.apppaysystem.Global;
 
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 
 	/**
 	 * Static, so it applies to every toJson call. disableLocation only ever sets it to false.
@@ -66,8 +66,8 @@ public final class DeviceInfo2 {
 				Location location = null;
 				try {
 					location = Global.getLocation();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				if (location != null) {
 					data.put("latitude", location.getLatitude());
@@ -82,8 +82,8 @@ public final class DeviceInfo2 {
 			}
 			
 			return data;
-		} catch (JSONException e2) {
-			Log.e("DeviceInfo", "to jason fail why?", e2);
+		} catch (JSONException e) {
+			Log.e("DeviceInfo", "to jason fail why?", e);
 		}
 		return null;
 	}
