@@ -882,7 +882,7 @@ public class FFSDK {
         intent.putExtra("pName", pName);
         intent.putExtra("money", money);
         intent.putExtra("extInfo", extInfo);
-        intent.putExtra("ptype", "13");
+        intent.putExtra("ptype", Config.PAY_TYPE_QQ);
         FFPayResultActivity.setPayCallback(cb);
 
         ctx.startActivity(intent);
@@ -906,7 +906,7 @@ public class FFSDK {
         intent.putExtra("pName", pName);
         intent.putExtra("money", money);
         intent.putExtra("extInfo", extInfo);
-        intent.putExtra("ptype", "3");
+        intent.putExtra("ptype", Config.PAY_TYPE_ALI);
         FFPayResultActivity.setPayCallback(cb);
 
         ctx.startActivity(intent);
@@ -931,7 +931,7 @@ public class FFSDK {
         intent.putExtra("pName", pName);
         intent.putExtra("money", money);
         intent.putExtra("extInfo", extInfo);
-        intent.putExtra("ptype", "4");
+        intent.putExtra("ptype", Config.PAY_TYPE_WX);
         FFPayResultActivity.setPayCallback(cb);
 
         ctx.startActivity(intent);
@@ -955,7 +955,7 @@ public class FFSDK {
         intent.putExtra("pName", pName);
         intent.putExtra("money", money);
         intent.putExtra("extInfo", extInfo);
-        intent.putExtra("ptype", "2");
+        intent.putExtra("ptype", Config.PAY_TYPE_UN);
         FFPayResultActivity.setPayCallback(cb);
 
         ctx.startActivity(intent);

@@ -117,7 +117,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 		}
 		
 		String url = RequestConstant.getZYpayUrl();
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 	
 		String pStr = FFSDK.ff_makePayStr(orderId, pName, money, extInfo, ptype, uid, uname, ugid, false);
 
@@ -126,7 +126,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 		FFSDK.ff_getPayMsg(this, url, pStr, new FF_RequestCallback(){
 			@Override
 			public void callback(Map map) {
-				sendMessage(3);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("code") != null) {
 					String code = (String)map.get("code");
 					if (StringUtils.isNull(code) == false) {
@@ -257,7 +257,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_GET_MSG_S:
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			try {
 				BramelioPlugin.getInstance().setCallResultReceiver(FFPayResultActivity.this).pay(orderInfo);
 			} catch (Exception e) {
@@ -272,7 +272,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 			sendMessage(MSG_PAY_FAIL);
 			break;
 		case MSG_PAY_SUCCESS:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			resultCode = "0";
 			if (ff_txt_pay_result != null) {
 				ff_txt_pay_result.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class FFPayResultActivity extends FFBaseActivity implements ReceivePayRes
 			}
 			break;
 		case MSG_PAY_FAIL:
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			resultCode = "-1";
 			if (ff_txt_pay_result != null) {
 				ff_txt_pay_result.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.ff.gamesdk.FFSDK;
 import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.callback.FF_RequestCallback;
+import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.network.RequestConstant;
 import com.ff.gamesdk.util.EncoderUtil;
 import com.ff.gamesdk.util.JsonUtils;
@@ -224,20 +225,20 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 	
 	@android.webkit.JavascriptInterface
 	public void ff_alipay(String orderId, String pName, String money, String extInfo) {
-		doRecharge(orderId,pName,money,extInfo,"3");
+		doRecharge(orderId,pName,money,extInfo,Config.PAY_TYPE_ALI);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void ff_wxpay(String orderId, String pName, String money, String extInfo) {
-		doRecharge(orderId,pName,money,extInfo,"4");
+		doRecharge(orderId,pName,money,extInfo,Config.PAY_TYPE_WX);
 	}
 	@android.webkit.JavascriptInterface
 	public void ff_unpay(String orderId, String pName, String money, String extInfo) {
-		doRecharge(orderId,pName,money,extInfo,"2");
+		doRecharge(orderId,pName,money,extInfo,Config.PAY_TYPE_UN);
 	}
 	@android.webkit.JavascriptInterface
 	public void ff_qqpay(String orderId, String pName, String money, String extInfo) {
-		doRecharge(orderId,pName,money,extInfo,"13");
+		doRecharge(orderId,pName,money,extInfo,Config.PAY_TYPE_QQ);
 	}
 	
 	public void doRecharge(String orderId,String pName,String money,String extInfo,String payType){
@@ -253,7 +254,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 			rechargeOrderData = "";
 			
 			final String url = RequestConstant.getZYpayJSUrl();
-			sendMessage(0);// 交互
+			sendMessage(SHOW_PROGRESS);// 交互
 			
 			if(FFSDK.getAccount(this)!=null){
 				uid=FFSDK.getAccount(this).getUserid();
@@ -265,7 +266,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 			FFSDK.ff_getPayMsg(this, url, pStr, new FF_RequestCallback() {
 				@Override
 				public void callback(Map map) {
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					if (map != null) {
 						if(map.get("code")!=null){
 							String code=(String) map.get("code");

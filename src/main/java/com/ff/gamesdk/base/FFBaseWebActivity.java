@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -109,7 +110,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		super.onCreate(savedInstanceState);
 		FFSDK.setMIShow(false);
 		
-		if(PhoneUtils.getPhoneAndroidSDK() >= 14)
+		if(PhoneUtils.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 			WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
@@ -300,7 +301,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			if(!StringUtils.isNull(newUrl = addUrlSuffix(url)) && url.toLowerCase().endsWith(".apk")){
 				openBrowser(newUrl);
 			} else {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				if (!StringUtils.isNull(insertJavaScript)) {
 					view.loadUrl(insertJavaScript);
 				}
@@ -310,7 +311,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 
 		@Override
@@ -455,7 +456,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					Intent e = new Intent(this, CropImageActivity.class);
 					e.putExtra("path", originalUri.getPath());
 					e.putExtra("aspect", aspect);
-					startActivityForResult(e, 7);
+					startActivityForResult(e, FLAG_MODIFY_FINISH);
 					return;
 				} 
 				
@@ -473,7 +474,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					Intent e = new Intent(this, CropImageActivity.class);
 					e.putExtra("path", path);
 					e.putExtra("aspect", aspect);
-					startActivityForResult(e, 7);
+					startActivityForResult(e, FLAG_MODIFY_FINISH);
 				}
 			}
 		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
@@ -482,7 +483,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			Intent intent2 = new Intent(this, CropImageActivity.class);
 			intent2.putExtra("path", f.getAbsolutePath());
 			intent2.putExtra("aspect", aspect);
-			startActivityForResult(intent2, 7);
+			startActivityForResult(intent2, FLAG_MODIFY_FINISH);
 		} else if((requestCode == FLAG_MODIFY_FINISH) && (resultCode == RESULT_OK) && (intent != null)) {
 			sendMessage(PICK_IMG_SUCCESS, intent.getStringExtra("path"));
 		}
@@ -494,7 +495,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		if(pic.exists()) {
 			ArrayList<File> pics = new ArrayList<File>(1);
 			pics.add(pic);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			FFPostRequest request = new FFPostRequest(RequestConstant.getUploadPicUrl(), pics) {
 				
 				@Override
@@ -503,7 +504,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 						String picUrl = JsonUtils.getValue((String)resultMap.get("data"), "url");
 						sendMessage(UPLOAD_IMG_SUCCESS, picUrl);
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					ToastUtil.showToast(mContext, getStringId("ff_string_upload_success"));
 				}
 				
@@ -514,7 +515,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					} else {
 						ToastUtil.showToast(mContext, getStringId("ff_string_upload_failure"));
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			};
 			FFRequestExecutor.doAsync(request);

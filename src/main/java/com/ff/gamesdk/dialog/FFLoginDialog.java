@@ -1066,7 +1066,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (autoLoginOut) {
 					sendMessage(MSG_AUTO_LOGIN_FAILURE);
@@ -1122,14 +1122,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FF_RequestCallback callback = new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1372,14 +1372,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 		// 显示loading
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_deleteHis(getContext(), digital, new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 				// 隐藏loading
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1583,7 +1583,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1620,7 +1620,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		if (StringUtils.isNull(showPwMd5) || !account.equals(lastAccount) || !pw.equals(showPwMd5)) {
 			lastAccount = account;
@@ -1642,7 +1642,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1681,7 +1681,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_tryplay(getContext(), callback);
 
@@ -1761,7 +1761,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			@Override
 			public void callback(Map map) {
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1798,7 +1798,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		lastAccount = phone;
 		FFSDK.ff_loginCode(getContext(), callback, phone, code);
 	}
@@ -1826,7 +1826,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1863,7 +1863,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		lastAccount = account;
 
 		FFSDK.ff_register(getContext(), account, pw, callback);
@@ -1880,14 +1880,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_bind(getContext(), subId, new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("code") != null) {
 					if (!"0".equals(map.get("code"))) {
 						if ("1001".equals(map.get("code"))) {

@@ -138,7 +138,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 		switch (msg.what) {
 		case MESSAGE_DISMISS:
-			this.sendMessage(1);
+			this.sendMessage(REMOVE_PROGRESS);
 			FFPayDialog.this.dismiss();
 			break;
 		case MESSAGE_UPDATE_COIN:
@@ -392,7 +392,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 			mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			mWebView.setScrollbarFadingEnabled(false);
 
-			String queryUrl = "?token=" + Config.TOKEN + "&sdkId=" + SDKConfig.SDK_ID + "&sdkVer=1.1.8" + "&gid=" + Config.getAPPID() + "&channel=" + ManifestUtil.getMarketCode();
+			String queryUrl = "?token=" + Config.TOKEN + "&sdkId=" + SDKConfig.SDK_ID + "&sdkVer=" + SDKConfig.SDK_VERSION + "&gid=" + Config.getAPPID() + "&channel=" + ManifestUtil.getMarketCode();
 
 			mWebView.loadUrl(manageUrl + queryUrl);
 		}
@@ -402,7 +402,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	 * 点击键盘键
 	 */
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			if (VIEW_TAG_PAY_WEB.equals(currentViewTag)) {
 				doBackAction();
 			} else {
@@ -505,7 +505,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 				intent.putExtra("url", RequestConstant.getCustomPayUrl());
 				act.startActivity(intent);
 
-				this.sendMessage(1);
+				this.sendMessage(REMOVE_PROGRESS);
 				FFPayDialog.this.dismiss();
 			}
 		} else if (vId == getRId("ff_plate_pay_1")) {
@@ -565,7 +565,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			LogDebugger.info(TAG, "onPageStarted " + url);
-			FFPayDialog.this.sendMessage(0);
+			FFPayDialog.this.sendMessage(SHOW_PROGRESS);
 		}
 
 		public void onLoadResource(WebView view, String url) {
@@ -574,11 +574,11 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			FFPayDialog.this.sendMessage(1);
+			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 		}
 
 		public void onReceivedError(WebView view, int errorCde, String description, String failUrl) {
-			FFPayDialog.this.sendMessage(1);
+			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 			String htmlData = "<html>" + "<head>" + "<meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" />" + "</head>" + "<body style='text-align:center;line-height:300px;'>" + "网络连接超时，请检查网络或稍候再试！" + "</body>" + "</html>";
 			mWebView.loadData(htmlData, "text/html; charset=UTF-8", "UTF-8");
 		}

@@ -157,7 +157,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 if (tmpItem != null && tmpItem.threadCount == StringUtils.str2Int(vercode, 0)) {
                     ff_upgrade_pre.setText(100 + "%");
                     ff_upgrade_progress.setProgress(100);
-                    mDownloadHandler.sendEmptyMessage(1005);
+                    mDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
                 } else {
                     finishedTaskDao.delete(url);
                 }

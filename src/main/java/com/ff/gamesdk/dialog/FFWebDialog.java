@@ -56,7 +56,7 @@ public class FFWebDialog extends FFBaseDialog {
 			doRefresh();
 			break;
 		case MESSAGE_DISMISS:
-			sendMessage(1);
+			sendMessage(REMOVE_PROGRESS);
 			dismiss();
 
 			break;

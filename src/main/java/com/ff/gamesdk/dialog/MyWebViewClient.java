@@ -8,6 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ff.gamesdk.base.FFBaseDialog;
 import com.ff.gamesdk.base.FFBaseWebActivity;
 import com.ff.gamesdk.util.LogDebugger;
 
@@ -24,7 +25,7 @@ class MyWebViewClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 		LogDebugger.info("FFWebDialog", "onPageStarted " + url);
 
-		webDialog.sendMessage(0);
+		webDialog.sendMessage(FFBaseDialog.SHOW_PROGRESS);
 	}
 
 	@Override
@@ -38,7 +39,7 @@ class MyWebViewClient extends WebViewClient {
 		if (webDialog.ff_scroll_web != null) {
 			webDialog.ff_scroll_web.scrollTo(0, 0);
 		}
-		webDialog.sendMessage(1);
+		webDialog.sendMessage(FFBaseDialog.REMOVE_PROGRESS);
 	}
 
 	/**
@@ -46,7 +47,7 @@ class MyWebViewClient extends WebViewClient {
 	 */
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		webDialog.sendMessage(1);
+		webDialog.sendMessage(FFBaseDialog.REMOVE_PROGRESS);
 
 		webDialog.mWebView.loadData(
 				"<html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" /></head>" +
