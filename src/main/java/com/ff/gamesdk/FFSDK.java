@@ -152,7 +152,6 @@ public class FFSDK {
         ////////////////////////////////////////////
         //重置登录状态
         isLogin = false;
-        final Activity ctx1 = ctx;
 
         final boolean isActivated = SPUtil.getSP(ctx, "KEY_ACTIVATED", false);
         final String postStr = isActivated ?"type=1" : "type=0";
@@ -162,14 +161,14 @@ public class FFSDK {
 			
 			public void run() {
 				//渠道SDK，环境初始化
-				ManifestUtil.init(ctx1);
+				ManifestUtil.init(ctx);
 				
 		        //激活
 		        FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getActivatedUrl(), postStr) {
 		            @Override
 		            protected void onSuccess(Map result) {
 		                try {
-		                    SPUtil.setSP(ctx1, "KEY_ACTIVATED", true);
+		                    SPUtil.setSP(ctx, "KEY_ACTIVATED", true);
 		                } catch (Exception e) {
 		                    e.printStackTrace();
 		                }
@@ -182,7 +181,7 @@ public class FFSDK {
 		            protected void onSuccess(Map result) {
 		                String dataStr = (String) result.get("data");
 		                if(!StringUtils.isNull(dataStr)){
-		                	setSdkConfig(ctx1, dataStr);
+		                	setSdkConfig(ctx, dataStr);
 		                }
 		            }
 		        });
@@ -1047,13 +1046,12 @@ public class FFSDK {
             throw new IllegalArgumentException("Parameter is null.");
         }
 
-        final FF_RequestCallback requestCallback = cb;
         if(!StringUtils.isNull(Config.RANDOM_KEY) && !StringUtils.isNull(Config.TOKEN)){
             Map<String, String> result = new HashMap<String, String>();
             result.put("code", "0");
             result.put("msg", "");
             result.put("data", "{\"token\" : "+Config.TOKEN+"}");
-            requestCallback.callback(result);
+            cb.callback(result);
             return;
         }
 
@@ -1070,7 +1068,7 @@ public class FFSDK {
             protected void onSuccess(Map result) {
                 if(result == null || result.get("code") == null || !"0".equals( result.get("code"))){
                     resetSecureKey();
-                    requestCallback.callback(result);
+                    cb.callback(result);
                     return;
                 }
 
@@ -1090,7 +1088,7 @@ public class FFSDK {
                     protected void onSuccess(Map result) {
                         if(result == null || result.get("code") == null || !"0".equals( result.get("code"))){
                             resetSecureKey();
-                            requestCallback.callback(errResult);
+                            cb.callback(errResult);
                             return;
                         }
 
@@ -1113,10 +1111,10 @@ public class FFSDK {
                             String timestampStr = JsonUtils.getValue(dataStr, "timestamp");
                             Config.TIME_STAMP = StringUtils.str2Long(timestampStr, 0L);
 
-                            requestCallback.callback(result);
+                            cb.callback(result);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            requestCallback.callback(errResult);
+                            cb.callback(errResult);
                         }
 
                     }
@@ -1124,7 +1122,7 @@ public class FFSDK {
                     @Override
                     protected void onFailure(Map result) {
                         resetSecureKey();
-                        requestCallback.callback(result);
+                        cb.callback(result);
                     }
                 });
             }
@@ -1132,7 +1130,7 @@ public class FFSDK {
             @Override
             protected void onFailure(Map result) {
                 resetSecureKey();
-                requestCallback.callback(result);
+                cb.callback(result);
             }
         });
     }

@@ -169,7 +169,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		//支付结果码，00代表已支付
 		String payResult = data.getExtras().getString("respCode");
 		String payMsg=data.getExtras().getString("respMsg");
-		String errMsg=data.getExtras().getString("errorCode");
+		String errorCode=data.getExtras().getString("errorCode");
 	
 		if(StringUtils.isNull(payResult))
 			return;
@@ -182,12 +182,12 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		}
 		if(payResult.equals("01")){
 			msg.append("交易状态:失败\n");
-			msg.append("错误码:"+errMsg);
+			msg.append("错误码:"+errorCode);
 			msg.append("原因:"+payMsg);
 		}
 		if(payResult.equals("03")){
 			msg.append("交易状态:未知\n");
-			msg.append("错误码:"+errMsg);
+			msg.append("错误码:"+errorCode);
 			msg.append("原因:"+payMsg);
 		}
 		rechargeResultMsg=msg.toString();
@@ -311,7 +311,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		//支付结果码，00代表已支付
 		String payResult = response.respCode;
 		String payMsg=response.respMsg;
-		String errMsg=response.errorCode;
+		String errorCode=response.errorCode;
 	
 		if(StringUtils.isNull(payResult))
 			return;
@@ -324,12 +324,12 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		}
 		if(payResult.equals("01")){
 			msg.append("交易状态:失败\n");
-			msg.append("错误码:"+errMsg);
+			msg.append("错误码:"+errorCode);
 			msg.append("原因:"+payMsg);
 		}
 		if(payResult.equals("03")){
 			msg.append("交易状态:未知\n");
-			msg.append("错误码:"+errMsg);
+			msg.append("错误码:"+errorCode);
 			msg.append("原因:"+payMsg);
 		}
 		rechargeResultMsg=msg.toString();

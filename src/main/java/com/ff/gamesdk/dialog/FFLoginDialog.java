@@ -421,9 +421,9 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		Activity activity = getOwnerActivity();
 		if (activity != null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-				localIntentFilter.setPriority(Integer.MAX_VALUE);
-				activity.registerReceiver(mHandleSMSReceiver, localIntentFilter);
+				IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+				smsFilter.setPriority(Integer.MAX_VALUE);
+				activity.registerReceiver(mHandleSMSReceiver, smsFilter);
 
 				activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
 						mSmsContentObserver);
@@ -446,22 +446,20 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	private final BroadcastReceiver mHandleSMSReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ("android.provider.Telephony.SMS_RECEIVED".equals(paramIntent.getAction())) {
-				Bundle localBundle = paramIntent.getExtras();
-				if (localBundle == null) {
+		public void onReceive(Context context, Intent intent) {
+			if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+				Bundle extras = intent.getExtras();
+				if (extras == null) {
 					return;
 				}
-				Object[] arrayOfObject = (Object[]) localBundle.get("pdus");
-				SmsMessage[] arrayOfSmsMessage = new SmsMessage[arrayOfObject.length];
-				for (int i = 0; i < arrayOfObject.length; i++) {
-					arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[]) arrayOfObject[i]);
+				Object[] pdus = (Object[]) extras.get("pdus");
+				SmsMessage[] messages = new SmsMessage[pdus.length];
+				for (int i = 0; i < pdus.length; i++) {
+					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
-				SmsMessage[] arrayOfSmsMessages = arrayOfSmsMessage;
-				int j = arrayOfSmsMessage.length;
-				for (int k = 0; k < j; k++) {
-					SmsMessage localSmsMessage = arrayOfSmsMessages[k];
-					String str = localSmsMessage.getDisplayMessageBody();
+				for (int i = 0; i < messages.length; i++) {
+					SmsMessage message = messages[i];
+					String str = message.getDisplayMessageBody();
 					if (!StringUtils.isNull(str)) {
 						if (str.indexOf("验证码") >= 0) {
 							int position = str.indexOf("验证码") + 3;
@@ -473,8 +471,8 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 						}
 					}
-					LogDebugger.println("来信号码：" + localSmsMessage.getDisplayOriginatingAddress() + "\n短信内容："
-							+ localSmsMessage.getDisplayMessageBody());
+					LogDebugger.println("来信号码：" + message.getDisplayOriginatingAddress() + "\n短信内容："
+							+ message.getDisplayMessageBody());
 				}
 			}
 		}
@@ -585,7 +583,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		ff_plate_phone_enter = (LinearLayout) view.findViewById(getRId("ff_plate_phone_enter"));
 		ff_plate_fast_register = (LinearLayout) view.findViewById(getRId("ff_plate_fast_register"));
 
-		ff_plate_pop_anchor = (View) view.findViewById(getRId("ff_plate_pop_anchor"));
+		ff_plate_pop_anchor = view.findViewById(getRId("ff_plate_pop_anchor"));
 
 		if (StringUtils.isNull(lastAccount))
 			lastAccount = "";
@@ -994,19 +992,19 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Activity localActivity = getOwnerActivity();
-		if (localActivity != null) {
+		Activity activity = getOwnerActivity();
+		if (activity != null) {
 			try {
 				if (mHandleSMSReceiver != null) {
-					localActivity.unregisterReceiver(mHandleSMSReceiver);
+					activity.unregisterReceiver(mHandleSMSReceiver);
 				}
 				if (mSmsContentObserver == null) {
 					return;
 				}
-				localActivity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
+				activity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
 				return;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -56,8 +56,6 @@ public class FFOutDialog extends FFBaseDialog {
             return;
         }
 
-        int what = msg.what;
-
     }
 
     public FFOutDialog(Activity context, int theme, FFQuitCallback callback) {

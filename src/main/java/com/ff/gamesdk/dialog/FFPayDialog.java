@@ -1,6 +1,7 @@
 package com.ff.gamesdk.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -401,8 +402,8 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	/*
 	 * 点击键盘键
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (VIEW_TAG_PAY_WEB.equals(currentViewTag)) {
 				doBackAction();
 			} else {
@@ -410,7 +411,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -418,9 +419,9 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	 */
 	private void hideKeyboard(View view) {
 		if ((view != null) && (act != null)) {
-			InputMethodManager localInputMethodManager = (InputMethodManager) act.getSystemService("input_method");
-			if ((localInputMethodManager != null) && (localInputMethodManager.isActive())) {
-				localInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if ((imm != null) && (imm.isActive())) {
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		}
 	}

@@ -140,24 +140,24 @@ public class FFSplashDialog extends FFBaseDialog {
             ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (ff_img_splash != null)
                         ff_img_splash.setImageResource(getDrawableId("ff_logo_bg"));
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                    if (arg2 != null && ff_img_splash != null)
-                        ff_img_splash.setImageBitmap(arg2);
+                    if (loadedImage != null && ff_img_splash != null)
+                        ff_img_splash.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (ff_img_splash != null)
                         ff_img_splash.setImageResource(getDrawableId("ff_logo_bg"));
                 }
