@@ -22,7 +22,7 @@ import org.json.JSONArray;
  * 
  */
 public class FFPayWebActivity extends FFBasePayWebActivity {
-	JSONArray Whitelists;
+	JSONArray whitelist;
 	@Override
 	public void initData() {
 		super.initData();
@@ -30,17 +30,17 @@ public class FFPayWebActivity extends FFBasePayWebActivity {
 			String conf0 = FFSDK.getSdkConfig(this).getConf0();
 			if (StringUtils.isNull(conf0) == false) {
 				try {
-					Whitelists = new JSONArray(conf0);
+					whitelist = new JSONArray(conf0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (Whitelists == null) {
-			Whitelists = new JSONArray();
+		if (whitelist == null) {
+			whitelist = new JSONArray();
 		}
 		
-		Whitelists.put("open.host.example");
+		whitelist.put("open.host.example");
 		
 		Intent intent = this.getIntent();
 		
@@ -80,46 +80,46 @@ public class FFPayWebActivity extends FFBasePayWebActivity {
 	@Override
 	public String addUrlSuffix(String _url) {
 		
-		String _u = _url;
-		boolean b = false;
+		String result = _url;
+		boolean whitelisted = false;
 		String host = "";
 		try {
-			host = new URL(_u).getHost();
+			host = new URL(result).getHost();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		if (Whitelists != null && StringUtils.isNull(host) == false) {
-			int len = Whitelists.length();
+		if (whitelist != null && StringUtils.isNull(host) == false) {
+			int len = whitelist.length();
 			
-			for (int i = 0; i < len && !b; i ++) {
-				String _s = "";
+			for (int i = 0; i < len && !whitelisted; i ++) {
+				String entry = "";
 				try {
-					_s = (String)Whitelists.get(i);
+					entry = (String)whitelist.get(i);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				if (StringUtils.isNull(_s) == false) {
-					if (hostMatches(host, _s)) {
-						b = true;
+				if (StringUtils.isNull(entry) == false) {
+					if (hostMatches(host, entry)) {
+						whitelisted = true;
 					}
 				}
 			}
 		}
 		
-		if (b == true) {
+		if (whitelisted == true) {
 			if (_url.indexOf("token") < 0) {
 				
 				if (_url.indexOf("?") < 0) {
-					_u += "?token=" + Config.TOKEN;
+					result += "?token=" + Config.TOKEN;
 				} else {
-					_u += "&token=" + Config.TOKEN;
+					result += "&token=" + Config.TOKEN;
 				}
 			}
 		}
 		
-		return _u;
+		return result;
 	}
 	
 	private static boolean hostMatches(String host, String entry) {
