@@ -440,7 +440,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 
 	public Dialog dialog ;
 	public static final int FLAG_CHOOSE_IMG = 5;
-	public static final int FLAG_CHOOSE_PHONE = 6;
+	public static final int FLAG_TAKE_PHOTO = 6;
 	public static final int FLAG_MODIFY_FINISH = 7;
 	public String localTempImageFileName = "";
 	public static boolean aspect = true;
@@ -453,10 +453,10 @@ public class FFBaseWebActivity extends FFBaseActivity{
 				Uri originalUri = intent.getData();
 				if (TextUtils.isEmpty(originalUri.getAuthority())) {
 					LogDebugger.println("path=" + originalUri.getPath());
-					Intent e = new Intent(this, CropImageActivity.class);
-					e.putExtra("path", originalUri.getPath());
-					e.putExtra("aspect", aspect);
-					startActivityForResult(e, FLAG_MODIFY_FINISH);
+					Intent cropIntent = new Intent(this, CropImageActivity.class);
+					cropIntent.putExtra("path", originalUri.getPath());
+					cropIntent.putExtra("aspect", aspect);
+					startActivityForResult(cropIntent, FLAG_MODIFY_FINISH);
 					return;
 				} 
 				
@@ -471,13 +471,13 @@ public class FFBaseWebActivity extends FFBaseActivity{
 							.getColumnIndex("_data"));
 					cursor.close();
 					LogDebugger.println("path=" + path);
-					Intent e = new Intent(this, CropImageActivity.class);
-					e.putExtra("path", path);
-					e.putExtra("aspect", aspect);
-					startActivityForResult(e, FLAG_MODIFY_FINISH);
+					Intent cropIntent = new Intent(this, CropImageActivity.class);
+					cropIntent.putExtra("path", path);
+					cropIntent.putExtra("aspect", aspect);
+					startActivityForResult(cropIntent, FLAG_MODIFY_FINISH);
 				}
 			}
-		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
+		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 			File f = new File(Config.FILE_PIC_SCREENSHOT,
 					this.localTempImageFileName);
 			Intent intent2 = new Intent(this, CropImageActivity.class);
@@ -528,8 +528,8 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		ff_popPickPic(true);
 	}
 	@JavascriptInterface
-	public void ff_popPickPic(boolean Aspect){
-		aspect = Aspect;
+	public void ff_popPickPic(boolean keepAspect){
+		aspect = keepAspect;
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -592,7 +592,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, FFBaseWebActivity.FLAG_CHOOSE_PHONE);
+					startActivityForResult(intent, FFBaseWebActivity.FLAG_TAKE_PHOTO);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

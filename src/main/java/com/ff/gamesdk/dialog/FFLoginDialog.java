@@ -434,10 +434,10 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		if (FFSDK.getSdkConfig(activity) != null) {
 
-			String login_dialog_banner = FFSDK.getSdkConfig(activity).getConf1();
-			if (!StringUtils.isNull(login_dialog_banner)) {
-				lostUrl = JsonUtils.getValue(login_dialog_banner, "l_url");
-				agreementUrl = JsonUtils.getValue(login_dialog_banner, "a_url");
+			String loginLinks = FFSDK.getSdkConfig(activity).getConf1();
+			if (!StringUtils.isNull(loginLinks)) {
+				lostUrl = JsonUtils.getValue(loginLinks, "l_url");
+				agreementUrl = JsonUtils.getValue(loginLinks, "a_url");
 			}
 
 		}
@@ -879,13 +879,13 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		// 帐号
 		if (view_id == getRId("ff_img_login_pop")) {
-			troggleHistorysPop();
+			toggleHistorysPop();
 			return;
 		}
 
 		// 手机号
 		if (view_id == getRId("ff_img_login_pop_phone")) {
-			trogglePhonesPop();
+			togglePhonesPop();
 			return;
 		}
 
@@ -1271,7 +1271,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	}
 
-	private void troggleHistorysPop() {
+	private void toggleHistorysPop() {
 		if (historysWindow == null)
 			initHistorysWindow(historys);
 
@@ -1501,7 +1501,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	}
 
-	private void trogglePhonesPop() {
+	private void togglePhonesPop() {
 		if (phonesWindow == null)
 			initPhoneWindow(phones);
 

@@ -446,16 +446,16 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		boolean result = false;
 
 		if ((backLayouts != null) && (backLayouts.size() > 0) && (backViewTags != null) && (backViewTags.size() > 0)) {
-			int temp = backLayouts.size() - 1;
-			if (currentViewTag.equals(backViewTags.get(temp))) {// 如果当前的要显示的界面等于界面栈的最后一个界面，则获取上一个界面
-				backViewTags.remove(temp);
-				backLayouts.remove(temp);
-				temp -= 1;
+			int topIndex = backLayouts.size() - 1;
+			if (currentViewTag.equals(backViewTags.get(topIndex))) {// 如果当前的要显示的界面等于界面栈的最后一个界面，则获取上一个界面
+				backViewTags.remove(topIndex);
+				backLayouts.remove(topIndex);
+				topIndex -= 1;
 			}
-			if (temp < 0) {
+			if (topIndex < 0) {
 				this.doClose();
 			} else {
-				goContentView((View) backLayouts.get(temp), false, (String) backViewTags.get(temp));
+				goContentView((View) backLayouts.get(topIndex), false, (String) backViewTags.get(topIndex));
 			}
 			result = true;
 		} else {
