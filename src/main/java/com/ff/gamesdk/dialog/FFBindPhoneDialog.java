@@ -46,7 +46,7 @@ public class FFBindPhoneDialog extends FFBaseDialog {
     }
 
     @Override
-    protected void initWH(Context act) {
+    protected void initWH(Context context) {
         // A 200x200 layout is treated as the unmeasured default, so the real size is measured
         // before the window is sized.
         if ((FFSDK.layoutW == 200 && FFSDK.layoutH == 200)) {// 为了默认值

@@ -578,7 +578,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 		}
 
-		public void onReceivedError(WebView view, int errorCde, String description, String failUrl) {
+		public void onReceivedError(WebView view, int errorCode, String description, String failUrl) {
 			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 			String htmlData = "<html>" + "<head>" + "<meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" />" + "</head>" + "<body style='text-align:center;line-height:300px;'>" + "网络连接超时，请检查网络或稍候再试！" + "</body>" + "</html>";
 			mWebView.loadData(htmlData, "text/html; charset=UTF-8", "UTF-8");

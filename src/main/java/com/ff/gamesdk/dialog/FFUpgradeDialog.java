@@ -365,7 +365,6 @@ public class FFUpgradeDialog extends FFBaseDialog {
 
                     int downloadLength = bundle.getInt("downloadLength");
                     int process = bundle.getInt("progress");
-                    float loadSpeed = bundle.getFloat("speed");
 
 
                     String downSum = AppUtils.formatSize(contentLength + "");

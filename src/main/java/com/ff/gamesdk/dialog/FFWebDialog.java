@@ -186,15 +186,15 @@ public class FFWebDialog extends FFBaseDialog {
 
 	@JavascriptInterface
 	public boolean getIsAutoLogin() {
-		boolean is = SPUtil.getSP(act,"KEY_IS_AUTO_LOGIN",true);
-		LogDebugger.println("getIsAutoLogin "+is);
-		return is;
+		boolean isAutoLogin = SPUtil.getSP(act,"KEY_IS_AUTO_LOGIN",true);
+		LogDebugger.println("getIsAutoLogin "+isAutoLogin);
+		return isAutoLogin;
 	}
 
 	@JavascriptInterface
-	public void setIsAutoLogin(boolean is) {
-		LogDebugger.println("setIsAutoLogin "+is);
-		SPUtil.setSP(act,"KEY_IS_AUTO_LOGIN",is);
+	public void setIsAutoLogin(boolean isAutoLogin) {
+		LogDebugger.println("setIsAutoLogin "+isAutoLogin);
+		SPUtil.setSP(act,"KEY_IS_AUTO_LOGIN",isAutoLogin);
 
 	}
 

@@ -24,8 +24,8 @@ class MyWebChromeClient extends WebChromeClient {
 
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-		b2.setTitle(ResourceUtil.getStringId(webDialog.act,"ff_string_pls_confirm"))
+		AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+		builder.setTitle(ResourceUtil.getStringId(webDialog.act,"ff_string_pls_confirm"))
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok,
 					new AlertDialog.OnClickListener() {
@@ -39,13 +39,13 @@ class MyWebChromeClient extends WebChromeClient {
 							result.cancel();
 						}
 					});
-		b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				result.cancel();
 			}
 		});
-		b2.show();
+		builder.show();
 		return true;
 	}
 

@@ -70,10 +70,10 @@ class MyWebViewClient extends WebViewClient {
 			try {
 				// 其他链接交给系统处理，sms 链接带上短信内容
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				String[] sTmp = url.split("\\?body=");
-				if (scheme.equalsIgnoreCase("sms") && sTmp.length > 1) {
-					intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(sTmp[0]));
-					intent.putExtra("sms_body", URLDecoder.decode(sTmp[1]));
+				String[] split = url.split("\\?body=");
+				if (scheme.equalsIgnoreCase("sms") && split.length > 1) {
+					intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(split[0]));
+					intent.putExtra("sms_body", URLDecoder.decode(split[1]));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 				view.getContext().startActivity(intent);
