@@ -147,13 +147,13 @@ public class FFDemoActivity1 extends Activity {
 					}
 					
 					@Override
-					public void onPaySuccess(Context context,String id,String msg,
-							String statusCode) {
+					public void onPaySuccess(Context context,String code,String msg,
+							String data) {
 						ToastUtil.showToast(FFDemoActivity1.this, msg);
 					}
 					
 					@Override
-					public void onPayFailed(Context context, String id,String msg,String statusCode)
+					public void onPayFailed(Context context, String code,String msg,String data)
 					{
 						ToastUtil.showToast(FFDemoActivity1.this, msg);
 					}

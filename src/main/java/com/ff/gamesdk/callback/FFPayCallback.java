@@ -15,10 +15,10 @@ public interface FFPayCallback {
     /**
      * 支付成功
      */
-    public void onPaySuccess(Context context, String orderid, String paytype, String money);
+    public void onPaySuccess(Context context, String code, String message, String data);
 
     /**
      * 支付失败
      */
-    public void onPayFailed(Context context, String orderid, String paytype, String money);
+    public void onPayFailed(Context context, String code, String message, String data);
 }
