@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -109,7 +110,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		super.onCreate(savedInstanceState);
 		FFSDK.setMIShow(false);
 		
-		if(PhoneUtils.getPhoneAndroidSDK() >= 14)
+		if(PhoneUtils.getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 			WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 	}
@@ -300,7 +301,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			if(!StringUtils.isNull(newUrl = addUrlSuffix(url)) && url.toLowerCase().endsWith(".apk")){
 				openBrowser(newUrl);
 			} else {
-				sendMessage(0);
+				sendMessage(SHOW_PROGRESS);
 				if (!StringUtils.isNull(insertJavaScript)) {
 					view.loadUrl(insertJavaScript);
 				}
@@ -310,7 +311,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 		}
 
 		@Override
@@ -439,7 +440,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 
 	public Dialog dialog ;
 	public static final int FLAG_CHOOSE_IMG = 5;
-	public static final int FLAG_CHOOSE_PHONE = 6;
+	public static final int FLAG_TAKE_PHOTO = 6;
 	public static final int FLAG_MODIFY_FINISH = 7;
 	public String localTempImageFileName = "";
 	public static boolean aspect = true;
@@ -452,10 +453,10 @@ public class FFBaseWebActivity extends FFBaseActivity{
 				Uri originalUri = intent.getData();
 				if (TextUtils.isEmpty(originalUri.getAuthority())) {
 					LogDebugger.println("path=" + originalUri.getPath());
-					Intent e = new Intent(this, CropImageActivity.class);
-					e.putExtra("path", originalUri.getPath());
-					e.putExtra("aspect", aspect);
-					startActivityForResult(e, 7);
+					Intent cropIntent = new Intent(this, CropImageActivity.class);
+					cropIntent.putExtra("path", originalUri.getPath());
+					cropIntent.putExtra("aspect", aspect);
+					startActivityForResult(cropIntent, FLAG_MODIFY_FINISH);
 					return;
 				} 
 				
@@ -470,19 +471,19 @@ public class FFBaseWebActivity extends FFBaseActivity{
 							.getColumnIndex("_data"));
 					cursor.close();
 					LogDebugger.println("path=" + path);
-					Intent e = new Intent(this, CropImageActivity.class);
-					e.putExtra("path", path);
-					e.putExtra("aspect", aspect);
-					startActivityForResult(e, 7);
+					Intent cropIntent = new Intent(this, CropImageActivity.class);
+					cropIntent.putExtra("path", path);
+					cropIntent.putExtra("aspect", aspect);
+					startActivityForResult(cropIntent, FLAG_MODIFY_FINISH);
 				}
 			}
-		} else if (requestCode == FLAG_CHOOSE_PHONE && resultCode == RESULT_OK) {
+		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 			File f = new File(Config.FILE_PIC_SCREENSHOT,
 					this.localTempImageFileName);
 			Intent intent2 = new Intent(this, CropImageActivity.class);
 			intent2.putExtra("path", f.getAbsolutePath());
 			intent2.putExtra("aspect", aspect);
-			startActivityForResult(intent2, 7);
+			startActivityForResult(intent2, FLAG_MODIFY_FINISH);
 		} else if((requestCode == FLAG_MODIFY_FINISH) && (resultCode == RESULT_OK) && (intent != null)) {
 			sendMessage(PICK_IMG_SUCCESS, intent.getStringExtra("path"));
 		}
@@ -494,7 +495,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		if(pic.exists()) {
 			ArrayList<File> pics = new ArrayList<File>(1);
 			pics.add(pic);
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			FFPostRequest request = new FFPostRequest(RequestConstant.getUploadPicUrl(), pics) {
 				
 				@Override
@@ -503,7 +504,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 						String picUrl = JsonUtils.getValue((String)resultMap.get("data"), "url");
 						sendMessage(UPLOAD_IMG_SUCCESS, picUrl);
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 					ToastUtil.showToast(mContext, getStringId("ff_string_upload_success"));
 				}
 				
@@ -514,7 +515,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					} else {
 						ToastUtil.showToast(mContext, getStringId("ff_string_upload_failure"));
 					}
-					sendMessage(3);
+					sendMessage(REMOVE_PROGRESS);
 				}
 			};
 			FFRequestExecutor.doAsync(request);
@@ -527,8 +528,8 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		ff_popPickPic(true);
 	}
 	@JavascriptInterface
-	public void ff_popPickPic(boolean Aspect){
-		aspect = Aspect;
+	public void ff_popPickPic(boolean keepAspect){
+		aspect = keepAspect;
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -591,7 +592,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent, FFBaseWebActivity.FLAG_CHOOSE_PHONE);
+					startActivityForResult(intent, FFBaseWebActivity.FLAG_TAKE_PHOTO);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -421,9 +421,9 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		Activity activity = getOwnerActivity();
 		if (activity != null) {
 			try {
-				IntentFilter localIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-				localIntentFilter.setPriority(Integer.MAX_VALUE);
-				activity.registerReceiver(mHandleSMSReceiver, localIntentFilter);
+				IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+				smsFilter.setPriority(Integer.MAX_VALUE);
+				activity.registerReceiver(mHandleSMSReceiver, smsFilter);
 
 				activity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
 						mSmsContentObserver);
@@ -434,10 +434,10 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		if (FFSDK.getSdkConfig(activity) != null) {
 
-			String login_dialog_banner = FFSDK.getSdkConfig(activity).getConf1();
-			if (!StringUtils.isNull(login_dialog_banner)) {
-				lostUrl = JsonUtils.getValue(login_dialog_banner, "l_url");
-				agreementUrl = JsonUtils.getValue(login_dialog_banner, "a_url");
+			String loginLinks = FFSDK.getSdkConfig(activity).getConf1();
+			if (!StringUtils.isNull(loginLinks)) {
+				lostUrl = JsonUtils.getValue(loginLinks, "l_url");
+				agreementUrl = JsonUtils.getValue(loginLinks, "a_url");
 			}
 
 		}
@@ -446,22 +446,20 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	private final BroadcastReceiver mHandleSMSReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if ("android.provider.Telephony.SMS_RECEIVED".equals(paramIntent.getAction())) {
-				Bundle localBundle = paramIntent.getExtras();
-				if (localBundle == null) {
+		public void onReceive(Context context, Intent intent) {
+			if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+				Bundle extras = intent.getExtras();
+				if (extras == null) {
 					return;
 				}
-				Object[] arrayOfObject = (Object[]) localBundle.get("pdus");
-				SmsMessage[] arrayOfSmsMessage = new SmsMessage[arrayOfObject.length];
-				for (int i = 0; i < arrayOfObject.length; i++) {
-					arrayOfSmsMessage[i] = SmsMessage.createFromPdu((byte[]) arrayOfObject[i]);
+				Object[] pdus = (Object[]) extras.get("pdus");
+				SmsMessage[] messages = new SmsMessage[pdus.length];
+				for (int i = 0; i < pdus.length; i++) {
+					messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
-				SmsMessage[] arrayOfSmsMessages = arrayOfSmsMessage;
-				int j = arrayOfSmsMessage.length;
-				for (int k = 0; k < j; k++) {
-					SmsMessage localSmsMessage = arrayOfSmsMessages[k];
-					String str = localSmsMessage.getDisplayMessageBody();
+				for (int i = 0; i < messages.length; i++) {
+					SmsMessage message = messages[i];
+					String str = message.getDisplayMessageBody();
 					if (!StringUtils.isNull(str)) {
 						if (str.indexOf("验证码") >= 0) {
 							int position = str.indexOf("验证码") + 3;
@@ -473,8 +471,8 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 						}
 					}
-					LogDebugger.println("来信号码：" + localSmsMessage.getDisplayOriginatingAddress() + "\n短信内容："
-							+ localSmsMessage.getDisplayMessageBody());
+					LogDebugger.println("来信号码：" + message.getDisplayOriginatingAddress() + "\n短信内容："
+							+ message.getDisplayMessageBody());
 				}
 			}
 		}
@@ -585,7 +583,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		ff_plate_phone_enter = (LinearLayout) view.findViewById(getRId("ff_plate_phone_enter"));
 		ff_plate_fast_register = (LinearLayout) view.findViewById(getRId("ff_plate_fast_register"));
 
-		ff_plate_pop_anchor = (View) view.findViewById(getRId("ff_plate_pop_anchor"));
+		ff_plate_pop_anchor = view.findViewById(getRId("ff_plate_pop_anchor"));
 
 		if (StringUtils.isNull(lastAccount))
 			lastAccount = "";
@@ -881,13 +879,13 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		// 帐号
 		if (view_id == getRId("ff_img_login_pop")) {
-			troggleHistorysPop();
+			toggleHistorysPop();
 			return;
 		}
 
 		// 手机号
 		if (view_id == getRId("ff_img_login_pop_phone")) {
-			trogglePhonesPop();
+			togglePhonesPop();
 			return;
 		}
 
@@ -994,19 +992,19 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Activity localActivity = getOwnerActivity();
-		if (localActivity != null) {
+		Activity activity = getOwnerActivity();
+		if (activity != null) {
 			try {
 				if (mHandleSMSReceiver != null) {
-					localActivity.unregisterReceiver(mHandleSMSReceiver);
+					activity.unregisterReceiver(mHandleSMSReceiver);
 				}
 				if (mSmsContentObserver == null) {
 					return;
 				}
-				localActivity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
+				activity.getContentResolver().unregisterContentObserver(this.mSmsContentObserver);
 				return;
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1066,7 +1064,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (autoLoginOut) {
 					sendMessage(MSG_AUTO_LOGIN_FAILURE);
@@ -1122,14 +1120,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FF_RequestCallback callback = new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1273,7 +1271,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	}
 
-	private void troggleHistorysPop() {
+	private void toggleHistorysPop() {
 		if (historysWindow == null)
 			initHistorysWindow(historys);
 
@@ -1372,14 +1370,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 		// 显示loading
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_deleteHis(getContext(), digital, new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 				// 隐藏loading
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1503,7 +1501,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	}
 
-	private void trogglePhonesPop() {
+	private void togglePhonesPop() {
 		if (phonesWindow == null)
 			initPhoneWindow(phones);
 
@@ -1583,7 +1581,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1620,7 +1618,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		if (StringUtils.isNull(showPwMd5) || !account.equals(lastAccount) || !pw.equals(showPwMd5)) {
 			lastAccount = account;
@@ -1642,7 +1640,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1681,7 +1679,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_tryplay(getContext(), callback);
 
@@ -1761,7 +1759,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			@Override
 			public void callback(Map map) {
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1798,7 +1796,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		lastAccount = phone;
 		FFSDK.ff_loginCode(getContext(), callback, phone, code);
 	}
@@ -1826,7 +1824,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 
 				if (map == null || map.get("code") == null) {
 					doToastAndCallback(-1,
@@ -1863,7 +1861,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 
 		};
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		lastAccount = account;
 
 		FFSDK.ff_register(getContext(), account, pw, callback);
@@ -1880,14 +1878,14 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		processingFlag = true;
 
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 
 		FFSDK.ff_bind(getContext(), subId, new FF_RequestCallback() {
 
 			@Override
 			public void callback(Map map) {
 
-				sendMessage(1);
+				sendMessage(REMOVE_PROGRESS);
 				if (map != null && map.get("code") != null) {
 					if (!"0".equals(map.get("code"))) {
 						if ("1001".equals(map.get("code"))) {

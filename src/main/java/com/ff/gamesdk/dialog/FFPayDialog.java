@@ -1,6 +1,7 @@
 package com.ff.gamesdk.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -138,7 +139,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 		switch (msg.what) {
 		case MESSAGE_DISMISS:
-			this.sendMessage(1);
+			this.sendMessage(REMOVE_PROGRESS);
 			FFPayDialog.this.dismiss();
 			break;
 		case MESSAGE_UPDATE_COIN:
@@ -392,7 +393,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 			mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			mWebView.setScrollbarFadingEnabled(false);
 
-			String queryUrl = "?token=" + Config.TOKEN + "&sdkId=" + SDKConfig.SDK_ID + "&sdkVer=1.1.8" + "&gid=" + Config.getAPPID() + "&channel=" + ManifestUtil.getMarketCode();
+			String queryUrl = "?token=" + Config.TOKEN + "&sdkId=" + SDKConfig.SDK_ID + "&sdkVer=" + SDKConfig.SDK_VERSION + "&gid=" + Config.getAPPID() + "&channel=" + ManifestUtil.getMarketCode();
 
 			mWebView.loadUrl(manageUrl + queryUrl);
 		}
@@ -401,8 +402,8 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	/*
 	 * 点击键盘键
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (VIEW_TAG_PAY_WEB.equals(currentViewTag)) {
 				doBackAction();
 			} else {
@@ -410,7 +411,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 			}
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -418,9 +419,9 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	 */
 	private void hideKeyboard(View view) {
 		if ((view != null) && (act != null)) {
-			InputMethodManager localInputMethodManager = (InputMethodManager) act.getSystemService("input_method");
-			if ((localInputMethodManager != null) && (localInputMethodManager.isActive())) {
-				localInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+			if ((imm != null) && (imm.isActive())) {
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		}
 	}
@@ -445,16 +446,16 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		boolean result = false;
 
 		if ((backLayouts != null) && (backLayouts.size() > 0) && (backViewTags != null) && (backViewTags.size() > 0)) {
-			int temp = backLayouts.size() - 1;
-			if (currentViewTag.equals(backViewTags.get(temp))) {// 如果当前的要显示的界面等于界面栈的最后一个界面，则获取上一个界面
-				backViewTags.remove(temp);
-				backLayouts.remove(temp);
-				temp -= 1;
+			int topIndex = backLayouts.size() - 1;
+			if (currentViewTag.equals(backViewTags.get(topIndex))) {// 如果当前的要显示的界面等于界面栈的最后一个界面，则获取上一个界面
+				backViewTags.remove(topIndex);
+				backLayouts.remove(topIndex);
+				topIndex -= 1;
 			}
-			if (temp < 0) {
+			if (topIndex < 0) {
 				this.doClose();
 			} else {
-				goContentView((View) backLayouts.get(temp), false, (String) backViewTags.get(temp));
+				goContentView((View) backLayouts.get(topIndex), false, (String) backViewTags.get(topIndex));
 			}
 			result = true;
 		} else {
@@ -505,7 +506,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 				intent.putExtra("url", RequestConstant.getCustomPayUrl());
 				act.startActivity(intent);
 
-				this.sendMessage(1);
+				this.sendMessage(REMOVE_PROGRESS);
 				FFPayDialog.this.dismiss();
 			}
 		} else if (vId == getRId("ff_plate_pay_1")) {
@@ -565,7 +566,7 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			LogDebugger.info(TAG, "onPageStarted " + url);
-			FFPayDialog.this.sendMessage(0);
+			FFPayDialog.this.sendMessage(SHOW_PROGRESS);
 		}
 
 		public void onLoadResource(WebView view, String url) {
@@ -574,11 +575,11 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			FFPayDialog.this.sendMessage(1);
+			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 		}
 
-		public void onReceivedError(WebView view, int errorCde, String description, String failUrl) {
-			FFPayDialog.this.sendMessage(1);
+		public void onReceivedError(WebView view, int errorCode, String description, String failUrl) {
+			FFPayDialog.this.sendMessage(REMOVE_PROGRESS);
 			String htmlData = "<html>" + "<head>" + "<meta content=\"text/html; charset=utf-8\" http-equiv=\"Content-Type\" />" + "</head>" + "<body style='text-align:center;line-height:300px;'>" + "网络连接超时，请检查网络或稍候再试！" + "</body>" + "</html>";
 			mWebView.loadData(htmlData, "text/html; charset=UTF-8", "UTF-8");
 		}

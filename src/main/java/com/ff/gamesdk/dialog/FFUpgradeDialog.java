@@ -157,7 +157,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 if (tmpItem != null && tmpItem.versionCode == StringUtils.str2Int(vercode, 0)) {
                     ff_upgrade_pre.setText(100 + "%");
                     ff_upgrade_progress.setProgress(100);
-                    mDownloadHandler.sendEmptyMessage(1005);
+                    mDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
                 } else {
                     finishedTaskDao.delete(url);
                 }
@@ -365,7 +365,6 @@ public class FFUpgradeDialog extends FFBaseDialog {
 
                     int downloadLength = bundle.getInt("downloadLength");
                     int process = bundle.getInt("progress");
-                    float loadSpeed = bundle.getFloat("speed");
 
 
                     String downSum = AppUtils.formatSize(contentLength + "");
