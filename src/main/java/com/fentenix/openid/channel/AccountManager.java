@@ -2,7 +2,6 @@ package com.fentenix.openid.channel;
 
 import android.content.Context;
 
-import com.fentenix.openid.channel.c.AccountInfo;
 import com.fentenix.openid.channel.util.AccountStorage;
 
 import java.util.ArrayList;

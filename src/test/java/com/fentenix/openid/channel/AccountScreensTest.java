@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.network.AgreementConfig;
 import com.fentenix.openid.channel.ui.ActivityStack;
 import com.fentenix.openid.channel.ui.BindPhoneActivity;

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentenix.openid.apppaysystem.encryption.EncryptUtil;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.crypto.AesCipher;
 import com.fentenix.openid.channel.network.NetworkRequester;
 import com.fentenix.openid.channel.network.ResponseCallback;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
 import java.util.List;

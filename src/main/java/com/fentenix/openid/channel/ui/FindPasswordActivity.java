@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents.ActionListener;
 import com.fentenix.openid.channel.util.ResourceHelper;

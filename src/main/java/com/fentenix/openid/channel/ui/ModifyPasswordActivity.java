@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.ResourceHelper;

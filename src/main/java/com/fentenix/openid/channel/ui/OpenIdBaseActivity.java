@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.LoginResultCallback;
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.Logger;

@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.widget.CommonDialog;

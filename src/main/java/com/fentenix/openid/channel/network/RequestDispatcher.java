@@ -1,4 +1,4 @@
-package com.fentenix.openid.channel.c;
+package com.fentenix.openid.channel.network;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,12 +7,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.widget.LoadingDialog;
-import com.fentenix.openid.channel.network.NetworkRequester;
-import com.fentenix.openid.channel.network.ResponseCallback;
 import com.fentenix.openid.channel.request.BindRequest;
 import com.fentenix.openid.channel.request.BindSmsCodeRequest;
 import com.fentenix.openid.channel.request.ChangeLoginNameRequest;

@@ -1,7 +1,8 @@
-package com.fentenix.openid.channel.c;
+package com.fentenix.openid.channel;
 
 import android.text.TextUtils;
 
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.response.AccountResponse;
 import com.fentenix.openid.channel.response.LoginResponse;
 
