@@ -104,7 +104,7 @@ public class RequestDispatcher {
 	/**
 	 * 注册用户
 	 */
-	public final void updateAccount(final Activity context,final RegisterRequest request,final Handler handler){
+	public final void register(final Activity context,final RegisterRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -157,7 +157,7 @@ public class RequestDispatcher {
 	/**
 	 * 绑定手机时 检测用户密码
 	 */
-	public final void checkUser(final Activity context,final BindRequest request,final Handler handler){
+	public final void bindMobile(final Activity context,final BindRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -229,9 +229,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 解绑手机号
+	 * 修改登录名
 	 */
-	public final void unbindMobile(final Activity context,final ChangeLoginNameRequest request,final Handler handler){
+	public final void changeLoginName(final Activity context,final ChangeLoginNameRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -266,9 +266,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 绑定手机号
+	 * 修改密码
 	 */
-	public final void bindMobile(final Activity context,final ChangePasswordRequest request,final Handler handler){
+	public final void changePassword(final Activity context,final ChangePasswordRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -303,9 +303,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 改变密码
+	 * 发送短信验证码
 	 */
-	public final void changePassword(final Activity context,final SendSmsRequest request,final Handler handler){
+	public final void sendSms(final Activity context,final SendSmsRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -345,9 +345,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 重置密码
+	 * 解绑手机号
 	 */
-	public final void resetPassword(final Activity context,final BindSmsCodeRequest request,final Handler handler){
+	public final void unbindMobile(final Activity context,final BindSmsCodeRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,

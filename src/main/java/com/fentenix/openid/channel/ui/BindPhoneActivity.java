@@ -392,7 +392,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 }
                 SendSmsRequest request = new SendSmsRequest(
                         1, phone, AccountManager.appId, userInfo.getUserId());
-                RequestDispatcher.getInstance().changePassword(this, request, handler);
+                RequestDispatcher.getInstance().sendSms(this, request, handler);
                 // Set as soon as the request is dispatched, not when it succeeds.
                 codeSent = true;
                 updateSubmitState();
@@ -416,7 +416,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 // initial empty string.
                 BindRequest bindRequest = new BindRequest(1,
                         userInfo.getUserId(), RequestDispatcher.encryptPassword(password), phone, verifyCode);
-                RequestDispatcher.getInstance().checkUser(this, bindRequest, handler);
+                RequestDispatcher.getInstance().bindMobile(this, bindRequest, handler);
             } else if (v == cancelBindButton) {
                 exitActivity();
             }

@@ -287,7 +287,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 			}
 			SendSmsRequest req = new SendSmsRequest(account,
 					AccountManager.appId);
-			RequestDispatcher.getInstance().changePassword(this, req,
+			RequestDispatcher.getInstance().sendSms(this, req,
 					handler);
 			codeSent = true;
 		} else if(v.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {

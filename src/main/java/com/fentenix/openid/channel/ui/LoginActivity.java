@@ -454,7 +454,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			String androidId = NetworkUtils.getDeviceId();
 			RegisterRequest oneReq = new RegisterRequest(
 					AccountManager.appId, androidId);
-			RequestDispatcher.getInstance().updateAccount(this,
+			RequestDispatcher.getInstance().register(this,
 					oneReq, handler);
 		} else if (id == ResourceHelper.getId(this, "forget_password")) {
 			HashMap<String, String> params = new HashMap<String, String>();

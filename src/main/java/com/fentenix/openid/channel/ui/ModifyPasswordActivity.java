@@ -273,7 +273,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             if (settingEnter) {
                 ChangePasswordRequest req = new ChangePasswordRequest(currentUser.getUserId(),
                         old_encrypt, new_encrypt);
-                RequestDispatcher.getInstance().bindMobile(this, req, handler);
+                RequestDispatcher.getInstance().changePassword(this, req, handler);
                 EventReporter.report("100028", null);
             } else {
                 NameValueParam[] passwordParam = new NameValueParam[1];

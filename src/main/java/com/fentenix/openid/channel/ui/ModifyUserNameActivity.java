@@ -146,7 +146,7 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
             ChangeLoginNameRequest req = new ChangeLoginNameRequest(currentUser.getUserId(),
                     currentUser.getUsername(), RequestDispatcher.encryptPassword(password),
                     newUsername);
-            RequestDispatcher.getInstance().unbindMobile(this, req, handler);
+            RequestDispatcher.getInstance().changeLoginName(this, req, handler);
         }
     }
 

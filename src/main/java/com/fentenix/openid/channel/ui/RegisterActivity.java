@@ -169,7 +169,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
             String password = passwordEdit.getText().toString().trim();
             // The password is encrypted before it goes into the request.
             RegisterRequest request = new RegisterRequest(AccountManager.appId, username, RequestDispatcher.encryptPassword(password), terminalId);
-            RequestDispatcher.getInstance().updateAccount(this, request, handler);
+            RequestDispatcher.getInstance().register(this, request, handler);
         } else if (view.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
             EventReporter.report(
                     "100017",
@@ -184,7 +184,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
             // One-click registration sends no username or password, only the app id and terminal
             // id.
             RegisterRequest request = new RegisterRequest(AccountManager.appId, terminalId);
-            RequestDispatcher.getInstance().updateAccount(this, request, handler);
+            RequestDispatcher.getInstance().register(this, request, handler);
         }
     }
 

@@ -147,7 +147,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             String mobile = account.getMobile();
             BindSmsCodeRequest request = new BindSmsCodeRequest(userId, mobile, verifyCode);
             // The reply arrives on handler as 36 or 37.
-            RequestDispatcher.getInstance().resetPassword(this, request, handler);
+            RequestDispatcher.getInstance().unbindMobile(this, request, handler);
 
         } else if (view == getCodeView) {
             // The countdown starts before the request, so the link is locked at once. Code 33
@@ -155,7 +155,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             if (countDownTimer != null) countDownTimer.start();
             //发送验证码
             SendSmsRequest sms = new SendSmsRequest(2, account.getMobile(), AccountManager.appId, account.getUserId());
-            RequestDispatcher.getInstance().changePassword(this, sms, handler);
+            RequestDispatcher.getInstance().sendSms(this, sms, handler);
             // Set as soon as the request is issued, not when code 32 confirms delivery.
             codeSent = true;
         } else if (view.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
