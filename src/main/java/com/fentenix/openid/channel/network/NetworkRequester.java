@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.request.BindRequest;
-import com.fentenix.openid.channel.request.BindSmsCodeRequest;
+import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.ChangeLoginNameRequest;
 import com.fentenix.openid.channel.request.ChangePasswordRequest;
 import com.fentenix.openid.channel.request.LoginRequest;
@@ -105,12 +105,12 @@ public class NetworkRequester
 	}
 	
 	/**
-	 * 发送短信请
+	 * 发送解绑请求
 	 * 
 	 * @param req
 	 * @param callback
 	 */
-	public final void send(BindSmsCodeRequest req, ResponseCallback callback)
+	public final void send(UnbindRequest req, ResponseCallback callback)
 	{
 		// 启动异步任务去发送请求
 		new RequestTask(

@@ -13,7 +13,7 @@ import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.widget.LoadingDialog;
 import com.fentenix.openid.channel.request.BindRequest;
-import com.fentenix.openid.channel.request.BindSmsCodeRequest;
+import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.ChangeLoginNameRequest;
 import com.fentenix.openid.channel.request.ChangePasswordRequest;
 import com.fentenix.openid.channel.request.LoginRequest;
@@ -347,7 +347,7 @@ public class RequestDispatcher {
 	/**
 	 * 解绑手机号
 	 */
-	public final void unbindMobile(final Activity context,final BindSmsCodeRequest request,final Handler handler){
+	public final void unbindMobile(final Activity context,final UnbindRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,

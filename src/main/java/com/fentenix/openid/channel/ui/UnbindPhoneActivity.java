@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.network.RequestDispatcher;
-import com.fentenix.openid.channel.request.BindSmsCodeRequest;
+import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.response.BaseResponse;
 import com.fentenix.openid.channel.state.SessionState;
@@ -145,7 +145,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             EventReporter.report("100038", null);
             int userId = account.getUserId();
             String mobile = account.getMobile();
-            BindSmsCodeRequest request = new BindSmsCodeRequest(userId, mobile, verifyCode);
+            UnbindRequest request = new UnbindRequest(userId, mobile, verifyCode);
             // The reply arrives on handler as 36 or 37.
             RequestDispatcher.getInstance().unbindMobile(this, request, handler);
 

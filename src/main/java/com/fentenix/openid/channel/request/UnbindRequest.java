@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * BindType is fixed at 1, and unlike BindRequest no password is sent.
  */
-public final class BindSmsCodeRequest extends BaseRequest
+public final class UnbindRequest extends BaseRequest
 {
 
 	int bindType;
@@ -14,7 +14,7 @@ public final class BindSmsCodeRequest extends BaseRequest
 	String bindId;
 	String smsCode;
 
-	public BindSmsCodeRequest(int userId1, String bindId1, String smsCode1)
+	public UnbindRequest(int userId1, String bindId1, String smsCode1)
 	{
 		header.cmdId = 52;
 		bindType = 1;
