@@ -20,8 +20,8 @@ public class AccountInfo implements Serializable{
 	
 	private boolean rememberPassword = true;
 	private int userId;
-	private int resultCode = -1;
-	private int loginType = 1;
+	private int oldUserId = -1;
+	private int regType = 1;
 	
 	private String token;
 	private String session;
@@ -32,27 +32,27 @@ public class AccountInfo implements Serializable{
 	boolean autoLogin = false;
 	
 	public final void updateFromLogin(LoginResponse response,String userName) {
-		this.resultCode = response.getOldUserId();
+		this.oldUserId = response.getOldUserId();
 		this.userId = response.getUserId();
 		this.token = response.getLoginToken();
 		this.session = response.getAlternateToken();
 		this.userDc = response.getVoucher();
 		this.mobile = response.getMobile();
-		this.loginType = response.getRegType();
+		this.regType = response.getRegType();
 		this.username = userName;
 	}
 	public final String getToken() {
 		return this.token;
 	}
 	public final void updateFromInfo(AccountResponse infoResp) {
-		this.resultCode = infoResp.getState();
+		this.oldUserId = infoResp.getState();
 		this.username = infoResp.getLoginName();
 		this.password = infoResp.getPassword();
 		this.userId = infoResp.getUserId();
 		this.token = infoResp.getLoginToken();
 		this.session = infoResp.getOpenToken();
 		this.userDc = infoResp.getVoucher();
-		this.loginType = infoResp.getRegType();
+		this.regType = infoResp.getRegType();
 	}
 	
 	public final void parseJson(JSONObject jsonObject) throws JSONException {
@@ -133,12 +133,12 @@ public class AccountInfo implements Serializable{
 	public final int getUserId() {
 		return userId;
 	}
-	public final int getResultCode() {
-		return resultCode;
+	public final int getOldUserId() {
+		return oldUserId;
 	}
 	
-	public final int getLoginType() {
-		return loginType;
+	public final int getRegType() {
+		return regType;
 	}
 	
 }

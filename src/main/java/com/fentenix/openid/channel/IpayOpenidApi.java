@@ -196,11 +196,11 @@ public class IpayOpenidApi {
 								AccountInfo currentUser = AccountManager.getInstance().getCurrentUser();
 								JSONObject mLoginResultInfo = new JSONObject();
 								try {
-									// userID is the result code when it is not -1, otherwise the
+									// userID is the old user id when it is not -1, otherwise the
 									// user id.
-									if (currentUser.getResultCode() != -1)
+									if (currentUser.getOldUserId() != -1)
 										mLoginResultInfo.put("userID", currentUser
-														.getResultCode());
+														.getOldUserId());
 									else
 										mLoginResultInfo.put("userID",
 												currentUser.getUserId());

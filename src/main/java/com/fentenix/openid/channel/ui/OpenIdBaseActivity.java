@@ -121,9 +121,9 @@ public class OpenIdBaseActivity extends Activity {
         if (null != curUser && loginResultCallback != null) {
             JSONObject json = new JSONObject();
             try {
-                // A result code other than -1 is reported as userID in place of the user id.
-                if (curUser.getResultCode() != -1) {
-                    json.put("userID", curUser.getResultCode());
+                // An old user id other than -1 is reported as userID in place of the user id.
+                if (curUser.getOldUserId() != -1) {
+                    json.put("userID", curUser.getOldUserId());
 
                 } else {
                     json.put("userID", curUser.getUserId());

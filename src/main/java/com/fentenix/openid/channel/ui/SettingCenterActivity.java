@@ -98,9 +98,9 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 phoneNumber = tmp.substring(0, 3) + "****" + tmp.substring(7);
             }
 
-            // Login type 2 adds a leading username row, which shifts every later row down by one.
+            // Reg type 2 adds a leading username row, which shifts every later row down by one.
             // onItemClick branches on the same test and must keep the same order.
-            if (account.getLoginType() == 2) {//有修改用户名列表
+            if (account.getRegType() == 2) {//有修改用户名列表
                 menuTitles = new String[]{ResourceHelper.getString(this,
                         "ipay_openid_modify_username"), ResourceHelper
                         .getString(this, "ipay_openid_modify_password"),
@@ -201,9 +201,9 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                             long id) {
         Class<?> clazz = null;
         Intent intent = new Intent();
-        // Positions follow the menu built in onCreate, so this loginType test must match the one
+        // Positions follow the menu built in onCreate, so this regType test must match the one
         // there.
-        if (2 == account.getLoginType()) {
+        if (2 == account.getRegType()) {
             switch (position) {
                 case 0: //用户名点击事件处理
                     EventReporter.report("100022", null);
