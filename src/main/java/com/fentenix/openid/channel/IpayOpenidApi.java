@@ -98,7 +98,7 @@ public class IpayOpenidApi {
 			String strTime = "";
 			// firstInstallTime exists from API level 9. On older devices installationTime is sent
 			// empty.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				strTime = packageInfo.firstInstallTime + "";
 			}
 
@@ -140,7 +140,7 @@ public class IpayOpenidApi {
 					"Activity is null");
 			return;
 		} else if (appId == null) {
-			Toast.makeText(activity, "loginOpenId -- app_id is null ", 0)
+			Toast.makeText(activity, "loginOpenId -- app_id is null ", Toast.LENGTH_SHORT)
 					.show();
 			loginResultCallback.onLoginResult(LOGIN_FAIL,
 					"loginOpenId -- app_id is null");
@@ -258,14 +258,14 @@ public class IpayOpenidApi {
 				Toast.makeText(
 						activity,
 						ResourceHelper.getString(activity,
-								"ipay_openid_login_notice"), 0).show();
+								"ipay_openid_login_notice"), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		try {
 			OpenInfoJSONObject.put("Voucher", currentUser.getUserDcValue());
 			OpenInfoJSONObject.put("appid", AccountManager.appId);
 		} catch (JSONException e) {
-			Toast.makeText(activity, "throw JSONException", 0).show();
+			Toast.makeText(activity, "throw JSONException", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 			OpenInfoJSONObject = null;
 		}

@@ -112,7 +112,7 @@ public class HttpTransport
 			}
 			post.addHeader("Content-Type", "application/json");
 			post.addHeader("charset", HTTP.UTF_8);
-			StringEntity entity = new StringEntity(json.toString(), HTTP.UTF_8);
+			StringEntity entity = new StringEntity(json, HTTP.UTF_8);
 			post.setEntity(entity);
 			response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

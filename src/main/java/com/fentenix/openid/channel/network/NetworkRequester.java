@@ -353,8 +353,7 @@ public class NetworkRequester
 												.get(CommonParams.cmdIdKey);
 										if (cmdId != null && retCode != null
 												&& retCode == 0) {
-											int opencode = (((Integer) cmdId)
-													.intValue());
+											int opencode = cmdId.intValue();
 											long time = System
 													.currentTimeMillis()
 													- outer().lastRequestTime;

@@ -121,9 +121,9 @@ public class CommonWebActivity extends Activity implements View.OnClickListener 
         }
 
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-            // 4 is KeyEvent.KEYCODE_BACK. While page history exists, back steps through it, one
-            // page on the key's release, and both of its events are consumed.
-            if ((event.getKeyCode() == 4) && (view.canGoBack())) {
+            // While page history exists, back steps through it, one page on the key's release,
+            // and both of its events are consumed.
+            if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (view.canGoBack())) {
                 if (event.getAction() == KeyEvent.ACTION_UP)
                     view.goBack();
                 return true;

@@ -280,7 +280,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			listItem.measure(0, 0);
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					(int) (listItem.getMeasuredHeight() * 3));
+					listItem.getMeasuredHeight() * 3);
 			accountListView.setLayoutParams(params);
 		} else {
 			LayoutParams params = new LayoutParams(
@@ -482,7 +482,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callback.onLoginResult(1,
+			callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL,
 					data.toString());
 		}
 		finish();

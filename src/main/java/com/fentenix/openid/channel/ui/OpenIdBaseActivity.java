@@ -135,7 +135,7 @@ public class OpenIdBaseActivity extends Activity {
             }
             // Code 0 reports a logged-in user with id, name and token; code 1 with an empty
             // loginName means no current user.
-            loginResultCallback.onLoginResult(0, json.toString());
+            loginResultCallback.onLoginResult(IpayOpenidApi.LOGIN_SUCCESS, json.toString());
         } else if (loginResultCallback != null) {
             JSONObject json = new JSONObject();
             try {
@@ -143,7 +143,7 @@ public class OpenIdBaseActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loginResultCallback.onLoginResult(1, json.toString());
+            loginResultCallback.onLoginResult(IpayOpenidApi.LOGIN_FAIL, json.toString());
         }
         // 关闭所有
         ActivityStack.getInstance().finishAll();

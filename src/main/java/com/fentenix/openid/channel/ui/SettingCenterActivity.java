@@ -1,6 +1,7 @@
 package com.fentenix.openid.channel.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -153,7 +154,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 public void onClick(View arg0) {
                     try {
                         Intent intent = new Intent(
-                                "android.intent.action.DIAL", Uri.parse("tel:" + phoneNumberText));
+                                Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumberText));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -161,7 +162,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 }
             }, 0, phoneNumberText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A transparent highlight hides the tap highlight on the link.
-            serverPhone.setHighlightColor(0x00000000);
+            serverPhone.setHighlightColor(Color.TRANSPARENT);
             serverPhone.append(phoneNumberSS);
             serverPhone.setMovementMethod(LinkMovementMethod
                     .getInstance());
