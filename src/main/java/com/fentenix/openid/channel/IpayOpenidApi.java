@@ -192,7 +192,7 @@ public class IpayOpenidApi {
 							// LoginActivity again.
 							switch (message.arg1) {
 							case 16:
-								EventReporter.report(new EventReporter.StatisticsEvent(info.getUsername(), info.getUserId()));
+								EventReporter.setUser(new EventReporter.StatisticsUser(info.getUsername(), info.getUserId()));
 								AccountInfo currentUser = AccountManager.getInstance().getCurrentUser();
 								JSONObject mLoginResultInfo = new JSONObject();
 								try {

@@ -313,7 +313,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				
 				AccountManager.getInstance().rememberUser(
 						accountInfo);
-				EventReporter.report(new EventReporter.StatisticsEvent(accountInfo.getUsername(), accountInfo.getUserId()));
+				EventReporter.setUser(new EventReporter.StatisticsUser(accountInfo.getUsername(), accountInfo.getUserId()));
 				EventReporter.report("100007",
 						params);
 

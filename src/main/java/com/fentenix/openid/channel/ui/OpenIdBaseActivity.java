@@ -105,7 +105,7 @@ public class OpenIdBaseActivity extends Activity {
     }
 
     public final void logout() {
-        EventReporter.report(null);
+        EventReporter.setUser(null);
         // finishAll runs before the login screen is started, so the new screen is not among those
         // it closes.
         ActivityStack.getInstance().finishAll();

@@ -224,7 +224,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                         accountStorage.putString(AccountManager.lastUserKey, info1.toJson().toString());
                         AccountManager.getInstance().rememberUser(info1);
                         EventReporter
-                                .report(new EventReporter.StatisticsEvent(info1
+                                .setUser(new EventReporter.StatisticsUser(info1
                                         .getUsername(), info1.getUserId()));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -9,10 +9,10 @@ import java.util.Map;
  * under the id of the user who is logged in ("" when none).
  */
 public final class EventReporter {
-	private static volatile StatisticsEvent user;
+	private static volatile StatisticsUser user;
 
 	public static void report(String eventId, Map params) {
-		StatisticsEvent current = user;
+		StatisticsUser current = user;
 		StatisticsManager.logEvent(eventId, current == null ? "" : String.valueOf(current.userId), params);
 	}
 
@@ -20,16 +20,16 @@ public final class EventReporter {
 	 * Sets the user whom later events belong to: the one who logged in or registered, null on
 	 * logout.
 	 */
-	public static void report(StatisticsEvent event) {
-		user = event;
+	public static void setUser(StatisticsUser user) {
+		EventReporter.user = user;
 	}
 
 	/** A user of the statistics: name and id. */
-	public static final class StatisticsEvent {
+	public static final class StatisticsUser {
 		final String userName;
 		final int userId;
 
-		public StatisticsEvent(String userName, int userId) {
+		public StatisticsUser(String userName, int userId) {
 			this.userName = userName;
 			this.userId = userId;
 		}
