@@ -123,10 +123,10 @@ public class AccountManager {
 	 * Accounts whose toJson fails are left out. The stored list replaces the previous one
 	 * completely.
 	 */
-	public static void saveUserList(List useList) {
+	public static void saveUserList(List userList) {
 		AccountStorage as = new AccountStorage();
 		JSONArray jsonArray = new JSONArray();
-		Iterator it = useList.iterator();
+		Iterator it = userList.iterator();
 		while (it.hasNext()) {
 			AccountInfo account = (AccountInfo) it.next();
 			JSONObject json;

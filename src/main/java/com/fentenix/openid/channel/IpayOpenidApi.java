@@ -92,7 +92,7 @@ public class IpayOpenidApi {
 				appId, transDeviceType(CommonParams.deviceType) + "",
 				CommonParams.platId);
 		try {
-			ApplicationInfo appInfox = pm.getApplicationInfo(
+			ApplicationInfo applicationInfo = pm.getApplicationInfo(
 					context.getPackageName(), 0);
 			packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 			String strTime = "";
@@ -102,7 +102,7 @@ public class IpayOpenidApi {
 				strTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo2(appInfox.name, appInfox.packageName,
+			appInfo = new AppInfo2(applicationInfo.name, applicationInfo.packageName,
 					packageInfo.versionName, strTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package is not found, statistics still start, with a null AppInfo2.
@@ -245,7 +245,7 @@ public class IpayOpenidApi {
 			Logger.log("activity is null");
 		}
 		
-		JSONObject OpenInfoJSONObject = new JSONObject();
+		JSONObject openInfo = new JSONObject();
 		// 输出将要返回的字符串信息
 		AccountManager accountManager = AccountManager.getInstance();
 		AccountInfo currentUser = accountManager.getCurrentUser();
@@ -262,15 +262,15 @@ public class IpayOpenidApi {
 			return null;
 		}
 		try {
-			OpenInfoJSONObject.put("Voucher", currentUser.getUserDcValue());
-			OpenInfoJSONObject.put("appid", AccountManager.appId);
+			openInfo.put("Voucher", currentUser.getUserDcValue());
+			openInfo.put("appid", AccountManager.appId);
 		} catch (JSONException e) {
 			Toast.makeText(activity, "throw JSONException", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
-			OpenInfoJSONObject = null;
+			openInfo = null;
 		}
 
-		return OpenInfoJSONObject;
+		return openInfo;
 	}
 
 	/**

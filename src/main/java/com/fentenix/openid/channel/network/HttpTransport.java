@@ -37,7 +37,7 @@ public class HttpTransport
 	/**
 	 * 发送http请求
 	 * 
-	 * @param destUrl1
+	 * @param service
 	 *            服务类型(oneclickpay 或 abs)
 	 * @param jsonReq
 	 *            请求的json字符串
@@ -47,12 +47,12 @@ public class HttpTransport
 	 * @throws IOException
 	 * 
 	 */
-	public final String sendRequest(String destUrl1, String jsonReq,
+	public final String sendRequest(String service, String jsonReq,
 			HttpSender.ProxyAddress proxyAddr) throws IOException
 	{
 		String destUrl = null;
 		String path = null;
-		if (destUrl1.equalsIgnoreCase("oneclickpay")) {
+		if (service.equalsIgnoreCase("oneclickpay")) {
 			destUrl = "http://payment.example:9999/";
 			path = "abs";
 		} else {

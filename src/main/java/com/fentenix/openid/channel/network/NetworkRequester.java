@@ -192,7 +192,7 @@ public class NetworkRequester
 	static final class RequestData
 	{
 		/** 服务类型(abs 或 oneclickpay) */
-		public String url; 
+		public String service; 
 		/** 请求对象 */
 		public Request request;
 		/** 响应回调监听器 */
@@ -205,10 +205,10 @@ public class NetworkRequester
 
 		public JSONObject errorResponse;
 
-		public RequestData(String url, Request req,
+		public RequestData(String service, Request req,
 				ResponseCallback callback)
 		{
-			this.url = url;
+			this.service = service;
 			this.request = req;
 			this.listener = callback;
 		}
@@ -262,7 +262,7 @@ public class NetworkRequester
 				case NeverTry: // 从未使用过的,则都尝试一下,优先直连
 				{
 					// 先尝试直接连接
-					ret = httpTransport.sendRequest(data.url, req,
+					ret = httpTransport.sendRequest(data.service, req,
 							null);
 					if (ret != null)
 					{
@@ -274,7 +274,7 @@ public class NetworkRequester
 						if (NetworkConfig.hasProxy())
 						{
 							ret = httpTransport
-									.sendRequest(data.url, req,
+									.sendRequest(data.service, req,
 											HttpSender.ProxyAddress.DEFAULT);
 							if (ret != null)
 							{
@@ -289,13 +289,13 @@ public class NetworkRequester
 				}
 				case Direct:
 				{
-					ret = httpTransport.sendRequest(data.url, req,
+					ret = httpTransport.sendRequest(data.service, req,
 							null);
 					break;
 				}
 				case ViaProxy:
 				{
-					ret = httpTransport.sendRequest(data.url, req,
+					ret = httpTransport.sendRequest(data.service, req,
 							HttpSender.ProxyAddress.DEFAULT);
 					break;
 				}

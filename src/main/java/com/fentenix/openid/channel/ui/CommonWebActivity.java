@@ -59,9 +59,9 @@ public class CommonWebActivity extends Activity implements View.OnClickListener 
         // Uses the int overload, passing a string resource id rather than text.
         contentMaster.setText(ResourceHelper.getStringId(CommonWebActivity.this, "ipay_openid_user_agreenment_title"));
         findViewById(ResourceHelper.getId(this, "dialog_title_right_btn")).setVisibility(View.GONE);
-        ImageView backWindsout = (ImageView) findViewById(ResourceHelper.getId(this, "iv_left_button_back"));
-        backWindsout.setVisibility(View.VISIBLE);
-        backWindsout.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(ResourceHelper.getId(this, "iv_left_button_back"));
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonWebActivity.this.finish();

@@ -317,16 +317,16 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				EventReporter.report("100007",
 						params);
 
-				// A user with no mobile is checked against the local bound-phone record. If not
-				// bound, BindPhoneActivity opens and this screen finishes. If bound, the method
+				// A user with no mobile is checked against the local skip-binding choice. If not
+				// skipped, BindPhoneActivity opens and this screen finishes. If skipped, the method
 				// returns after notifyLoginResult, without reaching the finish call here.
 				if (accountInfo.getMobile() != null) {
 					notifyLoginResult();
 				} else {
-					boolean hasBound = new AccountStorage(
+					boolean bindSkipped = new AccountStorage(
 							LoginActivity.this).isBindPhoneSkipped(accountInfo
 							.getUsername());
-					if (hasBound) {
+					if (bindSkipped) {
 						notifyLoginResult();
 						return;
 					} else {
@@ -357,15 +357,15 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				
 			// one-click registration succeeded
 			case 38:
-	            AccountResponse accountInfo1 = (AccountResponse) msg.obj;
+	            AccountResponse response = (AccountResponse) msg.obj;
 	            // A null response leaves the screen as it is.
-	            if (accountInfo1 == null) {
+	            if (response == null) {
 	                return;
 	            }
 	            Intent intent = new Intent(context, OneRegisterActivity.class);
-	            AccountInfo accountInfo_one = new AccountInfo();
-	            accountInfo_one.updateFromInfo(accountInfo1);
-	            intent.putExtra("curUser", accountInfo_one);
+	            AccountInfo oneTapUser = new AccountInfo();
+	            oneTapUser.updateFromInfo(response);
+	            intent.putExtra("curUser", oneTapUser);
 	            context.startActivity(intent);
 	            finish();
 			    EventReporter.report("100019", params);

@@ -166,12 +166,12 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
         }
 
         @Override
-        public final void handleMessage(Message paramMessage) {
+        public final void handleMessage(Message msg) {
             // The dispatcher must put a BaseResponse in obj, with the result code in arg1; other
             // codes are ignored.
-            BaseResponse fromJson = (BaseResponse) paramMessage.obj;
-            String errMsgStr = fromJson.getInfo().message;
-            switch (paramMessage.arg1) {
+            BaseResponse response = (BaseResponse) msg.obj;
+            String errMsgStr = response.getInfo().message;
+            switch (msg.arg1) {
                 case 40: // password changed with the old password
                     EventReporter.report("100029", null);
                     Toast.makeText(

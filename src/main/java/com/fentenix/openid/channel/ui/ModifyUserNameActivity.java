@@ -165,12 +165,12 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
         }
 
         @Override
-        public final void handleMessage(Message paramMessage) {
-            BaseResponse fromJson = (BaseResponse) paramMessage.obj;
+        public final void handleMessage(Message msg) {
+            BaseResponse response = (BaseResponse) msg.obj;
             // The dispatcher must put a BaseResponse in obj and the result code in arg1; codes
             // other than 24 and 25 do nothing.
-            String errMsgStr = fromJson.getInfo().message;
-            switch (paramMessage.arg1) {
+            String errMsgStr = response.getInfo().message;
+            switch (msg.arg1) {
                 case 24: // login name changed
                     EventReporter.report("100024", null);
                     Toast.makeText(

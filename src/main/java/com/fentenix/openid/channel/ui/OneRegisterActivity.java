@@ -122,8 +122,8 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView.getId() == ResourceHelper.getId(this, "login_btn")) {
+    public void onClick(View view) {
+        if (view.getId() == ResourceHelper.getId(this, "login_btn")) {
             EventReporter.report("100018", null);
             // The current user is set before persisting so the in-memory state holds even if the
             // JSON write fails below.
@@ -145,7 +145,7 @@ public class OneRegisterActivity extends OpenIdBaseActivity implements View.OnCl
         }
 
         // This matches the base class back button, whose listener is this activity.
-        if (paramView.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
+        if (view.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
             EventReporter.report("100021", null);
             onBackPressed();
         }

@@ -51,8 +51,8 @@ public class OpenIdBaseActivity extends Activity {
 
     @SuppressWarnings("static-access")
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // AccountManager.environment is passed straight through as the requested orientation, so

@@ -220,12 +220,12 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                     // flow still continues to BindPhoneActivity.
                     try {//保存当前用户信息
                         AccountStorage accountStorage = new AccountStorage(context);
-                        AccountInfo info1 = AccountManager.getInstance().getCurrentUser();
-                        accountStorage.putString(AccountManager.lastUserKey, info1.toJson().toString());
-                        AccountManager.getInstance().rememberUser(info1);
+                        AccountInfo user = AccountManager.getInstance().getCurrentUser();
+                        accountStorage.putString(AccountManager.lastUserKey, user.toJson().toString());
+                        AccountManager.getInstance().rememberUser(user);
                         EventReporter
-                                .setUser(new EventReporter.StatisticsUser(info1
-                                        .getUsername(), info1.getUserId()));
+                                .setUser(new EventReporter.StatisticsUser(user
+                                        .getUsername(), user.getUserId()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -257,13 +257,13 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                         return;
                     }
                     Intent i = new Intent(context, OneRegisterActivity.class);
-                    AccountInfo info1 = new AccountInfo();
+                    AccountInfo oneTapUser = new AccountInfo();
                     // The one-click account is built from the response itself, not from
                     // getCurrentUser().
-                    info1.updateFromInfo(response);
+                    oneTapUser.updateFromInfo(response);
                     // putExtra accepts this only because AccountInfo is Serializable or
                     // Parcelable. It is passed under the key "curUser".
-                    i.putExtra("curUser", info1);
+                    i.putExtra("curUser", oneTapUser);
                     context.startActivity(i);
                     finish();
                     EventReporter.report(

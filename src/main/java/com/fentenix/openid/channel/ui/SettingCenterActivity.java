@@ -37,7 +37,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
     private static String TAG = SettingCenterActivity.class.getSimpleName();
 
     private LinearLayout noticeLayout; //未登录布局
-    private LinearLayout contentLayout2; //设置内容布局
+    private LinearLayout settingContentLayout; //设置内容布局
     private Button loginButton; //登录按钮
     private ListView menuList; //菜单列表
     private String[] menuTitles; //菜单标题数组
@@ -71,7 +71,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
         //初始化未登录布局
         noticeLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "not_login_notice_layout"));
         //初始化设置内容布局
-        contentLayout2 = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "setting_content_layout"));
+        settingContentLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "setting_content_layout"));
 
         //获取当前用户
         account = AccountManager.getInstance().getCurrentUser();
@@ -79,13 +79,13 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
         // A current user without a username counts as logged out.
         if (account == null || account.getUsername() == null) {//用户未登录,显示登录界面
             noticeLayout.setVisibility(View.VISIBLE);
-            contentLayout2.setVisibility(View.GONE);
+            settingContentLayout.setVisibility(View.GONE);
             loginButton = (Button) noticeLayout.findViewById(ResourceHelper.getId(this, "login_btn"));
             loginButton.setOnClickListener(this);
 
         } else {//用户已登录,显示设置内容界面
             noticeLayout.setVisibility(View.GONE);
-            contentLayout2.setVisibility(View.VISIBLE);
+            settingContentLayout.setVisibility(View.VISIBLE);
 
             //初始化列表
             menuList = (ListView) contentLayout.findViewById(ResourceHelper.getId(this, "menus_list"));
