@@ -25,7 +25,7 @@ import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.request.BindRequest;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.response.BaseResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.RemindPreference;
@@ -246,8 +246,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         /**
          * 手机号、获取验证码面板
          */
-        SessionState item = null;
-        item = new SessionState();
+        InputItem item = null;
+        item = new InputItem();
         item.setTag(ResourceHelper.getString(this, "ipay_openid_get_verifycode"));
         item.markDone();
         item.setMessage(ResourceHelper.getString(this, "ipay_openid_phone_edit_hint"));
@@ -304,7 +304,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         /**
          * 验证码面板
          */
-        item = new SessionState();
+        item = new InputItem();
         item.setMessage(ResourceHelper.getString(this, "ipay_openid_verify_edit_hint"));
         item.setTitle(ResourceHelper.getString(this, "ipay_openid_verifycode"));
         item.clearMode();

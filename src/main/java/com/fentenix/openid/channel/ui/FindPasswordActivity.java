@@ -32,7 +32,7 @@ import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.request.VerifySmsRequest;
 import com.fentenix.openid.channel.response.SmsResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.widget.CommonDialog;
 import com.fentenix.openid.channel.widget.InputView;
 import com.fentenix.openid.channel.widget.UsernameInput;
@@ -56,7 +56,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 	 * run on that thread and may touch views.
 	 */
 	private ResultHandler handler = new ResultHandler(Looper.myLooper());
-	private SessionState verifyCodeModel;
+	private InputItem verifyCodeModel;
 	private ResendTimer countDownTimer;
 	/**
 	 * Gates the submit button. It is set as soon as a code is requested, not when the success
@@ -123,7 +123,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 		inputLayout.addView(accountInputView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		verifyCodeModel = new SessionState();
+		verifyCodeModel = new InputItem();
 		verifyCodeModel.setTitle(ResourceHelper.getString(this,
 				"ipay_openid_verifycode"));
 		verifyCodeModel.setMessage(ResourceHelper.getString(this,

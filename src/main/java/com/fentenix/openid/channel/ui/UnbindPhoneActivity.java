@@ -22,7 +22,7 @@ import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.response.BaseResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents.ActionListener;
@@ -48,7 +48,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
     private String verifyCode;
     private ResendTimer countDownTimer; //倒计时器
     private boolean codeSent;
-    private SessionState codeInfo;
+    private InputItem codeInfo;
 
     /**
      * Field-initialised on the constructing thread's looper, so replies are handled on the main
@@ -75,7 +75,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         account = AccountManager.getInstance().getCurrentUser();
 
         //手机号
-        SessionState state = new SessionState();
+        InputItem state = new InputItem();
         state.setVisible(false);
         state.setTitle(ResourceHelper.getString(this, "ipay_openid_phone"));
         phoneInput = new InputView(this, state, null);
@@ -99,7 +99,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         inputLayout.addView(phoneInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //验证码
-        codeInfo = new SessionState();
+        codeInfo = new InputItem();
         codeInfo.setTitle(ResourceHelper.getString(this, "ipay_openid_verifycode"));
         codeInfo.setMessage(ResourceHelper.getString(this, "ipay_openid_verifycode_input_hint"));
         codeInfo.markDone();

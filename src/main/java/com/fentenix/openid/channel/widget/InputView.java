@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
@@ -50,12 +50,12 @@ public class InputView extends LinearLayout {
 		});
 	}
 
-	public InputView(Context context, SessionState item, InputEvents.ActionListener listener) {
+	public InputView(Context context, InputItem item, InputEvents.ActionListener listener) {
 		this(context);
 		init(item, listener);
 	}
 
-	protected final void init(SessionState item, final InputEvents.ActionListener listener) {
+	protected final void init(InputItem item, final InputEvents.ActionListener listener) {
 		labelView.setText(item.getTitle());
 		editText.setHint(item.getMessage());
 		editText.setEnabled(item.isVisible());

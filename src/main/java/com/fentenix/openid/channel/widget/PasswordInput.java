@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
@@ -16,13 +16,13 @@ public final class PasswordInput extends InputView {
 
     private Context context;
 
-    private SessionState item;
+    private InputItem item;
 
     private PasswordInput(Context context) {
         super(context);
 
         this.context = context;
-        this.item = new SessionState();
+        this.item = new InputItem();
         this.item.enable();
         this.item.setTitle("密    码");
         // The title is a literal; the hint and tag come from resources.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.InputFilter;
 import android.widget.EditText;
 
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.ResourceHelper;
 
 /**
- * Username panel. Its SessionState is fully set up before being passed to InputView.init.
+ * Username panel. Its InputItem is fully set up before being passed to InputView.init.
  */
 public final class UsernameInput extends InputView {
 
@@ -17,7 +17,7 @@ public final class UsernameInput extends InputView {
 
     private Context context;
 
-    private SessionState item;
+    private InputItem item;
 
     /**
      * Private, so both public constructors run this setup before init receives the item.
@@ -25,7 +25,7 @@ public final class UsernameInput extends InputView {
     private UsernameInput(Context context) {
         super(context);
         this.context = context;
-        this.item = new SessionState();
+        this.item = new InputItem();
         this.item.enable();
         this.item.setTitle(ResourceHelper.getString(this.context, "ipay_openid_login_username"));
         this.item.setMessage(ResourceHelper.getString(this.context, "ipay_openid_username_input_hint"));

@@ -2,7 +2,7 @@ package com.fentenix.openid.channel.state;
 
 import android.graphics.drawable.Drawable;
 
-public final class SessionState {
+public final class InputItem {
 	private String title;
 	private String message = "";
 	private Drawable icon;
