@@ -451,8 +451,7 @@ public class RequestDispatcher {
 			return password;
 		}else{
 			try {
-				String desPassword = "!!"+ENCRYPT_KEY_VERSION+RsaCipher.encrypt(password, ENCRYPT_KEY_PUBLICKEY);
-				return desPassword;
+				return "!!"+ENCRYPT_KEY_VERSION+RsaCipher.encrypt(password, ENCRYPT_KEY_PUBLICKEY);
 			}catch (Exception e) {
 				return password;
 			}
