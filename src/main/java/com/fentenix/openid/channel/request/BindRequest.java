@@ -15,14 +15,14 @@ public final class BindRequest extends BaseRequest
 	String bindId;
 	String smsCode;
 
-	public BindRequest(Integer bindType1, int userId1, String passwd1, String bindId1, String smsCode1)
+	public BindRequest(Integer bindType, int userId, String password, String bindId, String smsCode)
 	{
 		header.cmdId = 51;
-		bindType = bindType1;
-		userId = userId1;
-		password = passwd1;
-		bindId = bindId1;
-		smsCode = smsCode1;
+		this.bindType = bindType;
+		this.userId = userId;
+		this.password = password;
+		this.bindId = bindId;
+		this.smsCode = smsCode;
 	}
 
 	@Override

@@ -20,13 +20,13 @@ public final class ChangeLoginNameRequest extends BaseRequest
 	/**
 	 * The login name comes before the password here, which differs from the field order.
 	 */
-	public ChangeLoginNameRequest(int userId1, String loginName1, String passwd, String newLoginName1)
+	public ChangeLoginNameRequest(int userId, String loginName, String password, String newLoginName)
 	{
 		header.cmdId = 58;
-		userId = userId1;
-		password = passwd;
-		loginName = loginName1;
-		newLoginName = newLoginName1;
+		this.userId = userId;
+		this.password = password;
+		this.loginName = loginName;
+		this.newLoginName = newLoginName;
 	}
 
 	@Override

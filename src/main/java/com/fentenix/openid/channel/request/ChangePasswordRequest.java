@@ -22,12 +22,12 @@ public final class ChangePasswordRequest extends BaseRequest
 	 * Both passwords go into the body as given and stay readable until buildRequest encrypts the
 	 * payload.
 	 */
-	public ChangePasswordRequest(int userId1, String passwd, String newPasswd)
+	public ChangePasswordRequest(int userId, String password, String newPassword)
 	{
 		header.cmdId = 53;
-		userId = userId1;
-		password = passwd;
-		newPassword = newPasswd;
+		this.userId = userId;
+		this.password = password;
+		this.newPassword = newPassword;
 	}
 
 	@Override

@@ -33,13 +33,13 @@ public final class LoginRequest extends BaseRequest
 	 * Stores the arguments as given. The getters return them unchanged, so callers can read the
 	 * login details back after the request is built.
 	 */
-	public LoginRequest(int loginType1, String appid, String loginName1, String identity1)
+	public LoginRequest(int loginType, String appId, String loginName, String identity)
 	{
 		header.cmdId = 57;
-		loginType = loginType1;
-		appId = appid;
-		loginName = loginName1;
-		identity = identity1;
+		this.loginType = loginType;
+		this.appId = appId;
+		this.loginName = loginName;
+		this.identity = identity;
 	}
 
 	public final int getLoginType()

@@ -23,11 +23,11 @@ public final class ParamListRequest extends BaseRequest
 	/**
 	 * The array reference is kept, so later changes to it by the caller show up in the body.
 	 */
-	public ParamListRequest(int userId1, NameValueParam paramList1[])
+	public ParamListRequest(int userId, NameValueParam paramList[])
 	{
 		header.cmdId = 56;
-		userId = userId1;
-		paramList = paramList1;
+		this.userId = userId;
+		this.paramList = paramList;
 	}
 
 	@Override

@@ -16,24 +16,24 @@ public final class RegisterRequest extends BaseRequest
 	/**
 	 * 游客
 	 */
-	public RegisterRequest(String appId1,String terminalId1)
+	public RegisterRequest(String appId,String terminalId)
 	{
 		header.cmdId = 50;
-		appId = appId1;
+		this.appId = appId;
 		regType = 2;
-		terminalId = terminalId1;
+		this.terminalId = terminalId;
 	}
 	/**
 	 * 普通注册
 	 */
-	public RegisterRequest(String appId1, String loginName1,String password1,String terminalId1)
+	public RegisterRequest(String appId, String loginName,String password,String terminalId)
 	{
 		header.cmdId = 50;
-		appId = appId1;
-		loginName = loginName1;
-		password = password1;
+		this.appId = appId;
+		this.loginName = loginName;
+		this.password = password;
 		regType = 1;
-		terminalId = terminalId1;
+		this.terminalId = terminalId;
 	}
 
 	@Override

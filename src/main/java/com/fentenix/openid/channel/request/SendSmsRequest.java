@@ -10,23 +10,23 @@ public final class SendSmsRequest extends BaseRequest
 	private String appId;
 	private int userId;
 
-	public SendSmsRequest(int smsType1, String key1, String appId1, int userId1)
+	public SendSmsRequest(int smsType, String key, String appId, int userId)
 	{
 		header.cmdId = 54;
-		smsType = smsType1;
-		key = key1;
-		appId = appId1;
-		userId = userId1;
+		this.smsType = smsType;
+		this.key = key;
+		this.appId = appId;
+		this.userId = userId;
 	}
 	/**
 	 * Uses SmsType 3 and leaves userId at 0, which is still sent as UserID.
 	 */
-	public SendSmsRequest(String key1, String appId1)
+	public SendSmsRequest(String key, String appId)
 	{
 		header.cmdId = 54;
 		smsType = 3;
-		key = key1;
-		appId = appId1;
+		this.key = key;
+		this.appId = appId;
 	}
 
 	@Override

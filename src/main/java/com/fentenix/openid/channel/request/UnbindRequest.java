@@ -14,13 +14,13 @@ public final class UnbindRequest extends BaseRequest
 	String bindId;
 	String smsCode;
 
-	public UnbindRequest(int userId1, String bindId1, String smsCode1)
+	public UnbindRequest(int userId, String bindId, String smsCode)
 	{
 		header.cmdId = 52;
 		bindType = 1;
-		userId = userId1;
-		bindId = bindId1;
-		smsCode = smsCode1;
+		this.userId = userId;
+		this.bindId = bindId;
+		this.smsCode = smsCode;
 	}
 
 	@Override

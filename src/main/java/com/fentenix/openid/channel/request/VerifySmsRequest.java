@@ -30,13 +30,13 @@ public final class VerifySmsRequest extends BaseRequest
 	/**
 	 * SmsType is fixed at 3. userId is never set, so UserID is always sent as 0.
 	 */
-	public VerifySmsRequest(String key1, String smsCode1, String appId1)
+	public VerifySmsRequest(String key, String smsCode, String appId)
 	{
 		header.cmdId = 55;
 		smsType = 3;
-		key = key1;
-		smsCode = smsCode1;
-		appId = appId1;
+		this.key = key;
+		this.smsCode = smsCode;
+		this.appId = appId;
 	}
 
 	@Override
