@@ -1,6 +1,7 @@
 package com.fentenix.openid.channel;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.fentenix.openid.channel.util.AccountStorage;
 
@@ -54,7 +55,7 @@ public class AccountManager {
 
 	public static String appId;
 
-	public static int environment = 1;
+	public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	/**
 	 * 外界通过getInstance()方法域该类通信

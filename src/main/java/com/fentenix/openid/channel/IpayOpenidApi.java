@@ -53,10 +53,10 @@ public class IpayOpenidApi {
 	 * The context is stored first, then location is turned off before statistics start. Later
 	 * DeviceInfo2 payloads carry empty latitude and longitude.
 	 */
-	public void initOpenId(Activity activity, int environment,
+	public void initOpenId(Activity activity, int screenOrientation,
 			String appid) {
 		AccountManager.getInstance().setContext(activity);
-		AccountManager.environment = environment;
+		AccountManager.screenOrientation = screenOrientation;
 
 		DeviceInfo2.disableLocation();
 		statisticsInit(activity, appid);

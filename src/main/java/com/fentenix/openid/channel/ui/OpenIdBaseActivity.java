@@ -55,9 +55,8 @@ public class OpenIdBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // AccountManager.environment is passed straight through as the requested orientation, so
-        // it must hold an ActivityInfo orientation constant.
-        setRequestedOrientation(AccountManager.environment);
+        // AccountManager.screenOrientation must hold an ActivityInfo orientation constant.
+        setRequestedOrientation(AccountManager.screenOrientation);
         setContentView(ResourceHelper.getLayoutId(this, "ipay_openid_base_activity_layout"));
         this.titleLayout = (RelativeLayout) this.findViewById(ResourceHelper.getId(this,
                 "title_layout"));
