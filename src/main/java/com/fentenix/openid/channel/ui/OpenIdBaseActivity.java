@@ -24,9 +24,6 @@ import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.network.CommonParams;
 import com.fentenix.openid.channel.widget.CommonDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -202,9 +199,6 @@ public class OpenIdBaseActivity extends Activity {
          */
         @Override
         public final void onTick(long millisUntilFinished) {
-            Date date = new Date(millisUntilFinished);
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
-            String time = sdf.format(date);
             textView.setEnabled(false);
             // Shows whole seconds left, truncated: 59500 ms shows "59s".
             textView.setText("重新获取(" + millisUntilFinished / 1000 + "s)");
