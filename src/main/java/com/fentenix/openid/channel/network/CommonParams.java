@@ -5,7 +5,7 @@ import com.fentenix.openid.payload.DeviceInfo2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CommonParams extends BaseRequest {
+public final class CommonParams extends RequestPart {
 	public static int platId;
 
 	public static int deviceType;

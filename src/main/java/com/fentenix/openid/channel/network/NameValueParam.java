@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 
  * 
  */
-public final class NameValueParam extends BaseRequest
+public final class NameValueParam extends RequestPart
 {
 	/** 参数名称 */
 	public String paramName;
