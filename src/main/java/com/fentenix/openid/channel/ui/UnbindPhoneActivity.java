@@ -75,10 +75,10 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         account = AccountManager.getInstance().getCurrentUser();
 
         //手机号
-        InputItem state = new InputItem();
-        state.setVisible(false);
-        state.setTitle(ResourceHelper.getString(this, "ipay_openid_phone"));
-        phoneInput = new InputView(this, state, null);
+        InputItem phoneItem = new InputItem();
+        phoneItem.setVisible(false);
+        phoneItem.setTitle(ResourceHelper.getString(this, "ipay_openid_phone"));
+        phoneInput = new InputView(this, phoneItem, null);
         phoneEdit = phoneInput.getEditText();
         //控制输入长度
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
