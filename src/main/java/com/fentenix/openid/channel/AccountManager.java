@@ -1,8 +1,8 @@
 package com.fentenix.openid.channel;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
-import com.fentenix.openid.channel.c.AccountInfo;
 import com.fentenix.openid.channel.util.AccountStorage;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class AccountManager {
 
 	public static String appId;
 
-	public static int environment = 1;
+	public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	/**
 	 * 外界通过getInstance()方法域该类通信
@@ -124,10 +124,10 @@ public class AccountManager {
 	 * Accounts whose toJson fails are left out. The stored list replaces the previous one
 	 * completely.
 	 */
-	public static void saveUserList(List useList) {
+	public static void saveUserList(List userList) {
 		AccountStorage as = new AccountStorage();
 		JSONArray jsonArray = new JSONArray();
-		Iterator it = useList.iterator();
+		Iterator it = userList.iterator();
 		while (it.hasNext()) {
 			AccountInfo account = (AccountInfo) it.next();
 			JSONObject json;

@@ -18,8 +18,7 @@ import com.fentenix.openid.payload.DeviceInfo;
 import com.fentenix.openid.payload.Header;
 import com.fentenix.openid.payload.UserInfo;
 import com.fentenix.openid.channel.network.CommonParams;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.request.LoginRequest;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.AccountStorage;
@@ -54,10 +53,10 @@ public class IpayOpenidApi {
 	 * The context is stored first, then location is turned off before statistics start. Later
 	 * DeviceInfo payloads carry empty latitude and longitude.
 	 */
-	public void initOpenId(Activity activity, int environment,
+	public void initOpenId(Activity activity, int screenOrientation,
 			String appid) {
 		AccountManager.getInstance().setContext(activity);
-		AccountManager.environment = environment;
+		AccountManager.screenOrientation = screenOrientation;
 
 		DeviceInfo.disableLocation();
 		statisticsInit(activity, appid);
@@ -93,17 +92,17 @@ public class IpayOpenidApi {
 				appId, transDeviceType(CommonParams.deviceType) + "",
 				CommonParams.platId);
 		try {
-			ApplicationInfo appInfox = pm.getApplicationInfo(
+			ApplicationInfo applicationInfo = pm.getApplicationInfo(
 					context.getPackageName(), 0);
 			packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 			String strTime = "";
 			// firstInstallTime exists from API level 9. On older devices installationTime is sent
 			// empty.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				strTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo(appInfox.name, appInfox.packageName,
+			appInfo = new AppInfo(applicationInfo.name, applicationInfo.packageName,
 					packageInfo.versionName, strTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package is not found, statistics still start, with a null AppInfo.
@@ -141,7 +140,7 @@ public class IpayOpenidApi {
 					"Activity is null");
 			return;
 		} else if (appId == null) {
-			Toast.makeText(activity, "loginOpenId -- app_id is null ", 0)
+			Toast.makeText(activity, "loginOpenId -- app_id is null ", Toast.LENGTH_SHORT)
 					.show();
 			loginResultCallback.onLoginResult(LOGIN_FAIL,
 					"loginOpenId -- app_id is null");
@@ -193,15 +192,15 @@ public class IpayOpenidApi {
 							// LoginActivity again.
 							switch (message.arg1) {
 							case 16:
-								EventReporter.report(new EventReporter.StatisticsEvent(info.getUsername(), info.getUserId()));
+								EventReporter.setUser(new EventReporter.StatisticsUser(info.getUsername(), info.getUserId()));
 								AccountInfo currentUser = AccountManager.getInstance().getCurrentUser();
 								JSONObject mLoginResultInfo = new JSONObject();
 								try {
-									// userID is the result code when it is not -1, otherwise the
+									// userID is the old user id when it is not -1, otherwise the
 									// user id.
-									if (currentUser.getResultCode() != -1)
+									if (currentUser.getOldUserId() != -1)
 										mLoginResultInfo.put("userID", currentUser
-														.getResultCode());
+														.getOldUserId());
 									else
 										mLoginResultInfo.put("userID",
 												currentUser.getUserId());
@@ -246,7 +245,7 @@ public class IpayOpenidApi {
 			Logger.log("activity is null");
 		}
 		
-		JSONObject OpenInfoJSONObject = new JSONObject();
+		JSONObject openInfo = new JSONObject();
 		// 输出将要返回的字符串信息
 		AccountManager accountManager = AccountManager.getInstance();
 		AccountInfo currentUser = accountManager.getCurrentUser();
@@ -259,19 +258,19 @@ public class IpayOpenidApi {
 				Toast.makeText(
 						activity,
 						ResourceHelper.getString(activity,
-								"ipay_openid_login_notice"), 0).show();
+								"ipay_openid_login_notice"), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		try {
-			OpenInfoJSONObject.put("Voucher", currentUser.getUserDcValue());
-			OpenInfoJSONObject.put("appid", AccountManager.appId);
+			openInfo.put("Voucher", currentUser.getUserDcValue());
+			openInfo.put("appid", AccountManager.appId);
 		} catch (JSONException e) {
-			Toast.makeText(activity, "throw JSONException", 0).show();
+			Toast.makeText(activity, "throw JSONException", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
-			OpenInfoJSONObject = null;
+			openInfo = null;
 		}
 
-		return OpenInfoJSONObject;
+		return openInfo;
 	}
 
 	/**

@@ -20,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.request.BindRequest;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.response.BaseResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.RemindPreference;
@@ -246,8 +246,8 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         /**
          * 手机号、获取验证码面板
          */
-        SessionState item = null;
-        item = new SessionState();
+        InputItem item = null;
+        item = new InputItem();
         item.setTag(ResourceHelper.getString(this, "ipay_openid_get_verifycode"));
         item.markDone();
         item.setMessage(ResourceHelper.getString(this, "ipay_openid_phone_edit_hint"));
@@ -304,7 +304,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
         /**
          * 验证码面板
          */
-        item = new SessionState();
+        item = new InputItem();
         item.setMessage(ResourceHelper.getString(this, "ipay_openid_verify_edit_hint"));
         item.setTitle(ResourceHelper.getString(this, "ipay_openid_verifycode"));
         item.clearMode();
@@ -392,7 +392,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 }
                 SendSmsRequest request = new SendSmsRequest(
                         1, phone, AccountManager.appId, userInfo.getUserId());
-                RequestDispatcher.getInstance().changePassword(this, request, handler);
+                RequestDispatcher.getInstance().sendSms(this, request, handler);
                 // Set as soon as the request is dispatched, not when it succeeds.
                 codeSent = true;
                 updateSubmitState();
@@ -416,7 +416,7 @@ public class BindPhoneActivity extends OpenIdBaseActivity implements View.OnClic
                 // initial empty string.
                 BindRequest bindRequest = new BindRequest(1,
                         userInfo.getUserId(), RequestDispatcher.encryptPassword(password), phone, verifyCode);
-                RequestDispatcher.getInstance().checkUser(this, bindRequest, handler);
+                RequestDispatcher.getInstance().bindMobile(this, bindRequest, handler);
             } else if (v == cancelBindButton) {
                 exitActivity();
             }

@@ -25,14 +25,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents.ActionListener;
 import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.request.VerifySmsRequest;
 import com.fentenix.openid.channel.response.SmsResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.widget.CommonDialog;
 import com.fentenix.openid.channel.widget.InputView;
 import com.fentenix.openid.channel.widget.UsernameInput;
@@ -56,7 +56,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 	 * run on that thread and may touch views.
 	 */
 	private ResultHandler handler = new ResultHandler(Looper.myLooper());
-	private SessionState verifyCodeModel;
+	private InputItem verifyCodeModel;
 	private ResendTimer countDownTimer;
 	/**
 	 * Gates the submit button. It is set as soon as a code is requested, not when the success
@@ -123,7 +123,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 		inputLayout.addView(accountInputView, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		verifyCodeModel = new SessionState();
+		verifyCodeModel = new InputItem();
 		verifyCodeModel.setTitle(ResourceHelper.getString(this,
 				"ipay_openid_verifycode"));
 		verifyCodeModel.setMessage(ResourceHelper.getString(this,
@@ -287,7 +287,7 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 			}
 			SendSmsRequest req = new SendSmsRequest(account,
 					AccountManager.appId);
-			RequestDispatcher.getInstance().changePassword(this, req,
+			RequestDispatcher.getInstance().sendSms(this, req,
 					handler);
 			codeSent = true;
 		} else if(v.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {

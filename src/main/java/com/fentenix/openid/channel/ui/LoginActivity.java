@@ -25,8 +25,8 @@ import android.widget.TextView;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.LoginResultCallback;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents.ActionListener;
@@ -280,7 +280,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			listItem.measure(0, 0);
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT,
-					(int) (listItem.getMeasuredHeight() * 3));
+					listItem.getMeasuredHeight() * 3);
 			accountListView.setLayoutParams(params);
 		} else {
 			LayoutParams params = new LayoutParams(
@@ -313,20 +313,20 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				
 				AccountManager.getInstance().rememberUser(
 						accountInfo);
-				EventReporter.report(new EventReporter.StatisticsEvent(accountInfo.getUsername(), accountInfo.getUserId()));
+				EventReporter.setUser(new EventReporter.StatisticsUser(accountInfo.getUsername(), accountInfo.getUserId()));
 				EventReporter.report("100007",
 						params);
 
-				// A user with no mobile is checked against the local bound-phone record. If not
-				// bound, BindPhoneActivity opens and this screen finishes. If bound, the method
+				// A user with no mobile is checked against the local skip-binding choice. If not
+				// skipped, BindPhoneActivity opens and this screen finishes. If skipped, the method
 				// returns after notifyLoginResult, without reaching the finish call here.
 				if (accountInfo.getMobile() != null) {
 					notifyLoginResult();
 				} else {
-					boolean hasBound = new AccountStorage(
+					boolean bindSkipped = new AccountStorage(
 							LoginActivity.this).isBindPhoneSkipped(accountInfo
 							.getUsername());
-					if (hasBound) {
+					if (bindSkipped) {
 						notifyLoginResult();
 						return;
 					} else {
@@ -357,15 +357,15 @@ public class LoginActivity extends OpenIdBaseActivity implements
 				
 			// one-click registration succeeded
 			case 38:
-	            AccountResponse accountInfo1 = (AccountResponse) msg.obj;
+	            AccountResponse response = (AccountResponse) msg.obj;
 	            // A null response leaves the screen as it is.
-	            if (accountInfo1 == null) {
+	            if (response == null) {
 	                return;
 	            }
 	            Intent intent = new Intent(context, OneRegisterActivity.class);
-	            AccountInfo accountInfo_one = new AccountInfo();
-	            accountInfo_one.updateFromInfo(accountInfo1);
-	            intent.putExtra("curUser", accountInfo_one);
+	            AccountInfo oneTapUser = new AccountInfo();
+	            oneTapUser.updateFromInfo(response);
+	            intent.putExtra("curUser", oneTapUser);
 	            context.startActivity(intent);
 	            finish();
 			    EventReporter.report("100019", params);
@@ -454,7 +454,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			String androidId = NetworkUtils.getDeviceId();
 			RegisterRequest oneReq = new RegisterRequest(
 					AccountManager.appId, androidId);
-			RequestDispatcher.getInstance().updateAccount(this,
+			RequestDispatcher.getInstance().register(this,
 					oneReq, handler);
 		} else if (id == ResourceHelper.getId(this, "forget_password")) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -482,7 +482,7 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callback.onLoginResult(1,
+			callback.onLoginResult(IpayOpenidApi.LOGIN_FAIL,
 					data.toString());
 		}
 		finish();

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents;
 import com.fentenix.openid.channel.util.ResourceHelper;
@@ -166,12 +166,12 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
         }
 
         @Override
-        public final void handleMessage(Message paramMessage) {
+        public final void handleMessage(Message msg) {
             // The dispatcher must put a BaseResponse in obj, with the result code in arg1; other
             // codes are ignored.
-            BaseResponse fromJson = (BaseResponse) paramMessage.obj;
-            String errMsgStr = fromJson.getInfo().message;
-            switch (paramMessage.arg1) {
+            BaseResponse response = (BaseResponse) msg.obj;
+            String errMsgStr = response.getInfo().message;
+            switch (msg.arg1) {
                 case 40: // password changed with the old password
                     EventReporter.report("100029", null);
                     Toast.makeText(
@@ -273,7 +273,7 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             if (settingEnter) {
                 ChangePasswordRequest req = new ChangePasswordRequest(currentUser.getUserId(),
                         old_encrypt, new_encrypt);
-                RequestDispatcher.getInstance().bindMobile(this, req, handler);
+                RequestDispatcher.getInstance().changePassword(this, req, handler);
                 EventReporter.report("100028", null);
             } else {
                 NameValueParam[] passwordParam = new NameValueParam[1];

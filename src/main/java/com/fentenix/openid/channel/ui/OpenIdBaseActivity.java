@@ -16,16 +16,13 @@ import android.widget.TextView;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.IpayOpenidApi;
 import com.fentenix.openid.channel.LoginResultCallback;
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.network.CommonParams;
 import com.fentenix.openid.channel.widget.CommonDialog;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,13 +48,12 @@ public class OpenIdBaseActivity extends Activity {
 
     @SuppressWarnings("static-access")
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // AccountManager.environment is passed straight through as the requested orientation, so
-        // it must hold an ActivityInfo orientation constant.
-        setRequestedOrientation(AccountManager.environment);
+        // AccountManager.screenOrientation must hold an ActivityInfo orientation constant.
+        setRequestedOrientation(AccountManager.screenOrientation);
         setContentView(ResourceHelper.getLayoutId(this, "ipay_openid_base_activity_layout"));
         this.titleLayout = (RelativeLayout) this.findViewById(ResourceHelper.getId(this,
                 "title_layout"));
@@ -105,7 +101,7 @@ public class OpenIdBaseActivity extends Activity {
     }
 
     public final void logout() {
-        EventReporter.report(null);
+        EventReporter.setUser(null);
         // finishAll runs before the login screen is started, so the new screen is not among those
         // it closes.
         ActivityStack.getInstance().finishAll();
@@ -121,9 +117,9 @@ public class OpenIdBaseActivity extends Activity {
         if (null != curUser && loginResultCallback != null) {
             JSONObject json = new JSONObject();
             try {
-                // A result code other than -1 is reported as userID in place of the user id.
-                if (curUser.getResultCode() != -1) {
-                    json.put("userID", curUser.getResultCode());
+                // An old user id other than -1 is reported as userID in place of the user id.
+                if (curUser.getOldUserId() != -1) {
+                    json.put("userID", curUser.getOldUserId());
 
                 } else {
                     json.put("userID", curUser.getUserId());
@@ -135,7 +131,7 @@ public class OpenIdBaseActivity extends Activity {
             }
             // Code 0 reports a logged-in user with id, name and token; code 1 with an empty
             // loginName means no current user.
-            loginResultCallback.onLoginResult(0, json.toString());
+            loginResultCallback.onLoginResult(IpayOpenidApi.LOGIN_SUCCESS, json.toString());
         } else if (loginResultCallback != null) {
             JSONObject json = new JSONObject();
             try {
@@ -143,7 +139,7 @@ public class OpenIdBaseActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loginResultCallback.onLoginResult(1, json.toString());
+            loginResultCallback.onLoginResult(IpayOpenidApi.LOGIN_FAIL, json.toString());
         }
         // 关闭所有
         ActivityStack.getInstance().finishAll();
@@ -203,9 +199,6 @@ public class OpenIdBaseActivity extends Activity {
          */
         @Override
         public final void onTick(long millisUntilFinished) {
-            Date date = new Date(millisUntilFinished);
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
-            String time = sdf.format(date);
             textView.setEnabled(false);
             // Shows whole seconds left, truncated: 59500 ms shows "59s".
             textView.setText("重新获取(" + millisUntilFinished / 1000 + "s)");

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
 import com.fentenix.openid.channel.network.AgreementConfig;
 import com.fentenix.openid.channel.request.RegisterRequest;
 import com.fentenix.openid.channel.response.AccountResponse;
@@ -169,7 +169,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
             String password = passwordEdit.getText().toString().trim();
             // The password is encrypted before it goes into the request.
             RegisterRequest request = new RegisterRequest(AccountManager.appId, username, RequestDispatcher.encryptPassword(password), terminalId);
-            RequestDispatcher.getInstance().updateAccount(this, request, handler);
+            RequestDispatcher.getInstance().register(this, request, handler);
         } else if (view.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {
             EventReporter.report(
                     "100017",
@@ -184,7 +184,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
             // One-click registration sends no username or password, only the app id and terminal
             // id.
             RegisterRequest request = new RegisterRequest(AccountManager.appId, terminalId);
-            RequestDispatcher.getInstance().updateAccount(this, request, handler);
+            RequestDispatcher.getInstance().register(this, request, handler);
         }
     }
 
@@ -220,12 +220,12 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                     // flow still continues to BindPhoneActivity.
                     try {//保存当前用户信息
                         AccountStorage accountStorage = new AccountStorage(context);
-                        AccountInfo info1 = AccountManager.getInstance().getCurrentUser();
-                        accountStorage.putString(AccountManager.lastUserKey, info1.toJson().toString());
-                        AccountManager.getInstance().rememberUser(info1);
+                        AccountInfo user = AccountManager.getInstance().getCurrentUser();
+                        accountStorage.putString(AccountManager.lastUserKey, user.toJson().toString());
+                        AccountManager.getInstance().rememberUser(user);
                         EventReporter
-                                .report(new EventReporter.StatisticsEvent(info1
-                                        .getUsername(), info1.getUserId()));
+                                .setUser(new EventReporter.StatisticsUser(user
+                                        .getUsername(), user.getUserId()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -257,13 +257,13 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                         return;
                     }
                     Intent i = new Intent(context, OneRegisterActivity.class);
-                    AccountInfo info1 = new AccountInfo();
+                    AccountInfo oneTapUser = new AccountInfo();
                     // The one-click account is built from the response itself, not from
                     // getCurrentUser().
-                    info1.updateFromInfo(response);
+                    oneTapUser.updateFromInfo(response);
                     // putExtra accepts this only because AccountInfo is Serializable or
                     // Parcelable. It is passed under the key "curUser".
-                    i.putExtra("curUser", info1);
+                    i.putExtra("curUser", oneTapUser);
                     context.startActivity(i);
                     finish();
                     EventReporter.report(

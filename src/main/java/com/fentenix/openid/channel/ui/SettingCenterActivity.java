@@ -1,6 +1,7 @@
 package com.fentenix.openid.channel.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -18,7 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.ResourceHelper;
 import com.fentenix.openid.channel.widget.CommonDialog;
@@ -36,7 +37,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
     private static String TAG = SettingCenterActivity.class.getSimpleName();
 
     private LinearLayout noticeLayout; //未登录布局
-    private LinearLayout contentLayout2; //设置内容布局
+    private LinearLayout settingContentLayout; //设置内容布局
     private Button loginButton; //登录按钮
     private ListView menuList; //菜单列表
     private String[] menuTitles; //菜单标题数组
@@ -70,7 +71,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
         //初始化未登录布局
         noticeLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "not_login_notice_layout"));
         //初始化设置内容布局
-        contentLayout2 = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "setting_content_layout"));
+        settingContentLayout = (LinearLayout) contentLayout.findViewById(ResourceHelper.getId(this, "setting_content_layout"));
 
         //获取当前用户
         account = AccountManager.getInstance().getCurrentUser();
@@ -78,13 +79,13 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
         // A current user without a username counts as logged out.
         if (account == null || account.getUsername() == null) {//用户未登录,显示登录界面
             noticeLayout.setVisibility(View.VISIBLE);
-            contentLayout2.setVisibility(View.GONE);
+            settingContentLayout.setVisibility(View.GONE);
             loginButton = (Button) noticeLayout.findViewById(ResourceHelper.getId(this, "login_btn"));
             loginButton.setOnClickListener(this);
 
         } else {//用户已登录,显示设置内容界面
             noticeLayout.setVisibility(View.GONE);
-            contentLayout2.setVisibility(View.VISIBLE);
+            settingContentLayout.setVisibility(View.VISIBLE);
 
             //初始化列表
             menuList = (ListView) contentLayout.findViewById(ResourceHelper.getId(this, "menus_list"));
@@ -98,9 +99,9 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 phoneNumber = tmp.substring(0, 3) + "****" + tmp.substring(7);
             }
 
-            // Login type 2 adds a leading username row, which shifts every later row down by one.
+            // Reg type 2 adds a leading username row, which shifts every later row down by one.
             // onItemClick branches on the same test and must keep the same order.
-            if (account.getLoginType() == 2) {//有修改用户名列表
+            if (account.getRegType() == 2) {//有修改用户名列表
                 menuTitles = new String[]{ResourceHelper.getString(this,
                         "ipay_openid_modify_username"), ResourceHelper
                         .getString(this, "ipay_openid_modify_password"),
@@ -153,7 +154,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 public void onClick(View arg0) {
                     try {
                         Intent intent = new Intent(
-                                "android.intent.action.DIAL", Uri.parse("tel:" + phoneNumberText));
+                                Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumberText));
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -161,7 +162,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 }
             }, 0, phoneNumberText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A transparent highlight hides the tap highlight on the link.
-            serverPhone.setHighlightColor(0x00000000);
+            serverPhone.setHighlightColor(Color.TRANSPARENT);
             serverPhone.append(phoneNumberSS);
             serverPhone.setMovementMethod(LinkMovementMethod
                     .getInstance());
@@ -201,9 +202,9 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                             long id) {
         Class<?> clazz = null;
         Intent intent = new Intent();
-        // Positions follow the menu built in onCreate, so this loginType test must match the one
+        // Positions follow the menu built in onCreate, so this regType test must match the one
         // there.
-        if (2 == account.getLoginType()) {
+        if (2 == account.getRegType()) {
             switch (position) {
                 case 0: //用户名点击事件处理
                     EventReporter.report("100022", null);

@@ -17,12 +17,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fentenix.openid.channel.AccountManager;
-import com.fentenix.openid.channel.c.AccountInfo;
-import com.fentenix.openid.channel.c.RequestDispatcher;
-import com.fentenix.openid.channel.request.BindSmsCodeRequest;
+import com.fentenix.openid.channel.AccountInfo;
+import com.fentenix.openid.channel.network.RequestDispatcher;
+import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.SendSmsRequest;
 import com.fentenix.openid.channel.response.BaseResponse;
-import com.fentenix.openid.channel.state.SessionState;
+import com.fentenix.openid.channel.state.InputItem;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.EventReporter;
 import com.fentenix.openid.channel.util.InputEvents.ActionListener;
@@ -48,7 +48,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
     private String verifyCode;
     private ResendTimer countDownTimer; //倒计时器
     private boolean codeSent;
-    private SessionState codeInfo;
+    private InputItem codeInfo;
 
     /**
      * Field-initialised on the constructing thread's looper, so replies are handled on the main
@@ -75,10 +75,10 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         account = AccountManager.getInstance().getCurrentUser();
 
         //手机号
-        SessionState state = new SessionState();
-        state.setVisible(false);
-        state.setTitle(ResourceHelper.getString(this, "ipay_openid_phone"));
-        phoneInput = new InputView(this, state, null);
+        InputItem phoneItem = new InputItem();
+        phoneItem.setVisible(false);
+        phoneItem.setTitle(ResourceHelper.getString(this, "ipay_openid_phone"));
+        phoneInput = new InputView(this, phoneItem, null);
         phoneEdit = phoneInput.getEditText();
         //控制输入长度
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -99,7 +99,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         inputLayout.addView(phoneInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         //验证码
-        codeInfo = new SessionState();
+        codeInfo = new InputItem();
         codeInfo.setTitle(ResourceHelper.getString(this, "ipay_openid_verifycode"));
         codeInfo.setMessage(ResourceHelper.getString(this, "ipay_openid_verifycode_input_hint"));
         codeInfo.markDone();
@@ -145,9 +145,9 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             EventReporter.report("100038", null);
             int userId = account.getUserId();
             String mobile = account.getMobile();
-            BindSmsCodeRequest request = new BindSmsCodeRequest(userId, mobile, verifyCode);
+            UnbindRequest request = new UnbindRequest(userId, mobile, verifyCode);
             // The reply arrives on handler as 36 or 37.
-            RequestDispatcher.getInstance().resetPassword(this, request, handler);
+            RequestDispatcher.getInstance().unbindMobile(this, request, handler);
 
         } else if (view == getCodeView) {
             // The countdown starts before the request, so the link is locked at once. Code 33
@@ -155,7 +155,7 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
             if (countDownTimer != null) countDownTimer.start();
             //发送验证码
             SendSmsRequest sms = new SendSmsRequest(2, account.getMobile(), AccountManager.appId, account.getUserId());
-            RequestDispatcher.getInstance().changePassword(this, sms, handler);
+            RequestDispatcher.getInstance().sendSms(this, sms, handler);
             // Set as soon as the request is issued, not when code 32 confirms delivery.
             codeSent = true;
         } else if (view.getId() == ResourceHelper.getId(this, "iv_left_button_back")) {

@@ -1,4 +1,4 @@
-package com.fentenix.openid.channel.c;
+package com.fentenix.openid.channel.network;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -7,14 +7,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.fentenix.openid.channel.AccountInfo;
 import com.fentenix.openid.channel.AccountManager;
 import com.fentenix.openid.channel.util.AccountStorage;
 import com.fentenix.openid.channel.util.Logger;
 import com.fentenix.openid.channel.widget.LoadingDialog;
-import com.fentenix.openid.channel.network.NetworkRequester;
-import com.fentenix.openid.channel.network.ResponseCallback;
 import com.fentenix.openid.channel.request.BindRequest;
-import com.fentenix.openid.channel.request.BindSmsCodeRequest;
+import com.fentenix.openid.channel.request.UnbindRequest;
 import com.fentenix.openid.channel.request.ChangeLoginNameRequest;
 import com.fentenix.openid.channel.request.ChangePasswordRequest;
 import com.fentenix.openid.channel.request.LoginRequest;
@@ -105,7 +104,7 @@ public class RequestDispatcher {
 	/**
 	 * 注册用户
 	 */
-	public final void updateAccount(final Activity context,final RegisterRequest request,final Handler handler){
+	public final void register(final Activity context,final RegisterRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -158,7 +157,7 @@ public class RequestDispatcher {
 	/**
 	 * 绑定手机时 检测用户密码
 	 */
-	public final void checkUser(final Activity context,final BindRequest request,final Handler handler){
+	public final void bindMobile(final Activity context,final BindRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -230,9 +229,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 解绑手机号
+	 * 修改登录名
 	 */
-	public final void unbindMobile(final Activity context,final ChangeLoginNameRequest request,final Handler handler){
+	public final void changeLoginName(final Activity context,final ChangeLoginNameRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -267,9 +266,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 绑定手机号
+	 * 修改密码
 	 */
-	public final void bindMobile(final Activity context,final ChangePasswordRequest request,final Handler handler){
+	public final void changePassword(final Activity context,final ChangePasswordRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -304,9 +303,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 改变密码
+	 * 发送短信验证码
 	 */
-	public final void changePassword(final Activity context,final SendSmsRequest request,final Handler handler){
+	public final void sendSms(final Activity context,final SendSmsRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -346,9 +345,9 @@ public class RequestDispatcher {
 	}
 	
 	/**
-	 * 重置密码
+	 * 解绑手机号
 	 */
-	public final void resetPassword(final Activity context,final BindSmsCodeRequest request,final Handler handler){
+	public final void unbindMobile(final Activity context,final UnbindRequest request,final Handler handler){
 		showProgress(context);
 		NetworkRequester.getInstance().send(
 				request,
@@ -452,8 +451,7 @@ public class RequestDispatcher {
 			return password;
 		}else{
 			try {
-				String desPassword = "!!"+ENCRYPT_KEY_VERSION+RsaCipher.encrypt(password, ENCRYPT_KEY_PUBLICKEY);
-				return desPassword;
+				return "!!"+ENCRYPT_KEY_VERSION+RsaCipher.encrypt(password, ENCRYPT_KEY_PUBLICKEY);
 			}catch (Exception e) {
 				return password;
 			}
