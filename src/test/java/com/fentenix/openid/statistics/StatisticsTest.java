@@ -85,7 +85,7 @@ public class StatisticsTest {
 	/** Each test starts its own StatisticsManager: stop the last one's flush thread (this or another test class's) and forget it. */
 	private static void forgetStatistics() throws Exception {
 		Global.setInitialized(false);
-		Field instance = StatisticsManager.class.getDeclaredField("instance2");
+		Field instance = StatisticsManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		if (instance.get(null) != null) {
 			flushThread().quit();
@@ -94,7 +94,7 @@ public class StatisticsTest {
 	}
 
 	private static HandlerThread flushThread() throws Exception {
-		Field instance = StatisticsManager.class.getDeclaredField("instance2");
+		Field instance = StatisticsManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		Field tracer = TraceBase.class.getDeclaredField("tracer");
 		tracer.setAccessible(true);

@@ -26,17 +26,17 @@ public final class StatisticsManager extends TraceBase {
 	public static AppInfo appInfo = null;
 	public static UserInfo userInfo = null;
 
-	private static volatile StatisticsManager instance2 = null;
+	private static volatile StatisticsManager instance = null;
 
 	private static StatisticsManager getInstance() {
-		if (instance2 == null) {
+		if (instance == null) {
 			synchronized (StatisticsManager.class) {
-				if (instance2 == null) {
-					instance2 = new StatisticsManager();
+				if (instance == null) {
+					instance = new StatisticsManager();
 				}
 			}
 		}
-		return instance2;
+		return instance;
 	}
 
 	/**
