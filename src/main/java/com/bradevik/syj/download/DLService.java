@@ -42,17 +42,17 @@ public class DLService {
                 DownloadManager dm = DownloadManager.getInstance(context);
                 dm.startDownload(mDownInfo, broadHandler, new DLServiceCallback(this, context));
             } else {
-                onDwonloadStatus(url, MSG_DOWNLOAD_ERROR, 0);
+                onDownloadStatus(url, MSG_DOWNLOAD_ERROR, 0);
                 return;
             }
         } catch (Exception e) {
-            onDwonloadStatus(url, MSG_DOWNLOAD_ERROR, 0);
+            onDownloadStatus(url, MSG_DOWNLOAD_ERROR, 0);
         }
 
     }
 
     // 下载状态广播
-    final void onDwonloadStatus(String url, int status, int position) {
+    final void onDownloadStatus(String url, int status, int position) {
         // 发送消息
         if (AppUtils.cache != null) {
             if (AppUtils.cache.containsKey(url)) {

@@ -31,7 +31,7 @@ final class DLServiceCallback extends DownloadCallback {
 	public final void onStart(String apkName, String url) {
 		super.onStart(apkName, url);
 		this.downloadUrl = url;
-		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_START, 0);
+		service.onDownloadStatus(downloadUrl, service.MSG_DOWNLOAD_START, 0);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ final class DLServiceCallback extends DownloadCallback {
 	@Override
 	public final void onError(int errorCode, String url) {
 		super.onError(errorCode, url);
-		service.onDwonloadStatus(url, service.MSG_DOWNLOAD_ERROR, 0);
+		service.onDownloadStatus(url, service.MSG_DOWNLOAD_ERROR, 0);
 
 	}
 
@@ -82,7 +82,7 @@ final class DLServiceCallback extends DownloadCallback {
 
 		rb.insert(downloadInfo);
 
-		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_SUCCESS,
+		service.onDownloadStatus(downloadUrl, service.MSG_DOWNLOAD_SUCCESS,
 				maxcontent);
 		AppUtils.installApk(rb.findByUrl(downloadUrl).file,
 				context);
@@ -106,7 +106,7 @@ final class DLServiceCallback extends DownloadCallback {
 	@Override
 	public final void onLog(String message, String downloadUrl) {
 		super.onLog(message, downloadUrl);
-		service.onDwonloadStatus(downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
+		service.onDownloadStatus(downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
 
 	}
 

@@ -22,14 +22,13 @@ public final class ThreadDao extends DownloaderBase {
      }
 
      /**
-      * In a range row, start is progress.percent, the next offset to fetch; end is totalCount, id
-      * is name2 and isstop is code.
+      * In a range row, start is the next offset to fetch and isstop holds stopFlag.
       */
      public final synchronized void insert(FileInfo task) {
          DownloadProgress progress = (DownloadProgress) task;
          SQLiteDatabase db = this.store.getWritableDatabase();
          String sql = "INSERT INTO thread_info(base_url, real_url, file_path, start, end, id, isstop) VALUES (?,?,?,?,?,?,?)";
-         Object[] bindArgs = new Object[]{progress.url, progress.name, progress.file.getAbsolutePath(), Integer.valueOf(progress.percent), Integer.valueOf(progress.totalCount), progress.name2, Integer.valueOf(progress.code)};
+         Object[] bindArgs = new Object[]{progress.url, progress.name, progress.file.getAbsolutePath(), Integer.valueOf(progress.start), Integer.valueOf(progress.end), progress.id, Integer.valueOf(progress.stopFlag)};
          db.execSQL(sql, bindArgs);
          db.close();
      }
@@ -61,7 +60,7 @@ public final class ThreadDao extends DownloaderBase {
          SQLiteDatabase db = this.store.getWritableDatabase();
          db.beginTransaction();
          String sql = "UPDATE thread_info SET start =? , isstop =? WHERE base_url=? AND id=?";
-         Object[] bindArgs = new Object[]{Integer.valueOf(progress.percent), Integer.valueOf(progress.code), progress.url, progress.name2};
+         Object[] bindArgs = new Object[]{Integer.valueOf(progress.start), Integer.valueOf(progress.stopFlag), progress.url, progress.id};
          db.execSQL(sql, bindArgs);
          db.setTransactionSuccessful();
          db.endTransaction();
@@ -81,7 +80,7 @@ public final class ThreadDao extends DownloaderBase {
          if (cursor.moveToFirst()) {
              progress = new DownloadProgress(new File(cursor.getString(2)),
                      cursor.getString(0), cursor.getString(1), cursor.getInt(3), cursor.getInt(4), id, 0);
-             progress.code = cursor.getInt(5);
+             progress.stopFlag = cursor.getInt(5);
          }
 
          cursor.close();
@@ -108,7 +107,7 @@ public final class ThreadDao extends DownloaderBase {
                      cursor.getInt(4),
                      cursor.getString(5),
                      0);
-             progress.code = cursor.getInt(6);
+             progress.stopFlag = cursor.getInt(6);
              list.add(progress);
          }
 

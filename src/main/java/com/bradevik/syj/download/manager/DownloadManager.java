@@ -53,7 +53,7 @@ public final class DownloadManager {
 			if(arraylist!=null && arraylist.size()>0){
 				for(int i=0;i<arraylist.size();i++){
 					RangeDownloader downloader = (RangeDownloader)arraylist.get(i);
-					downloader.info.code=1;	
+					downloader.info.stopFlag=1;	
 				}
 			}
 			pendingListeners.remove(url);

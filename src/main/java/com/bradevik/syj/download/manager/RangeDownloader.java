@@ -28,7 +28,7 @@ import java.util.List;
         this.task = task;
         this.info = info;
         this.listener = listener;
-        this.info.code = 0;
+        this.info.stopFlag = 0;
         this.savedBytes = 0;
     }
 
@@ -44,16 +44,16 @@ import java.util.List;
                 DownloadManager.store.addFile(this.info);
             }
             connection = NetworkUtils.openConnection(this.info.name);
-            int t = this.info.totalCount;
+            int t = this.info.end;
             // The last range stores totalLength as its end, but the Range header needs the index
             // of the final byte.
-            if (this.info.totalCount == this.task.totalLength) {
+            if (this.info.end == this.task.totalLength) {
                 t = this.task.totalLength - 1;
             }
 
             connection.setRequestProperty(
                     "Range",
-                    "bytes=" + this.info.percent + "-" + t);
+                    "bytes=" + this.info.start + "-" + t);
             // "rwd" writes each update to storage synchronously; every range writes at its own
             // offset in the same file.
             raf = new RandomAccessFile(this.info.file, "rwd");
@@ -63,9 +63,9 @@ import java.util.List;
         } catch (Exception e) {
             // Once the range row is gone, the range has finished and the failure is dropped.
             // Otherwise the offset is saved and the same range is retried from there.
-            if (DownloadManager.store.getFile(this.info.name2) != null) {
-                this.info.percent += this.sessionBytes - this.savedBytes;
-                this.info.code = 1;
+            if (DownloadManager.store.getFile(this.info.id) != null) {
+                this.info.start += this.sessionBytes - this.savedBytes;
+                this.info.stopFlag = 1;
                 this.task.manager.cancelDownload(this.info.url);
                 DownloadManager.tasks.remove(this.info.url);
                 DownloadManager.store.updateFile(this.info);
@@ -95,20 +95,20 @@ import java.util.List;
 
     private void transfer(HttpURLConnection connection, RandomAccessFile raf) throws IOException {
         InputStream inputStream = connection.getInputStream();
-        raf.seek(this.info.percent);
-        int rangeLength = this.info.totalCount - this.info.percent;
+        raf.seek(this.info.start);
+        int rangeLength = this.info.end - this.info.start;
         byte[] buf = new byte[102400];
         int unsaved = 0;
         this.sessionBytes = this.info.currentCount;
         int len;
         // When code turns 1, the loop stops after the current write. percent is the next offset to
         // fetch, and it is what the row's start column holds.
-        while (this.info.code == 0 && (len = inputStream.read(buf)) != -1) {
+        while (this.info.stopFlag == 0 && (len = inputStream.read(buf)) != -1) {
             raf.write(buf, 0, len);
             this.sessionBytes += len;
             this.listener.onStateChanged(len);
             if (this.sessionBytes >= rangeLength) {
-                DownloadManager.store.removeFile(this.info.name2);
+                DownloadManager.store.removeFile(this.info.id);
                 List files = DownloadManager.store.getFiles(this.info.url);
                 // When no range rows remain for the url, totalLength is added so onStateChanged
                 // sees completion; the count is clamped there.
@@ -121,15 +121,15 @@ import java.util.List;
             // persist progress roughly every 9000 bytes
             if (unsaved >= 9000) {
                 this.savedBytes += unsaved;
-                this.info.percent += unsaved;
+                this.info.start += unsaved;
                 unsaved = 0;
                 DownloadManager.store.updateFile(this.info);
             }
         }
 
-        if (this.info.code == 1 && DownloadManager.store.getFile(this.info.name2) != null) {
-            this.info.percent += this.sessionBytes - this.savedBytes;
-            this.info.code = 1;
+        if (this.info.stopFlag == 1 && DownloadManager.store.getFile(this.info.id) != null) {
+            this.info.start += this.sessionBytes - this.savedBytes;
+            this.info.stopFlag = 1;
             DownloadManager.tasks.remove(this.info.url);
             DownloadManager.store.updateFile(this.info);
         }

@@ -64,7 +64,7 @@ import java.util.List;
                  this.downloaded = this.totalLength;
                  for (Object row : this.threads) {
                      DownloadProgress range = (DownloadProgress) row;
-                     this.downloaded -= range.totalCount - range.percent + (range.totalCount == this.totalLength ? 0 : 1);
+                     this.downloaded -= range.end - range.start + (range.end == this.totalLength ? 0 : 1);
                  }
              } else {
                  DownloadManager.store.removeDownloadTask(taskInfo.url);

@@ -4,21 +4,21 @@ import java.io.File;
 import java.io.Serializable;
 
 public final class DownloadProgress extends FileInfo implements Serializable {
-	public String name2;
-	public int percent;
-	public int totalCount;
+	public String id;
+	public int start;
+	public int end;
 	public int currentCount;
-	public int code;
+	public int stopFlag;
 
 	/**
-	 * code is not set here and stays 0 until assigned; name2 is separate from name.
+	 * stopFlag is not set here and stays 0 until assigned; id is separate from name.
 	 */
-	public DownloadProgress(File file, String url, String name, int percent,
-			int totalCount, String name2, int currentCount) {
+	public DownloadProgress(File file, String url, String name, int start,
+			int end, String id, int currentCount) {
 		super(file, url, name);
-		this.percent = percent;
-		this.totalCount = totalCount;
-		this.name2 = name2;
+		this.start = start;
+		this.end = end;
+		this.id = id;
 		this.currentCount = currentCount;
 	}
 }
