@@ -237,7 +237,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				LogDebugger.info("userid", userID);
 
 				String comeBack = act.getString(getStringId("ff_string_comeback"));
-				comeBack = String.format(comeBack, mAccount.getShowAcount());
+				comeBack = String.format(comeBack, mAccount.getShowAccount());
 				Drawable drawable = act.getResources().getDrawable(getDrawableId("ff_launcher"));
 				ToastUtil.showTopToast(act, Html.fromHtml(comeBack), drawable, 2 * 1000);
 
@@ -295,7 +295,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 				if (historys != null) {
 					if (historys.size() > 0 && StringUtils.isNull(lastAccount)) {
-						lastAccount = ((HistoryModel) historys.get(0)).getShowAcount();
+						lastAccount = ((HistoryModel) historys.get(0)).getShowAccount();
 						showPwMd5 = ((HistoryModel) historys.get(0)).getPasswdmd5();
 					}
 
@@ -556,7 +556,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		ff_txt_auto_account = (TextView) view.findViewById(getRId("ff_txt_auto_account"));
 		if (ff_txt_auto_account != null && mAccount != null) {
 			ff_txt_auto_account.setText(Html.fromHtml(String
-					.format(act.getString(getStringId("ff_string_auto_login_tip")), mAccount.getShowAcount() + "")));
+					.format(act.getString(getStringId("ff_string_auto_login_tip")), mAccount.getShowAccount() + "")));
 		}
 
 		ff_plate_logout = (LinearLayout) view.findViewById(getRId("ff_plate_logout"));
@@ -1295,7 +1295,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 	final void selectHistory(HistoryModel data) {
 
 		if (data != null) {
-			lastAccount = data.getShowAcount();
+			lastAccount = data.getShowAccount();
 			showPwMd5 = data.getPasswdmd5();
 			if (ff_edit_login_account != null)
 				ff_edit_login_account.setText(lastAccount);
@@ -1322,7 +1322,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				TextView txt_game = (TextView) item.findViewById(getRId("ff_txt_item_game"));
 				FrameLayout divider = (FrameLayout) item.findViewById(getRId("ff_frame_item_divider"));
 
-				txt_account.setText(data.getShowAcount());
+				txt_account.setText(data.getShowAccount());
 
 				if (StringUtils.isNull(data.getArea())) {
 					txt_game.setText(data.getGname());
@@ -1341,7 +1341,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 					ptag.setImageResource(getDrawableId("ff_icon_ptag_n"));
 				}
 
-				if (!StringUtils.isNull(showAccount) && showAccount.equals(data.getShowAcount())) {
+				if (!StringUtils.isNull(showAccount) && showAccount.equals(data.getShowAccount())) {
 					tag.setImageResource(getDrawableId("ff_icon_tag_c"));
 				} else {
 					tag.setImageResource(getDrawableId("ff_icon_tag_n"));

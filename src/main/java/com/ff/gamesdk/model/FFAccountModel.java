@@ -204,7 +204,7 @@ public class FFAccountModel {
 	 * Picks the first value that StringUtils.isNull does not reject, in the order phone, account,
 	 * digital. Digital is returned even when it is empty.
 	 */
-	public String getShowAcount() {
+	public String getShowAccount() {
 		if (!StringUtils.isNull(getPhone())) {
 			return getPhone();
 		} else if (!StringUtils.isNull(getAccount())) {

@@ -124,7 +124,7 @@ public class HistoryModel {
 	 * Same precedence as FFAccountModel: phone, then account, then digital, which is returned even
 	 * if empty.
 	 */
-	public String getShowAcount() {
+	public String getShowAccount() {
 		if (!StringUtils.isNull(getPhone())) {
 			return getPhone();
 		} else if (!StringUtils.isNull(getAccount())) {

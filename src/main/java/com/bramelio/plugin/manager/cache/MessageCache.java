@@ -61,7 +61,7 @@ public final class MessageCache {
 		return hasClass(WECHAT_WAP_PLUGIN);
 	}
 
-	public boolean isWechatPluginPluginInstalled() {
+	public boolean isWechatPluginInstalled() {
 		return hasClass(WECHAT_PLUGIN_PLUGIN);
 	}
 

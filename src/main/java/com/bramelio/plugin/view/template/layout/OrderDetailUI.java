@@ -39,31 +39,31 @@ public class OrderDetailUI extends TemplateLayout
   }
 
   @Override
-  protected void addBody(LinearLayout rootBodyLoyout)
+  protected void addBody(LinearLayout rootBodyLayout)
   {
   }
 
   @Override
-  protected void addBody(LinearLayout rootBodyLoyout, boolean hasHeader)
+  protected void addBody(LinearLayout rootBodyLayout, boolean hasHeader)
   {
     // Replaces the RelativeLayout params sized to bodyHeight in generateUiTemplate, so the body
     // fills its parent.
-    rootBodyLoyout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
+    rootBodyLayout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
     LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    rootBodyLoyout.setLayoutParams(layoutparams);
+    rootBodyLayout.setLayoutParams(layoutparams);
 
     // The vertical order is order card, then a flexible frame for subclasses, then the footer.
-    addBodyTopLout(rootBodyLoyout);
-    addBodyBottomLout(rootBodyLoyout);
+    addBodyTopLayout(rootBodyLayout);
+    addBodyBottomLayout(rootBodyLayout);
     layoutparams = new LinearLayout.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // 1% of body height, e.g. 1748 gives 17.
     layoutparams.topMargin = ((int)(bodyHeight * 0.01D));
     layoutparams.bottomMargin = 1;
-    rootBodyLoyout.addView(addFoot(), layoutparams);
+    rootBodyLayout.addView(addFoot(), layoutparams);
   }
 
-  private void addBodyTopLout(LinearLayout rootBodyLoyout) {
+  private void addBodyTopLayout(LinearLayout rootBodyLayout) {
     this.orderCardLayout = new LinearLayout(activity);
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -76,7 +76,7 @@ public class OrderDetailUI extends TemplateLayout
     // setOrderCardShadow adds into orderCardLayout, so that layout must exist before this call.
     FrameLayout orderCardShadow = setOrderCardShadow();
     setOrderCardItem(orderCardShadow);
-    rootBodyLoyout.addView(this.orderCardLayout, layoutParams);
+    rootBodyLayout.addView(this.orderCardLayout, layoutParams);
   }
 
   private void setOrderCardItem(FrameLayout orderCardShadow)
@@ -119,7 +119,7 @@ public class OrderDetailUI extends TemplateLayout
     return shadow;
   }
 
-  private void addBodyBottomLout(LinearLayout rootBodyLoyout) {
+  private void addBodyBottomLayout(LinearLayout rootBodyLayout) {
     this.bodyTopBottomLayout = new FrameLayout(activity);
     this.bodyTopBottomLayout.setBackgroundColor(Color.parseColor("#FFF9FAFF"));
     // Height 0 with weight 1 makes this frame take whatever vertical space the card and footer
@@ -129,7 +129,7 @@ public class OrderDetailUI extends TemplateLayout
     lp.setMargins((int)(screenWidth * 0.04D), (int)(bodyHeight * 0.036D), 
       (int)(screenWidth * 0.04D), 0);
 
-    rootBodyLoyout.addView(this.bodyTopBottomLayout, lp);
+    rootBodyLayout.addView(this.bodyTopBottomLayout, lp);
   }
 
   public LinearLayout getRootLayout()

@@ -36,8 +36,8 @@ public class PayMethodUI extends OrderDetailUI {
 	}
 
 	@Override
-	protected void addBody(LinearLayout rootBodyLoyout, boolean hasHeader) {
-		super.addBody(rootBodyLoyout, hasHeader);
+	protected void addBody(LinearLayout rootBodyLayout, boolean hasHeader) {
+		super.addBody(rootBodyLayout, hasHeader);
 		addPaySelectList(getBodyTopBottomLayout());
 	}
 	
@@ -172,7 +172,7 @@ public class PayMethodUI extends OrderDetailUI {
 					Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
 					payitem = new PayItem(datalist, drawable, name, code);
 			}
-			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageMap.isWechatPluginPluginInstalled() && messageMap.isWechatInstalled() && messageMap.isWechatPluginPaySupportVersion()) {
+			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageMap.isWechatPluginInstalled() && messageMap.isWechatInstalled() && messageMap.isWechatPluginPaySupportVersion()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
