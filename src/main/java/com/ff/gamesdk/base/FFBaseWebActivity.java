@@ -442,7 +442,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 	public static final int FLAG_CHOOSE_IMG = 5;
 	public static final int FLAG_TAKE_PHOTO = 6;
 	public static final int FLAG_MODIFY_FINISH = 7;
-	public String localTempImageFileName = "";
+	public String tempImageFileName = "";
 	public static boolean aspect = true;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -479,11 +479,11 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			}
 		} else if (requestCode == FLAG_TAKE_PHOTO && resultCode == RESULT_OK) {
 			File f = new File(Config.FILE_PIC_SCREENSHOT,
-					this.localTempImageFileName);
-			Intent intent2 = new Intent(this, CropImageActivity.class);
-			intent2.putExtra("path", f.getAbsolutePath());
-			intent2.putExtra("aspect", aspect);
-			startActivityForResult(intent2, FLAG_MODIFY_FINISH);
+					this.tempImageFileName);
+			Intent cropIntent = new Intent(this, CropImageActivity.class);
+			cropIntent.putExtra("path", f.getAbsolutePath());
+			cropIntent.putExtra("aspect", aspect);
+			startActivityForResult(cropIntent, FLAG_MODIFY_FINISH);
 		} else if((requestCode == FLAG_MODIFY_FINISH) && (resultCode == RESULT_OK) && (intent != null)) {
 			sendMessage(PICK_IMG_SUCCESS, intent.getStringExtra("path"));
 		}
@@ -547,11 +547,11 @@ public class FFBaseWebActivity extends FFBaseActivity{
 		dialog = new Dialog(this  ,getStyleId("ff_style_dialog_normal"));
 		dialog.setContentView(v);
 		dialog.show();
-		WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		// 设置对话框在屏幕底部显示
-		localLayoutParams.y = FFSDK.screenH;
-		localLayoutParams.width = FFSDK.layoutW;
-		dialog.getWindow().setAttributes(localLayoutParams);
+		layoutParams.y = FFSDK.screenH;
+		layoutParams.width = FFSDK.layoutW;
+		dialog.getWindow().setAttributes(layoutParams);
 
 		Button btn_pic1 = (Button) v.findViewById(getRId("ff_btn_pic1"));
 		btn_pic1.setOnClickListener(new View.OnClickListener() {
@@ -578,8 +578,8 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					return;
 				}
 				try {
-					localTempImageFileName = "";
-					localTempImageFileName = String.valueOf((new Date())
+					tempImageFileName = "";
+					tempImageFileName = String.valueOf((new Date())
 							.getTime())
 							+ ".png";
 					File filePath = Config.FILE_PIC_SCREENSHOT;
@@ -588,7 +588,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					}
 					Intent intent = new Intent(
 							"android.media.action.IMAGE_CAPTURE");
-					File f = new File(filePath, localTempImageFileName);
+					File f = new File(filePath, tempImageFileName);
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);

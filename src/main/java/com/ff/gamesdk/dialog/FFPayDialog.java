@@ -113,8 +113,8 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 	private ImageView ff_img_pay_2;
 	private ImageView ff_img_pay_3;
 
-	String balance1 = "";
-	String balance2 = "";
+	String coinBalance = "";
+	String bonusBalance = "";
 
 	private SdkConfigModel mSdkConfigModel;
 
@@ -145,12 +145,12 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 		case MESSAGE_UPDATE_COIN:
 			if (ff_txt_balance != null) {
 				String tempStr = act.getString(getStringId("ff_string_balance"));
-				tempStr += balance1;
+				tempStr += coinBalance;
 				ff_txt_balance.setText(tempStr);
 			}
 			if (ff_txt_balance2 != null) {
 				String tempStr = act.getString(getStringId("ff_string_balance2"));
-				tempStr += balance2;
+				tempStr += bonusBalance;
 				ff_txt_balance2.setText(tempStr);
 			}
 			break;
@@ -208,8 +208,8 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 					LogDebugger.info(TAG, "data " + data);
 					if (data != null) {
-						balance1 = JsonUtils.getValue(data, "coin");
-						balance2 = JsonUtils.getValue(data, "bonus");
+						coinBalance = JsonUtils.getValue(data, "coin");
+						bonusBalance = JsonUtils.getValue(data, "bonus");
 					}
 
 					FFPayDialog.this.sendMessage(MESSAGE_UPDATE_COIN);
@@ -303,12 +303,12 @@ public class FFPayDialog extends FFBaseDialog implements View.OnClickListener {
 
 		if (ff_txt_balance != null) {
 			String tempStr = act.getString(getStringId("ff_string_balance"));
-			tempStr += balance1;
+			tempStr += coinBalance;
 			ff_txt_balance.setText(tempStr);
 		}
 		if (ff_txt_balance2 != null) {
 			String tempStr = act.getString(getStringId("ff_string_balance2"));
-			tempStr += balance2;
+			tempStr += bonusBalance;
 			ff_txt_balance2.setText(tempStr);
 		}
 

@@ -79,8 +79,8 @@ public class FileUtil {
           if (inStream != null) {
             inStream.close();
           }
-        } catch (Exception e2) {
-          LogDebugger.error(TAG, "get " + e2.toString());
+        } catch (Exception e) {
+          LogDebugger.error(TAG, "get " + e.toString());
         }
       }
     }

@@ -41,9 +41,9 @@ public final class AppUtils {
 								.substring(1);
 			}
 			return tmp;
-		} catch (Throwable localThrowable) {
+		} catch (Throwable throwable) {
 			// Checked exceptions are rethrown unchanged without being declared.
-			throw sneakyThrow(localThrowable);
+			throw sneakyThrow(throwable);
 		}
 	}
 
