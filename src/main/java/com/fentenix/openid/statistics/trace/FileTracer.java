@@ -103,7 +103,7 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 				file = null;
 			}
 			break;
-		case TraceBase.MSG_UPLOAD_FAILD:
+		case TraceBase.MSG_UPLOAD_FAILED:
 			Log.e("FileTracer", "upload the statistics fail!!!");
 			uploading = false;
 			break;
@@ -247,8 +247,8 @@ public final class FileTracer extends TraceDispatcher implements Handler.Callbac
 	}
 
 	@Override
-	protected final synchronized void record(String tag, String key, Map val) {
-		EventEntry entry = new EventEntry(tag, key, val);
+	protected final synchronized void record(String eventId, String groupId, Map data) {
+		EventEntry entry = new EventEntry(eventId, groupId, data);
 		String event = entry.toJsonLine();
 		currentBuffer.append(event);
 		if (currentBuffer.length() >= config.getBufferSize()) {

@@ -40,11 +40,11 @@ public final class StatisticsManager extends TraceBase {
 	}
 
 	/**
-	 * 调用log(String tag, String key, Map map)，将用户需要的随机事件记录在本地日志文件中。
+	 * 调用log(String eventId, String groupId, Map data)，将用户需要的随机事件记录在本地日志文件中。
 	 */
-	public static void logEvent(String tag, String key, Map val) {
+	public static void logEvent(String eventId, String groupId, Map data) {
 		if (Global.isInitialized()) {
-			getInstance().log(tag, key, val);
+			getInstance().log(eventId, groupId, data);
 		}
 	}
 

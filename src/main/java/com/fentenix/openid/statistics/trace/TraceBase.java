@@ -21,7 +21,7 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 	public static final int MSG_FLUSH = 1024;
 	public static final int MSG_UPLOAD = 1025;
 	public static final int MSG_UPLOAD_SUCCESS = 1026;
-	public static final int MSG_UPLOAD_FAILD = 1027;
+	public static final int MSG_UPLOAD_FAILED = 1027;
 	// 存放本地文件的目录
 	public static String statisticsDir = "examplepay_openid" + File.separator + "statistics";
 
@@ -91,9 +91,9 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 		config = new TraceConfig(directory, capacity, maxFileLength, bufferSize, LOG_TAG, ".log", maxAge);
 	}
 
-	public final void log(String tag, String key, Map val) {
+	public final void log(String eventId, String groupId, Map data) {
 		if (enabled && ready && tracer != null) {
-			tracer.submit(tag, key, val);//此处是submit方法进行调用
+			tracer.submit(eventId, groupId, data);//此处是submit方法进行调用
 		}
 	}
 

@@ -34,13 +34,13 @@ public final class TraceConfig {
 	 * @return 日志文件，目录未设置时为null
 	 */
 	public final File getFile() {
-		File newFile = null;
+		File logDirectory = null;
 		if (directory != null) {
 			directory.mkdirs();
-			newFile = directory;//就是文件目录
+			logDirectory = directory;//就是文件目录
 		}
-		if (newFile != null)
-			return new File(newFile, "statistics" + extension);
+		if (logDirectory != null)
+			return new File(logDirectory, "statistics" + extension);
 		return null;
 	}
 

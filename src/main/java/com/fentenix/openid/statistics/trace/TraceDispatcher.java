@@ -18,11 +18,11 @@ public abstract class TraceDispatcher {
 	}
 
 	// 该方法会调用record()方法将事件记录记到缓存区
-	public final void submit(String domain, String action, Map data) {
+	public final void submit(String eventId, String groupId, Map data) {
 		if (enabled) {
-			record(domain, action, data);
+			record(eventId, groupId, data);
 		}
 	}
 
-	protected abstract void record(String domain, String action, Map data);
+	protected abstract void record(String eventId, String groupId, Map data);
 }

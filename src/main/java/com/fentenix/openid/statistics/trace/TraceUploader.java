@@ -81,15 +81,15 @@ public final class TraceUploader implements Runnable {
 				jsonObj.put("UserInfo", StatisticsManager.userInfo.toJson());
 
 				//每次最多读取200行事件写入Json对象并上传
-				String s = null;
+				String line = null;
 				do {
 					JSONArray eventArray = new JSONArray();
 					for (int i = 0; i < 200; i++) {
-						s = reader.readLine();
-						if (s == null)
+						line = reader.readLine();
+						if (line == null)
 							break;
-						if (s.length() > 0)
-							eventArray.put(new JSONObject(s));
+						if (line.length() > 0)
+							eventArray.put(new JSONObject(line));
 					}
 					if (eventArray.length() > 0) {
 						jsonObj.put("EventArray", eventArray);
@@ -99,24 +99,24 @@ public final class TraceUploader implements Runnable {
 
 						jsonObj.remove("EventArray");//移除已上传的事件数组
 					}
-				} while (s != null);
+				} while (line != null);
 
 				DataUtils.closeDataObject(reader);
 				if (ok) {
 					notifyState(TraceBase.MSG_UPLOAD_SUCCESS);
 					Log.i("TraceSender", "END examplepay statistics Upload SUCCESS!");
 				} else {
-					notifyState(TraceBase.MSG_UPLOAD_FAILD);
+					notifyState(TraceBase.MSG_UPLOAD_FAILED);
 					Log.e("TraceSender", "END examplepay statistics Upload FAILED!");
 				}
 			} catch (IOException e) {
-				notifyState(TraceBase.MSG_UPLOAD_FAILD);
+				notifyState(TraceBase.MSG_UPLOAD_FAILED);
 				Log.e("TraceSender", "END examplepay statistics Upload FAILED!", e);
 			} catch (JSONException e) {
-				notifyState(TraceBase.MSG_UPLOAD_FAILD);
+				notifyState(TraceBase.MSG_UPLOAD_FAILED);
 				Log.e("TraceSender", "END examplepay statistics Upload FAILED!", e);
 			} catch (Exception e) {
-				notifyState(TraceBase.MSG_UPLOAD_FAILD);
+				notifyState(TraceBase.MSG_UPLOAD_FAILED);
 				Log.e("TraceSender", "END Exception ERROR!", e);
 			} finally {
 				DataUtils.closeDataObject(reader);
