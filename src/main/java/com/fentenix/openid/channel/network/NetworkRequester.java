@@ -328,18 +328,18 @@ public class NetworkRequester
 							{
 								JSONObject body = respJson.getJSONObject("Body");
 								// 存储公钥
-								String pbkey = (String) body
+								String publicKey = (String) body
 										.get(CryptoConfig.ABS_PUBLIC_KEY_KEY);
-								String keyseq = (String) body
+								String keySeq = (String) body
 										.get(CryptoConfig.KEY_SEQ_KEY);
 								SharedPreferences sp = Global.getContext().getSharedPreferences(
 										CryptoConfig.KEY_FILE_PREF,
 										Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString(
-										CryptoConfig.ABS_PUBLIC_KEY_KEY, pbkey);
+										CryptoConfig.ABS_PUBLIC_KEY_KEY, publicKey);
 								editor.putString(CryptoConfig.KEY_SEQ_KEY,
-										keyseq);
+										keySeq);
 								editor.commit();
 								data.response = respJson;
 							} else {
@@ -370,11 +370,11 @@ public class NetworkRequester
 							}
 						} else
 						{
-							JSONObject errReq = new JSONObject();
-							errReq.put("RetCode", 102);
+							JSONObject errorJson = new JSONObject();
+							errorJson.put("RetCode", 102);
 							String err = "消息签名验证错误";
-							errReq.put("ErrMsg", err);
-							data.errorResponse = errReq;
+							errorJson.put("ErrMsg", err);
+							data.errorResponse = errorJson;
 							return null;
 						}
 					} else if (resp.has("RetCode"))

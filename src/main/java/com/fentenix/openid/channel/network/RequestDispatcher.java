@@ -66,37 +66,37 @@ public class RequestDispatcher {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				dismissProgress();
-				LoginResponse mResponse = (LoginResponse) LoginResponse.createResponse(LoginResponse.class,jsonObject);
+				LoginResponse response = (LoginResponse) LoginResponse.createResponse(LoginResponse.class,jsonObject);
 				Message msg = Message.obtain();
-				if(mResponse.getInfo().code == 0){
+				if(response.getInfo().code == 0){
 					msg.arg1 = 16;
 					AccountStorage storage = new AccountStorage(context.getBaseContext());
-					AccountInfo usrInfo = new AccountInfo();
-					usrInfo.updateFromLogin(mResponse, request.getLoginName());
+					AccountInfo userInfo = new AccountInfo();
+					userInfo.updateFromLogin(response, request.getLoginName());
 					if(request.getLoginType()==1){
-						usrInfo.setEncryptedPassword(request.getIdentity());
+						userInfo.setEncryptedPassword(request.getIdentity());
 					}
-					AccountManager.getInstance().setCurrentUser(usrInfo);
+					AccountManager.getInstance().setCurrentUser(userInfo);
 					try {
-						storage.putString(AccountManager.lastUserKey, usrInfo.toJson().toString());
+						storage.putString(AccountManager.lastUserKey, userInfo.toJson().toString());
 					} catch (JSONException e) { }
 				}else{
 					msg.arg1 = 17;
-					Toast.makeText(context, mResponse.getInfo().message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, response.getInfo().message, Toast.LENGTH_SHORT).show();
 				}
-				msg.obj = mResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
 			public void onFailure(JSONObject jsonObject) {
 				dismissProgress();
-				LoginResponse mResponse = (LoginResponse) LoginResponse.createResponse(LoginResponse.class,jsonObject);
+				LoginResponse response = (LoginResponse) LoginResponse.createResponse(LoginResponse.class,jsonObject);
 				Message msg = Message.obtain();
 				msg.arg1 = 17;
-				msg.obj = mResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
-				Toast.makeText(context, mResponse.getInfo().message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, response.getInfo().message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -113,13 +113,13 @@ public class RequestDispatcher {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				dismissProgress();
-				AccountResponse mResponse = (AccountResponse) AccountResponse.createResponse(AccountResponse.class,jsonObject);
+				AccountResponse response = (AccountResponse) AccountResponse.createResponse(AccountResponse.class,jsonObject);
 				Message msg = Message.obtain();
-				if(mResponse.getInfo().code == 0){
+				if(response.getInfo().code == 0){
 					if(request.getRegType()==1){
 						msg.arg1 = 18;
 						AccountInfo userInfo = new AccountInfo();
-						userInfo.updateFromInfo(mResponse);
+						userInfo.updateFromInfo(response);
 						userInfo.setEncryptedPassword(request.getPassword());
 						AccountManager.getInstance().setCurrentUser(userInfo);
 					}else{
@@ -131,25 +131,25 @@ public class RequestDispatcher {
 					}else{
 						msg.arg1 = 39;
 					}
-					Toast.makeText(context, mResponse.getInfo().message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, response.getInfo().message, Toast.LENGTH_SHORT).show();
 				}
-				msg.obj = mResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
 			}
 			
 			@Override
 			public void onFailure(JSONObject jsonObject) {
 				dismissProgress();
-				AccountResponse mResponse = (AccountResponse) AccountResponse.createResponse(AccountResponse.class,jsonObject);
+				AccountResponse response = (AccountResponse) AccountResponse.createResponse(AccountResponse.class,jsonObject);
 				Message msg = Message.obtain();
 				if(request.getRegType() == 1){
 					msg.arg1 = 19;
 				}else{
 					msg.arg1 = 39;
 				}
-				msg.obj = mResponse;
+				msg.obj = response;
 				handler.sendMessage(msg);
-				Toast.makeText(context, mResponse.getInfo().message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, response.getInfo().message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

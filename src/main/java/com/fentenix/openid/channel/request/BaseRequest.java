@@ -20,12 +20,12 @@ public abstract class BaseRequest implements Request
 {
 	private final String tag = BaseRequest.class.getSimpleName();
 	protected CommonParams header;
-	PayloadEncryptor crypter;
+	PayloadEncryptor encryptor;
 	
 	public BaseRequest()
 	{
 		header = new CommonParams();
-		crypter = new AesRsaPayloadEncryptor();
+		encryptor = new AesRsaPayloadEncryptor();
 	}
 	
 	protected abstract JSONObject fillBody(JSONObject body);
@@ -46,14 +46,14 @@ public abstract class BaseRequest implements Request
 			Logger.debug("req:src length=" + (src == null ? 0 : src.length()));
 			if(src == null || src.length() <= 0)
 				return null;
-			if(crypter == null)
+			if(encryptor == null)
 			{
 				JSONObject encrypt = new JSONObject();
 				encrypt.put("data", src);
 				return encrypt.toString();
 			}
 			
-			Map map = crypter.encryptPayload(src);
+			Map map = encryptor.encryptPayload(src);
 			JSONObject encrypt = new JSONObject();
 			encrypt.put("data", map.get("AES_DATA"));
 			// The key version, the key sequence and the RSA part are joined with no separator.
