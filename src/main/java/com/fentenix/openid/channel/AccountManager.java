@@ -29,15 +29,15 @@ public class AccountManager {
 	 */
 	private AccountInfo currentUser;
 
-	public final boolean isLoggedIn() {
-		return loggedIn;
+	public final boolean isForcedLogin() {
+		return forcedLogin;
 	}
 
-	public final void setLoggedIn(boolean loggedIn) {
-		this.loggedIn = loggedIn;
+	public final void setForcedLogin(boolean forcedLogin) {
+		this.forcedLogin = forcedLogin;
 	}
 
-	private boolean loggedIn;
+	private boolean forcedLogin;
 
 	/**
 	 * 该类的单例指针
@@ -101,8 +101,8 @@ public class AccountManager {
 	public final List getUserList() {
 		// Returns an empty list when nothing is stored, never null. On a parse error, the accounts
 		// parsed before the bad entry are still returned.
-		AccountStorage as = new AccountStorage(context);
-		String userListStr = as.getString(userListKey, "");
+		AccountStorage storage = new AccountStorage(context);
+		String userListStr = storage.getString(userListKey, "");
 		List userList = new ArrayList();
 		if (userListStr.isEmpty()) {
 		} else {
@@ -125,7 +125,7 @@ public class AccountManager {
 	 * completely.
 	 */
 	public static void saveUserList(List userList) {
-		AccountStorage as = new AccountStorage();
+		AccountStorage storage = new AccountStorage();
 		JSONArray jsonArray = new JSONArray();
 		Iterator it = userList.iterator();
 		while (it.hasNext()) {
@@ -139,7 +139,7 @@ public class AccountManager {
 			}
 
 		}
-		as.putString(userListKey, jsonArray.toString());
+		storage.putString(userListKey, jsonArray.toString());
 	}
 
 	/**

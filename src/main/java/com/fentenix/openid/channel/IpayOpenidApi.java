@@ -95,15 +95,15 @@ public class IpayOpenidApi {
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(
 					context.getPackageName(), 0);
 			packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-			String strTime = "";
+			String installTime = "";
 			// firstInstallTime exists from API level 9. On older devices installationTime is sent
 			// empty.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-				strTime = packageInfo.firstInstallTime + "";
+				installTime = packageInfo.firstInstallTime + "";
 			}
 
 			appInfo = new AppInfo(applicationInfo.name, applicationInfo.packageName,
-					packageInfo.versionName, strTime, "");
+					packageInfo.versionName, installTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package is not found, statistics still start, with a null AppInfo.
 			appInfo = null;
@@ -150,12 +150,12 @@ public class IpayOpenidApi {
 			// it.
 			mLoginResultCallback = loginResultCallback;
 			AccountManager.getInstance().setContext(activity);
-			AccountManager.getInstance().setLoggedIn(forcedLogin);
+			AccountManager.getInstance().setForcedLogin(forcedLogin);
 			AccountManager.appId = appId;
 
 			// 判断本地是否存有账户信息，如果存有，则用该账户信息登录，否则进入登录界面
-			AccountStorage as = new AccountStorage(activity);
-			String lastUser = as.getString(AccountManager.lastUserKey, "");
+			AccountStorage storage = new AccountStorage(activity);
+			String lastUser = storage.getString(AccountManager.lastUserKey, "");
 			// A non-empty saved last user logs in with stored credentials; otherwise LoginActivity
 			// opens. The 100002 event is reported in both cases.
 			if (!TextUtils.isEmpty(lastUser)) {
@@ -177,7 +177,7 @@ public class IpayOpenidApi {
 	}
 
 	private void loginByCertificate(final Activity activity,
-			String userInfo, boolean isLogin) {
+			String userInfo, boolean forcedLogin) {
 		try {
 			JSONObject userJson = new JSONObject(userInfo);
 			final AccountInfo info = new AccountInfo();
@@ -194,18 +194,18 @@ public class IpayOpenidApi {
 							case 16:
 								EventReporter.setUser(new EventReporter.StatisticsUser(info.getUsername(), info.getUserId()));
 								AccountInfo currentUser = AccountManager.getInstance().getCurrentUser();
-								JSONObject mLoginResultInfo = new JSONObject();
+								JSONObject loginResult = new JSONObject();
 								try {
 									// userID is the old user id when it is not -1, otherwise the
 									// user id.
 									if (currentUser.getOldUserId() != -1)
-										mLoginResultInfo.put("userID", currentUser
+										loginResult.put("userID", currentUser
 														.getOldUserId());
 									else
-										mLoginResultInfo.put("userID",
+										loginResult.put("userID",
 												currentUser.getUserId());
-									mLoginResultInfo.put("loginName", currentUser.getUsername());
-									mLoginResultInfo.put("loginToken", currentUser.getToken());
+									loginResult.put("loginName", currentUser.getUsername());
+									loginResult.put("loginToken", currentUser.getToken());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -213,11 +213,11 @@ public class IpayOpenidApi {
 								// skipped for this user. Otherwise BindPhoneActivity opens and the
 								// callback is not called here.
 								if (currentUser.getMobile() != null) {
-									mLoginResultCallback.onLoginResult(LOGIN_SUCCESS , mLoginResultInfo.toString());
+									mLoginResultCallback.onLoginResult(LOGIN_SUCCESS , loginResult.toString());
 								} else {
-									AccountStorage as = new AccountStorage(activity);
-									if(as.isBindPhoneSkipped(currentUser.getUsername())){
-										mLoginResultCallback.onLoginResult(LOGIN_SUCCESS , mLoginResultInfo.toString());
+									AccountStorage storage = new AccountStorage(activity);
+									if(storage.isBindPhoneSkipped(currentUser.getUsername())){
+										mLoginResultCallback.onLoginResult(LOGIN_SUCCESS , loginResult.toString());
 									}else{
 										Intent intent = new Intent(activity, BindPhoneActivity.class);
 										activity.startActivity(intent);

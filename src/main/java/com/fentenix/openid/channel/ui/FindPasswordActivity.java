@@ -135,13 +135,13 @@ public class FindPasswordActivity extends OpenIdBaseActivity implements
 				new ActionListener() {
 					@Override
 					public void onInputChanged() {
-						int account_length = accountEdit.getText().toString()
+						int accountLength = accountEdit.getText().toString()
 								.trim().replace(" ", "").length();
-						int code_length = verifyCodeEdit.getText().toString()
+						int codeLength = verifyCodeEdit.getText().toString()
 								.trim().replace(" ", "").length();
 						// The length filter caps the code at 6, so equality means a complete code.
 						// A full code still needs codeSent before submit is enabled.
-						if (account_length >= 4 && code_length == 6
+						if (accountLength >= 4 && codeLength == 6
 								&& codeSent) {
 							submitButton.setEnabled(true);
 						} else {

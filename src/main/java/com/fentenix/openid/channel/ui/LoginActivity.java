@@ -228,9 +228,9 @@ public class LoginActivity extends OpenIdBaseActivity implements
 		registerButton.setOnClickListener(this);
 		loginButton.setOnClickListener(this);
 		oneClickRegisterButton.setOnClickListener(this);
-		// Takes the AccountManager logged-in state. When true, the right button is hidden and back
+		// Takes the AccountManager forced-login flag. When true, the right button is hidden and back
 		// goes to the home screen.
-		forceLogin = AccountManager.getInstance().isLoggedIn();
+		forceLogin = AccountManager.getInstance().isForcedLogin();
 		if (forceLogin) {
 			this.getRightButton().setVisibility(View.GONE);
 		}
@@ -383,8 +383,8 @@ public class LoginActivity extends OpenIdBaseActivity implements
 						accountDropdownArrow.setVisibility(View.VISIBLE);
 					}
 					resizeAccountList();
-					String logoutUserName = (String) msg.obj;
-					if(account.equals(logoutUserName)) {
+					String removedUserName = (String) msg.obj;
+					if(account.equals(removedUserName)) {
 						accountEdit.setText("");
 						passwordEdit.setText("");
 						hideAccountPopup();

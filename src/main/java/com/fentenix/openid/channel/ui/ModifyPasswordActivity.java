@@ -161,8 +161,8 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
 
     final class PasswordHandler extends Handler {
 
-        public PasswordHandler(Looper myLooper) {
-            super(myLooper);
+        public PasswordHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -261,10 +261,10 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
                 confirmEditText.setText("");
                 return;
             }
-            String old_encrypt = "", new_encrypt = "";
+            String encryptedPassword = "", encryptedNewPassword = "";
             try {
-                old_encrypt = RequestDispatcher.encryptPassword(password);
-                new_encrypt = RequestDispatcher.encryptPassword(newPassword);
+                encryptedPassword = RequestDispatcher.encryptPassword(password);
+                encryptedNewPassword = RequestDispatcher.encryptPassword(newPassword);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,14 +272,14 @@ public class ModifyPasswordActivity extends OpenIdBaseActivity implements View.O
             // other path sends only the new one, as the "PassWord" parameter.
             if (settingEnter) {
                 ChangePasswordRequest req = new ChangePasswordRequest(currentUser.getUserId(),
-                        old_encrypt, new_encrypt);
+                        encryptedPassword, encryptedNewPassword);
                 RequestDispatcher.getInstance().changePassword(this, req, handler);
                 EventReporter.report("100028", null);
             } else {
                 NameValueParam[] passwordParam = new NameValueParam[1];
                 passwordParam[0] = new NameValueParam();
                 passwordParam[0].paramName = "PassWord";
-                passwordParam[0].paramValue = new_encrypt;
+                passwordParam[0].paramValue = encryptedNewPassword;
                 // The "UserID" extra falls back to 0 when absent.
                 ParamListRequest request = new ParamListRequest(getIntent().getIntExtra("UserID",
                         0), passwordParam);

@@ -160,8 +160,8 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
 
     final class UserNameHandler extends Handler {
 
-        public UserNameHandler(Looper myLooper) {
-            super(myLooper);
+        public UserNameHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -178,14 +178,14 @@ public class ModifyUserNameActivity extends OpenIdBaseActivity implements View.O
                             ResourceHelper.getStringId(context,
                                     "ipay_openid_username_modify_success"), Toast.LENGTH_SHORT)
                             .show();
-                    AccountStorage as = new AccountStorage(context);
+                    AccountStorage storage = new AccountStorage(context);
                     // Clears the remembered last user first, so the login screen does not restore
                     // the old name.
-                    as.putString(AccountManager.lastUserKey, null);
+                    storage.putString(AccountManager.lastUserKey, null);
                     String oldUsername = currentUser.getUsername();
                     // Copies whatever was stored under the old username to the new one; the old
                     // entry is left in place.
-                    as.putString(newUsername, as.getString(oldUsername, null));
+                    storage.putString(newUsername, storage.getString(oldUsername, null));
                     List<AccountInfo> list = AccountManager.getInstance().getUserList();
                     if (list != null) {
                         // Drops the account from the remembered list entirely rather than renaming

@@ -87,10 +87,10 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                 // Spaces anywhere are ignored for the length check: " ab c d " counts as 4, which
                 // is enough for a username.
                 int usernameLength = usernameEdit.getText().toString().trim().replace(" ", "").length();
-                int psdLength = passwordEdit.getText().toString().trim().replace(" ", "").length();
+                int passwordLength = passwordEdit.getText().toString().trim().replace(" ", "").length();
                 // Enable only when the username has at least 4 characters and the password at
                 // least 6. Keep this rule identical in the password listener.
-                if (usernameLength >= 4 && psdLength >= 6) {
+                if (usernameLength >= 4 && passwordLength >= 6) {
                     loginButton.setEnabled(true);
                 } else {
                     loginButton.setEnabled(false);
@@ -128,8 +128,8 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
         // The link covers the second through the next-to-last character, so a 10-character string
         // links [1, 9). The string needs at least 2 characters, or setSpan gets an end before its
         // start.
-        String mystring = getResources().getString(ResourceHelper.getStringId(this, "ipay_openid_user_agreenment"));
-        SpannableString spannableString = new SpannableString(mystring);
+        String agreementText = getResources().getString(ResourceHelper.getStringId(this, "ipay_openid_user_agreenment"));
+        SpannableString spannableString = new SpannableString(agreementText);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -139,7 +139,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View widget) {
                 Intent intent = new Intent();
                 AgreementConfig.getInstance();
                 String url = AgreementConfig.getAgreementUrl();
@@ -148,7 +148,7 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
                 intent.setClass(RegisterActivity.this, CommonWebActivity.class);
                 context.startActivity(intent);
             }
-        }, 1, mystring.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 1, agreementText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         protocolTextView.append(spannableString);
         // Without LinkMovementMethod the span is drawn, but taps never reach onClick.
         protocolTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -201,8 +201,8 @@ public class RegisterActivity extends OpenIdBaseActivity implements View.OnClick
      * 注册业务退出后结果处理
      */
     final class RegisterHandler extends Handler {
-        public RegisterHandler(Looper loop) {
-            super(loop);
+        public RegisterHandler(Looper looper) {
+            super(looper);
         }
 
         /**

@@ -91,12 +91,12 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
             menuList = (ListView) contentLayout.findViewById(ResourceHelper.getId(this, "menus_list"));
             String phoneNumber = "";
 
-            String tmp;
-            if ((tmp = account.getMobile()) == null) {
+            String mobile;
+            if ((mobile = account.getMobile()) == null) {
                 phoneNumber = "";
             } else {
                 //手机号中间四位隐藏
-                phoneNumber = tmp.substring(0, 3) + "****" + tmp.substring(7);
+                phoneNumber = mobile.substring(0, 3) + "****" + mobile.substring(7);
             }
 
             // Reg type 2 adds a leading username row, which shifts every later row down by one.
@@ -151,7 +151,7 @@ public class SettingCenterActivity extends OpenIdBaseActivity implements View.On
                 }
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View widget) {
                     try {
                         Intent intent = new Intent(
                                 Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumberText));

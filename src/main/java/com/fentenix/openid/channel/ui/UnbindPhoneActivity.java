@@ -85,14 +85,14 @@ public class UnbindPhoneActivity extends OpenIdBaseActivity implements View.OnCl
         phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         String phoneNumber = "";
-        String tmp;
-        if ((tmp = account.getMobile()) == null) {
+        String mobile;
+        if ((mobile = account.getMobile()) == null) {
             phoneNumber = "";
         } else {
             // For display only. The masked text is shown, while the requests below read the
             // unmasked mobile from account. The same 7-character minimum applies as in
             // SettingCenterActivity.
-            phoneNumber = tmp.substring(0, 3) + "****" + tmp.substring(7);
+            phoneNumber = mobile.substring(0, 3) + "****" + mobile.substring(7);
         }
 
         phoneEdit.setText(phoneNumber);
