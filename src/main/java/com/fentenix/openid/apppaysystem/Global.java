@@ -44,7 +44,7 @@ public final class Global {
     public static String TAG = "Global";
 
     public static final String EMPTY = "";
-    public static final String NOT_AVALIBLE = "N/A";
+    public static final String NOT_AVAILABLE = "N/A";
 
     public static final String STATISTICS_RUN_TIME = "statistics_run_time";
     public static final String RESUME_TIME = "resume_time";
@@ -163,11 +163,11 @@ public final class Global {
         // Without a context the manager is null. The resulting exception is caught, and "N/A" is
         // cached for good, as is a SecurityException result. A null id is not cached, so it is
         // retried.
-        TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try{
-            deviceId = mTelephonyMgr.getDeviceId();
+            deviceId = telephony.getDeviceId();
         } catch (Exception e) {
-            deviceId = NOT_AVALIBLE;
+            deviceId = NOT_AVAILABLE;
             Log.e(TAG, "get device id fail", e);
         }
         return deviceId;
@@ -314,9 +314,9 @@ public final class Global {
             // reads them anew. Callers share and can mutate the cached object.
             diskSpace = new JSONObject();
             long external = StorageDash.getExternalInfo().getAvailableSize();
-            long innernal = StorageDash.getInnerInfo().getAvailableSize();
+            long internal = StorageDash.getInnerInfo().getAvailableSize();
             diskSpace.put("external", external);
-            diskSpace.put("innernal", innernal);
+            diskSpace.put("innernal", internal);
             return diskSpace;
         } catch (Exception e) {
             Log.e(TAG, "get disk space fail", e);
@@ -395,12 +395,12 @@ public final class Global {
      */
     public static String getAndroidId() {
         if (context != null) {
-            String androidid = Settings.Secure.getString(context.getContentResolver(),
+            String androidId = Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
-            if (androidid == null) {
-                androidid = "";
+            if (androidId == null) {
+                androidId = "";
             }
-            return androidid;
+            return androidId;
         }
         return "";
     }

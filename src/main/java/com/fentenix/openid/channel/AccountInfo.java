@@ -26,7 +26,7 @@ public class AccountInfo implements Serializable{
 	private String token;
 	private String session;
 	private String userDc;
-	private String timeMillions;
+	private String timeMillis;
 	private String mobile;
 	
 	boolean autoLogin = false;
@@ -64,7 +64,7 @@ public class AccountInfo implements Serializable{
 			if(!jsonObject.isNull("userdc"))
 				this.userDc = jsonObject.getString("userdc");
 			if(!jsonObject.isNull("timemillions"))
-				this.timeMillions = jsonObject.getString("timemillions");
+				this.timeMillis = jsonObject.getString("timemillions");
 			if(!jsonObject.isNull("mobile"))
 				this.mobile = jsonObject.getString("mobile");
 			if(!jsonObject.isNull("password"))
@@ -87,8 +87,8 @@ public class AccountInfo implements Serializable{
 			jsonObject.put("password", password);
 		if(!TextUtils.isEmpty(userDc))
 			jsonObject.put("userdc", userDc);
-		if(!TextUtils.isEmpty(timeMillions))		
-			jsonObject.put("timemillions", timeMillions);
+		if(!TextUtils.isEmpty(timeMillis))		
+			jsonObject.put("timemillions", timeMillis);
 		jsonObject.put("isRememberPwd", rememberPassword);
 		return jsonObject;
 	}
