@@ -41,10 +41,10 @@ public final class StatisticsUtils {
 		Header header = new Header(version, apptime, channel, appname, apptype,
 				platformId);
 		final PackageManager pm = activity.getPackageManager();
-		ApplicationInfo ai = null;
+		ApplicationInfo applicationInfo = null;
 		AppInfo appInfo = null;
 		try {
-			ai = pm.getApplicationInfo(activity.getPackageName(), 0);
+			applicationInfo = pm.getApplicationInfo(activity.getPackageName(), 0);
 			PackageInfo packageInfo = pm.getPackageInfo(activity
 					.getPackageName(), 0);
 			String firstInstallTime = "";
@@ -53,8 +53,8 @@ public final class StatisticsUtils {
 				firstInstallTime = packageInfo.firstInstallTime + "";
 			}
 
-			appInfo = new AppInfo(ai.name,
-					ai.packageName, packageInfo.versionCode + "",
+			appInfo = new AppInfo(applicationInfo.name,
+					applicationInfo.packageName, packageInfo.versionCode + "",
 					firstInstallTime, "");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

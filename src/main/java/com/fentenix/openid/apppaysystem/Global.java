@@ -150,8 +150,8 @@ public final class Global {
 		return sIsInit;
 	}
 
-	public static void setInitialized(boolean sIsInit) {
-		Global.sIsInit = sIsInit;
+	public static void setInitialized(boolean initialized) {
+		Global.sIsInit = initialized;
 	}
 
 	public static String deviceId;

@@ -6,10 +6,10 @@ public final class AgreementConfig {
 
 	private static AgreementConfig instance = null;
 
-	private static AccountStorage helper;
+	private static AccountStorage storage;
 
 	private AgreementConfig() {
-		helper = new AccountStorage();
+		storage = new AccountStorage();
 	}
 
 	public static AgreementConfig getInstance() {

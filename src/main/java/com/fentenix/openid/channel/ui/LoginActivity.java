@@ -452,10 +452,10 @@ public class LoginActivity extends OpenIdBaseActivity implements
 			EventReporter.report("100009",
 					params);
 			String androidId = NetworkUtils.getDeviceId();
-			RegisterRequest oneReq = new RegisterRequest(
+			RegisterRequest oneClickRequest = new RegisterRequest(
 					AccountManager.appId, androidId);
 			RequestDispatcher.getInstance().register(this,
-					oneReq, handler);
+					oneClickRequest, handler);
 		} else if (id == ResourceHelper.getId(this, "forget_password")) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("OpenIsForceLogin", forceLogin + "");

@@ -146,10 +146,10 @@ public class OpenIdBaseActivity extends Activity {
     }
 
     public final void clearCurrentUser() {
-        AccountStorage mAccountStorage = new AccountStorage(context);
+        AccountStorage storage = new AccountStorage(context);
         // Storing null under lastUserKey clears the remembered last user as well as the in-memory
         // one.
-        mAccountStorage.putString(AccountManager.lastUserKey, null);
+        storage.putString(AccountManager.lastUserKey, null);
         AccountManager.getInstance().setCurrentUser(null);
     }
 
