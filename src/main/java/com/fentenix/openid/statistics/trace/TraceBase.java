@@ -108,8 +108,8 @@ public class TraceBase implements SharedPreferences.OnSharedPreferenceChangeList
 	 */
 	public static StorageStats getExternalStorageInfo() {
 		String state = Environment.getExternalStorageState();
-		boolean available = "mounted".equals(state)
-				|| "mounted_ro".equals(state);
+		boolean available = Environment.MEDIA_MOUNTED.equals(state)
+				|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 		if (!available)
 			return null;
 		// Get the directory
