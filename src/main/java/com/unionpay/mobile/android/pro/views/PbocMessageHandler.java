@@ -22,9 +22,9 @@ final class PbocMessageHandler implements Handler.Callback {
         // Every message returns true.
         switch (msg.what) {
         case 2001:
-            String error = (String) msg.obj;
+            String errorCode = (String) msg.obj;
             // This code restarts in HCE mode and is otherwise ignored with no message.
-            if ("1003100020".equalsIgnoreCase(error)) {
+            if ("1003100020".equalsIgnoreCase(errorCode)) {
                 if (GlobalState.hceMode) {
                     owner.restart();
                 }

@@ -11,7 +11,6 @@ import com.unionpay.mobile.android.nocard.views.CardPayView;
 import com.unionpay.uppay.PayActivity;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Card payment view that always reports card reader use and starts transactions through
@@ -35,11 +34,11 @@ public final class PbocView extends CardPayView {
     }
     
     @Override
-    protected final void registerHceHandler(Handler h) {
+    protected final void registerHceHandler(Handler handler) {
         // The context must be a PayActivity. Without an HceService manager, nothing is registered.
         com.unionpay.mobile.android.hce.HceService mgr = (com.unionpay.mobile.android.hce.HceService)((PayActivity) this.context).getManager(com.unionpay.mobile.android.hce.HceService.class.toString());
         if (mgr != null) {
-            mgr.setHandler(h);
+            mgr.setHandler(handler);
         }
     }
     
@@ -53,8 +52,8 @@ public final class PbocView extends CardPayView {
             com.unionpay.mobile.android.pro.pboc.engine.PbocEngine mgr = (com.unionpay.mobile.android.pro.pboc.engine.PbocEngine)((PayActivity) this.context).getManager(com.unionpay.mobile.android.pro.pboc.engine.PbocEngine.class.toString());
             if (mgr != null) {
                 // Each start gets a new Handler whose results come back to this view.
-                Handler h = new Handler(new PbocMessageHandler(this));
-                mgr.start(h, type, result);
+                Handler handler = new Handler(new PbocMessageHandler(this));
+                mgr.start(handler, type, result);
             }
         }
     }
@@ -68,11 +67,10 @@ public final class PbocView extends CardPayView {
     protected final void unbindServices() {
         if (GlobalState.hceServices != null) {
             // Every entry must be an HceServiceInfo.
-            List<CardProvider> unbindList = GlobalState.hceServices;
-            Iterator<CardProvider> iterator = unbindList.iterator();
+            Iterator<CardProvider> iterator = GlobalState.hceServices.iterator();
             while (iterator.hasNext()) {
-                CardProvider hceManager = iterator.next();                
-                ServiceConnection con = ((com.unionpay.mobile.android.hce.HceServiceInfo) hceManager).getConnection();
+                CardProvider hceService = iterator.next();                
+                ServiceConnection con = ((com.unionpay.mobile.android.hce.HceServiceInfo) hceService).getConnection();
                 try {
                     this.context.unbindService(con);
                 } catch (IllegalArgumentException e) {
