@@ -17,7 +17,7 @@ public final class DownloadManager {
 	ExecutorService executor;
 	static DownloadStore store;
 	static Hashtable tasks;
-	static Hashtable pendingListeners;
+	static Hashtable rangeDownloaders;
 	private static DownloadManager instance = null;
 
 	private DownloadManager(Context context) {
@@ -25,7 +25,7 @@ public final class DownloadManager {
 		this.executor = Executors.newFixedThreadPool(32);
 		store = DownloadStore.getInstance(context);
 		tasks = new Hashtable();
-		pendingListeners = new Hashtable();
+		rangeDownloaders = new Hashtable();
 
 	}
 
@@ -48,15 +48,15 @@ public final class DownloadManager {
 			RangedDownloadTask downloadTask = (RangedDownloadTask) tasks.get(url);
 			downloadTask.cancel();
 		}
-		if(pendingListeners.containsKey(url)){
-			ArrayList arraylist =  (ArrayList)pendingListeners.get(url);
-			if(arraylist!=null && arraylist.size()>0){
-				for(int i=0;i<arraylist.size();i++){
-					RangeDownloader downloader = (RangeDownloader)arraylist.get(i);
+		if(rangeDownloaders.containsKey(url)){
+			ArrayList downloaders =  (ArrayList)rangeDownloaders.get(url);
+			if(downloaders!=null && downloaders.size()>0){
+				for(int i=0;i<downloaders.size();i++){
+					RangeDownloader downloader = (RangeDownloader)downloaders.get(i);
 					downloader.info.stopFlag=1;	
 				}
 			}
-			pendingListeners.remove(url);
+			rangeDownloaders.remove(url);
 		}
 	}
 

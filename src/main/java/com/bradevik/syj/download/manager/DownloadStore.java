@@ -47,8 +47,8 @@ public final class DownloadStore {
 		return (DownloadMessage) downloadDb.findByUrl(downloadUrl);
 	}
 
-	public synchronized void addFile(DownloadProgress DownloadProgress) {
-		fileDb.insert(DownloadProgress);
+	public synchronized void addFile(DownloadProgress progress) {
+		fileDb.insert(progress);
 	}
 
 	public synchronized void removeFile(String id) {
@@ -59,8 +59,8 @@ public final class DownloadStore {
 		fileDb.deleteByUrl(url);
 	}
 
-	public synchronized void updateFile(DownloadProgress DownloadProgress) {
-		fileDb.updateProgress(DownloadProgress);
+	public synchronized void updateFile(DownloadProgress progress) {
+		fileDb.updateProgress(progress);
 	}
 
 	public synchronized DownloadProgress getFile(String id) {

@@ -43,7 +43,7 @@ final class DownloadTask implements Runnable {
 	public void run() {
 		HttpURLConnection conn = null;
 		try {
-			String cURL = url;
+			String realUrl = url;
 
 			conn = NetworkUtils.openConnection(url);
 			conn.setInstanceFollowRedirects(false);
@@ -51,20 +51,20 @@ final class DownloadTask implements Runnable {
 
 			// 重定向时取新地址
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP||conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
-				cURL = conn
+				realUrl = conn
 						.getHeaderField(HeaderName.LOCATION.value);
 			}
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				if (callback != null)
-					callback.onLog(url, cURL);
+					callback.onLog(url, realUrl);
 
 				return;
 			}
 
 			if (status == 32) {
 				if (callback != null)
-					callback.onEvent(url, cURL);
+					callback.onEvent(url, realUrl);
 
 				return;
 			}
@@ -90,7 +90,7 @@ final class DownloadTask implements Runnable {
 						DownloadManager.store.deleteFile(url);
 					}
 					downloadMessage = new DownloadMessage(StorageHelper.ensureFile(savePath, apkName),
-							url, cURL, progress, maxProgress, iconUrl,
+							url, realUrl, progress, maxProgress, iconUrl,
 							appName, status, handler);
 				}
 

@@ -21,7 +21,7 @@ import java.util.List;
     final RangedDownloadTask task;
 
     /**
-     * Resets code to 0 on the shared info, so a resubmitted downloader is not stopped by the 1
+     * Resets stopFlag to 0 on the shared info, so a resubmitted downloader is not stopped by the 1
      * left over from the failed attempt.
      */
     public RangeDownloader(RangedDownloadTask task, DownloadProgress info, StateCallback listener) {
@@ -44,16 +44,16 @@ import java.util.List;
                 DownloadManager.store.addFile(this.info);
             }
             connection = NetworkUtils.openConnection(this.info.name);
-            int t = this.info.end;
+            int lastByte = this.info.end;
             // The last range stores totalLength as its end, but the Range header needs the index
             // of the final byte.
             if (this.info.end == this.task.totalLength) {
-                t = this.task.totalLength - 1;
+                lastByte = this.task.totalLength - 1;
             }
 
             connection.setRequestProperty(
                     "Range",
-                    "bytes=" + this.info.start + "-" + t);
+                    "bytes=" + this.info.start + "-" + lastByte);
             // "rwd" writes each update to storage synchronously; every range writes at its own
             // offset in the same file.
             raf = new RandomAccessFile(this.info.file, "rwd");
@@ -101,7 +101,7 @@ import java.util.List;
         int unsaved = 0;
         this.sessionBytes = this.info.currentCount;
         int len;
-        // When code turns 1, the loop stops after the current write. percent is the next offset to
+        // When stopFlag turns 1, the loop stops after the current write. start is the next offset to
         // fetch, and it is what the row's start column holds.
         while (this.info.stopFlag == 0 && (len = inputStream.read(buf)) != -1) {
             raf.write(buf, 0, len);

@@ -110,22 +110,22 @@ import java.util.List;
                      DownloadManager.tasks.remove(this.taskInfo.url);
                      return;
                  } else {
-                     ArrayList listeners = new ArrayList();
-                     Iterator l = this.threads.iterator();
+                     ArrayList downloaders = new ArrayList();
+                     Iterator iterator = this.threads.iterator();
 
-                     while (l.hasNext()) {
-                      DownloadProgress file = (DownloadProgress) l.next();
-                         RangeDownloader listener = new RangeDownloader(this, file, this);
-                         this.manager.executor.execute(listener);
-                         listeners.add(listener);
+                     while (iterator.hasNext()) {
+                      DownloadProgress range = (DownloadProgress) iterator.next();
+                         RangeDownloader downloader = new RangeDownloader(this, range, this);
+                         this.manager.executor.execute(downloader);
+                         downloaders.add(downloader);
                      }
 
                      // The downloaders are already submitted here, so clearing the local list when
                      // the url already has an entry does not stop them.
-                     if (!DownloadManager.pendingListeners.containsKey(this.taskInfo.url)) {
-                         DownloadManager.pendingListeners.put(this.taskInfo.url, listeners);
+                     if (!DownloadManager.rangeDownloaders.containsKey(this.taskInfo.url)) {
+                         DownloadManager.rangeDownloaders.put(this.taskInfo.url, downloaders);
                      } else {
-                         listeners.clear();
+                         downloaders.clear();
                      }
 
                      return;
@@ -209,53 +209,53 @@ import java.util.List;
              }
          }
 
-         ArrayList listeners = new ArrayList();
+         ArrayList downloaders = new ArrayList();
          if (!this.completed) {
              // One range up to 10 MiB (10485760 bytes), otherwise one per whole 10 MiB, capped at
              // 5: 25 MiB gives 2 ranges, and 80 MiB gives 8, capped to 5.
-             int ep = 1;
+             int rangeCount = 1;
              if (this.totalLength > 10485760) {
-                 ep = this.totalLength / 10485760;
-                 if (ep > 5) {
-                     ep = 5;
+                 rangeCount = this.totalLength / 10485760;
+                 if (rangeCount > 5) {
+                     rangeCount = 5;
                  }
              }
 
              // The leftover from the split goes to the last range: 25,000,001 bytes in 2 ranges
              // gives chunk 12,500,000 and remainder 1.
-             int chunk = this.totalLength / ep;
+             int chunk = this.totalLength / rangeCount;
              int remainder = this.totalLength % chunk;
 
-             for (int l = 0; l < ep; ++l) {
+             for (int i = 0; i < rangeCount; ++i) {
                  // Ranges other than the last end at start+chunk-1. The last ends at totalLength
                  // itself, e.g. 12,500,000 + 12,500,000 + 1 = 25,000,001, and RangeDownloader
                  // turns that into totalLength-1 in the Range header.
-                 int start = l * chunk;
+                 int start = i * chunk;
                  int end = start + chunk - 1;
-                 if (l == ep - 1) {
+                 if (i == rangeCount - 1) {
                      end = start + chunk + remainder;
                  }
 
           // The id depends only on url and range index, so a rerun for the same url gets the same
           // ids and skips ranges that already have rows.
-          String id = AppUtils.sha256(this.taskInfo.url + l);
-          DownloadProgress file = new DownloadProgress(
+          String id = AppUtils.sha256(this.taskInfo.url + i);
+          DownloadProgress range = new DownloadProgress(
                           this.taskInfo.file, this.taskInfo.url, this.taskInfo.name, start, end, id, this.taskInfo.progress);
 
-                 RangeDownloader listener = null;
+                 RangeDownloader downloader = null;
                  if (DownloadManager.store.getFile(id) == null) {
-                     listener = new RangeDownloader(this, file, this);
-                     this.manager.executor.execute(listener);
+                     downloader = new RangeDownloader(this, range, this);
+                     this.manager.executor.execute(downloader);
                  }
 
-                 if (listener != null) {
-                     listeners.add(listener);
+                 if (downloader != null) {
+                     downloaders.add(downloader);
                  }
              }
          }
 
-         if (!DownloadManager.pendingListeners.containsKey(this.taskInfo.url)) {
-             DownloadManager.pendingListeners.put(this.taskInfo.url, listeners);
+         if (!DownloadManager.rangeDownloaders.containsKey(this.taskInfo.url)) {
+             DownloadManager.rangeDownloaders.put(this.taskInfo.url, downloaders);
          }
 
      }
