@@ -4,9 +4,9 @@ final class ButtonTextUpdater implements Runnable {
 	final DownloadListener listener;
 	private final String text;
 
-	ButtonTextUpdater(DownloadListener downloadListener, String bt_text) {
+	ButtonTextUpdater(DownloadListener downloadListener, String text) {
 		this.listener = downloadListener;
-		this.text = bt_text;
+		this.text = text;
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import com.bradevik.syj.download.model.DownloadInfo;
 import com.bradevik.syj.download.util.AppUtils;
 
 import java.io.File;
-import java.util.Hashtable;
 
 final class DLServiceCallback extends DownloadCallback {
 
@@ -62,13 +61,13 @@ final class DLServiceCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onFileReady(File file, DownloadInfo downloadInfo, int maxcontent) {
+	public final void onFileReady(File file, DownloadInfo downloadInfo, int fileLength) {
 		// 下载成功后存到数据库中去
-		FinishedTaskDao rb = new FinishedTaskDao(context);
+		FinishedTaskDao finishedTasks = new FinishedTaskDao(context);
 
-		rb.findByUrl(downloadInfo.url);
+		finishedTasks.findByUrl(downloadInfo.url);
 
-		rb.delete(downloadInfo.url);
+		finishedTasks.delete(downloadInfo.url);
 		if (file != null && file.exists()) {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageArchiveInfo(
@@ -80,33 +79,31 @@ final class DLServiceCallback extends DownloadCallback {
 			}
 		}
 
-		rb.insert(downloadInfo);
+		finishedTasks.insert(downloadInfo);
 
 		service.onDownloadStatus(downloadUrl, service.MSG_DOWNLOAD_SUCCESS,
-				maxcontent);
-		AppUtils.installApk(rb.findByUrl(downloadUrl).file,
+				fileLength);
+		AppUtils.installApk(finishedTasks.findByUrl(downloadUrl).file,
 				context);
 
 	}
 
 	@Override
-	public final void onEvent(String url, String downloadUrl) {
-		super.onEvent(url, downloadUrl);
+	public final void onEvent(String url, String realUrl) {
+		super.onEvent(url, realUrl);
 		DownloadStore downloadStore = DownloadStore.getInstance(context);
 		downloadStore.deleteFile(url);
 		DownloadManager dm = DownloadManager.getInstance(context);
 		dm.cancelDownload(url);
-		DownloadManager dManager = DownloadManager.getInstance(context);
-		Hashtable task = dManager.getTasks();
-		task.remove(url);
+		dm.getTasks().remove(url);
 		downloadStore.removeDownloadTask(url);
 
 	}
 
 	@Override
-	public final void onLog(String message, String downloadUrl) {
-		super.onLog(message, downloadUrl);
-		service.onDownloadStatus(downloadUrl, service.MSG_DOWNLOAD_ERROR, 0);
+	public final void onLog(String url, String realUrl) {
+		super.onLog(url, realUrl);
+		service.onDownloadStatus(realUrl, service.MSG_DOWNLOAD_ERROR, 0);
 
 	}
 

@@ -94,16 +94,16 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	/**
 	 * 在UI线程中调用setDownButton
 	 */
-	public void updateButtonText(String bt_text) {
+	public void updateButtonText(String text) {
 		((Activity) getmContext())
-				.runOnUiThread(new ButtonTextUpdater(this, bt_text));
+				.runOnUiThread(new ButtonTextUpdater(this, text));
 	}
 
-	public void setDownButton(String bt_text) {
+	public void setDownButton(String text) {
 	}
 
 	// 下载被停止
-	public void pauseDownload(String bt_text) {
+	public void pauseDownload(String text) {
 		((Activity) getmContext()).runOnUiThread(new PauseDownloadTask(this));
 	}
 
@@ -114,7 +114,7 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 	}
 
 	// 下载地址不存在
-	public void downloadUrlNotFount(String bt_text) {
+	public void downloadUrlNotFound(String text) {
 		((Activity) getmContext()).runOnUiThread(new DownloadNotFoundTask(this));
 
 	}
@@ -159,11 +159,11 @@ public class DownloadListener implements View.OnClickListener, Serializable {
 
 	public void clickListener(View v, Context context) {
 		// 已下载且版本一致时直接安装，否则开始下载
-		FinishedTaskDao rb = new FinishedTaskDao(context);
-		DownloadInfo r = (DownloadInfo) rb.findByUrl(mUrl);
-		if ((r != null)
-				&& (r.versionCode == vercode)) {
-			AppUtils.installApk(rb.findByUrl(mUrl).file, context);
+		FinishedTaskDao finishedTasks = new FinishedTaskDao(context);
+		DownloadInfo finished = (DownloadInfo) finishedTasks.findByUrl(mUrl);
+		if ((finished != null)
+				&& (finished.versionCode == vercode)) {
+			AppUtils.installApk(finishedTasks.findByUrl(mUrl).file, context);
 			mHandler.sendEmptyMessage(DLService.MSG_DOWNLOAD_SUCCESS);
 		} else {
 			setDownloading(context);

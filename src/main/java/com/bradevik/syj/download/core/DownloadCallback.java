@@ -50,6 +50,6 @@ public class DownloadCallback {
 	public void onError(int errorCode, String url) {
 	}
 
-	public void onLog(String tag, String message) {
+	public void onLog(String url, String realUrl) {
 	}
 }

@@ -19,9 +19,9 @@ public final class AppUtils {
 			return;
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
 		// startActivity needs a new task when context is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -33,14 +33,14 @@ public final class AppUtils {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			digest.update(s.getBytes("UTF-8"));
 			byte[] buf = digest.digest();
-			String tmp = "";
+			String hex = "";
 			for (int i = 0; i < buf.length; i++) {
-				tmp = tmp
+				hex = hex
 						+ Integer.toString(
 								(buf[i] & 0xFF) + 256, 16)
 								.substring(1);
 			}
-			return tmp;
+			return hex;
 		} catch (Throwable throwable) {
 			// Checked exceptions are rethrown unchanged without being declared.
 			throw sneakyThrow(throwable);
@@ -49,15 +49,15 @@ public final class AppUtils {
 
 	public static String formatSize(String size) {
 		try {
-			float i = Float.parseFloat(size.trim());
+			float bytes = Float.parseFloat(size.trim());
 			// Example: "1536" gives "1.50KB" and "1048576" gives "1.00MB"; the output follows the
 			// default locale.
 			DecimalFormat df = new DecimalFormat("##0.00");
-			if (i >= 1048576.0F)
-				return df.format(i / 1024.0F / 1024.0F) + "MB";
-			if ((i >= 1024.0F) && (i < 1048576.0F))
-				return df.format(i / 1024.0F) + "KB";
-			return df.format(i) + "B";
+			if (bytes >= 1048576.0F)
+				return df.format(bytes / 1024.0F / 1024.0F) + "MB";
+			if ((bytes >= 1024.0F) && (bytes < 1048576.0F))
+				return df.format(bytes / 1024.0F) + "KB";
+			return df.format(bytes) + "B";
 		} catch (Exception e) {
 		}
 		// A null or unparseable size ends here.

@@ -41,13 +41,13 @@ public final class StorageHelper {
 				+ File.separator;
 		File file = new File(rootDir + downloadSubDir);
 		if(!file.exists()){
-			boolean x = file.mkdir();
-			Log.i(LOG_TAG, x+"");
+			boolean created = file.mkdir();
+			Log.i(LOG_TAG, created+"");
 		}
 		File fileSub = new File(rootDir + downloadSubDir + "QQL_SDK_DOWN");
 		if(!fileSub.exists()){
-			boolean x = fileSub.mkdir();
-			Log.i(LOG_TAG, x+"");
+			boolean created = fileSub.mkdir();
+			Log.i(LOG_TAG, created+"");
 		}
 	}
 
