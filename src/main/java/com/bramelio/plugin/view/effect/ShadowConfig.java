@@ -9,16 +9,16 @@ public final class ShadowConfig {
 	public final float bottomOffset;
 	public final float topBlur;
 	public final float bottomBlur;
-	public final int mAlphaTopShadow;
-	public final int mAlphaBottomShadow;
+	public final int alphaTop;
+	public final int alphaBottom;
 
-	public ShadowConfig(float topOffset, float bottomOffset, float topBlur, float bottomBlur, int mAlphaTopShadow,
-			int mAlphaBottomShadow) {
+	public ShadowConfig(float topOffset, float bottomOffset, float topBlur, float bottomBlur, int alphaTop,
+			int alphaBottom) {
 		this.topOffset = topOffset;
 		this.bottomOffset = bottomOffset;
 		this.topBlur = topBlur;
 		this.bottomBlur = bottomBlur;
-		this.mAlphaTopShadow = mAlphaTopShadow;
-		this.mAlphaBottomShadow = mAlphaBottomShadow;
+		this.alphaTop = alphaTop;
+		this.alphaBottom = alphaBottom;
 	}
 }

@@ -58,9 +58,9 @@ final class ArcProgressView extends View implements ProgressIndicator{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int desiredDp = 40;
-        int borderPx = DisplayUtils.dpToPixel(desiredDp, getContext());
+        int measuredDimension = DisplayUtils.dpToPixel(desiredDp, getContext());
         // Always 40dp square, whatever the parent's measure specs.
-        setMeasuredDimension(borderPx, borderPx);
+        setMeasuredDimension(measuredDimension, measuredDimension);
     }
 
     @Override public void setMax(int max) {

@@ -37,7 +37,7 @@ public final class OvalShadow implements Shadow {
         bottomBounds.top = top + config.bottomOffset;
         bottomBounds.right = right;
         bottomBounds.bottom = bottom + config.bottomOffset;
-        topShadow.getPaint().setColor(Color.argb(config.mAlphaTopShadow, 0, 0, 0));
+        topShadow.getPaint().setColor(Color.argb(config.alphaTop, 0, 0, 0));
         // A zero or negative radius clears any filter set by an earlier layout call.
         if(0.0F < config.topBlur) {
             topShadow.getPaint().setMaskFilter(new BlurMaskFilter(config.topBlur, BlurMaskFilter.Blur.NORMAL));
@@ -45,7 +45,7 @@ public final class OvalShadow implements Shadow {
             topShadow.getPaint().setMaskFilter(null);
         }
 
-        bottomShadow.getPaint().setColor(Color.argb(config.mAlphaBottomShadow, 0, 0, 0));
+        bottomShadow.getPaint().setColor(Color.argb(config.alphaBottom, 0, 0, 0));
         if(0.0F < config.bottomBlur) {
             bottomShadow.getPaint().setMaskFilter(new BlurMaskFilter(config.bottomBlur, BlurMaskFilter.Blur.NORMAL));
         } else {

@@ -37,7 +37,7 @@ public final class RectShadow implements Shadow {
         bottomBounds.top = (int)(top + config.bottomOffset);
         bottomBounds.right = right;
         bottomBounds.bottom = (int)(bottom + config.bottomOffset);
-        topShadow.getPaint().setColor(Color.argb(config.mAlphaTopShadow, 0, 0, 0));
+        topShadow.getPaint().setColor(Color.argb(config.alphaTop, 0, 0, 0));
         // Only a positive radius gets a BlurMaskFilter; otherwise the filter is cleared so a
         // reused paint keeps no earlier blur.
         if(0.0F < config.topBlur) {
@@ -46,7 +46,7 @@ public final class RectShadow implements Shadow {
             topShadow.getPaint().setMaskFilter(null);
         }
 
-        bottomShadow.getPaint().setColor(Color.argb(config.mAlphaBottomShadow, 0, 0, 0));
+        bottomShadow.getPaint().setColor(Color.argb(config.alphaBottom, 0, 0, 0));
         if(0.0F < config.bottomBlur) {
             bottomShadow.getPaint().setMaskFilter(new BlurMaskFilter(config.bottomBlur, BlurMaskFilter.Blur.NORMAL));
         } else {
