@@ -45,12 +45,12 @@ public final class OrderAmountView extends RelativeLayout {
     }
 
     private void buildLayout() {
-        TextView mTitle = new TextView(context);
-        mTitle.setId(ResourceIds.body_content_title_id);
-        mTitle.setText(title);
-        mTitle.setTextColor(PluginConfig.color.black);
-        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        mTitle.setGravity(Gravity.CENTER_VERTICAL);
+        TextView titleView = new TextView(context);
+        titleView.setId(ResourceIds.body_content_title_id);
+        titleView.setText(title);
+        titleView.setTextColor(PluginConfig.color.black);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
 
         LayoutParams titleParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.leftMargin = dimen.getDp(24);
@@ -114,7 +114,7 @@ public final class OrderAmountView extends RelativeLayout {
         // Places the divider under the title, so the title must keep this id.
         lineParams.addRule(BELOW, ResourceIds.body_content_title_id);
 
-        addView(mTitle, titleParam);
+        addView(titleView, titleParam);
         addView(amountTv, amountTvParams);
         addView(line, lineParams);
     }

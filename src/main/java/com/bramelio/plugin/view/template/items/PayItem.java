@@ -14,11 +14,11 @@ public final class PayItem implements DataRow {
 	private String code = null;
 	final PayItemList list;
 
-	public PayItem(PayItemList payitemlist, Drawable drawable, String name, String code)
+	public PayItem(PayItemList list, Drawable icon, String name, String code)
 	{
 		super();
-		list = payitemlist;
-		this.icon = drawable;
+		this.list = list;
+		this.icon = icon;
 		this.name = name;
 		this.code = code;
 	}

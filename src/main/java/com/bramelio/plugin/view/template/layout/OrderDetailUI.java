@@ -165,11 +165,11 @@ public class OrderDetailUI extends TemplateLayout
    * Rows come out in this order: merchant name, order name, order number. Values are passed
    * through unchanged.
    */
-  private ArrayList<InfoRow> generateOrderShowData(String merchant_nm, String mhtOrderNo, String mhtOrderNm) {
-    ArrayList<InfoRow> info_data = new ArrayList<>();
-    info_data.add(new InfoRow("商户名称", merchant_nm));
-    info_data.add(new InfoRow("订单名称", mhtOrderNm));
-    info_data.add(new InfoRow("订单编号", mhtOrderNo));
-    return info_data;
+  private ArrayList<InfoRow> generateOrderShowData(String merchantName, String mhtOrderNo, String mhtOrderName) {
+    ArrayList<InfoRow> rows = new ArrayList<>();
+    rows.add(new InfoRow("商户名称", merchantName));
+    rows.add(new InfoRow("订单名称", mhtOrderName));
+    rows.add(new InfoRow("订单编号", mhtOrderNo));
+    return rows;
   }
 }

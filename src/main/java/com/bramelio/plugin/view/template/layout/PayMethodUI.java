@@ -28,10 +28,10 @@ import java.lang.reflect.Field;
 public class PayMethodUI extends OrderDetailUI {
 
 	private String agentList;
-	private PayItemSource adapter = null;
+	private PayItemSource payItemSource = null;
 
-	public PayMethodUI(Activity activity, String merchantNm, String mhtOrderNo, String mhtBody, String mhtOrderAmt,String agentList) {
-		super(activity, merchantNm, mhtOrderNo, mhtBody, mhtOrderAmt);
+	public PayMethodUI(Activity activity, String merchantName, String mhtOrderNo, String mhtOrderName, String mhtOrderAmt,String agentList) {
+		super(activity, merchantName, mhtOrderNo, mhtOrderName, mhtOrderAmt);
 		this.agentList = agentList;
 	}
 
@@ -74,10 +74,10 @@ public class PayMethodUI extends OrderDetailUI {
 		listView.setFocusable(false);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setPadding(0, screenUtil.getDp(8), 0, screenUtil.getDp(8));
-		PayItemList payagentshow = generatePayAgentShowData(agentList);
-		// adapter is only set by setPayItemSource. It must be called before generateUiTemplate, which
+		PayItemList payItems = generatePayAgentShowData(agentList);
+		// payItemSource is only set by setPayItemSource. It must be called before generateUiTemplate, which
 		// reaches this line through addBody.
-		ViewListAdapter listAdapter = new ViewListAdapter(activity, payagentshow, adapter.getPayAgentListener());
+		ViewListAdapter listAdapter = new ViewListAdapter(activity, payItems, payItemSource.getPayAgentListener());
 		listView.setAdapter(new DataAdapter(listAdapter));
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		View v = listAdapter.buildLayout();
@@ -142,47 +142,47 @@ public class PayMethodUI extends OrderDetailUI {
 	 */
 	private PayItemList generatePayAgentShowData(String agentList) {
 
-		String[] arrayString = agentList.split(",");
+		String[] entries = agentList.split(",");
 		PayItemList datalist = new PayItemList();
 		PayItem payitem = null;
-		MessageCache messageMap = MessageCache.getInstance();
+		MessageCache messageCache = MessageCache.getInstance();
 		String[] parts;
-		for (int i = 0; i < arrayString.length; i++) {
+		for (int i = 0; i < entries.length; i++) {
 			// split takes a regex, and a bare "|" would match the empty string, so it is escaped.
-			parts = arrayString[i].split("\\|");
+			parts = entries[i].split("\\|");
 			String code = parts[0];
 			String name = parts[1];
 			// The reset stops an entry that matches no channel from re-adding the previous entry's
 			// item.
 			payitem=null;
 			
-			if (code.equals(TRANS_TYPE.UPMP.getCode()) && messageMap.isUpmpPayPluginInstalled()) {
+			if (code.equals(TRANS_TYPE.UPMP.getCode()) && messageCache.isUpmpPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.UPMP_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 
 			
-			if (code.equals(TRANS_TYPE.ALIPAY.getCode()) && messageMap.isAlipayPluginInstalled()) {
+			if (code.equals(TRANS_TYPE.ALIPAY.getCode()) && messageCache.isAlipayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.ALI_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			// Both WeChat channels need their plugin, the WeChat app and a supported version, and
 			// both use the same logo.
-			if (code.equals(TRANS_TYPE.WECHAT_WAP_PAY.getCode()) && messageMap.isWechatWapPluginInstalled() && messageMap.isWechatInstalled()&& messageMap.isWechatPaySupportVersion()) {
+			if (code.equals(TRANS_TYPE.WECHAT_WAP_PAY.getCode()) && messageCache.isWechatWapPluginInstalled() && messageCache.isWechatInstalled()&& messageCache.isWechatPaySupportVersion()) {
 					Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
 					payitem = new PayItem(datalist, drawable, name, code);
 			}
-			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageMap.isWechatPluginInstalled() && messageMap.isWechatInstalled() && messageMap.isWechatPluginPaySupportVersion()) {
+			if (code.equals(TRANS_TYPE.WECHAT_PLUGIN_PAY.getCode()) && messageCache.isWechatPluginInstalled() && messageCache.isWechatInstalled() && messageCache.isWechatPluginPaySupportVersion()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.WECHAT_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
 			
 			
-			if (code.equals(TRANS_TYPE.BAIDU_PAY.getCode()) && messageMap.isBaiduPayPluginInstalled()) {
+			if (code.equals(TRANS_TYPE.BAIDU_PAY.getCode()) && messageCache.isBaiduPayPluginInstalled()) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.BAIDU_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
-			if (code.equals(TRANS_TYPE.QQ_PAY.getCode()) && messageMap.isQqPayPluginInstalled()  && messageMap.isQqPayInstalled() && messageMap.isQqPaySupportVersion() ) {
+			if (code.equals(TRANS_TYPE.QQ_PAY.getCode()) && messageCache.isQqPayPluginInstalled()  && messageCache.isQqPayInstalled() && messageCache.isQqPaySupportVersion() ) {
 				Drawable drawable = resourceLoader.getDrawable(IconId.QQ_LOGO, 40, 40);
 				payitem = new PayItem(datalist, drawable, name, code);
 			}
@@ -196,8 +196,8 @@ public class PayMethodUI extends OrderDetailUI {
 	 * This one object serves as both the header back-click provider and the pay-agent listener
 	 * source. Call it before generateUiTemplate.
 	 */
-	public void setPayItemSource(PayItemSource adapter) {
-		super.setHeaderClickProvider(adapter);
-		this.adapter = adapter;
+	public void setPayItemSource(PayItemSource payItemSource) {
+		super.setHeaderClickProvider(payItemSource);
+		this.payItemSource = payItemSource;
 	}
 }

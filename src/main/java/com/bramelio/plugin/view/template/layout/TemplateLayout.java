@@ -27,7 +27,7 @@ public abstract class TemplateLayout
   protected LinearLayout headerLayout = null;
   protected DimenHelper screenUtil = null;
   protected ResourceLoader resourceLoader = null;
-  private HeaderClickProvider headerClickListener = null;
+  private HeaderClickProvider headerClickProvider = null;
   /**
    * Computed once when the class loads and never updated afterwards. The header gets 9% of screen
    * height and the body the rest, e.g. 1920px gives header 172 and body 1748.
@@ -73,7 +73,7 @@ public abstract class TemplateLayout
 
     rootLayout.addView(bodyLayout);
 
-    // Both header builders call headerClickListener.getBackClickListener(), so setHeaderClickProvider
+    // Both header builders call headerClickProvider.getBackClickListener(), so setHeaderClickProvider
     // must come first. Any other HeaderType adds no header content.
     addHeader(headerType, headerLayout);
     addBody(bodyLayout);
@@ -111,7 +111,7 @@ public abstract class TemplateLayout
     return foot;
   }
 
-  protected LinearLayout getRoot_header() {
+  protected LinearLayout getRootHeader() {
     return headerLayout;
   }
 
@@ -119,11 +119,11 @@ public abstract class TemplateLayout
     return bodyLayout;
   }
 
-  private void addHeader(HeaderType type, LinearLayout root_header) {
+  private void addHeader(HeaderType type, LinearLayout rootHeader) {
     if (type == HeaderType.HEADER_DEFAULT)
-      root_header.addView(createDefaultHeader());
+      rootHeader.addView(createDefaultHeader());
     else if (type == HeaderType.HEADER_BACK)
-      root_header.addView(createBackHeader());
+      rootHeader.addView(createBackHeader());
   }
   
 
@@ -144,7 +144,7 @@ public abstract class TemplateLayout
     // 36dp of right padding inside the 60dp box pushes the centred icon toward the left edge.
     headerImg.setPadding(0, 0, this.screenUtil.getDp(24) + this.screenUtil.getDp(12), 0);
     headerImg.setScaleType(ImageView.ScaleType.CENTER);
-    headerImg.setOnClickListener(this.headerClickListener.getBackClickListener());
+    headerImg.setOnClickListener(this.headerClickProvider.getBackClickListener());
     RelativeLayout.LayoutParams headerImg_rl = new RelativeLayout.LayoutParams(this.screenUtil.getDp(60), ViewGroup.LayoutParams.MATCH_PARENT);
     headerImg_rl.leftMargin = this.screenUtil.getDp(24);
     headerImg_rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -197,7 +197,7 @@ public abstract class TemplateLayout
     header.addView(headerImg, headerImg_rl);
     header.addView(imageView, imageView_rl);
 
-    headerImg.setOnClickListener(this.headerClickListener.getBackClickListener());
+    headerImg.setOnClickListener(this.headerClickProvider.getBackClickListener());
 
     return header;
   }
@@ -231,8 +231,8 @@ public abstract class TemplateLayout
     listView.setLayoutParams(params);
   }
 
-  public void setHeaderClickProvider(HeaderClickProvider headerClickListener) {
-    this.headerClickListener = headerClickListener;
+  public void setHeaderClickProvider(HeaderClickProvider headerClickProvider) {
+    this.headerClickProvider = headerClickProvider;
   }
 
   public void releaseViewResource()

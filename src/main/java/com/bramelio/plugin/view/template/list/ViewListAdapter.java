@@ -24,10 +24,10 @@ public final class ViewListAdapter extends ListBaseAdapter {
 	private int itemHeight, itemCount = 0, position = 0;
 	private DimenHelper helper = DimenHelper.getInstance();
 
-	public ViewListAdapter(Context context, PayItemList data, View.OnClickListener active){
+	public ViewListAdapter(Context context, PayItemList data, View.OnClickListener clickListener){
 		super(context, data);
 		itemCount = data.size();
-		clickListener = active;
+		this.clickListener = clickListener;
 		// Each row is 7% of screen height, e.g. 1920 px gives 134 px after the cast drops 0.4.
 		itemHeight = (int) (helper.getScreenHeight() * 0.07);
 	}
