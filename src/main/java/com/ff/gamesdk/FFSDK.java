@@ -790,8 +790,8 @@ public class FFSDK {
 
             intent = new Intent();
             intent.setClassName(ctx.getPackageName(), baseActivityName);
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.LAUNCHER");
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -574,7 +574,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				String state = Environment.getExternalStorageState();
-				if (!state.equals("mounted")) {
+				if (!state.equals(Environment.MEDIA_MOUNTED)) {
 					return;
 				}
 				try {
@@ -587,7 +587,7 @@ public class FFBaseWebActivity extends FFBaseActivity{
 						filePath.mkdirs();
 					}
 					Intent intent = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					File f = new File(filePath, tempImageFileName);
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);

@@ -114,7 +114,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     act.startActivity(intent);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class FFWebDialog extends FFBaseDialog {
 		initWH(getContext());
 		mWebView = (WebView) this.findViewById(getId("ff_web_show"));
 
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		// 充分对WebView进行设置
 		WebSettings ws = mWebView.getSettings();
@@ -201,7 +202,7 @@ public class FFWebDialog extends FFBaseDialog {
 	@JavascriptInterface
 	public void openBrowser(String url) {
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW",
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			act.startActivity(intent);
 		} catch (Exception e) {

@@ -106,7 +106,7 @@ class TouchListener implements View.OnTouchListener {
 					setDirection(event);
 					// Feed a CANCEL copy of this event back to the listener
 					MotionEvent me = MotionEvent.obtain(event);
-					me.setAction((event.getActionIndex() << 8)
+					me.setAction((event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
 							| MotionEvent.ACTION_CANCEL);
 					onTouch(QTMIViewManager.mMark, me);
 					me.recycle();
