@@ -752,7 +752,7 @@ public class FFSDK {
                     postDataStr = "";
                 }
 
-                FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getDelAccoutUrl(),postDataStr) {
+                FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getDelAccountUrl(),postDataStr) {
                     @Override
                     protected void onSuccess(Map result) {
                         cb.callback(result);

@@ -62,24 +62,24 @@ public class FFDemoActivity1 extends Activity {
         setContentView(ResourceUtil.getLayoutId(this,"ff_demolayout1"));
         
         String key=  "DES3_KEY_PLACEHOLDER_24B";
-        String orgin = "1234567890中国123";
+        String origin = "1234567890中国123";
         
         LogDebugger.println("deskey ***");
         // This 3DES round trip only writes to the log. Any exception is printed and onCreate
         // carries on.
         try { 
-            String encryptkey = DESUtil.des3encrypt(orgin,key);
-            LogDebugger.println("encrypt " + encryptkey);
+            String encrypted = DESUtil.des3encrypt(origin,key);
+            LogDebugger.println("encrypt " + encrypted);
             
         } catch (Exception e) { 
             e.printStackTrace();
         }
         
-        String encryptkey = "wmHDkt5B+Tg3UJ8rCZcFwZtEqGTVBJ1u";
+        String encrypted = "wmHDkt5B+Tg3UJ8rCZcFwZtEqGTVBJ1u";
         try { 
-            String decryptkey = DESUtil.des3decrypt(encryptkey,key);
+            String decrypted = DESUtil.des3decrypt(encrypted,key);
 
-            LogDebugger.println("decrypt " + decryptkey);
+            LogDebugger.println("decrypt " + decrypted);
         } catch (Exception e) { 
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class FFDemoActivity1 extends Activity {
 				FFSDK.ff_payView(FFDemoActivity1.this,curDate,"商户商品名称","10", "订单自定义数据", new FFPayCallback() {
 					
 					@Override
-					public void onPayStart(Activity activty, String statusCode) {
+					public void onPayStart(Activity activity, String statusCode) {
 					}
 					
 					@Override

@@ -126,7 +126,7 @@ public abstract class FFBaseDialog extends Dialog {
 		window.setAttributes(lp);
 	}
 	
-	protected void initWarpWH(Context context) {
+	protected void initWrapWH(Context context) {
 		
 		if(FFSDK.layoutW == 200 && FFSDK.layoutH == 200){
 			FFSDK.initLayoutWH(context);

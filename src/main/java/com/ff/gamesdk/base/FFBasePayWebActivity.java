@@ -34,7 +34,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 
 	public static FFPayCallback mFFPayCallback;
 
-	static boolean isRechargeing = false;
+	static boolean isRecharging = false;
 	String rechargeOrderId = "";
 	String rechargePName = "";
 	String rechargeMoney = "";
@@ -59,8 +59,8 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case MSG_RECHARGE_GET_MSG_S:
-			if (!isRechargeing) {
-				isRechargeing = true;
+			if (!isRecharging) {
+				isRecharging = true;
 				BramelioPlugin.getInstance().setCallResultReceiver(
 						this).pay(rechargeOrderInfo);
 			}
@@ -198,7 +198,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 			rechargeResultCode="-1";
 			sendMessage(MSG_RECHARGE_PAY_F);
 		}
-		isRechargeing=false;
+		isRecharging=false;
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 										rechargeOrderData = JsonUtils.getValue(data, "orderData");
 										LogDebugger.info("doRecharge", "orderInfo "+rechargeOrderInfo);
 										LogDebugger.info("doRecharge", "orderData "+rechargeOrderData);
-										isRechargeing = false;
+										isRecharging = false;
 										sendMessage(MSG_RECHARGE_GET_MSG_S);
 										return;
 									}
@@ -340,7 +340,7 @@ public class FFBasePayWebActivity  extends FFBaseWebActivity implements ReceiveP
 			rechargeResultCode="-1";
 			sendMessage(MSG_RECHARGE_PAY_F);
 		}
-		isRechargeing=false;
+		isRecharging=false;
 	}
 
 	public class PayResultModel{

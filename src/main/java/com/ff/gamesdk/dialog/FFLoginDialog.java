@@ -1040,7 +1040,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		if (autoLoginFlag && !StringUtils.isNull(autokey) && !StringUtils.isNull(usergameid)) {
 			View auto_login_view = factory.inflate(ResourceUtil.getLayoutId(act, "ff_login_auto_login"), null);
 
-			initWarpWH(act);
+			initWrapWH(act);
 			init(auto_login_view);
 			setContentView(auto_login_view);
 

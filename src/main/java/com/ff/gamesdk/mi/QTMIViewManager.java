@@ -407,12 +407,12 @@ public class QTMIViewManager {
 		mHandler.sendMessage(mHandler.obtainMessage(what, str));
 	}
 
-	public static void sendMessageDelayed(int what, long timeDely){
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(what), timeDely);
+	public static void sendMessageDelayed(int what, long delayMillis){
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(what), delayMillis);
 	}
 
-	public static void sendMessageDelayed(int what, String str, long timeDely){
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(what,str), timeDely);
+	public static void sendMessageDelayed(int what, String str, long delayMillis){
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(what,str), delayMillis);
 	}
 
 

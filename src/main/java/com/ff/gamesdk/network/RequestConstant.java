@@ -31,7 +31,7 @@ public class RequestConstant {
 		return Config.WEB_DOMAIN + "/sdk/custompay";
 	}
 
-	public static String getDelAccoutUrl() {
+	public static String getDelAccountUrl() {
 		return Config.WEB_DOMAIN + "/sdk/delaccout";
 	}
 
