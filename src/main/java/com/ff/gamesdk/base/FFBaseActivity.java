@@ -106,9 +106,9 @@ public class FFBaseActivity extends Activity {
 		LogDebugger.info(TAG, "onCreateView " + mClassName);
 		// Drops the last 8 characters, e.g. "FFLoginActivity" (15 chars) gives 7, so the layout is
 		// "fflogin". A name shorter than 8 makes substring throw, and onCreate catches it.
-		int substr = mClassName.length() - 8;
+		int layoutNameLength = mClassName.length() - 8;
 		//根据classname的小写得到布局的名字
-		mLayoutResId = mResources.getIdentifier(mClassName.toLowerCase(Locale.ENGLISH).substring(0, substr), "layout", this.getPackageName());
+		mLayoutResId = mResources.getIdentifier(mClassName.toLowerCase(Locale.ENGLISH).substring(0, layoutNameLength), "layout", this.getPackageName());
 
 		mLayoutInflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -56,10 +56,10 @@ public class FFBindPhoneDialog extends FFBaseDialog {
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog is square, with its side set to the smaller dimension. For example, 1280x720
         // gives 720x720.
-        int h = FFSDK.layoutW < FFSDK.layoutH ? FFSDK.layoutW
+        int side = FFSDK.layoutW < FFSDK.layoutH ? FFSDK.layoutW
                 : FFSDK.layoutH;
-        p.width = h;
-        p.height = h;
+        p.width = side;
+        p.height = side;
         p.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(p);
     }

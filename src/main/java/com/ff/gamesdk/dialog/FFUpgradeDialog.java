@@ -115,8 +115,8 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    Uri downloadUri = Uri.parse(url);
+                    intent.setData(downloadUri);
                     act.startActivity(intent);
 
                 } catch (Exception e) {
@@ -341,8 +341,8 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 case MSG_DOWNLOAD_SUCCESS:
                     if (msg.arg1 != 0) {
                         int fileSize = msg.arg1;
-                        String mfileSize = AppUtils.formatSize(fileSize + "");
-                        ff_upgrade_size.setText(mfileSize + "/" + mfileSize);
+                        String sizeText = AppUtils.formatSize(fileSize + "");
+                        ff_upgrade_size.setText(sizeText + "/" + sizeText);
                         ff_upgrade_pre.setText(100 + "%");
                         ff_upgrade_progress.setProgress(100);
                     }
@@ -364,14 +364,14 @@ public class FFUpgradeDialog extends FFBaseDialog {
                     int contentLength = bundle.getInt("contentLength");
 
                     int downloadLength = bundle.getInt("downloadLength");
-                    int process = bundle.getInt("progress");
+                    int progress = bundle.getInt("progress");
 
 
                     String downSum = AppUtils.formatSize(contentLength + "");
                     String downSize = AppUtils.formatSize(downloadLength + "");
                     ff_upgrade_size.setText(downSize + "/" + downSum);
-                    ff_upgrade_pre.setText(process + "%");
-                    ff_upgrade_progress.setProgress(process);
+                    ff_upgrade_pre.setText(progress + "%");
+                    ff_upgrade_progress.setProgress(progress);
                     updateBtn();
                     break;
 

@@ -87,7 +87,7 @@ public class FloatWindowBigView extends RelativeLayout
                     int number = list.size();
                     for (int i = 0; i < number; i++)
                     {
-                        FloatItemModel ffFltItemModel = list.get(i);
+                        FloatItemModel itemModel = list.get(i);
                         View convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item"), null);
 
                         ImageView img = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "ff_float_item_img"));
@@ -96,16 +96,16 @@ public class FloatWindowBigView extends RelativeLayout
                         // The drawable name is the prefix plus the icon value, e.g. icon 3 looks
                         // up ff_btn_mi_item3. If no such drawable exists, the layout's own image
                         // stays.
-                        if (ResourceUtil.getDrawableId(context, "ff_btn_mi_item" + ffFltItemModel.getIcon()) > 0)
+                        if (ResourceUtil.getDrawableId(context, "ff_btn_mi_item" + itemModel.getIcon()) > 0)
                         {
-                            img.setImageResource(ResourceUtil.getDrawableId(context, "ff_btn_mi_item" + ffFltItemModel.getIcon()));
+                            img.setImageResource(ResourceUtil.getDrawableId(context, "ff_btn_mi_item" + itemModel.getIcon()));
                         }
                         // Concatenation turns the name into a String. A null name shows as the
                         // text "null".
-                        tv.setText(ffFltItemModel.getName() + "");
+                        tv.setText(itemModel.getName() + "");
                         // The link travels in the tag and is read back in the click listener
                         // below.
-                        convertView.setTag(ffFltItemModel.getLink());
+                        convertView.setTag(itemModel.getLink());
 
                         convertView.setOnClickListener(new OnClickListener()
                         {

@@ -254,9 +254,9 @@ public class QTMIAnim
         }
     }
 
-    public void setQTMIAnimListener(QTMIAnimListener QTMIAnimListener)
+    public void setQTMIAnimListener(QTMIAnimListener listener)
     {
-        this.mQTMIAnimListener = QTMIAnimListener;
+        this.mQTMIAnimListener = listener;
     }
 
     public interface QTMIAnimListener

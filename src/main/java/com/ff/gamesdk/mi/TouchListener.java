@@ -161,17 +161,16 @@ class TouchListener implements View.OnTouchListener {
 
 		if (QTMIViewManager.state == QTMIViewManager.STATE_NORMAL) {
 			// Snap to the nearer screen edge
-			int X = QTMIViewManager.markParams.x;
-			int Y = QTMIViewManager.markParams.y;
+			int x = QTMIViewManager.markParams.x;
 			int targetX=0;
-			if(X + QTMIViewManager.width / 2 < QTMIViewManager.maxRight / 2){
+			if(x + QTMIViewManager.width / 2 < QTMIViewManager.maxRight / 2){
 				targetX = 0;
 			}else{
 				targetX = QTMIViewManager.maxRight - QTMIViewManager.width;
 			}
 
 			QTMIViewManager.mQTMIAnimModel.resetAnim();
-			QTMIViewManager.mQTMIAnimModel.setTXAnim(X, targetX);
+			QTMIViewManager.mQTMIAnimModel.setTXAnim(x, targetX);
 			QTMIViewManager.mQTMIAnimModel.setQTMIAnimListener(QTMIViewManager.mMoveAnimListener);
 			QTMIViewManager.sendMessage(QTMIViewManager.ANIM_MI);
 		}else if (QTMIViewManager.state == QTMIViewManager.STATE_HIDE

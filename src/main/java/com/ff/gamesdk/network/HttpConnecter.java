@@ -76,8 +76,8 @@ public class HttpConnecter {
 	 */
 	public static String post(String url, String param) throws IOException {
 		LogDebugger.println("HTTP POST:" + url);
-		URL _url = new URL(url);
-		HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+		URL requestUrl = new URL(url);
+		HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 		conn.setReadTimeout(TIME_OUT);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -131,8 +131,8 @@ public class HttpConnecter {
 			String LINEND = "\r\n";
 			String MULTIPART_FORM_DATA = "multipart/form-data";
 			String CHARSET = "UTF-8";
-			URL uri = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+			URL requestUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 			conn.setReadTimeout(TIME_OUT_UPIMG); // 读取超时
 			conn.setDoInput(true);// 允许输入
 			conn.setDoOutput(true);// 允许输出

@@ -52,12 +52,12 @@ public class ManifestUtil {
 
 		// The manifest value is uppercased and saved for later runs. Without it, the last saved
 		// value is used.
-		String tmp = getMetaData(context, "FFSDK_CHANNEL");
-		if (tmp != null) {
-			tmp = tmp.toUpperCase();
-			SPUtil.setSP(context, "ff_channel", tmp);
+		String channel = getMetaData(context, "FFSDK_CHANNEL");
+		if (channel != null) {
+			channel = channel.toUpperCase();
+			SPUtil.setSP(context, "ff_channel", channel);
 		} else {
-			tmp = SPUtil.getSP(context, "ff_channel", DEFAULT_MARKET_CODE);
+			channel = SPUtil.getSP(context, "ff_channel", DEFAULT_MARKET_CODE);
 		}
 		// A non-empty channel from ReaderApk overrides both. The manifest value has still been
 		// saved above.
@@ -66,7 +66,7 @@ public class ManifestUtil {
 			marketCode = appChannelCode;
 			return;
 		}
-		marketCode = tmp;
+		marketCode = channel;
 	}
 
 	/**

@@ -142,11 +142,11 @@ public class ToastUtil
         if (toastType == TOAST_TYPE_NORMAL) {
             int height = mWindowMgr.getDefaultDisplay().getHeight();
             
-            int fakeBottom = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_bottom"));
+            int bottomMargin = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_bottom"));
             // Pushes the content down so the toast sits ff_toast_bottom above the screen bottom;
             // e.g. a height of 1920 and a dimen of 300 give a top padding of 1620 px.
-            int bottom = height - fakeBottom;
-            mContentView.setPadding(0, bottom, 0, 0);
+            int topPadding = height - bottomMargin;
+            mContentView.setPadding(0, topPadding, 0, 0);
             
         } else if (toastType == TOAST_TYPE_TOP) {
             int topMargin = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_top"));
@@ -169,9 +169,9 @@ public class ToastUtil
             
             // Requires the parent of ff_toast_bg_layout in ff_toast_layout to be a LinearLayout,
             // or this cast throws.
-            LinearLayout.LayoutParams bottom_layout_params = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
-            bottom_layout_params.width = width;
-            mToastBgLayout.setLayoutParams(bottom_layout_params);
+            LinearLayout.LayoutParams bgParams = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
+            bgParams.width = width;
+            mToastBgLayout.setLayoutParams(bgParams);
             mContentView.setOnClickListener(new BottomToastClickListener());
             
         } else if (toastType == TOAST_TYPE_AD) {
@@ -198,9 +198,9 @@ public class ToastUtil
                 width = height;
             }
             
-            LinearLayout.LayoutParams bottom_layout_params = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
-            bottom_layout_params.width = width;
-            mToastBgLayout.setLayoutParams(bottom_layout_params);
+            LinearLayout.LayoutParams bgParams = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
+            bgParams.width = width;
+            mToastBgLayout.setLayoutParams(bgParams);
             mContentView.setOnClickListener(new AdToastClickListener());
             
         }
