@@ -173,11 +173,9 @@ public class Config {
     public static String getUrlCacheFileName(Context context, String userid, String to) {
         if (context == null || StringUtils.isNull(userid) || StringUtils.isNull(to))
             return "";
-        String chatname = "";
         // Example: package com.a gives <sdcard>/Android/data/com.a/cache/<md5 of userid>/url/<md5
         // of to>. Hashing lets any id be used as a path part.
-        chatname = getCachePath(context) + MD5Util.md5(userid) + "/url/" + MD5Util.md5(to);
-        return chatname;
+        return getCachePath(context) + MD5Util.md5(userid) + "/url/" + MD5Util.md5(to);
     }
 
     // 获取当前用户的URL缓存文件名称
@@ -186,9 +184,7 @@ public class Config {
             return "";
         // Same layout as above, but keyed by the userid of the account currently logged in.
         String userid = FFSDK.getAccount(context).getUserid();
-        String chatname = "";
-        chatname = getCachePath(context) + MD5Util.md5(userid) + "/url/" + MD5Util.md5(to);
-        return chatname;
+        return getCachePath(context) + MD5Util.md5(userid) + "/url/" + MD5Util.md5(to);
     }
 
     // 获取通讯缓存文件名称
@@ -202,12 +198,9 @@ public class Config {
     public static String getChatCacheFileName(String packageName, String userid, String to) {
         if (packageName == null || StringUtils.isNull(userid) || StringUtils.isNull(to))
             return "";
-        String chatname = "";
-
         // Chat files share the per-user hashed folder with the URL caches and are kept apart by
         // the "/chat/" segment.
-        chatname = getCachePath(packageName) + MD5Util.md5(userid) + "/chat/" + MD5Util.md5(to);
-        return chatname;
+        return getCachePath(packageName) + MD5Util.md5(userid) + "/chat/" + MD5Util.md5(to);
     }
 
     public static String getMsgLinksCacheFileName(String packageName, String currentUserid) {

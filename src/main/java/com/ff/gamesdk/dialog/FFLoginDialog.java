@@ -310,7 +310,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 						for (int i = 0; i < size; i++) {
 							if (!StringUtils.isNull(((HistoryModel) historys.get(i)).getPhone())) {
-								phones.add((HistoryModel) historys.get(i));
+								phones.add(historys.get(i));
 							}
 						}
 					}

@@ -98,13 +98,10 @@ public class FFSplashDialog extends FFBaseDialog {
             FFSDK.initLayoutWH(context);
         }
 
-        int w = FFSDK.screenW;
-        int h = FFSDK.screenH;
-
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
-        lp.width = w;
-        lp.height = h;
+        lp.width = FFSDK.screenW;
+        lp.height = FFSDK.screenH;
         LogDebugger.info("initWH", "w " + FFSDK.layoutW + "h " + FFSDK.layoutH);
         lp.gravity = Gravity.CENTER;//设置提示框的显示位置
         win.setAttributes(lp);

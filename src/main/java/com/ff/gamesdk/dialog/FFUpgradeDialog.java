@@ -146,7 +146,7 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 }
                 String max = AppUtils.formatSize(maxSize + "");
                 String pSize = AppUtils.formatSize(size + "");
-                int pre = (int) (((float) size / (float) maxSize) * 100);
+                int pre = (int) (((float) size / maxSize) * 100);
                 ff_upgrade_size.setText(pSize + "/" + max);
                 ff_upgrade_pre.setText(pre + "%");
                 ff_upgrade_progress.setProgress(pre);
