@@ -51,7 +51,7 @@ public class FFBaseActivity extends Activity {
 	 */
 	private static ExecutorService mThreadPool = Executors.newFixedThreadPool(2);
 	
-	LinearLayout mShowPlant;
+	LinearLayout mWaitPanel;
 	TextView mShowText;
 	
 	protected boolean startedFlag = false;			//启动标志
@@ -119,27 +119,27 @@ public class FFBaseActivity extends Activity {
 		setContentView(rootView);
 		
 		//初始化通用等待
-		mShowPlant = (LinearLayout)mLayoutInflater.inflate(getLayoutId("ff_bar_layout"), rootView, false);
-		mShowText = (TextView)mShowPlant.findViewById(getRId("ff_txt_bar"));
+		mWaitPanel = (LinearLayout)mLayoutInflater.inflate(getLayoutId("ff_bar_layout"), rootView, false);
+		mShowText = (TextView)mWaitPanel.findViewById(getRId("ff_txt_bar"));
 		// Copies the size from ff_bar_layout's XML so CENTER_IN_PARENT can be added on top of it.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mShowPlant.getLayoutParams());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWaitPanel.getLayoutParams());
 		
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
-		mShowPlant.setOnClickListener(new View.OnClickListener() {
+		mWaitPanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 网络错误提示显示时，点击重试
-				if(mShowPlant.getVisibility() == View.VISIBLE
+				if(mWaitPanel.getVisibility() == View.VISIBLE
 						&& mShowText.getText().toString().equals(getString(getStringId("ff_string_wait_error")))){
 					onPrepareData();
 				}
 			}
 		});
-		mShowPlant.setVisibility(View.INVISIBLE);
+		mWaitPanel.setVisibility(View.INVISIBLE);
 		
 		// Added last, so it is drawn above the screen's own children.
-		rootView.addView(mShowPlant, params);	
+		rootView.addView(mWaitPanel, params);	
 
 		// init runs inside onCreate, so a subclass must set isFullActivity before super.onCreate
 		// to skip the sizing.
@@ -375,8 +375,8 @@ public class FFBaseActivity extends Activity {
 
 			switch (msg.what) {
 				case SHOW_PROGRESS :
-					if(mShowPlant != null){
-						mShowPlant.setVisibility(View.VISIBLE);
+					if(mWaitPanel != null){
+						mWaitPanel.setVisibility(View.VISIBLE);
 						mShowText.setText(getStringId("ff_string_wait"));
 					}
 					break;
@@ -386,16 +386,16 @@ public class FFBaseActivity extends Activity {
 				case REMOVE_PROGRESS:			
 					// Ends the processing state.
 					processingFlag = false;
-					if(mShowPlant != null){
+					if(mWaitPanel != null){
 						// Cancels a delayed SHOW_PROGRESS so the panel does not come back after
 						// removal.
 						mHandler.removeMessages(SHOW_PROGRESS);
-						mShowPlant.setVisibility(View.INVISIBLE);
+						mWaitPanel.setVisibility(View.INVISIBLE);
 					}
 					break;
 				case NETWORK_ERROR:		
-					if(mShowPlant != null){
-						mShowPlant.setVisibility(View.VISIBLE);
+					if(mWaitPanel != null){
+						mWaitPanel.setVisibility(View.VISIBLE);
 						mShowText.setVisibility(View.VISIBLE);
 						mShowText.setText(getStringId("ff_string_wait_error"));
 					}

@@ -291,26 +291,26 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				goContentView(factory.inflate(ResourceUtil.getLayoutId(act, "ff_login_input_account"), null), true,
 						VIEW_TAG_INPUT_ACCOUNT);
 			} else {
-				historys = (ArrayList) JsonUtils.bindDataList(result, HistoryModel.class);
+				histories = (ArrayList) JsonUtils.bindDataList(result, HistoryModel.class);
 
-				if (historys != null) {
-					if (historys.size() > 0 && StringUtils.isNull(lastAccount)) {
-						lastAccount = ((HistoryModel) historys.get(0)).getShowAccount();
-						showPwMd5 = ((HistoryModel) historys.get(0)).getPasswdmd5();
+				if (histories != null) {
+					if (histories.size() > 0 && StringUtils.isNull(lastAccount)) {
+						lastAccount = ((HistoryModel) histories.get(0)).getShowAccount();
+						showPwMd5 = ((HistoryModel) histories.get(0)).getPasswdmd5();
 					}
 
-					if (historys.size() > 0) {
+					if (histories.size() > 0) {
 						if (phones == null) {
 							phones = new ArrayList<>(1);
 						}
 						if (phones != null)
 							phones.clear();
 
-						int size = historys.size();
+						int size = histories.size();
 
 						for (int i = 0; i < size; i++) {
-							if (!StringUtils.isNull(((HistoryModel) historys.get(i)).getPhone())) {
-								phones.add(historys.get(i));
+							if (!StringUtils.isNull(((HistoryModel) histories.get(i)).getPhone())) {
+								phones.add(histories.get(i));
 							}
 						}
 					}
@@ -598,7 +598,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			ff_edit_login_pw.setText(showPwMd5);
 
 		if (ff_img_login_pop != null) {
-			if (historys != null && historys.size() > 0) {
+			if (histories != null && histories.size() > 0) {
 				ff_img_login_pop.setVisibility(View.VISIBLE);
 				ff_img_login_pop.setOnClickListener(this);
 			} else
@@ -879,7 +879,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		// 帐号
 		if (view_id == getRId("ff_img_login_pop")) {
-			toggleHistorysPop();
+			toggleHistoriesPop();
 			return;
 		}
 
@@ -1205,21 +1205,21 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	}
 
-	private PopupWindow historysWindow = null;
-	ArrayList historys = new ArrayList(1);
+	private PopupWindow historiesWindow = null;
+	ArrayList histories = new ArrayList(1);
 	ArrayList hViews = new ArrayList(1);
 	private PopupWindow phonesWindow = null;
 	ArrayList phones = new ArrayList(1);
 	ArrayList pViews = new ArrayList(1);
 
-	private void initHistorysWindow(ArrayList data) {
+	private void initHistoriesWindow(ArrayList data) {
 
 		if (data == null) {
-			historysWindow = null;
+			historiesWindow = null;
 			return;
 		}
-		if (historysWindow != null) {
-			historysWindow.dismiss();
+		if (historiesWindow != null) {
+			historiesWindow.dismiss();
 		}
 
 		View vPopupWindow = factory.inflate(ResourceUtil.getLayoutId(act, "ff_popup_layout"), null, false);
@@ -1242,7 +1242,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 				public void onClick(View v) {
 					HistoryModel historyModel = (HistoryModel) v.getTag();
 					selectHistory(historyModel);
-					historysWindow.dismiss();
+					historiesWindow.dismiss();
 				}
 			});
 
@@ -1252,42 +1252,42 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		}
 
-		int pin_width = 0;
+		int popupWidth = 0;
 		if (ff_plate_pop_anchor != null)
-			pin_width = ff_plate_pop_anchor.getWidth() + 4;
+			popupWidth = ff_plate_pop_anchor.getWidth() + 4;
 
-		if (pin_width > 0) {
-			historysWindow = new PopupWindow(vPopupWindow, pin_width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+		if (popupWidth > 0) {
+			historiesWindow = new PopupWindow(vPopupWindow, popupWidth, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		} else {
-			historysWindow = new PopupWindow(vPopupWindow, LinearLayout.LayoutParams.WRAP_CONTENT,
+			historiesWindow = new PopupWindow(vPopupWindow, LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		}
 
-		historysWindow.setOutsideTouchable(true);
-		historysWindow.setBackgroundDrawable(new BitmapDrawable());
+		historiesWindow.setOutsideTouchable(true);
+		historiesWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		String showAccount = ff_edit_login_account.getText().toString();
 		updatePopItem(hViews, showAccount);
 
 	}
 
-	private void toggleHistorysPop() {
-		if (historysWindow == null)
-			initHistorysWindow(historys);
+	private void toggleHistoriesPop() {
+		if (historiesWindow == null)
+			initHistoriesWindow(histories);
 
-		if (historysWindow == null)
+		if (historiesWindow == null)
 			return;
 
 		if (ff_plate_pop_anchor == null)
 			return;
 
-		if (historysWindow.isShowing()) {
-			historysWindow.dismiss();
+		if (historiesWindow.isShowing()) {
+			historiesWindow.dismiss();
 			return;
 		} else {
 			String showAccount = ff_edit_login_account.getText().toString();
 			updatePopItem(hViews, showAccount);
-			historysWindow.showAsDropDown(ff_plate_pop_anchor, -2, 0);
+			historiesWindow.showAsDropDown(ff_plate_pop_anchor, -2, 0);
 		}
 
 	}
@@ -1401,9 +1401,9 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	private void delItemView(String digital) {
 
-		if (historysWindow != null) {
-			historysWindow.dismiss();
-			historysWindow = null;
+		if (historiesWindow != null) {
+			historiesWindow.dismiss();
+			historiesWindow = null;
 		}
 
 		if (phonesWindow != null) {
@@ -1411,11 +1411,11 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			phonesWindow = null;
 		}
 
-		if (historys != null) {
-			int size = historys.size();
+		if (histories != null) {
+			int size = histories.size();
 			for (int i = 0; i < size; i++) {
-				if (digital.equals(((HistoryModel) historys.get(i)).getDigital())) {
-					historys.remove(i);
+				if (digital.equals(((HistoryModel) histories.get(i)).getDigital())) {
+					histories.remove(i);
 					break;
 				}
 			}
@@ -1482,12 +1482,12 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		}
 
-		int pin_width = 0;
+		int popupWidth = 0;
 		if (ff_plate_pop_anchor != null)
-			pin_width = ff_plate_pop_anchor.getWidth() + 4;
+			popupWidth = ff_plate_pop_anchor.getWidth() + 4;
 
-		if (pin_width > 0) {
-			phonesWindow = new PopupWindow(vPopupWindow, pin_width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+		if (popupWidth > 0) {
+			phonesWindow = new PopupWindow(vPopupWindow, popupWidth, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		} else {
 			phonesWindow = new PopupWindow(vPopupWindow, LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT, true);

@@ -158,8 +158,8 @@ public class FloatWindowBigView extends RelativeLayout
                         });
 
                         ff_float_plate.addView(convertView);
-                        View view2 = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item_padding"), null);
-                        ff_float_plate.addView(view2);
+                        View paddingView = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item_padding"), null);
+                        ff_float_plate.addView(paddingView);
                     }
                 }
 
@@ -168,9 +168,9 @@ public class FloatWindowBigView extends RelativeLayout
             if (!isLeft)
             {
                 // Close item. On the right side it comes after all other items.
-                View view2 = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item2"), null);
-                ff_float_plate.addView(view2);
-                view2.setOnClickListener(new OnClickListener()
+                View closeView = inflater.inflate(ResourceUtil.getLayoutId(context, "ff_float_big_item2"), null);
+                ff_float_plate.addView(closeView);
+                closeView.setOnClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

@@ -48,7 +48,7 @@ public class ToastUtil
 
     private static  ToastUtil toast;
     private static  ToastUtil topToast;
-    private static  ToastUtil sCenterToast;
+    private static  ToastUtil centerToast;
     private static  ToastUtil bottomToast;
     private static  ToastUtil adToast;
 
@@ -335,12 +335,12 @@ public class ToastUtil
     {
         synchronized (ToastUtil.class)
         {
-            if (sCenterToast == null)
+            if (centerToast == null)
             {
-                sCenterToast = new ToastUtil(context, TOAST_TYPE_CENTER);
+                centerToast = new ToastUtil(context, TOAST_TYPE_CENTER);
             }
         }
-        return sCenterToast;
+        return centerToast;
     }
     
     private static ToastUtil getBottomInstance(Context context)
@@ -380,8 +380,8 @@ public class ToastUtil
         if (topToast != null) {
             topToast.hide();
         }
-        if (sCenterToast != null) {
-            sCenterToast.hide();
+        if (centerToast != null) {
+            centerToast.hide();
         }
         if (bottomToast != null) {
             bottomToast.hide();
