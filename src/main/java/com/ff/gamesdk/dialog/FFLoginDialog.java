@@ -1207,10 +1207,10 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 	private PopupWindow historiesWindow = null;
 	ArrayList histories = new ArrayList(1);
-	ArrayList hViews = new ArrayList(1);
+	ArrayList historyViews = new ArrayList(1);
 	private PopupWindow phonesWindow = null;
 	ArrayList phones = new ArrayList(1);
-	ArrayList pViews = new ArrayList(1);
+	ArrayList phoneViews = new ArrayList(1);
 
 	private void initHistoriesWindow(ArrayList data) {
 
@@ -1226,7 +1226,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		LinearLayout layout = (LinearLayout) vPopupWindow.findViewById(ResourceUtil.getId(act, "ff_plate_pop"));
 		layout.removeAllViews();
 
-		hViews.clear();
+		historyViews.clear();
 
 		int size = data.size();
 
@@ -1248,7 +1248,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			layout.addView(item);
 
-			hViews.add(item);
+			historyViews.add(item);
 
 		}
 
@@ -1267,7 +1267,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		historiesWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		String showAccount = ff_edit_login_account.getText().toString();
-		updatePopItem(hViews, showAccount);
+		updatePopItem(historyViews, showAccount);
 
 	}
 
@@ -1286,7 +1286,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			return;
 		} else {
 			String showAccount = ff_edit_login_account.getText().toString();
-			updatePopItem(hViews, showAccount);
+			updatePopItem(historyViews, showAccount);
 			historiesWindow.showAsDropDown(ff_plate_pop_anchor, -2, 0);
 		}
 
@@ -1431,12 +1431,12 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 			}
 		}
 
-		if (hViews != null) {
-			hViews.clear();
+		if (historyViews != null) {
+			historyViews.clear();
 		}
 
-		if (pViews != null) {
-			pViews.clear();
+		if (phoneViews != null) {
+			phoneViews.clear();
 		}
 
 	}
@@ -1456,7 +1456,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		LinearLayout layout = (LinearLayout) vPopupWindow.findViewById(ResourceUtil.getId(act, "ff_plate_pop"));
 		layout.removeAllViews();
 
-		pViews.clear();
+		phoneViews.clear();
 
 		int size = data.size();
 
@@ -1478,7 +1478,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 			layout.addView(item);
 
-			pViews.add(item);
+			phoneViews.add(item);
 
 		}
 
@@ -1497,7 +1497,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 		phonesWindow.setBackgroundDrawable(new BitmapDrawable());
 
 		String showAccount = ff_edit_login_phone.getText().toString();
-		updatePopItem(pViews, showAccount);
+		updatePopItem(phoneViews, showAccount);
 
 	}
 
@@ -1517,7 +1517,7 @@ public class FFLoginDialog extends FFBaseDialog implements OnClickListener {
 
 		} else {
 			String showAccount = ff_edit_login_phone.getText().toString();
-			updatePopItem(pViews, showAccount);
+			updatePopItem(phoneViews, showAccount);
 			phonesWindow.showAsDropDown(ff_plate_pop_anchor, -10, 0);
 		}
 
