@@ -582,13 +582,13 @@ public class FFBaseWebActivity extends FFBaseActivity{
 					tempImageFileName = String.valueOf((new Date())
 							.getTime())
 							+ ".png";
-					File filePath = Config.FILE_PIC_SCREENSHOT;
-					if (!filePath.exists()) {
-						filePath.mkdirs();
+					File photoDir = Config.FILE_PIC_SCREENSHOT;
+					if (!photoDir.exists()) {
+						photoDir.mkdirs();
 					}
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					File f = new File(filePath, tempImageFileName);
+					File f = new File(photoDir, tempImageFileName);
 					Uri u = Uri.fromFile(f);
 					intent.putExtra("orientation", 0);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, u);

@@ -153,8 +153,8 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 ff_btn_update_ok.setText(act.getString(FFUpgradeDialog.this.getStringId("ff_str_update_continue")));
             } else {
                 FinishedTaskDao finishedTaskDao = new FinishedTaskDao(act);
-                DownloadInfo tmpItem = (DownloadInfo) finishedTaskDao.findByUrl(url);
-                if (tmpItem != null && tmpItem.versionCode == StringUtils.str2Int(vercode, 0)) {
+                DownloadInfo finishedTask = (DownloadInfo) finishedTaskDao.findByUrl(url);
+                if (finishedTask != null && finishedTask.versionCode == StringUtils.str2Int(vercode, 0)) {
                     ff_upgrade_pre.setText(100 + "%");
                     ff_upgrade_progress.setProgress(100);
                     mDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
