@@ -114,9 +114,9 @@ public class FFUpgradeDialog extends FFBaseDialog {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri downloadUri = Uri.parse(url);
+                    intent.setData(downloadUri);
                     act.startActivity(intent);
 
                 } catch (Exception e) {
@@ -146,15 +146,15 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 }
                 String max = AppUtils.formatSize(maxSize + "");
                 String pSize = AppUtils.formatSize(size + "");
-                int pre = (int) (((float) size / (float) maxSize) * 100);
+                int pre = (int) (((float) size / maxSize) * 100);
                 ff_upgrade_size.setText(pSize + "/" + max);
                 ff_upgrade_pre.setText(pre + "%");
                 ff_upgrade_progress.setProgress(pre);
                 ff_btn_update_ok.setText(act.getString(FFUpgradeDialog.this.getStringId("ff_str_update_continue")));
             } else {
                 FinishedTaskDao finishedTaskDao = new FinishedTaskDao(act);
-                DownloadInfo tmpItem = (DownloadInfo) finishedTaskDao.findByUrl(url);
-                if (tmpItem != null && tmpItem.versionCode == StringUtils.str2Int(vercode, 0)) {
+                DownloadInfo finishedTask = (DownloadInfo) finishedTaskDao.findByUrl(url);
+                if (finishedTask != null && finishedTask.versionCode == StringUtils.str2Int(vercode, 0)) {
                     ff_upgrade_pre.setText(100 + "%");
                     ff_upgrade_progress.setProgress(100);
                     mDownloadHandler.sendEmptyMessage(MSG_DOWNLOAD_SUCCESS);
@@ -341,8 +341,8 @@ public class FFUpgradeDialog extends FFBaseDialog {
                 case MSG_DOWNLOAD_SUCCESS:
                     if (msg.arg1 != 0) {
                         int fileSize = msg.arg1;
-                        String mfileSize = AppUtils.formatSize(fileSize + "");
-                        ff_upgrade_size.setText(mfileSize + "/" + mfileSize);
+                        String sizeText = AppUtils.formatSize(fileSize + "");
+                        ff_upgrade_size.setText(sizeText + "/" + sizeText);
                         ff_upgrade_pre.setText(100 + "%");
                         ff_upgrade_progress.setProgress(100);
                     }
@@ -364,14 +364,14 @@ public class FFUpgradeDialog extends FFBaseDialog {
                     int contentLength = bundle.getInt("contentLength");
 
                     int downloadLength = bundle.getInt("downloadLength");
-                    int process = bundle.getInt("progress");
+                    int progress = bundle.getInt("progress");
 
 
                     String downSum = AppUtils.formatSize(contentLength + "");
                     String downSize = AppUtils.formatSize(downloadLength + "");
                     ff_upgrade_size.setText(downSize + "/" + downSum);
-                    ff_upgrade_pre.setText(process + "%");
-                    ff_upgrade_progress.setProgress(process);
+                    ff_upgrade_pre.setText(progress + "%");
+                    ff_upgrade_progress.setProgress(progress);
                     updateBtn();
                     break;
 

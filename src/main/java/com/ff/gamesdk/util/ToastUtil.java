@@ -48,7 +48,7 @@ public class ToastUtil
 
     private static  ToastUtil toast;
     private static  ToastUtil topToast;
-    private static  ToastUtil sCenterToast;
+    private static  ToastUtil centerToast;
     private static  ToastUtil bottomToast;
     private static  ToastUtil adToast;
 
@@ -142,11 +142,11 @@ public class ToastUtil
         if (toastType == TOAST_TYPE_NORMAL) {
             int height = mWindowMgr.getDefaultDisplay().getHeight();
             
-            int fakeBottom = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_bottom"));
+            int bottomMargin = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_bottom"));
             // Pushes the content down so the toast sits ff_toast_bottom above the screen bottom;
             // e.g. a height of 1920 and a dimen of 300 give a top padding of 1620 px.
-            int bottom = height - fakeBottom;
-            mContentView.setPadding(0, bottom, 0, 0);
+            int topPadding = height - bottomMargin;
+            mContentView.setPadding(0, topPadding, 0, 0);
             
         } else if (toastType == TOAST_TYPE_TOP) {
             int topMargin = context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "ff_toast_top"));
@@ -169,9 +169,9 @@ public class ToastUtil
             
             // Requires the parent of ff_toast_bg_layout in ff_toast_layout to be a LinearLayout,
             // or this cast throws.
-            LinearLayout.LayoutParams bottom_layout_params = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
-            bottom_layout_params.width = width;
-            mToastBgLayout.setLayoutParams(bottom_layout_params);
+            LinearLayout.LayoutParams bgParams = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
+            bgParams.width = width;
+            mToastBgLayout.setLayoutParams(bgParams);
             mContentView.setOnClickListener(new BottomToastClickListener());
             
         } else if (toastType == TOAST_TYPE_AD) {
@@ -198,9 +198,9 @@ public class ToastUtil
                 width = height;
             }
             
-            LinearLayout.LayoutParams bottom_layout_params = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
-            bottom_layout_params.width = width;
-            mToastBgLayout.setLayoutParams(bottom_layout_params);
+            LinearLayout.LayoutParams bgParams = (LinearLayout.LayoutParams) mToastBgLayout.getLayoutParams();
+            bgParams.width = width;
+            mToastBgLayout.setLayoutParams(bgParams);
             mContentView.setOnClickListener(new AdToastClickListener());
             
         }
@@ -335,12 +335,12 @@ public class ToastUtil
     {
         synchronized (ToastUtil.class)
         {
-            if (sCenterToast == null)
+            if (centerToast == null)
             {
-                sCenterToast = new ToastUtil(context, TOAST_TYPE_CENTER);
+                centerToast = new ToastUtil(context, TOAST_TYPE_CENTER);
             }
         }
-        return sCenterToast;
+        return centerToast;
     }
     
     private static ToastUtil getBottomInstance(Context context)
@@ -380,8 +380,8 @@ public class ToastUtil
         if (topToast != null) {
             topToast.hide();
         }
-        if (sCenterToast != null) {
-            sCenterToast.hide();
+        if (centerToast != null) {
+            centerToast.hide();
         }
         if (bottomToast != null) {
             bottomToast.hide();
